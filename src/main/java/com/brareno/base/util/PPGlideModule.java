@@ -1,0 +1,7 @@
+package com.brareno.base.util;
+
+import com.bumptech.glide.module.AppGlideModule;
+
+public class PPGlideModule extends AppGlideModule {
+
+}

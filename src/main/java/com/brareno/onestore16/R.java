@@ -1,0 +1,7 @@
+package com.brareno.onestore16;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.brareno.unity3d;
+
+public final class R {
+
+    private R() {
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.fendabex.adiscope;
+
+public final class R {
+
+    private R() {
+    }
+}
