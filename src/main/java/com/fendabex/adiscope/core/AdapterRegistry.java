@@ -117,4 +117,9 @@ public abstract class AdapterRegistry {
 
         return infoJson;
     }
+
+    /** The name AdiscopeSession calls getAdapterInfoJson by. */
+    public static String getAllNetworkVersion(Context context) {
+        return getAdapterInfoJson(context);
+    }
 }

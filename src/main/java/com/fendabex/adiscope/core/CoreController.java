@@ -21,7 +21,6 @@ import com.fendabex.adiscope.core.device.AuthChecker;
 import com.fendabex.adiscope.core.device.ExceptionReporter;
 import com.fendabex.adiscope.core.device.Logger2;
 import com.fendabex.adiscope.core.interstitial.InterstitialAdController;
-import com.fendabex.adiscope.core.mediation.RewardedVideoAdFactory;
 import com.fendabex.adiscope.core.mediation.RewardedVideoManager;
 import com.fendabex.adiscope.core.offerwallimpl.OfferwallAdImpl;
 import com.fendabex.adiscope.core.rewardedinterstitial.RewardedInterstitialAdManager;
@@ -52,7 +51,7 @@ import java.util.Locale;
  */
 public class CoreController {
 
-    private static CoreController instance;
+    public static CoreController instance;
     private static final Object lock = new Object();
 
     private Activity activity;
@@ -84,7 +83,6 @@ public class CoreController {
 
     private RewardedVideoAd rewardedVideoAd;
     private OfferwallAdImpl offerwallAd;
-    private FeatureAdRegistry featureAd;
     private RewardedInterstitialAd rewardedInterstitialAd;
     private AdEvent adEvent;
     private InterstitialAdController interstitialAd;
@@ -118,7 +116,7 @@ public class CoreController {
                     return null;
                 }
 
-                this.rewardedVideoAd = RewardedVideoAdFactory.getInstance().create(activity);
+                this.rewardedVideoAd = new RewardedVideoManager(activity);
             }
             return this.rewardedVideoAd;
         }
@@ -228,15 +226,6 @@ public class CoreController {
                 this.offerwallAd = new OfferwallAdImpl(activity);
             }
             return this.offerwallAd;
-        }
-    }
-
-    public FeatureAdRegistry getFeatureAd(Activity activity) {
-        synchronized (lock) {
-            if (featureAd == null) {
-                this.featureAd = new FeatureAdRegistry();
-            }
-            return this.featureAd;
         }
     }
 
@@ -623,6 +612,9 @@ public class CoreController {
                 synchronized (lock) {
                     initialized = ok;
                 }
+                if (ok) {
+                    runPendingTasks();
+                }
 
                 if (listener != null) {
                     // Once the session is initialized, the listener goes to
@@ -708,7 +700,7 @@ public class CoreController {
         }
 
         try {
-            ((RewardedVideoManager) getRewardedVideoAd(getActivity())).initialize(listener);
+            ((RewardedVideoManager) getRewardedVideoAd(getActivity())).setInitializeListener(listener);
         } catch (Exception e) {
         }
     }
@@ -847,6 +839,44 @@ public class CoreController {
     public void setSessionInitFailed(boolean sessionInitFailed) {
         synchronized (lock) {
             this.sessionInitFailed = sessionInitFailed;
+        }
+    }
+
+    /** The activity the host last reported as current, else the one the SDK started with. */
+    public Activity getCurrentActivity() {
+        return lastActivity != null ? lastActivity : activity;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    /** The full user id without the callback tag (buildFullUserId). */
+    public String getFullUserIdWithoutCallbackTag(String extra) {
+        return buildFullUserId(extra);
+    }
+
+    private final java.util.List<Runnable> pendingTasks = new java.util.ArrayList<>();
+
+    /** Runs the task now if the SDK is initialized, else once it is. */
+    public void runWhenInitialized(Runnable task) {
+        synchronized (lock) {
+            if (!initialized) {
+                pendingTasks.add(task);
+                return;
+            }
+        }
+        task.run();
+    }
+
+    private void runPendingTasks() {
+        java.util.List<Runnable> tasks;
+        synchronized (lock) {
+            tasks = new java.util.ArrayList<>(pendingTasks);
+            pendingTasks.clear();
+        }
+        for (Runnable task : tasks) {
+            task.run();
         }
     }
 }

@@ -33,7 +33,7 @@ public class CachedImageLoadTask extends FileDownloadTask {
         // Caching comes before the staleness check, so even a dropped result fills the shared
         // cache for the next request.
         if (data != null) {
-            AdvancedOfferwallActivity.sharedState.putImage(url, data);
+            AdvancedOfferwallActivity.imageCache.putImage(url, data);
         }
 
         // a newer request has been issued since this task started; drop the result

@@ -22,7 +22,7 @@ public class ImageDownloadTask extends FileDownloadTask {
         // The bytes are cached under the url before decoding, so a later loadImage for this url
         // decodes from memory even if this decode fails.
         if (data != null) {
-            AdvancedOfferwallActivity.sharedState.putImage(url, data);
+            AdvancedOfferwallActivity.imageCache.putImage(url, data);
         }
 
         // The view's tag is not compared with url here. The bitmap goes to whatever view this task

@@ -325,7 +325,7 @@ public abstract class OfferwallUtils {
             URL fileUrl = new URL(url);
             // A memory hit decodes on the calling thread, and a miss starts an async download.
             // Both paths set the tag to url.
-            byte[] data = AdvancedOfferwallActivity.sharedState.getImage(url);
+            byte[] data = AdvancedOfferwallActivity.imageCache.getImage(url);
             if (data == null) {
                 // With requestInfo, stale results are dropped. Without it, ImageDownloadTask
                 // applies its result to this view whatever it shows by then.
@@ -384,5 +384,62 @@ public abstract class OfferwallUtils {
 
     public static SpannableStringBuilder createThemedColoredText(Context context, String text, int start, int end) {
         return OfferwallUtils.createColoredText(text, start, end, ThemeResolver.getHighlightColor(context));
+    }
+
+    // The names the screens call, each on one of the methods above.
+    public static String getOfferwallRewardText(OfferwallItem item) {
+        return formatReward(item);
+    }
+
+    public static String getSponsorshipRewardText(SponsorshipItem sp) {
+        return formatSponsorshipReward(sp);
+    }
+
+    public static String getRewardText(OfferwallItem item) {
+        return formatReward(item);
+    }
+
+    public static void loadOfferwallImage(ImageView imageView, String url, ImageRequestInfo requestInfo) {
+        loadImage(imageView, url, requestInfo);
+    }
+
+    public static void loadSponsorshipImage(ImageView imageView, String url, ImageRequestInfo requestInfo) {
+        loadImage(imageView, url, requestInfo);
+    }
+
+    public static void loadIcon(ImageView imageView, String url, ImageRequestInfo requestInfo) {
+        loadImage(imageView, url, requestInfo);
+    }
+
+    public static void showAdditionalPopupImage(Context context, ImageView imageView) {
+        startVanishAnimation(context, imageView);
+    }
+
+    public static void startAnimation(Context context, ImageView imageView) {
+        startVanishAnimation(context, imageView);
+    }
+
+    public static void clearAdditionalPopupImage(ImageView imageView) {
+        cancelAnimation(imageView);
+    }
+
+    public static void stopAnimation(ImageView imageView) {
+        cancelAnimation(imageView);
+    }
+
+    public static int getOfferwallTypeBackgroundId(Context context, String type) {
+        return getItemTypeIcon(context, type);
+    }
+
+    public static int getSponsorshipTypeBackgroundId(Context context, String type) {
+        return getItemTypeIcon(context, type);
+    }
+
+    public static int getAdTypeBackground(Context context, String type) {
+        return getItemTypeIcon(context, type);
+    }
+
+    public static SpannableStringBuilder getTextOfferwallThemeColorSpan(String text, int start, int end, int color) {
+        return createColoredText(text, start, end, color);
     }
 }

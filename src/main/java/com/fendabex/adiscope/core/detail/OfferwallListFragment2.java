@@ -71,7 +71,7 @@ public class OfferwallListFragment2 extends OfferwallFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getActivity() != null) {
-            offerwallListTop = ((AdvancedOfferwallActivity) getActivity()).getOfferwallConfig().isOfferwallListTop();
+            offerwallListTop = ((AdvancedOfferwallActivity) getActivity()).getUnitInfo().isOfferwallListTop();
         }
 
         // offerwallListTop must be read before loadItems, because the section order is fixed when
@@ -301,7 +301,7 @@ public class OfferwallListFragment2 extends OfferwallFragment {
         recommendedItems.clear();
         // Recommend Offerwalls (top-offerwall)
         List offerwallTopItems = new ArrayList<>();
-        List<OfferwallDefaultConfig> defaultConfigs = ((AdvancedOfferwallActivity) getActivity()).getOfferwallConfig().getOfferwallDefaultConfig();
+        List<OfferwallDefaultConfig> defaultConfigs = ((AdvancedOfferwallActivity) getActivity()).getUnitInfo().getOfferwallDefaultConfig();
         // Candidates are gathered in the order of the default configs. A "CPI" or a "CPE" entry
         // each adds both the CPI and CPE lists, so a config naming both adds them twice.
         for (OfferwallDefaultConfig config: defaultConfigs ) {
@@ -352,7 +352,7 @@ public class OfferwallListFragment2 extends OfferwallFragment {
         // with what the lists already hold.
         if (adapter == null) {
             List bestAdvertiserItems = new ArrayList<>();
-            List<BestAdsConfig> bestAdsConfigs = ((AdvancedOfferwallActivity) getActivity()).getOfferwallConfig().getBestAdsConfig();
+            List<BestAdsConfig> bestAdsConfigs = ((AdvancedOfferwallActivity) getActivity()).getUnitInfo().getBestAdsConfig();
             List arrays = new ArrayList<>();
 
             // Best Advertiser Offerwalls

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.fendabex.adiscope.core.dialog.CampaignDetailDialog;
 import com.fendabex.adiscope.core.dialog.OfferwallNoticeDialog;
 import com.fendabex.adiscope.core.cache.ClickListener;
-import com.fendabex.adiscope.core.helper.DialogFactory;
+import com.fendabex.adiscope.core.cache.DialogFactory;
 import com.fendabex.adiscope.core.helper.DialogListener;
 import com.fendabex.adiscope.core.cache.ItemClickListener;
 import com.fendabex.adiscope.core.cache.OfferwallUtils;
@@ -150,7 +150,7 @@ public class OngoingHistoryFragment extends OfferwallFragment {
 
             holder.inquiryLayout.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClicked(View clickedView) {
+                public void onSingleClick(View clickedView) {
                     CampaignDetailDialog.newInstance(campaign).show(getActivity().getFragmentManager(), "");
                 }
             });
@@ -297,17 +297,17 @@ public class OngoingHistoryFragment extends OfferwallFragment {
     private void refreshList() {
         Set<String> excludeTypeSet = new HashSet<String>();
         Set<String> offerwallConfigSet = new HashSet<>();
-        ArrayList<String> excludeTypes = ((AdvancedOfferwallActivity)getActivity()).getExcludeTypes();
-        ArrayList<String> spExcludeTypes = ((AdvancedOfferwallActivity)getActivity()).getSponsorshipExcludeTypes();
+        ArrayList<String> excludeTypes = ((AdvancedOfferwallActivity)getActivity()).getExcludeAdTypes();
+        ArrayList<String> spExcludeTypes = ((AdvancedOfferwallActivity)getActivity()).getSpExcludeTypes();
 
         excludeTypeSet.addAll(excludeTypes);
         excludeTypeSet.addAll(spExcludeTypes);
 
-        for(OfferwallDefaultConfig config : ((AdvancedOfferwallActivity)getActivity()).getOfferwallResponse().getOfferwallDefaultConfig()) {
+        for(OfferwallDefaultConfig config : ((AdvancedOfferwallActivity)getActivity()).getUnitInfo().getOfferwallDefaultConfig()) {
             offerwallConfigSet.add(config.getName());
         }
 
-        campaigns = ((AdvancedOfferwallActivity)getActivity()).getCampaignDoneList();
+        campaigns = ((AdvancedOfferwallActivity)getActivity()).getDoneItems();
         for (CampaignDone campaign : (List<CampaignDone>)campaigns) {
             // Campaigns with a null ad type are left with their current status.
             if (campaign.getAdType() != null) {

@@ -21,10 +21,10 @@ import androidx.fragment.app.Fragment;
 
 import com.fendabex.adiscope.core.CoreController;
 import com.fendabex.adiscope.core.device.AuthChecker;
-import com.fendabex.adiscope.core.common.Logger;
+import com.fendabex.adiscope.core.device.Logger2;
 import com.fendabex.adiscope.core.device.PackageChecker;
 import com.fendabex.adiscope.core.dialog.CampaignDialog;
-import com.fendabex.adiscope.core.dialog.DialogFactory;
+import com.fendabex.adiscope.core.cache.DialogFactory;
 import com.fendabex.adiscope.core.dialog.ErrorDialogFragment;
 import com.fendabex.adiscope.core.model.SponsorshipValidateItem;
 import com.fendabex.adiscope.core.model.adv.AdType;
@@ -34,7 +34,6 @@ import com.fendabex.adiscope.core.offerwall.adv.act.AdvancedOfferwallActivity;
 import com.fendabex.adiscope.core.offerwall.adv.act.CommonActivity;
 import com.fendabex.adiscope.core.analytics.ReportLogQueue;
 import com.fendabex.adiscope.core.cache.ClickListener;
-import com.fendabex.adiscope.core.ui.ErrorAlert;
 import com.fendabex.adiscope.core.cache.OfferwallUtils;
 import com.fendabex.adiscope.core.cache.ThemeResolver;
 import com.fendabex.adiscope.util.ResId;
@@ -354,7 +353,7 @@ public class SponsorshipDetailFragment
         // Both back arrows, here and in the detail title bar, finish the activity.
         backArrow.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onSingleClick(View v) {
                 getActivity().finish();
             }
         });
@@ -363,14 +362,14 @@ public class SponsorshipDetailFragment
         // deliver clicks to the disabled reward view for statuses 2 to 5.
         rewardView.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onSingleClick(View v) {
                 participate();
             }
         });
 
         okButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onSingleClick(View v) {
                 participate();
             }
         });
@@ -391,7 +390,7 @@ public class SponsorshipDetailFragment
              * @param v 클릭한 뷰
              */
             @Override
-            public void onClicked(View v) {
+            public void onSingleClick(View v) {
                 getActivity().finish();
             }
         });
@@ -442,7 +441,7 @@ public class SponsorshipDetailFragment
                 }
 
                 // Errors are shown on the activity passed in, not on the current getActivity().
-                ErrorAlert.showFailure(activity, false);
+                DialogFactory.showNetworkError(activity, false);
             }
 
             @Override
@@ -511,7 +510,7 @@ public class SponsorshipDetailFragment
                             case 1004:
                             case 1003:
                                 AdvancedOfferwallActivity.incrementRefreshCount();
-                                AdvancedOfferwallActivity.setPendingSponsorshipWithRemoval(item, true);
+                                AdvancedOfferwallActivity.setPendingSponsorship(item, true);
                                 break;
                         }
 
@@ -537,8 +536,8 @@ public class SponsorshipDetailFragment
                         }
                     }
                 } else {
-                    Logger.error("response is not successful: status " + response.code());
-                    ErrorAlert.showError(activity, "101", false);
+                    Logger2.error("response is not successful: status " + response.code());
+                    DialogFactory.showError(activity, "101", false);
                 }
             }
         });

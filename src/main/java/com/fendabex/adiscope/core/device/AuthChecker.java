@@ -47,4 +47,25 @@ public abstract class AuthChecker {
         }
         return true;
     }
+
+    // The names the SDK's files call, each on one of the methods above.
+    public static String getAdid(Context context) {
+        return getAdId(context);
+    }
+
+    public static void requestAdId(Context context, Handler handler) {
+        requestAdIdAsync(context, handler);
+    }
+
+    public static void requestId(Context context, Handler handler) {
+        requestAdIdAsync(context, handler);
+    }
+
+    public static boolean isValidId(String adId) {
+        return isValidAdId(adId);
+    }
+
+    public static boolean isAuthorized(String adId) {
+        return isValidAdId(adId);
+    }
 }

@@ -100,4 +100,31 @@ public abstract class PackageChecker {
 		}
 	}
 
+	// The names the SDK's files call for the methods above.
+	public static String getUdid(Context context) {
+		return getDeviceToken(context);
+	}
+
+	public static String check(Context context) {
+		return getDeviceToken(context);
+	}
+
+	public static boolean isInstalled(Context context, String packageName) {
+		return isAppInstalled(context, packageName);
+	}
+
+	public static boolean hasLaunchIntent(Context context, String packageName) {
+		return isAppInstalled(context, packageName);
+	}
+
+	public static int getDisplayHeight(Activity activity) {
+		Point size = new Point();
+		activity.getWindowManager().getDefaultDisplay().getSize(size);
+		return size.y;
+	}
+
+	/** A sponsorship row is as high as half the screen is wide. */
+	public static int getSponsorshipItemHeight(Activity activity) {
+		return getScreenWidth(activity) / 2;
+	}
 }

@@ -174,7 +174,7 @@ public class InterstitialAdController implements InterstitialAd, MediationInters
     mainHandler.removeCallbacks(timeoutRunnable);
     CoreController.getInstance().syncTrackingId(new InitializeCallback() {
       @Override
-      public void onCompleted() {
+      public void onComplete() {
         requestInterstitialInfo(unitId);
       }
     });

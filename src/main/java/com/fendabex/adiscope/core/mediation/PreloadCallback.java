@@ -28,7 +28,7 @@ class PreloadCallback implements Callback<Void> {
                 !CoreController.getInstance().isUserIdEmpty();
         // Chaining NextPreloadCallback makes prepareLoad and loadNextInstances wait until this
         // second fetch responds.
-        RewardedVideoManager.fetchUnitInfo(manager, unitId, new NextPreloadCallback(this));
+        RewardedVideoManager.requestUnitInfo(manager, unitId, new NextPreloadCallback(this));
     }
 
     @Override

@@ -189,9 +189,9 @@ public class OfferwallAdImpl implements OfferwallAd {
             return false;
         }
 
-        CoreController.getInstance().initMediaInfo(new InitializeCallback() {
+        CoreController.getInstance().syncTrackingId(new InitializeCallback() {
             @Override
-            public void onInitialized() {
+            public void onComplete() {
                 // This fails whenever the session is initialized and proxy mode is anything other
                 // than "NO", including null.
                 if (AdiscopeSession.getInstance().isInitialized()

@@ -67,7 +67,7 @@ class AdiscopeSession(
     private var offerwallV2 = false
     private var initializing = false
 
-    private var executor: Executor? = null
+    private var executor: Executor<SessionInit>? = null
     private val callbackQueue: ConcurrentLinkedQueue<Runnable> = ConcurrentLinkedQueue()
 
     /**
@@ -80,6 +80,12 @@ class AdiscopeSession(
     }
 
     fun isInitialized(): Boolean = initialized
+
+    /** The session started for child media, whose ad id is not used (the flag isInitialized reads). */
+    fun isAdIdDisabled(): Boolean = initialized
+
+    /** The same as [request]. */
+    fun <T> enqueue(executor: Executor<T>, callback: Callback<T>) = request(executor, callback)
 
     /**
      * Exact match with the production URL. It is false in dev mode and while the cloud-front URL
@@ -136,16 +142,16 @@ class AdiscopeSession(
         when (type) {
             ServiceType.ADISCOPE -> {
                 if (DevUtils.checkDevServerModeSetting()) {
-                    rest.setBaseUrl("https://api-dev.example")
+                    rest.setBaseUrl(serverUrl("https://api-dev.example"))
                 } else {
-                    rest.setBaseUrl("https://api.example")
+                    rest.setBaseUrl(serverUrl("https://api.example"))
                 }
             }
             ServiceType.AD_EVENT -> {
                 if (DevUtils.checkDevServerModeSetting()) {
-                    rest.setBaseUrl("https://events-dev.example")
+                    rest.setBaseUrl(serverUrl("https://events-dev.example"))
                 } else {
-                    rest.setBaseUrl("https://events.example")
+                    rest.setBaseUrl(serverUrl("https://events.example"))
                 }
             }
         }
@@ -194,9 +200,9 @@ class AdiscopeSession(
     fun setCloudFrontServer(isCloudFront: Boolean) {
         if (!DevUtils.checkDevServerModeSetting()) {
             if (isCloudFront) {
-                adiscopeRest.setBaseUrl("https://api-cf.example")
+                adiscopeRest.setBaseUrl(serverUrl("https://api-cf.example"))
             } else {
-                adiscopeRest.setBaseUrl("https://api.example")
+                adiscopeRest.setBaseUrl(serverUrl("https://api.example"))
             }
         }
     }
@@ -221,13 +227,13 @@ class AdiscopeSession(
      * one exists, the call is queued until initialization finishes. A 401 response
      * triggers re-initialization, after which the call is executed again.
      */
-    fun request(executor: Executor, callback: Callback) {
-        val wrapped = object : Callback {
-            override fun onFailure(executor: Executor, t: Throwable) {
+    fun <T> request(executor: Executor<T>, callback: Callback<T>) {
+        val wrapped = object : Callback<T> {
+            override fun onFailure(executor: Executor<T>, t: Throwable) {
                 callback.onFailure(executor, t)
             }
 
-            override fun onResponse(executor: Executor, response: Response) {
+            override fun onResponse(executor: Executor<T>, response: Response<T>) {
                 // On 401 a new session is started, and its listener reissues the same executor
                 // with the caller's unwrapped callback. A repeated 401 on that retry therefore
                 // does not start yet another session.
@@ -248,7 +254,7 @@ class AdiscopeSession(
                 callback.onResponse(executor, response)
             }
 
-            private fun maybeRetryRequest(executor: Executor, callback: Callback, success: Boolean) {
+            private fun maybeRetryRequest(executor: Executor<T>, callback: Callback<T>, success: Boolean) {
                 executor.executeAsync(callback)
             }
         }
@@ -273,11 +279,11 @@ class AdiscopeSession(
         }
     }
 
-    private fun runCallback(executor: Executor, callback: Callback) {
+    private fun <T> runCallback(executor: Executor<T>, callback: Callback<T>) {
         executor.executeAsync(callback)
     }
 
-    private fun runCallbackDeferred(executor: Executor, callback: Callback) {
+    private fun <T> runCallbackDeferred(executor: Executor<T>, callback: Callback<T>) {
         executor.executeAsync(callback)
     }
 
@@ -369,7 +375,7 @@ class AdiscopeSession(
             if (!TextUtils.isEmpty(signature)) {
                 val currentExecutor = executor
                 // A stored executor is reused as-is instead of building a new sessionInit call.
-                val sessionExecutor = currentExecutor ?: getAdiscopeService().sessionInit(
+                val sessionExecutor = currentExecutor ?: adiscopeService.sessionInit(
                     mediaId, udid, googleAd, timestamp, signature, packageName,
                 )
                 try {
@@ -450,32 +456,56 @@ class AdiscopeSession(
     }
 
     companion object {
+        /**
+         * The setting that points both services at another server (a local stand-in): the system
+         * property adiscope.server, a base URL such as http://127.0.0.1:8080. Unset, the SDK's own
+         * servers are used.
+         */
+        const val SERVER_PROPERTY = "adiscope.server"
+
+        private fun serverUrl(url: String): String =
+            System.getProperty(SERVER_PROPERTY)?.takeIf { it.isNotEmpty() } ?: url
+
         @JvmStatic
-        fun getSession(): AdiscopeSession = InstanceHolder.session
+        val session: AdiscopeSession
+            get() = InstanceHolder.session
+
+        @JvmStatic
+        val instance: AdiscopeSession
+            get() = InstanceHolder.session
+
+        val settings: AdiscopeSession
+            get() = InstanceHolder.session
 
         /**
          * Sets the base URL on each call, replacing any cloud-front URL chosen through
          * setCloudFrontServer.
          */
-        @JvmStatic
-        fun getAdiscopeService(): AdiscopeService {
-            if (DevUtils.checkDevServerModeSetting()) {
-                getSession().adiscopeRest.setBaseUrl("https://api-dev.example")
-            } else {
-                getSession().adiscopeRest.setBaseUrl("https://api.example")
+        val adiscopeService: AdiscopeService
+            get() {
+                if (DevUtils.checkDevServerModeSetting()) {
+                    session.adiscopeRest.setBaseUrl(serverUrl("https://api-dev.example"))
+                } else {
+                    session.adiscopeRest.setBaseUrl(serverUrl("https://api.example"))
+                }
+                return session.adiscopeService
             }
-            return getSession().adiscopeService
-        }
+
+        val adEventService: AdEventService
+            get() {
+                if (DevUtils.checkDevServerModeSetting()) {
+                    session.adEventRest.setBaseUrl(serverUrl("https://events-dev.example"))
+                } else {
+                    session.adEventRest.setBaseUrl(serverUrl("https://events.example"))
+                }
+                return session.adEventService
+            }
 
         @JvmStatic
-        fun getAdEventService(): AdEventService {
-            if (DevUtils.checkDevServerModeSetting()) {
-                getSession().adEventRest.setBaseUrl("https://events-dev.example")
-            } else {
-                getSession().adEventRest.setBaseUrl("https://events.example")
-            }
-            return getSession().adEventService
-        }
+        fun getAdiscopeServiceInstance(): AdiscopeService = adiscopeService
+
+        @JvmStatic
+        fun getAdEventServiceInstance(): AdEventService = adEventService
 
         private fun fromJson2(clazz: Class<*>, s: String): Any? {
             return Utils.getNson().fromJson(s, clazz)

@@ -6,8 +6,8 @@ import android.os.Handler
 import android.text.TextUtils
 import com.fendabex.adiscope.core.device.Logger2
 import com.fendabex.adiscope.core.queue.ClassConverter
-import com.fendabex.adiscope.core.queue.ObjectQueue
-import com.fendabex.adiscope.core.queue.QueueFile
+import com.squareup.tape2.ObjectQueue
+import com.squareup.tape2.QueueFile
 import com.fendabex.adiscope.core.model.AdEventInfo
 import com.fendabex.adiscope.core.model.request.AdEventCompleteRequest
 import com.fendabex.adiscope.core.model.request.TransactionData
@@ -271,9 +271,9 @@ class TransactionQueue private constructor(
                             val userId: String = transactionData.getSafeString("userId")
                             val ui: String = transactionData.getSafeString("ui")
                             // A missing session timestamp or authorization is passed as "".
-                            val timestamp: String = AdiscopeSession.getSession().timestamp ?: ""
+                            val timestamp: String = AdiscopeSession.session.getTimestamp() ?: ""
                             val authorization: String =
-                                AdiscopeSession.getSession().authorization ?: ""
+                                AdiscopeSession.session.getAuthorization() ?: ""
                             val ms: String = transactionData.getSafeString("ms")
 
                             nativeLib.a000000(
@@ -320,7 +320,7 @@ class TransactionQueue private constructor(
                 }
 
                 "requestAdEventComplete" -> {
-                    val adEventService: AdEventService = AdiscopeSession.getAdEventService()
+                    val adEventService: AdEventService = AdiscopeSession.adEventService
                     val rid = transactionData.getSafeString("rid")
                     val rtid = transactionData.getSafeString("rtid")
                     val atid = transactionData.getSafeString("atid")
@@ -335,7 +335,7 @@ class TransactionQueue private constructor(
 
                 "requestRewardedInterstitialReward" -> {
                     val adiscopeService =
-                        AdiscopeSession.getAdiscopeService()
+                        AdiscopeSession.adiscopeService
                     val unitId2 =
                         transactionData.getSafeString("unitId")
                     val network2 =

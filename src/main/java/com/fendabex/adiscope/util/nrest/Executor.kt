@@ -157,10 +157,10 @@ class Executor<T> @JvmOverloads constructor(
         // with the raw text kept.
         return Response.create<T>(
             responseCode,
-            if (nrest.bodyConverter != null && responseCode in 200..299) nrest.bodyConverter!!.convert<T>(
+            if (nrest.bodyConverter != null && responseCode in 200..299) nrest.bodyConverter!!.convert(
                 cls,
                 body
-            ) else null,
+            ) as T else null,
             body,
             errorBody,
             contentType,

@@ -304,7 +304,7 @@ public class NRest {
         if (rouletteConnectionInterceptor == null) {
             rouletteConnectionInterceptor = new ConnectionInterceptor() {
                 @Override
-                public void modify(HttpURLConnection connection) {
+                public void intercept(HttpURLConnection connection) {
                     connection.setRequestProperty("Authorization", AdiscopeSession.getInstance().getAdEventAuth());
                     if (CoreController.getInstance().getActivity() != null) {
                         UserAgent userAgent = Utils.getUserAgent(CoreController.getInstance().getActivity());

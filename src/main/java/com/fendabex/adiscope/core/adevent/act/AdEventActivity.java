@@ -81,7 +81,7 @@ public class AdEventActivity extends AppCompatActivity implements RewardedVideoA
 
         super.onDestroy();
         if (rewardedVideoAd != null) {
-            rewardedVideoAd.swapListener(null);
+            rewardedVideoAd.replaceRewardedVideoAdListener(null);
             rewardedVideoAd.setEventListener(null);
         }
     }
@@ -195,7 +195,7 @@ public class AdEventActivity extends AppCompatActivity implements RewardedVideoA
     private void initRewardedAd() {
 
         this.rewardedVideoAd = (RewardedVideoManager) CoreController.getInstance().getRewardedVideoAd(this);
-        this.rewardedVideoAd.swapListener(this);
+        this.rewardedVideoAd.replaceRewardedVideoAdListener(this);
         this.rewardedVideoAd.setEventListener(this);
     }
 

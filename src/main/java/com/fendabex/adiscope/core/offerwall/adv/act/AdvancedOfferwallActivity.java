@@ -41,7 +41,7 @@ import com.fendabex.adiscope.core.detail.CpiFragment;
 import com.fendabex.adiscope.core.device.Logger2;
 import com.fendabex.adiscope.core.device.PackageChecker;
 import com.fendabex.adiscope.core.tracking.DeviceSecurityChecker;
-import com.fendabex.adiscope.core.tracking.OfferwallEvents;
+import com.fendabex.adiscope.core.consent.OfferwallEvents;
 import com.fendabex.adiscope.core.mediation.RewardedVideoManager;
 import com.fendabex.adiscope.core.model.adv.AdType;
 import com.fendabex.adiscope.core.model.adv.CampaignDone;
@@ -247,7 +247,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
         rewardedVideo.setOfferwallConfig(rvConfig);
         rewardedVideo.setOfferwallListener(rvInfo -> applyRvInfo(rvInfo));
         AdvancedOfferwallActivity activity = this;
-        rewardedVideo.swapListener(new RewardedVideoAdListener() {
+        rewardedVideo.replaceRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
             public void onRewarded(String adUnitId, RewardItem rewardItem) {
                 // Events for other unit ids are ignored, though some of them reset the state
@@ -977,7 +977,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
         super.onDestroy();
         active = false;
         if (rewardedVideo != null) {
-            rewardedVideo.swapListener(null);
+            rewardedVideo.replaceRewardedVideoAdListener(null);
             rewardedVideo.setOfferwallConfig(null);
         }
         if (clickStats != null) clickStats.clearAnalyticsFlag();
@@ -1507,6 +1507,11 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
      */
     public List getDoneItems() {
         return attendedItems;
+    }
+
+    /** The screen's root view. */
+    public View getRootLayout() {
+        return findViewById(android.R.id.content);
     }
 
     public List getCpaItems() {

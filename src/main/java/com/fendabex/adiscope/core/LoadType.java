@@ -1,0 +1,5 @@
+package com.fendabex.adiscope.core;
+
+public enum LoadType {
+    PRELOAD, REGULAR_LOAD
+}

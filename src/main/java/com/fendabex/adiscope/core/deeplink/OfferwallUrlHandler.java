@@ -1,0 +1,32 @@
+package com.fendabex.adiscope.core.deeplink;
+
+import com.fendabex.adiscope.core.model.adv.AdType;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Reads the exclude mask of an offerwall link: each bit excludes one ad type, from the lowest:
+ * CPI, CPE, CPA, CPCA, CPS, CPC.
+ */
+public class OfferwallUrlHandler {
+    private static final String[] TYPES = {
+            AdType.ADTYPE_CPI, AdType.ADTYPE_CPE, AdType.ADTYPE_CPA, AdType.ADTYPE_CPCA, AdType.ADTYPE_CPS, AdType.ADTYPE_CPC
+    };
+    private static final OfferwallUrlHandler instance = new OfferwallUrlHandler();
+
+    public static OfferwallUrlHandler getInstance() {
+        return instance;
+    }
+
+    public Collection<String> getExcludedAdTypes(int mask) {
+        List<String> types = new ArrayList<>();
+        for (int i = 0; i < TYPES.length; i++) {
+            if ((mask & (1 << i)) != 0) {
+                types.add(TYPES[i]);
+            }
+        }
+        return types;
+    }
+}

@@ -1,0 +1,33 @@
+package com.fendabex.adiscope.core.detail;
+
+import com.fendabex.adiscope.core.model.adv.OfferwallItem;
+import com.fendabex.adiscope.core.offerwall.adv.act.AdvancedOfferwallActivity;
+
+import java.util.ArrayList;
+
+/** The install (CPI) tab: the screen's CPI campaigns, top-placed ones first. */
+public class CpiFragment extends OfferwallListFragment {
+
+    public static CpiFragment newInstance() {
+        return new CpiFragment();
+    }
+
+    @Override
+    void rebuildLists() {
+        topPlaceItems.clear();
+        normalItems.clear();
+        for (Object o : new ArrayList<>(((AdvancedOfferwallActivity) getActivity()).getCpiItems())) {
+            OfferwallItem item = (OfferwallItem) o;
+            if (item.isTopPlace()) {
+                topPlaceItems.add(item);
+            } else {
+                normalItems.add(item);
+            }
+        }
+    }
+
+    @Override
+    String stationKey() {
+        return "freeChargingStation2";
+    }
+}

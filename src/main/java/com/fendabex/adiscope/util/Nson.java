@@ -1,0 +1,76 @@
+package com.fendabex.adiscope.util;
+
+import android.os.Bundle;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.Map;
+
+/** The SDK's JSON: objects to and from their fields' JSON, bundles to JSON objects. */
+public class Nson {
+    private final Gson gson = new GsonBuilder()
+            .registerTypeAdapter(JSONObject.class, new JSONObjectAdapter())
+            .create();
+
+    public String toJson(Object object) {
+        return gson.toJson(object);
+    }
+
+    public <T> T fromJson(String json, Class<T> type) {
+        return gson.fromJson(json, type);
+    }
+
+    public static JSONObject getJsonFromBundle(Bundle bundle) {
+        return getJsonFromBundle(bundle, null);
+    }
+
+    /** The bundle's entries, then the custom entries; null values are left out. */
+    public static JSONObject getJsonFromBundle(Bundle bundle, Map<String, String> customData) {
+        JSONObject json = new JSONObject();
+        try {
+            if (bundle != null) {
+                for (String key : bundle.keySet()) {
+                    Object value = bundle.get(key);
+                    if (value != null) json.put(key, JSONObject.wrap(value));
+                }
+            }
+            if (customData != null) {
+                for (Map.Entry<String, String> entry : customData.entrySet()) {
+                    json.put(entry.getKey(), entry.getValue());
+                }
+            }
+        } catch (JSONException ignored) {
+        }
+        return json;
+    }
+
+    /** Writes an org.json object as the JSON it holds. */
+    private static class JSONObjectAdapter extends TypeAdapter<JSONObject> {
+        @Override
+        public void write(JsonWriter out, JSONObject value) throws IOException {
+            if (value == null) {
+                out.nullValue();
+            } else {
+                out.jsonValue(value.toString());
+            }
+        }
+
+        @Override
+        public JSONObject read(JsonReader in) throws IOException {
+            try {
+                return new JSONObject(JsonParser.parseReader(in).toString());
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
+        }
+    }
+}
