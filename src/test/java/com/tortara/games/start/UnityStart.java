@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
+import com.fendabex.adiscope.standin.AdApiServer;
 import com.tortara.games.NwAndroidPlugin.NwActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -41,6 +42,8 @@ public class UnityStart {
 
     @Test
     public void run() throws Exception {
+        // the ad API stand-in, found by the ad SDK through its adiscope.server setting (README)
+        if (System.getProperty("adiscope.server") == null) System.setProperty("adiscope.server", AdApiServer.start());
         unity = Robolectric.buildActivity(NwActivity.class).setup().get();
         System.out.println("started " + unity.getClass().getName());
         settle();

@@ -375,7 +375,7 @@ class AdiscopeSession(
             if (!TextUtils.isEmpty(signature)) {
                 val currentExecutor = executor
                 // A stored executor is reused as-is instead of building a new sessionInit call.
-                val sessionExecutor = currentExecutor ?: adiscopeService.sessionInit(
+                val sessionExecutor = currentExecutor ?: Companion.adiscopeService.sessionInit(
                     mediaId, udid, googleAd, timestamp, signature, packageName,
                 )
                 try {

@@ -1,0 +1,132 @@
+/*
+ * Stand-in for the ad SDK's servers (the ad API and the ad event API): a local HTTP server on
+ * 127.0.0.1 that answers the paths of core.network.AdiscopeService and AdEventService in the JSON
+ * the SDK reads, with values made from each request. The SDK is pointed at it by the setting
+ * adiscope.server (see AdiscopeSession).
+ */
+package com.fendabex.adiscope.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class AdApiServer {
+    /** One request as the server received it. */
+    public static final class Request {
+        public final String method;
+        public final String path;
+        public final String query;
+        public final Map<String, String> headers;
+        public final String body;
+
+        Request(String method, String path, String query, Map<String, String> headers, String body) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.headers = headers;
+            this.body = body;
+        }
+    }
+
+    private static HttpServer server;
+    private static final Set<String> sessionKeys = ConcurrentHashMap.newKeySet();
+    /** Every request received, oldest first. */
+    public static final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
+
+    private AdApiServer() {
+    }
+
+    /** Starts the server once, on a free port; returns its base URL. */
+    public static synchronized String start() throws IOException {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/", AdApiServer::handle);
+            server.start();
+        }
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        String body;
+        try (InputStream in = exchange.getRequestBody()) {
+            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Map<String, String> headers = new LinkedHashMap<>();
+        exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), String.join(",", v)));
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        requests.add(new Request(exchange.getRequestMethod(), path, query, headers, body));
+
+        Map<String, String> params = form(query);
+        params.putAll(form(body));
+        String[] segments = path.substring(1).split("/");
+        int status = 200;
+        String answer;
+        if (path.equals("/v1/session")) {
+            String mediaId = params.get("mediaId");
+            if (isEmpty(mediaId) || isEmpty(params.get("udid")) || isEmpty(params.get("signature"))) {
+                status = 400;
+                answer = "{\"message\":\"mediaId, udid and signature are required\"}";
+            } else {
+                String key = "session-" + mediaId + "-" + Integer.toHexString((params.get("udid") + params.get("timestamp")).hashCode());
+                sessionKeys.add(key);
+                answer = "{\"sessionKey\":\"" + key + "\",\"useVideo\":true,\"useRi\":true,\"offerwallVersion\":1,\"childMedia\":false}";
+            }
+        } else if (!authorized(headers)) {
+            status = 401;
+            answer = "{\"message\":\"no session\"}";
+        } else if (path.endsWith("/status") && segments.length == 5) {
+            // A unit is live unless its id starts with "TEST", active unless it ends with "_OFF".
+            String unitId = segments[3];
+            answer = "{\"live\":" + !unitId.startsWith("TEST") + ",\"active\":" + !unitId.endsWith("_OFF") + "}";
+        } else if (exchange.getRequestMethod().equals("POST")) {
+            // reports, views and rewards are taken as they come
+            answer = "";
+        } else {
+            status = 404;
+            answer = "{\"message\":\"no such path\"}";
+        }
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static boolean authorized(Map<String, String> headers) {
+        String auth = headers.get("authorization");
+        return auth != null && auth.startsWith("Bearer ") && sessionKeys.contains(auth.substring(7));
+    }
+
+    private static Map<String, String> form(String text) {
+        Map<String, String> values = new LinkedHashMap<>();
+        if (isEmpty(text) || text.startsWith("{")) return values;
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                values.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return values;
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+}
