@@ -386,8 +386,8 @@ public class AdMobAdapter extends AbsMediationRewardedVideoAdAdapter<RewardedAd>
 
     @Override
     public boolean isLoadedInterstitial(InterstitialInfo.InstanceMeta instanceMeta) {
-        final Map<String, Object> serverParameters = instanceMeta.getServerParameters();
-        final String placementId = (String) serverParameters.get(getInterstitialPlacementId());
+        final Map<String, String> serverParameters = instanceMeta.getServerParameters();
+        final String placementId = serverParameters.get(getInterstitialPlacementId());
         return mInterstitialMap.containsKey(placementId);
     }
 

@@ -121,7 +121,7 @@ class MaxAdapter : AbsMediationRewardedVideoAdAdapter<MaxRewardedAd>(), Mediatio
         val settings = AppLovinSdk.getInstance(mActivity).settings
         settings.isMuted = request.isMuted
         // If MAX returns no instance, the method returns without calling the listener.
-        val rewardedAd = MaxRewardedAd.getInstance(request.placementId) ?: return
+        val rewardedAd = MaxRewardedAd.getInstance(request.placementId, mActivity) ?: return
         maxRewardedAd = rewardedAd
         rewardedAd.setListener(getNetworkLoadListener(request, listener))
         // When the request carries no price floor, "0" is sent.

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Amazon Publisher Services (APS), which Maven Central does not serve: only what the
+ * ad SDK's MAX adapter calls. A bid request answers a bid for a slot unless its id starts with
+ * "nofill", then a failure.
+ */
+package com.amazon.aps.ads.model;
+
+public enum ApsAdNetwork {
+    MAX
+}

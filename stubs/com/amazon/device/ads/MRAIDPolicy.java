@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Amazon Publisher Services (APS), which Maven Central does not serve: only what the
+ * ad SDK's MAX adapter calls. A bid request answers a bid for a slot unless its id starts with
+ * "nofill", then a failure.
+ */
+package com.amazon.device.ads;
+
+public enum MRAIDPolicy {
+    CUSTOM
+}

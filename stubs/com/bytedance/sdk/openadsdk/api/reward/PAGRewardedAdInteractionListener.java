@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Pangle SDK, which Maven Central does not serve: only what the ad SDK's Pangle
+ * adapter calls. A load answers loaded, or not filled for a placement id starting with "nofill";
+ * a show calls back shown, rewarded (rewarded ads) and dismissed.
+ */
+package com.bytedance.sdk.openadsdk.api.reward;
+
+public interface PAGRewardedAdInteractionListener {
+    void onAdShowed();
+
+    void onAdClicked();
+
+    void onAdDismissed();
+
+    void onUserEarnedReward(PAGRewardItem item);
+
+    void onUserEarnedRewardFail(int code, String message);
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Mobile Ads API (AdMob / Ad Manager) that the ad SDK's AdMob adapters
+ * call, which Maven Central does not serve: only the called members. Initializing answers ready;
+ * a load answers loaded, or not filled (ERROR_CODE_NO_FILL) for an ad unit id starting with
+ * "nofill"; a show calls back shown, rewarded (rewarded ads) and dismissed.
+ */
+package com.google.android.gms.ads.rewardedinterstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class RewardedInterstitialAdLoadCallback {
+    public void onAdLoaded(RewardedInterstitialAd ad) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Vungle (Liftoff) 7 SDK, which Maven Central does not serve: only what the ad
+ * SDK's Vungle adapter calls. A load answers loaded, or no fill (AD_NO_FILL) for a placement id
+ * starting with "nofill"; a play calls back start, impression, rewarded (rewarded ads) and end.
+ */
+package com.vungle.ads;
+
+import android.content.Context;
+
+public class RewardedAd extends BaseAd {
+    private RewardedAdListener listener;
+
+    public RewardedAd(Context context, String placementId, AdConfig config) {
+        super(context, placementId, config);
+    }
+
+    public void setAdListener(RewardedAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void setUserId(String userId) {
+    }
+
+    @Override
+    BaseAdListener listener() {
+        return listener;
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Vungle (Liftoff) 7 SDK, which Maven Central does not serve: only what the ad
+ * SDK's Vungle adapter calls. A load answers loaded, or no fill (AD_NO_FILL) for a placement id
+ * starting with "nofill"; a play calls back start, impression, rewarded (rewarded ads) and end.
+ */
+package com.vungle.ads;
+
+public class VungleError extends Exception {
+    private final int code;
+
+    public VungleError(int code, String message) {
+        super(message);
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}
