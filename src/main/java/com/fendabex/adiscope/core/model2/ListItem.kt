@@ -1,38 +1,37 @@
 package com.fendabex.adiscope.core.model2
 
 import com.fendabex.adiscope.core.model.offerwallv2.response.CampaignItem
+import com.fendabex.adiscope.core.model.offerwallv2.response.TabInfo
 
 /**
- * One row type each. LoadingRow and FooterRow carry no data, so they are single objects.
+ * One row type each. LoadingRow and SortingRow carry no data, so they are single objects.
  */
 sealed class ListItem {
-
-    data class TabHeader(
-        val tabList: List<*>
+    data class TabHeaderRow(
+        val tabList: List<TabInfo>
     ) : ListItem()
 
     object LoadingRow : ListItem()
 
-    data class TopCarousel(
+    data class TopCarouselRow(
         val title: String,
         val itemList: List<CampaignItem>
     ) : ListItem()
 
-    data class Curation(
+    data class CurationRow(
         val title: String,
         val itemList: List<CampaignItem>
     ) : ListItem()
 
-    object FooterRow : ListItem()
+    object SortingRow : ListItem()
 
-    data class EmptyView(
+    data class EmptyRow(
         val imgRes: Int,
-        val error: Boolean,
+        val isError: Boolean,
         val subtitle: String
     ) : ListItem()
 
-
-    data class Campaign(
+    data class CampaignRow(
         val item: CampaignItem
     ) : ListItem()
 }

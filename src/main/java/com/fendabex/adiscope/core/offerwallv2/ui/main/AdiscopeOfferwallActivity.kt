@@ -95,7 +95,7 @@ class AdiscopeOfferwallActivity : BaseActivity<OfferwallViewModel>() {
                         openDetail(item.item, "tabList", position)
                     }
 
-                    is ListItem.FooterRow -> {
+                    is ListItem.SortingRow -> {
                         val dialogFragment = SortingOptionDialog(sortingOption)
 
                         dialogFragment.show(this.supportFragmentManager, "")
@@ -843,7 +843,7 @@ class AdiscopeOfferwallActivity : BaseActivity<OfferwallViewModel>() {
         // The sort footer is shown only when more than two list items remain after removing
         // duplicates. Three items get a footer; two do not.
         if (newTabItems.size > 2) {
-            newItems.add(ListItem.FooterRow)
+            newItems.add(ListItem.SortingRow)
         }
 
         newTabItems.forEach { newItems.add(ListItem.CampaignRow(it)) }
@@ -899,7 +899,7 @@ class AdiscopeOfferwallActivity : BaseActivity<OfferwallViewModel>() {
             }
 
             if (newTabItems.size > 2) {
-                newItems.add(ListItem.FooterRow)
+                newItems.add(ListItem.SortingRow)
             }
 
             newTabItems.forEach { newItems.add(ListItem.CampaignRow(it)) }
