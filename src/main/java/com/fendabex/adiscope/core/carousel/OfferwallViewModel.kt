@@ -8,6 +8,7 @@ import com.fendabex.adiscope.core.device.Logger2
 import com.fendabex.adiscope.core.factory.BaseLoadingViewModel
 import com.fendabex.adiscope.core.model.offerwallv2.response.CampaignItem
 import com.fendabex.adiscope.core.model.offerwallv2.response.TabCurationResult
+import com.fendabex.adiscope.core.model.adv.OfferwallEntryValidationResult
 import com.fendabex.adiscope.core.model.offerwallv2.response.TabItems
 import com.fendabex.adiscope.core.model2.OrderType
 import com.fendabex.adiscope.core.model2.TabListItem
@@ -483,9 +484,9 @@ class OfferwallViewModel : BaseLoadingViewModel() {
         val tabName: String,
         val tabOrderType: OrderType,
         private val unitId: String
-    ) : Callback {
+    ) : Callback<TabItems> {
 
-        override fun onFailure(executor: Executor<*>, throwable: Throwable?) {
+        override fun onFailure(executor: Executor<TabItems>, throwable: Throwable?) {
             viewModel.hideLoading()
             if (paging) viewModel._pagingState.value = Outcome.Error(throwable)
             else viewModel._tabLoadingState.value = Outcome.Error(throwable)
@@ -494,7 +495,7 @@ class OfferwallViewModel : BaseLoadingViewModel() {
             if (!paging) viewModel.pendingRequests.remove("$tabName-${tabOrderType.name}")
         }
 
-        override fun onResponse(executor: Executor<*>, response: Response<*>?) {
+        override fun onResponse(executor: Executor<TabItems>, response: Response<TabItems>?) {
             viewModel.hideLoading()
             if (response != null) {
                 val tabItems = response.body() as TabItems?
@@ -584,15 +585,15 @@ class OfferwallViewModel : BaseLoadingViewModel() {
         private val tabName: String,
         private val tabOrderType: OrderType,
         private val tabSelected: Boolean?
-    ) : Callback {
+    ) : Callback<TabItems> {
 
-        override fun onFailure(executor: Executor<*>, throwable: Throwable) {
+        override fun onFailure(executor: Executor<TabItems>, throwable: Throwable) {
             viewModel.hideLoading()
             viewModel._tabItemsState.value = Outcome.Error<Any>(throwable)
             viewModel.pendingRequests.remove("$tabName-${tabOrderType.name}")
         }
 
-        override fun onResponse(executor: Executor<*>, response: Response<*>?) {
+        override fun onResponse(executor: Executor<TabItems>, response: Response<TabItems>?) {
             val items = response?.body() as TabItems?
             if (items != null) {
                 viewModel.applyTabItems(tabName, items, tabOrderType, tabSelected = tabSelected)
@@ -608,20 +609,20 @@ class OfferwallViewModel : BaseLoadingViewModel() {
 
     }
 
-    class ValidateCallback(private val viewModel: OfferwallViewModel) : Callback {
+    class ValidateCallback(private val viewModel: OfferwallViewModel) : Callback<OfferwallEntryValidationResult> {
 
         private fun resetValidation() {
             viewModel.hideLoading()
             viewModel._validationState.value = Outcome.Success<Any>(null)
         }
 
-        override fun onFailure(executor: Executor<*>, throwable: Throwable?) {
+        override fun onFailure(executor: Executor<OfferwallEntryValidationResult>, throwable: Throwable?) {
             viewModel.hideLoading()
             // A failure without a throwable sets the state to null rather than to Error.
             viewModel._validationState.value = throwable?.let { Outcome.Error(it) }
         }
 
-        override fun onResponse(executor: Executor<*>, response: Response<*>?) {
+        override fun onResponse(executor: Executor<OfferwallEntryValidationResult>, response: Response<OfferwallEntryValidationResult>?) {
             if (response != null) {
                 viewModel._validationState.value = Outcome.Success<Any>(response.body())
             } else {

@@ -66,8 +66,8 @@ class TopCarouselAdapter(
             binding.npsTopCarouselTvCampaignActionDesc.setText(desc)
 
             binding.npsTopCarouselTvCampaignReward.setText(reward)
-            binding.npsTopCarouselTvCampaignReward.setTextColor(DialogFactory.getDialogStyle())
-            DrawableCompat.setTint(DrawableCompat.wrap(binding.npsTopCarouselIvCampaignRewardIcon.drawable), DialogFactory.getDialogStyle())
+            binding.npsTopCarouselTvCampaignReward.setTextColor(DialogFactory.dialogStyle)
+            DrawableCompat.setTint(DrawableCompat.wrap(binding.npsTopCarouselIvCampaignRewardIcon.drawable), DialogFactory.dialogStyle)
             binding.npsTopCarouselTvCampaignActionDesc.requestLayout()
 
             val label = item.label

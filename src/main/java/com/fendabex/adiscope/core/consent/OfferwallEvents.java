@@ -3,6 +3,10 @@ package com.fendabex.adiscope.core.consent;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import android.os.Bundle;
+
+import com.fendabex.adiscope.core.analytics.ReportLogQueue;
+import com.fendabex.adiscope.core.device.Logger2;
 import com.fendabex.adiscope.util.Utils;
 
 import java.util.HashMap;
@@ -155,5 +159,20 @@ public final class OfferwallEvents {
     /** Records which tab the user went to at the given step of the visit. */
     public static void logStep(Context context, int step, String tab) {
         preferences(context).edit().putString(KEY_STEP + step, tab).apply();
+    }
+
+    /** An event of the V2 offerwall, sent with the analytics reports. */
+    public static void logEvent(Context context, String name) {
+        ReportLogQueue.getInstance().logEvent(name, new Bundle());
+    }
+
+    /** An event for the app's own analytics; this app has none, so it goes to the SDK's log. */
+    public static void logFirebaseEvent(Context context, String name) {
+        Logger2.logInfo("event " + name);
+    }
+
+    /** Counts the user's swipes of the V2 offerwall's top carousel. */
+    public static void onCarouselSwiped(Context context) {
+        Utils.saveLong(context, "SHARED_OFFERWALL_CAROUSEL_SWIPE", Utils.loadLong(context, "SHARED_OFFERWALL_CAROUSEL_SWIPE") + 1);
     }
 }

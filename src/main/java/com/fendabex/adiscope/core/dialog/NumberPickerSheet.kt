@@ -42,10 +42,10 @@ class NumberPickerSheet(
 
 
         val picker = binding.npsBottomSheetNp
-        // The initial selection is published at once, so the "c" listener gets a value even if the
+        // The initial selection is published at once, so the listener gets a value even if the
         // wheel never moves. A selectedIndex of -1 falls back to index 0. An empty list throws
         // here.
-        setFragmentResult("c", bundleOf("result" to list[if (selectedIndex != -1) selectedIndex else 0], "itemIndex" to (if (selectedIndex != -1) selectedIndex else 0) ))
+        setFragmentResult(NumberPickerSheet::class.java.simpleName, bundleOf("result" to list[if (selectedIndex != -1) selectedIndex else 0], "itemIndex" to (if (selectedIndex != -1) selectedIndex else 0) ))
 
         picker.apply {
             minValue = 0
@@ -66,17 +66,17 @@ class NumberPickerSheet(
 
             setOnValueChangedListener { _, oldVal, newVal ->
                 selectedValue = displayedValues[newVal]
-                // Each change overwrites the "c" result with the new value and its index.
-                setFragmentResult("c", bundleOf("result" to displayedValues[newVal], "itemIndex" to newVal))
+                // Each change overwrites the result with the new value and its index.
+                setFragmentResult(NumberPickerSheet::class.java.simpleName, bundleOf("result" to displayedValues[newVal], "itemIndex" to newVal))
             }
         }
     }
 
-    companion object
+    companion object {}
 
     override fun onCancel(dialog: DialogInterface) {
         // On cancel, "result" becomes the Int 0 with no "itemIndex", replacing the last selection.
-        setFragmentResult("c", bundleOf("result" to 0))
+        setFragmentResult(NumberPickerSheet::class.java.simpleName, bundleOf("result" to 0))
         super.onCancel(dialog)
     }
 

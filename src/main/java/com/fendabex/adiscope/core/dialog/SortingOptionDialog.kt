@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import com.fendabex.adiscope.core.util.dpToPx
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
@@ -75,8 +76,8 @@ internal class SortingOptionDialog(defaultSortingOption: OrderType) : BottomShee
         // the dialog style color. The empty state matches anything, so it must stay last as the
         // fallback.
         val colors = intArrayOf(
-            DialogFactory.getDialogStyle(),
-            DialogFactory.getDialogStyle(),
+            DialogFactory.dialogStyle,
+            DialogFactory.dialogStyle,
             resources.getColor(R.color.nps_label_normal),
         )
 
@@ -105,34 +106,34 @@ internal class SortingOptionDialog(defaultSortingOption: OrderType) : BottomShee
                     // delay before closing.
                     deselectOption(sortingOption)
                     selectOption(OrderType.RECOMMENDED)
-                    // Callers listen on request key "d". The "result" value is an OrderType here
+                    // Callers listen on the dialog's class name. The "result" value is an OrderType here
                     // but the Int 0 on a re-tap, so the reader must handle both types.
-                    setFragmentResult("d", bundleOf("result" to OrderType.RECOMMENDED))
-                } else setFragmentResult("d", bundleOf("result" to 0))
+                    setFragmentResult(SortingOptionDialog::class.java.simpleName, bundleOf("result" to OrderType.RECOMMENDED))
+                } else setFragmentResult(SortingOptionDialog::class.java.simpleName, bundleOf("result" to 0))
                 dismiss()
             }
             binding.npsBottomSheetTvHighReward -> {
                 if (sortingOption != OrderType.HIGH_REWARD) {
                     deselectOption(sortingOption)
                     selectOption(OrderType.HIGH_REWARD)
-                    setFragmentResult("d", bundleOf("result" to OrderType.HIGH_REWARD))
-                } else setFragmentResult("d", bundleOf("result" to 0))
+                    setFragmentResult(SortingOptionDialog::class.java.simpleName, bundleOf("result" to OrderType.HIGH_REWARD))
+                } else setFragmentResult(SortingOptionDialog::class.java.simpleName, bundleOf("result" to 0))
                 dismiss()
             }
             binding.npsBottomSheetTvLowReward -> {
                 if (sortingOption != OrderType.LOW_REWARD) {
                     deselectOption(sortingOption)
                     selectOption(OrderType.LOW_REWARD)
-                    setFragmentResult("d", bundleOf("result" to OrderType.LOW_REWARD))
-                } else setFragmentResult("d", bundleOf("result" to 0))
+                    setFragmentResult(SortingOptionDialog::class.java.simpleName, bundleOf("result" to OrderType.LOW_REWARD))
+                } else setFragmentResult(SortingOptionDialog::class.java.simpleName, bundleOf("result" to 0))
                 dismiss()
             }
             binding.npsBottomSheetTvLatest -> {
                 if (sortingOption != OrderType.LATEST) {
                     deselectOption(sortingOption)
                     selectOption(OrderType.LATEST)
-                    setFragmentResult("d", bundleOf("result" to OrderType.LATEST))
-                } else setFragmentResult("d", bundleOf("result" to 0))
+                    setFragmentResult(SortingOptionDialog::class.java.simpleName, bundleOf("result" to OrderType.LATEST))
+                } else setFragmentResult(SortingOptionDialog::class.java.simpleName, bundleOf("result" to 0))
                 dismiss()
             }
         }
@@ -202,7 +203,7 @@ internal class SortingOptionDialog(defaultSortingOption: OrderType) : BottomShee
         val stateList = ColorStateList(
             arrayOf(intArrayOf()),
             intArrayOf(
-                DialogFactory.getDialogStyle(),
+                DialogFactory.dialogStyle,
             )
         )
 

@@ -3,13 +3,12 @@ package com.fendabex.adiscope.core.factory
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.viewmodel.CreationExtras
 import com.fendabex.adiscope.core.image.UriImageLoader
 import com.fendabex.adiscope.core.viewmodel.DocumentInquiryViewModel
 
 internal class ViewModelFactory(private val context: Context?) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Only DocumentInquiryViewModel is built; another class, or a null context, throws
         // IllegalArgumentException with the same message.
         if (!modelClass.isAssignableFrom(DocumentInquiryViewModel::class.java)) {

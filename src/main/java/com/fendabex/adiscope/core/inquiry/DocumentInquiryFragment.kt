@@ -23,7 +23,6 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
 
-import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.fragment.app.activityViewModels
@@ -34,11 +33,12 @@ import com.fendabex.adiscope.core.device.Logger2
 import com.fendabex.adiscope.core.dialog.NumberPickerSheet
 import com.fendabex.adiscope.core.exception.AdiscopeException
 import com.fendabex.adiscope.core.factory.BaseFragment
+import com.fendabex.adiscope.core.factory.ViewModelFactory
 import com.fendabex.adiscope.core.model2.DialogErrorType
 import com.fendabex.adiscope.core.model2.DialogType
 import com.fendabex.adiscope.core.model2.ErrorCode2
 import com.fendabex.adiscope.core.result.Outcome
-import com.fendabex.adiscope.core.style.applyStyle
+import com.fendabex.adiscope.core.util.applyStyle
 import com.fendabex.adiscope.core.ui.DialogFactory
 import com.fendabex.adiscope.core.ui.InquiryInputFilter
 import com.fendabex.adiscope.core.viewmodel.DocumentInquiryViewModel
@@ -60,7 +60,7 @@ class DocumentInquiryFragment :
      * Shared with the host activity, so doneItems, titles, joinDates and the LiveData outlive this
      * fragment's view. A new observer receives the last stored value as soon as it attaches.
      */
-    override val viewModel: DocumentInquiryViewModel by activityViewModels()
+    override val viewModel: DocumentInquiryViewModel by activityViewModels { ViewModelFactory(requireContext()) }
     private var selectedFile: RequestFile? = null
     /**
      * Indexes doneItems, titles and joinDates together, so those three lists must stay in the same
@@ -73,7 +73,7 @@ class DocumentInquiryFragment :
      * the Activity Result API requires. A null uri means the picker closed without a selection.
      */
     private val photoPickerLauncher =
-        registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+        registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
             if (uri != null) {
                 Logger2.log("jdoe", "photoPicker selectedImage => $uri")
                 uploadImage(uri)
@@ -86,7 +86,7 @@ class DocumentInquiryFragment :
     }
 
     private fun setupViews() {
-        val tintColor = DialogFactory.getDialogStyle()
+        val tintColor = DialogFactory.dialogStyle
 
         val noticeIcon = DrawableCompat.wrap(binding.npsDocumentInquiryIvNoticeIcon.drawable)
         DrawableCompat.setTint(noticeIcon, tintColor)
@@ -295,8 +295,8 @@ class DocumentInquiryFragment :
             uploadState.observe(viewLifecycleOwner) { outcome ->
                 when (outcome) {
                     is Outcome.Success -> {
-                        selectedFile = outcome.data.file
-                        showImageName(outcome.data.file.filename)
+                        selectedFile = outcome.data.requestFile
+                        showImageName(outcome.data.requestFile.filename)
                     }
                     is Outcome.Error -> {
                         val dialogErrorType =
@@ -404,7 +404,7 @@ class DocumentInquiryFragment :
                 if (binding.checkboxConsentPersonalInfo.isChecked) {
                     // The tint follows the consent box so that a checked box uses the dialog style
                     // color.
-                    binding.checkboxConsentPersonalInfo.buttonTintList = ColorStateList.valueOf(DialogFactory.getDialogStyle())
+                    binding.checkboxConsentPersonalInfo.buttonTintList = ColorStateList.valueOf(DialogFactory.dialogStyle)
                 } else {
                     binding.checkboxConsentPersonalInfo.buttonTintList = null
                 }
@@ -448,7 +448,7 @@ class DocumentInquiryFragment :
             }
             v == binding.btnSingleLineSectionScreenshot.tvBtnText -> {
                 photoPickerLauncher.launch(
-                    PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly),
+                    "image/*",
                 )
             }
             v == binding.tvConsentPersonalInfo -> {
@@ -747,10 +747,10 @@ class DocumentInquiryFragment :
                         if (v.isDrawableTouched(event)) {
                             // 이미 등록된 스크린샷 이미지를 지우겠느냐는 다이얼로그 띄움
                             DialogFactory.showDialog(
-                                activity = requireActivity(),
-                                dialogType = DialogType.REMOVE_IMAGE,
-                                onConfirm = { clearScreenshotSection() },
-                                onCancel = { },
+                                ctx = requireActivity(),
+                                type = DialogType.REMOVE_IMAGE,
+                                onConfirmAction = { clearScreenshotSection() },
+                                onCancelAction = { },
                             ).show(requireActivity().supportFragmentManager, "")
                             return false
                         }
@@ -761,7 +761,7 @@ class DocumentInquiryFragment :
                         if (inputViewText.isEmpty()) {
                             // 이미지 선택
                             photoPickerLauncher.launch(
-                                PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly),
+                                "image/*",
                             )
                             return false
                         }
@@ -843,7 +843,7 @@ class DocumentInquiryFragment :
         with(binding) {
             if (checked) {
                 inputDropdownSectionJoinMission.apply {
-                    checkboxAdInquiry.buttonTintList = ColorStateList.valueOf(DialogFactory.getDialogStyle())
+                    checkboxAdInquiry.buttonTintList = ColorStateList.valueOf(DialogFactory.dialogStyle)
                     ivInputAsterisk.visibility = View.VISIBLE
                     etDropdownText.isEnabled = true
                     ivDropdownBtn.isEnabled = true
@@ -859,7 +859,7 @@ class DocumentInquiryFragment :
     private fun setEtcInquiryEnabled(checked: Boolean) {
         with(binding) {
             if (checked) {
-                checkboxEtcInquiry.buttonTintList = ColorStateList.valueOf(DialogFactory.getDialogStyle())
+                checkboxEtcInquiry.buttonTintList = ColorStateList.valueOf(DialogFactory.dialogStyle)
 
                 inputDropdownSectionJoinMission.apply {
                     ivInputAsterisk.visibility = View.INVISIBLE

@@ -9,20 +9,29 @@ import com.fendabex.adiscope.core.model.RewardedInterstitialUnitInfo;
 import com.fendabex.adiscope.core.model.SessionInit;
 import com.fendabex.adiscope.core.model.UnitInfo;
 import com.fendabex.adiscope.core.model.SponsorshipValidateItem;
+import com.fendabex.adiscope.core.model.adv.CompleteOffer;
 import com.fendabex.adiscope.core.model.adv.OfferwallEntryValidationResult;
+import com.fendabex.adiscope.core.model.adv.OfferwallLandingInfo;
 import com.fendabex.adiscope.core.model.adv.OfferwallInfo;
 import com.fendabex.adiscope.core.model.adv.OfferwallUnitInfo;
 import com.fendabex.adiscope.core.model.adv.Sponsorship;
 import com.fendabex.adiscope.core.model.adv.UserHistory;
+import com.fendabex.adiscope.core.model.offerwallv2.response.CampaignDoneResult;
+import com.fendabex.adiscope.core.model.offerwallv2.response.InquiryResult;
+import com.fendabex.adiscope.core.model.offerwallv2.response.OfferwallItemDetail;
+import com.fendabex.adiscope.core.model.offerwallv2.response.TabItems;
 import com.fendabex.adiscope.core.model.request.AnalyticsReport;
 import com.fendabex.adiscope.core.nrest.annotation.Body;
 import com.fendabex.adiscope.core.nrest.annotation.Field;
 import com.fendabex.adiscope.core.nrest.annotation.GET;
+import com.fendabex.adiscope.core.nrest.annotation.MultiPart;
 import com.fendabex.adiscope.core.nrest.annotation.POST;
+import com.fendabex.adiscope.core.nrest.annotation.Part;
 import com.fendabex.adiscope.core.nrest.annotation.Path;
 import com.fendabex.adiscope.core.nrest.annotation.Query;
 import com.fendabex.adiscope.model.UnitStatus;
 import com.fendabex.adiscope.util.nrest.Executor;
+import com.fendabex.adiscope.util.nrest.RequestFile;
 
 /** The ad API: session, media and unit settings, stats, rewards and reports. */
 public interface AdiscopeService {
@@ -134,4 +143,43 @@ public interface AdiscopeService {
                                   @Field("phoneNumber") String phoneNumber, @Field("participateDate") String participateDate,
                                   @Field("groupId") String groupId, @Field("movieId") String movieId,
                                   @Field("traceId") String traceId, @Field("orderNumber") String orderNumber);
+
+    @POST("/v2/offerwall/tabs/{tab}/items")
+    Executor<TabItems> postOfferwallV2TabItems(@Path("tab") String tab, @Field("userId") String userId,
+                                               @Field("onlyTab") boolean onlyTab, @Field("withCarousel") boolean withCarousel,
+                                               @Field("recentKeys") String recentKeys, @Field("curationKeys") String curationKeys,
+                                               @Field("orderType") String orderType, @Field("pageKeys") String pageKeys,
+                                               @Field("size") int size);
+
+    @POST("/v2/offerwall/items/{groupId}")
+    Executor<OfferwallItemDetail> postOfferwallV2ItemDetail(@Path("groupId") int groupId, @Field("campaignKey") String campaignKey,
+                                                            @Field("userId") String userId, @Field("network") String network);
+
+    @POST("/v2/offerwall/items/{groupId}/complete")
+    Executor<CompleteOffer> requestComplete(@Field("userId") String userId, @Field("network") String network,
+                                            @Field("campaignKey") String campaignKey, @Path("groupId") int groupId);
+
+    @GET("/v2/offerwall/join")
+    Executor<OfferwallLandingInfo> getRequestJoin(@Query("userId") String userId, @Query("campaignKey") String campaignKey,
+                                                  @Query("sourceUnitId") String sourceUnitId, @Query("groupId") int groupId,
+                                                  @Query("backFlag") boolean backFlag, @Query("rcp") String rewardedCheckParam,
+                                                  @Query("offerwallVersion") String offerwallVersion, @Query("itemId") String itemId,
+                                                  @Query("itemTitle") String itemTitle, @Query("campaignId") String campaignId,
+                                                  @Query("campaignPoint") int campaignPoint, @Query("campaignName") String campaignName,
+                                                  @Query("thumbnail") String thumbnail);
+
+    @POST("/v2/offerwall/items/{groupId}/done")
+    Executor<CampaignDoneResult> postCampaignDoneResult(@Path("groupId") int groupId, @Field("campaignKey") String campaignKey,
+                                                        @Field("userId") String userId, @Field("package") String packageParam);
+
+    @MultiPart
+    @POST("/v2/offerwall/inquiry")
+    Executor<InquiryResult> requestInquiryWithFile(@Part("campaignKey") String campaignKey, @Part("campaignName") String campaignName,
+                                                   @Part("network") String network, @Part("userName") String userName,
+                                                   @Part("content") String content, @Part("email") String email,
+                                                   @Part("userId") String userId, @Part("eventId") String eventId,
+                                                   @Part("phoneNumber") String phoneNumber, @Part("participateDate") String participateDate,
+                                                   @Part("groupId") String groupId, @Part("movieId") String movieId,
+                                                   @Part("traceId") String traceId, @Part("orderNumber") String orderNumber,
+                                                   @Part(value = "file", filename = "screenshot.jpg", contentType = "image/jpeg") RequestFile file);
 }

@@ -6,14 +6,12 @@ package com.fendabex.adiscope.core.result
  * Success: 성공
  * Error: 실패
  * Empty: 반환 값 없음
- * Loading: 진행 중
  */
 sealed interface Outcome<out T> {
     /**
-     * data is nullable, so a Success may carry null, unlike Empty.
+     * data has the type's nullability, so a Success of a nullable type may carry null, unlike Empty.
      */
-    data class Success<T>(val data: T?) : Outcome<T>
+    data class Success<T>(val data: T) : Outcome<T>
     data class Error<T>(val exception: Throwable?) : Outcome<T>
     object Empty : Outcome<Nothing>
-    object Loading : Outcome<Nothing>
 }

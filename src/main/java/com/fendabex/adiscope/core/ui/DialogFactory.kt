@@ -42,18 +42,18 @@ object DialogFactory {
         // With an error type set, campaignName is not forwarded. Only the ERROR branch of
         // buildInfo reads errorType, so other types receive a null campaign name here.
         OfferwallDialog.newInstance(
-            style = dialogStyle,
+            themeColor = dialogStyle,
             dialogInfo = buildInfo(ctx, type, errorType),
-            onConfirmAction = onConfirmAction,
-            onCancelAction = onCancelAction,
-            hasCancelButton = (type == DialogType.ADID)
+            onPositiveClick = onConfirmAction,
+            onNegativeClick = onCancelAction,
+            requireAdid = (type == DialogType.ADID)
         )
     } ?: OfferwallDialog.newInstance(
-        style = dialogStyle,
+        themeColor = dialogStyle,
         dialogInfo = buildInfo(ctx, type, null, campaignName),
-        onConfirmAction = onConfirmAction,
-        onCancelAction = onCancelAction,
-        hasCancelButton = (type == DialogType.ADID)
+        onPositiveClick = onConfirmAction,
+        onNegativeClick = onCancelAction,
+        requireAdid = (type == DialogType.ADID)
     )
 
     /**
@@ -72,17 +72,17 @@ object DialogFactory {
         type: DialogType,
         errorType: DialogErrorType? = null,
         campaignName: String? = null
-    ): OfferwallDialog? = errorType?.let {
+    ): OfferwallDialog = errorType?.let {
         // This follows the same branching as showDialog, with no actions attached.
         OfferwallDialog.newInstance(
-            style = dialogStyle,
+            themeColor = dialogStyle,
             dialogInfo = buildInfo(ctx, type, errorType),
-            hasCancelButton = (type == DialogType.ADID)
+            requireAdid = (type == DialogType.ADID)
         )
     } ?: OfferwallDialog.newInstance(
-        style = dialogStyle,
+        themeColor = dialogStyle,
         dialogInfo = buildInfo(ctx, type, null, campaignName),
-        hasCancelButton = (type == DialogType.ADID)
+        requireAdid = (type == DialogType.ADID)
     )
 
     /**
@@ -96,14 +96,14 @@ object DialogFactory {
         onConfirmAction: (() -> Unit)? = null,
         onCancelAction: (() -> Unit)? = null
     ): OfferwallDialog = OfferwallDialog.newInstance(
-        style = dialogStyle,
+        themeColor = dialogStyle,
         dialogInfo = DialogInfo(
             title = title,
             subtitle = subtitle,
             iconRes = iconId
         ),
-        onConfirmAction = onConfirmAction,
-        onCancelAction = onCancelAction
+        onPositiveClick = onConfirmAction,
+        onNegativeClick = onCancelAction
     )
 
     /**

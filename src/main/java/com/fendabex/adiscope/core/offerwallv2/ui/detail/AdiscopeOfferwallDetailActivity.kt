@@ -18,7 +18,7 @@ import com.fendabex.adiscope.core.device.AuthChecker
 import com.fendabex.adiscope.core.device.Logger2
 import com.fendabex.adiscope.core.device.PackageChecker
 import com.fendabex.adiscope.core.dialog.OfferwallDialog
-import com.fendabex.adiscope.core.events.OfferwallEvents
+import com.fendabex.adiscope.core.consent.OfferwallEvents
 import com.fendabex.adiscope.core.model.SponsorshipValidateItem
 import com.fendabex.adiscope.core.model.adv.AdType
 import com.fendabex.adiscope.core.model.adv.OfferwallItem
@@ -35,7 +35,7 @@ import com.fendabex.adiscope.core.offerwallv2.ui.main.AdiscopeOfferwallActivity
 import com.fendabex.adiscope.core.result.Outcome
 import com.fendabex.adiscope.core.session.AdiscopeSession
 import com.fendabex.adiscope.core.ui.DialogFactory
-import com.fendabex.adiscope.core.view.ImageLoader
+import com.fendabex.adiscope.core.image.ImageLoader
 import com.fendabex.adiscope.core.view.ViewStyler
 import com.fendabex.adiscope.core.viewmodel.OfferwallViewModel
 import com.fendabex.adiscope.sdk.R
@@ -189,7 +189,7 @@ class AdiscopeOfferwallDetailActivity : BaseActivity<OfferwallViewModel>(), View
                     }
                     val dialog = DialogFactory.showDialog(
                         this, DialogType.ERROR, DialogErrorType.UNKNOWN_ERROR,
-                        nextAction = { finish() }
+                        onConfirmAction = { finish() }
                     )
                     dialog.show(supportFragmentManager, "")
                 } else {
@@ -231,9 +231,9 @@ class AdiscopeOfferwallDetailActivity : BaseActivity<OfferwallViewModel>(), View
                         if (!supportFragmentManager.isDestroyed) {
                             val dialog = DialogFactory.showSimpleDialog(
                                 title = detail.clientTitle,
-                                content = detail.clientMessage,
-                                iconResId = R.drawable.nps_ic_error,
-                                confirmEvent = { finishWithResult() }
+                                subtitle = detail.clientMessage,
+                                iconId = R.drawable.nps_ic_error,
+                                onConfirmAction = { finishWithResult() }
                             )
                             dialog.show(supportFragmentManager, "")
                         }
@@ -249,10 +249,10 @@ class AdiscopeOfferwallDetailActivity : BaseActivity<OfferwallViewModel>(), View
                 is Outcome.Error -> {
                     // backpressed is true because there is no detail to show, so confirming the
                     // error closes the screen.
-                    showError(result.throwable, true)
+                    showError(result.exception, true)
                 }
 
-                Outcome.Loading -> {}
+                Outcome.Empty -> {}
             }
         }
 
@@ -266,11 +266,11 @@ class AdiscopeOfferwallDetailActivity : BaseActivity<OfferwallViewModel>(), View
                 }
 
                 is Outcome.Error -> {
-                    Logger2.log("sponsorship failed => ${result.throwable?.localizedMessage}")
-                    showError(result.throwable)
+                    Logger2.log("sponsorship failed => ${result.exception?.localizedMessage}")
+                    showError(result.exception)
                 }
 
-                Outcome.Loading -> {}
+                Outcome.Empty -> {}
             }
         }
 
@@ -307,11 +307,11 @@ class AdiscopeOfferwallDetailActivity : BaseActivity<OfferwallViewModel>(), View
                 }
 
                 is Outcome.Error -> {
-                    Logger2.log("failed to requestJoin => ${result.throwable?.localizedMessage}")
-                    showError(result.throwable)
+                    Logger2.log("failed to requestJoin => ${result.exception?.localizedMessage}")
+                    showError(result.exception)
                 }
 
-                Outcome.Loading -> {}
+                Outcome.Empty -> {}
             }
         }
 
@@ -337,11 +337,11 @@ class AdiscopeOfferwallDetailActivity : BaseActivity<OfferwallViewModel>(), View
                 }
 
                 is Outcome.Error -> {
-                    Logger2.log("failed to completeOffer => ${result.throwable?.localizedMessage}")
-                    showError(result.throwable)
+                    Logger2.log("failed to completeOffer => ${result.exception?.localizedMessage}")
+                    showError(result.exception)
                 }
 
-                Outcome.Loading -> {}
+                Outcome.Empty -> {}
             }
         }
 
@@ -360,11 +360,11 @@ class AdiscopeOfferwallDetailActivity : BaseActivity<OfferwallViewModel>(), View
                 }
 
                 is Outcome.Error -> {
-                    Logger2.log("failed to campaign done => ${result.throwable?.localizedMessage}")
-                    showError(result.throwable)
+                    Logger2.log("failed to campaign done => ${result.exception?.localizedMessage}")
+                    showError(result.exception)
                 }
 
-                Outcome.Loading -> {}
+                Outcome.Empty -> {}
             }
         }
     }
@@ -385,17 +385,17 @@ class AdiscopeOfferwallDetailActivity : BaseActivity<OfferwallViewModel>(), View
     /** 테마 색상 적용 (toolbar, 아이콘, 텍스트, 버튼) */
     private fun applyThemeColors() {
         binding.apply {
-            // Every theme tint uses DialogFactory.getDialogStyle(). This runs only when a THEME
+            // Every theme tint uses DialogFactory.dialogStyle. This runs only when a THEME
             // extra was present.
-            npsOfferwallV2Toolbar.setBackgroundColor(DialogFactory.getDialogStyle())
-            DrawableCompat.setTint(DrawableCompat.wrap(npsOfferwallDetailIvJoinIcon.drawable), DialogFactory.getDialogStyle())
-            DrawableCompat.setTint(DrawableCompat.wrap(npsOfferwallDetailIvNoticeIcon.drawable), DialogFactory.getDialogStyle())
-            npsOfferwallDetailTvReward.setTextColor(DialogFactory.getDialogStyle())
-            npsOfferwallDetailTvCpcaReward1.setTextColor(DialogFactory.getDialogStyle())
-            npsOfferwallDetailTvCpcaReward2.setTextColor(DialogFactory.getDialogStyle())
+            npsOfferwallV2Toolbar.setBackgroundColor(DialogFactory.dialogStyle)
+            DrawableCompat.setTint(DrawableCompat.wrap(npsOfferwallDetailIvJoinIcon.drawable), DialogFactory.dialogStyle)
+            DrawableCompat.setTint(DrawableCompat.wrap(npsOfferwallDetailIvNoticeIcon.drawable), DialogFactory.dialogStyle)
+            npsOfferwallDetailTvReward.setTextColor(DialogFactory.dialogStyle)
+            npsOfferwallDetailTvCpcaReward1.setTextColor(DialogFactory.dialogStyle)
+            npsOfferwallDetailTvCpcaReward2.setTextColor(DialogFactory.dialogStyle)
             ViewStyler.styleJoinButton(
                 button = npsOfferwallDetailBtnJoin,
-                style = DialogFactory.getDialogStyle(),
+                style = DialogFactory.dialogStyle,
                 disableStyle = resources.getColor(R.color.nps_interaction_disable),
                 cornerPixel = 16f,
                 textColor = resources.getColor(R.color.nps_common100),
@@ -566,15 +566,15 @@ class AdiscopeOfferwallDetailActivity : BaseActivity<OfferwallViewModel>(), View
                     DialogFactory.showDialog(
                         this,
                         DialogType.REFRESH_REWARD,
-                        nextAction = { waitingForReturn = Utils.openUrl(this, refreshUrl) },
-                        refreshReward = refreshReward
+                        onConfirmAction = { waitingForReturn = Utils.openUrl(this, refreshUrl) },
+                        campaignName = refreshReward
                     )
                 } else {
                     DialogFactory.showSimpleDialog(
                         title = title,
-                        content = message,
-                        iconResId = R.drawable.nps_ic_error,
-                        confirmEvent = { if (code != 4000) finishWithResult() }
+                        subtitle = message,
+                        iconId = R.drawable.nps_ic_error,
+                        onConfirmAction = { if (code != 4000) finishWithResult() }
                     )
                 }
             }
@@ -582,24 +582,24 @@ class AdiscopeOfferwallDetailActivity : BaseActivity<OfferwallViewModel>(), View
             3100, 3200, 4500, 4600, 4700 -> {
                 return DialogFactory.showSimpleDialog(
                     title = title,
-                    content = message,
-                    iconResId = R.drawable.nps_ic_error,
-                    confirmEvent = { finishWithResult() }
+                    subtitle = message,
+                    iconId = R.drawable.nps_ic_error,
+                    onConfirmAction = { finishWithResult() }
                 )
             }
             // Code 1000 shows the server text and keeps the screen open.
             1000 -> {
                 return DialogFactory.showSimpleDialog(
                     title = title,
-                    content = message,
-                    iconResId = R.drawable.nps_ic_error
+                    subtitle = message,
+                    iconId = R.drawable.nps_ic_error
                 )
             }
             else -> {
                 // Any unlisted code shows a generic error and closes the screen.
                 return DialogFactory.showDialog(
                     this, DialogType.ERROR, DialogErrorType.UNKNOWN_ERROR,
-                    nextAction = { finishWithResult() }
+                    onConfirmAction = { finishWithResult() }
                 )
             }
         }
@@ -619,19 +619,19 @@ class AdiscopeOfferwallDetailActivity : BaseActivity<OfferwallViewModel>(), View
             3100 -> {
                 return DialogFactory.showDialog(
                     this, DialogType.ERROR, DialogErrorType.ALREADY_JOIN,
-                    nextAction = { finishWithResult() }
+                    onConfirmAction = { finishWithResult() }
                 )
             }
             3200 -> {
                 return DialogFactory.showDialog(
                     this, DialogType.ERROR, DialogErrorType.NO_JOIN_HISTORY,
-                    nextAction = { finishWithResult() }
+                    onConfirmAction = { finishWithResult() }
                 )
             }
             4700 -> {
                 return DialogFactory.showDialog(
                     this, DialogType.ERROR, DialogErrorType.NOT_ELIGIBLE_PARTICIPATION,
-                    nextAction = { finishWithResult() }
+                    onConfirmAction = { finishWithResult() }
                 )
             }
             1100, 4000, 4100, 4300, 6100 -> {
@@ -641,8 +641,8 @@ class AdiscopeOfferwallDetailActivity : BaseActivity<OfferwallViewModel>(), View
                     DialogFactory.showDialog(
                         this,
                         DialogType.REFRESH_REWARD,
-                        nextAction = { waitingForReturn = Utils.openUrl(this, refreshUrl) },
-                        refreshReward = refreshReward
+                        onConfirmAction = { waitingForReturn = Utils.openUrl(this, refreshUrl) },
+                        campaignName = refreshReward
                     )
                 } else {
                     // Without a refresh offer, 4100 and 6100 get their own messages. 1100, 4300
@@ -650,15 +650,15 @@ class AdiscopeOfferwallDetailActivity : BaseActivity<OfferwallViewModel>(), View
                     when (code) {
                         4100 -> DialogFactory.showDialog(
                             this, DialogType.ERROR, DialogErrorType.NO_JOIN_HISTORY,
-                            nextAction = { finishWithResult() }
+                            onConfirmAction = { finishWithResult() }
                         )
                         6100 -> DialogFactory.showDialog(
                             this, DialogType.ERROR, DialogErrorType.CLOSED_CAMPAIGN,
-                            nextAction = { finishWithResult() }
+                            onConfirmAction = { finishWithResult() }
                         )
                         else -> DialogFactory.showDialog(
                             this, DialogType.ERROR, DialogErrorType.UNKNOWN_ERROR,
-                            nextAction = { if (code != 4000) finishWithResult() }
+                            onConfirmAction = { if (code != 4000) finishWithResult() }
                         )
                     }
                 }
@@ -666,7 +666,7 @@ class AdiscopeOfferwallDetailActivity : BaseActivity<OfferwallViewModel>(), View
             else -> {
                 return DialogFactory.showDialog(
                     this, DialogType.ERROR, DialogErrorType.UNKNOWN_ERROR,
-                    nextAction = { finishWithResult() }
+                    onConfirmAction = { finishWithResult() }
                 )
             }
         }
@@ -691,7 +691,7 @@ class AdiscopeOfferwallDetailActivity : BaseActivity<OfferwallViewModel>(), View
         if (throwable != null) {
             DialogFactory.showDialog(
                 this, DialogType.ERROR, DialogErrorType.SERVER_ERROR,
-                nextAction = { if (backpressed) finishWithResult() }
+                onConfirmAction = { if (backpressed) finishWithResult() }
             ).show(supportFragmentManager, "")
         } else {
             DialogFactory.showDialogOfType(this, DialogType.ERROR, DialogErrorType.UNKNOWN_ERROR)
@@ -773,9 +773,9 @@ class AdiscopeOfferwallDetailActivity : BaseActivity<OfferwallViewModel>(), View
             if (supportFragmentManager.isDestroyed) return
             val dialog = DialogFactory.showSimpleDialog(
                 title = title,
-                content = content,
-                iconResId = R.drawable.nps_ic_error,
-                confirmEvent = {
+                subtitle = content,
+                iconId = R.drawable.nps_ic_error,
+                onConfirmAction = {
                     when (response.errorCode) {
                         // Codes 1001–1006 close the screen on confirm. Every other code leaves it
                         // open.

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fendabex.adiscope.core.CoreController
 import com.fendabex.adiscope.core.analytics.ReportLogQueue
 import com.fendabex.adiscope.core.carousel.OfferwallViewModel
-import com.fendabex.adiscope.core.device.Logger
+import com.fendabex.adiscope.core.device.Logger2
 import com.fendabex.adiscope.core.dialog.SortingOptionDialog
 import com.fendabex.adiscope.core.dialog.ToastHelper
 import com.fendabex.adiscope.core.model.adv.OfferwallEntryValidationResult
@@ -29,7 +29,7 @@ import com.fendabex.adiscope.core.model2.DialogType
 import com.fendabex.adiscope.core.model2.ListItem
 import com.fendabex.adiscope.core.model2.OrderType
 import com.fendabex.adiscope.core.monitor.AppLogEvent
-import com.fendabex.adiscope.core.monitor.DeviceSecurityChecker
+import com.fendabex.adiscope.core.tracking.DeviceSecurityChecker
 import com.fendabex.adiscope.core.offerwallv2.ui.base.BaseActivity
 import com.fendabex.adiscope.core.offerwallv2.ui.detail.AdiscopeOfferwallDetailActivity
 import com.fendabex.adiscope.core.offerwallv2.ui.document.AdiscopeDocumentActivity
@@ -280,7 +280,7 @@ class AdiscopeOfferwallActivity : BaseActivity<OfferwallViewModel>() {
                             layoutManager.findLastCompletelyVisibleItemPosition()
 
                         recyclerView.adapter?.let {
-                            Logger.log(
+                            Logger2.log(
                                 TAG,
                                 "rcv.onScrollStateChanged ${lastVisibleItemTab}, ${!recyclerView.canScrollVertically(
                                     1
@@ -383,9 +383,9 @@ class AdiscopeOfferwallActivity : BaseActivity<OfferwallViewModel>() {
                     if (clientInfo != null && clientInfo.first.isNotEmpty() && clientInfo.second.isNotEmpty()) {
                         DialogFactory.showSimpleDialog(
                             title = clientInfo.first,
-                            message = clientInfo.second,
+                            subtitle = clientInfo.second,
                             iconId = R.drawable.nps_ic_error,
-                            completion = {
+                            onConfirmAction = {
                                 finish()
                             }).show(supportFragmentManager, "")
                     } else {
@@ -393,7 +393,7 @@ class AdiscopeOfferwallActivity : BaseActivity<OfferwallViewModel>() {
                             this,
                             DialogType.ERROR,
                             DialogErrorType.SERVER_ERROR,
-                            completion = {
+                            onConfirmAction = {
                                 finish()
                             }).show(supportFragmentManager, "")
                     }
@@ -443,7 +443,7 @@ class AdiscopeOfferwallActivity : BaseActivity<OfferwallViewModel>() {
                     userValidationResult.invoke(false, null)
                 }
 
-                Outcome.Loading -> { }
+                Outcome.Empty -> { }
             }
         }
 
@@ -457,7 +457,7 @@ class AdiscopeOfferwallActivity : BaseActivity<OfferwallViewModel>() {
                     showEmptyNetworkError()
                 }
 
-                Outcome.Loading -> { }
+                Outcome.Empty -> { }
             }
         }
 
@@ -501,7 +501,7 @@ class AdiscopeOfferwallActivity : BaseActivity<OfferwallViewModel>() {
                     }
                 }
 
-                Outcome.Loading -> { }
+                Outcome.Empty -> { }
             }
         }
 
@@ -519,7 +519,7 @@ class AdiscopeOfferwallActivity : BaseActivity<OfferwallViewModel>() {
                     showEmptyNetworkError()
                 }
 
-                Outcome.Loading -> { }
+                Outcome.Empty -> { }
             }
         }
 
@@ -551,9 +551,9 @@ class AdiscopeOfferwallActivity : BaseActivity<OfferwallViewModel>() {
 
         // The theme background becomes the dialog style and is then read back for the toolbar, so
         // the toolbar and dialogs share one color.
-        DialogFactory.setDialogStyle(Color.rgb(theme.bgColor.r, theme.bgColor.g, theme.bgColor.b))
+        DialogFactory.dialogStyle = Color.rgb(theme.bgColor.r, theme.bgColor.g, theme.bgColor.b)
 
-        binding.npsOfferwallV2Toolbar.setBackgroundColor(DialogFactory.getDialogStyle())
+        binding.npsOfferwallV2Toolbar.setBackgroundColor(DialogFactory.dialogStyle)
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeAsUpIndicator(R.drawable.nps_selector_ic_xmark)
@@ -963,7 +963,7 @@ class AdiscopeOfferwallActivity : BaseActivity<OfferwallViewModel>() {
             // 팝콘 : 최초 포커스 체크 당일 여부용 플래그
             if (pendingExposureCheck) {
                 // 로깅
-                Logger.log("tester", "${firstPos}, ${lastPos} vs ${adapter.indexOfTopCarousel()}, ${adapter.indexOfCuration()}")
+                Logger2.log("tester", "${firstPos}, ${lastPos} vs ${adapter.indexOfTopCarousel()}, ${adapter.indexOfCuration()}")
 
                 // 화면에 팝콘과 리스트가 모두 보인다면 두 배너 모두 노출 위치로 등록
                 if (adapter.indexOfTopCarousel() in firstPos..lastPos) {

@@ -13,7 +13,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.fendabex.adiscope.core.cache.OfferwallUtils
 import com.fendabex.adiscope.core.carousel.TopCarouselAdapter
-import com.fendabex.adiscope.core.event.OfferwallEvents
+import com.fendabex.adiscope.core.consent.OfferwallEvents
 import com.fendabex.adiscope.core.model.offerwallv2.response.CampaignItem
 import com.fendabex.adiscope.core.model.offerwallv2.response.TabInfo
 import com.fendabex.adiscope.core.model2.ListItem
@@ -311,7 +311,7 @@ class OfferwallAdapter(
         private fun setActiveIndicator(activeIndex: Int) {
             indicatorViews.forEachIndexed { dotIndex, dotView ->
                 if (dotIndex == activeIndex) {
-                    dotView.setColorFilter(DialogFactory.getDialogStyle())
+                    dotView.setColorFilter(DialogFactory.dialogStyle)
                 } else {
                     dotView.clearColorFilter()
                 }
@@ -460,8 +460,8 @@ class OfferwallAdapter(
                 val description = campaign.actionDesc.replace(" ", "\u00A0")
                 campaignBinding.npsOfferwallV2TvCampaignActionDesc.text = description
                 campaignBinding.npsOfferwallV2TvCampaignReward.text = rewardWithPrefix
-                campaignBinding.npsOfferwallV2TvCampaignReward.setTextColor(DialogFactory.getDialogStyle())
-                DrawableCompat.setTint(DrawableCompat.wrap(campaignBinding.npsOfferwallV2IvCampaignRewardIcon.drawable), DialogFactory.getDialogStyle())
+                campaignBinding.npsOfferwallV2TvCampaignReward.setTextColor(DialogFactory.dialogStyle)
+                DrawableCompat.setTint(DrawableCompat.wrap(campaignBinding.npsOfferwallV2IvCampaignRewardIcon.drawable), DialogFactory.dialogStyle)
                 campaignBinding.npsOfferwallV2TvCampaignActionDesc.requestLayout()
                 val label = campaign.label
                 if (label == null) {
@@ -541,8 +541,8 @@ class OfferwallAdapter(
             val description = campaign.actionDesc.replace(" ", "\u00A0")
             binding.npsOfferwallV2TvCampaignActionDesc.text = description
             binding.npsOfferwallV2TvCampaignReward.text = rewardWithPrefix
-            binding.npsOfferwallV2TvCampaignReward.setTextColor(DialogFactory.getDialogStyle())
-            DrawableCompat.setTint(DrawableCompat.wrap(binding.npsOfferwallV2IvCampaignRewardIcon.drawable), DialogFactory.getDialogStyle())
+            binding.npsOfferwallV2TvCampaignReward.setTextColor(DialogFactory.dialogStyle)
+            DrawableCompat.setTint(DrawableCompat.wrap(binding.npsOfferwallV2IvCampaignRewardIcon.drawable), DialogFactory.dialogStyle)
             binding.npsOfferwallV2TvCampaignActionDesc.requestLayout()
 
             val label = campaign.label
@@ -607,9 +607,10 @@ class OfferwallAdapter(
      * ones already styled.
      */
     private var tabTextColor = Color.WHITE
-    private var selectedTabIndex = -1
+    private var selected = -1
 
-    override fun getSelectedTabIndex() = selectedTabIndex
+    override val selectedTabIndex: Int
+        get() = selected
 
     /**
      * ViewHolder for the empty-list and error states.
@@ -682,7 +683,7 @@ class OfferwallAdapter(
                     val tab = allRow.npsOfferwallV2TabHeader.newTab()
                     val customView = LayoutInflater.from(binding.root.context)
                         .inflate(R.layout.nps_tab_text_offerwall_v2, null)
-                    customView.findViewById<TextView>(R.id.tab_text).text = tabInfo.title
+                    customView.findViewById<TextView>(R.id.tab_text)!!.text = tabInfo.title
                     tab.tag = tabInfo.name // The tab name is passed to tabMenuSelect on selection.
                     tab.customView = customView
                     allRow.npsOfferwallV2TabHeader.addTab(tab)
@@ -690,19 +691,19 @@ class OfferwallAdapter(
                 // selectedTabIndex lives on the adapter, so a user's pick survives a new header
                 // holder and item replacement. The default tab applies only while nothing has been
                 // chosen.
-                if (selectedTabIndex == -1 && initialSelectedIndex != -1) {
-                    selectedTabIndex = initialSelectedIndex
+                if (selected == -1 && initialSelectedIndex != -1) {
+                    selected = initialSelectedIndex
                 }
                 // This runs before the listener below is attached, so the initial selection never
                 // calls tabMenuSelect. With no stored index and no default tab, getTabAt(-1)
                 // returns null and nothing is selected here.
-                allRow.npsOfferwallV2TabHeader.getTabAt(selectedTabIndex)?.run {
+                allRow.npsOfferwallV2TabHeader.getTabAt(selected)?.run {
                     select()
                     styleSelectedTab(this)
                 }
 
                 allRow.npsOfferwallV2TabHeader
-                    .setSelectedTabIndicatorColor(DialogFactory.getDialogStyle())
+                    .setSelectedTabIndicatorColor(DialogFactory.dialogStyle)
 
                 allRow.npsOfferwallV2TabHeader.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                     override fun onTabUnselected(tab: TabLayout.Tab?) {
@@ -714,7 +715,7 @@ class OfferwallAdapter(
 
                     override fun onTabSelected(tab: TabLayout.Tab?) {
                         tab ?: return
-                        selectedTabIndex = tab.position
+                        selected = tab.position
                         // The tag holds the tabInfo.name set when the tab was added.
                         tabMenuSelect(tab.tag.toString())
                         styleSelectedTab(tab)
@@ -724,7 +725,7 @@ class OfferwallAdapter(
                 // The listener is attached by now. Selecting a different tab calls tabMenuSelect
                 // again, while re-selecting the current tab only reaches the empty
                 // onTabReselected.
-                allRow.npsOfferwallV2TabHeader.getTabAt(selectedTabIndex)?.run { select() }
+                allRow.npsOfferwallV2TabHeader.getTabAt(selected)?.run { select() }
             }
         }
 
@@ -733,7 +734,7 @@ class OfferwallAdapter(
         }
 
         fun styleSelectedTab(tab: TabLayout.Tab?) {
-            tab?.customView?.findViewById<TextView>(R.id.tab_text)?.setTextColor(DialogFactory.getDialogStyle())
+            tab?.customView?.findViewById<TextView>(R.id.tab_text)?.setTextColor(DialogFactory.dialogStyle)
         }
     }
 
