@@ -869,6 +869,13 @@ public class CoreController {
         task.run();
     }
 
+    /** Runs the task only if the SDK is initialized; otherwise nothing happens. */
+    public void runIfAllowed(Runnable task) {
+        if (isInitialized()) {
+            task.run();
+        }
+    }
+
     private void runPendingTasks() {
         java.util.List<Runnable> tasks;
         synchronized (lock) {

@@ -50,21 +50,21 @@ class OfferwallViewModel : BaseLoadingViewModel() {
      * This is nullable, so it is always read through == true.
      */
     private var hasRecentKeys: Boolean? = false
-    private val _tabItemsState = MutableLiveData<Outcome<Any?>?>()
-    val tabItemsState: LiveData<Outcome<Any?>?>
+    private val _tabItemsState = MutableLiveData<Outcome<TabItems>>()
+    val tabItemsState: LiveData<Outcome<TabItems>>
         get() = _tabItemsState
     // 탭별 큐레이션
     private val tabCurations = LinkedHashMap<String, TabCurationResult>()
     private val tabOrderItems =
         mutableMapOf<String, MutableList<TabListItem>>()
-    private val _validationState = MutableLiveData<Outcome<Any?>?>()
-    val validationState: LiveData<Outcome<Any?>?>
+    private val _validationState = MutableLiveData<Outcome<OfferwallEntryValidationResult?>>()
+    val validationState: LiveData<Outcome<OfferwallEntryValidationResult?>>
         get() = _validationState
-    private val _pagingState = MutableLiveData<Outcome<Any?>?>()
-    val pagingState: LiveData<Outcome<Any?>?>
+    private val _pagingState = MutableLiveData<Outcome<Pair<String, List<CampaignItem>?>>>()
+    val pagingState: LiveData<Outcome<Pair<String, List<CampaignItem>?>>>
         get() = _pagingState
-    private val _tabLoadingState = MutableLiveData<Outcome<Any?>?>()
-    val tabLoadingState: LiveData<Outcome<Any?>?>
+    private val _tabLoadingState = MutableLiveData<Outcome<Boolean>>()
+    val tabLoadingState: LiveData<Outcome<Boolean>>
         get() = _tabLoadingState
     private val pendingRequests = mutableSetOf<String>()
     private val _duplicateRequestEvent = MutableLiveData<Boolean>()
@@ -297,7 +297,7 @@ class OfferwallViewModel : BaseLoadingViewModel() {
         // groupId 3 and key "a b" the entry is "3-a+b".
         if (isEmpty()) return ""
         return buildString {
-            forEachIndexed { index, item ->
+            this@joinCampaignKeys.forEachIndexed { index, item ->
                 append("${item.groupId}-${URLEncoder.encode(item.campaignKey, "UTF-8")}")
                 if (index < size - 1) append(",")
             }
@@ -589,7 +589,7 @@ class OfferwallViewModel : BaseLoadingViewModel() {
 
         override fun onFailure(executor: Executor<TabItems>, throwable: Throwable) {
             viewModel.hideLoading()
-            viewModel._tabItemsState.value = Outcome.Error<Any>(throwable)
+            viewModel._tabItemsState.value = Outcome.Error(throwable)
             viewModel.pendingRequests.remove("$tabName-${tabOrderType.name}")
         }
 
@@ -613,7 +613,7 @@ class OfferwallViewModel : BaseLoadingViewModel() {
 
         private fun resetValidation() {
             viewModel.hideLoading()
-            viewModel._validationState.value = Outcome.Success<Any>(null)
+            viewModel._validationState.value = Outcome.Success(null)
         }
 
         override fun onFailure(executor: Executor<OfferwallEntryValidationResult>, throwable: Throwable?) {
@@ -624,7 +624,7 @@ class OfferwallViewModel : BaseLoadingViewModel() {
 
         override fun onResponse(executor: Executor<OfferwallEntryValidationResult>, response: Response<OfferwallEntryValidationResult>?) {
             if (response != null) {
-                viewModel._validationState.value = Outcome.Success<Any>(response.body())
+                viewModel._validationState.value = Outcome.Success(response.body())
             } else {
                 resetValidation()
             }

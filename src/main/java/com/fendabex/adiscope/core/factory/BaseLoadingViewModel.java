@@ -9,9 +9,9 @@ public abstract class BaseLoadingViewModel extends ViewModel {
      * Holds no value until showLoading or hideLoading first runs, so observers receive nothing
      * before that.
      */
-    private final MutableLiveData loading = new MutableLiveData();
+    private final MutableLiveData<Boolean> loading = new MutableLiveData<>();
 
-    public final LiveData getLoading() {
+    public final LiveData<Boolean> getLoading() {
         return loading;
     }
 

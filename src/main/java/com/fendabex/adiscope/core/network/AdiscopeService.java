@@ -161,12 +161,11 @@ public interface AdiscopeService {
 
     @GET("/v2/offerwall/join")
     Executor<OfferwallLandingInfo> getRequestJoin(@Query("userId") String userId, @Query("campaignKey") String campaignKey,
-                                                  @Query("sourceUnitId") String sourceUnitId, @Query("groupId") int groupId,
-                                                  @Query("backFlag") boolean backFlag, @Query("rcp") String rewardedCheckParam,
-                                                  @Query("offerwallVersion") String offerwallVersion, @Query("itemId") String itemId,
-                                                  @Query("itemTitle") String itemTitle, @Query("campaignId") String campaignId,
-                                                  @Query("campaignPoint") int campaignPoint, @Query("campaignName") String campaignName,
-                                                  @Query("thumbnail") String thumbnail);
+                                                  @Query("network") String network, @Query("groupId") int groupId,
+                                                  @Query("rcp") String rewardedCheckParam, @Query("offerwallVersion") String offerwallVersion,
+                                                  @Query("adCategory") String adCategory, @Query("adSubType") String adSubType,
+                                                  @Query("inventory") String inventory, @Query("rank") int rank,
+                                                  @Query("tabStation") String tabStation, @Query("orderType") String orderType);
 
     @POST("/v2/offerwall/items/{groupId}/done")
     Executor<CampaignDoneResult> postCampaignDoneResult(@Path("groupId") int groupId, @Field("campaignKey") String campaignKey,

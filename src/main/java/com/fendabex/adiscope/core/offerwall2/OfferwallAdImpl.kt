@@ -10,6 +10,7 @@ import com.fendabex.adiscope.AdiscopeError
 import com.fendabex.adiscope.core.CoreController
 import com.fendabex.adiscope.core.device.Logger2
 import com.fendabex.adiscope.core.model.adv.OfferwallUnitInfo
+import com.fendabex.adiscope.core.offerwallv2.ui.main.AdiscopeOfferwallActivity
 import com.fendabex.adiscope.core.session.AdiscopeSession
 import com.fendabex.adiscope.core.session.InitializeCallback
 import com.fendabex.adiscope.offerwall.OfferwallAd
@@ -37,7 +38,7 @@ class OfferwallAdImpl private constructor() : OfferwallAd {
         override fun onActivityStopped(activity: Activity) {}
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
         override fun onActivityDestroyed(activity: Activity) {
-            if (activity.javaClass.name == SCREEN && activity.isFinishing && showing) {
+            if (activity is AdiscopeOfferwallActivity && activity.isFinishing && showing) {
                 showing = false
                 Logger2.d("output.onOfferwallAdClosed : $unitId")
                 listener?.onOfferwallAdClosed(unitId)
@@ -101,7 +102,7 @@ class OfferwallAdImpl private constructor() : OfferwallAd {
     private fun launch(unitId: String, info: OfferwallUnitInfo, sponsorshipId: Int) {
         val activity = activity ?: return
         CoreController.getInstance().setCdnDomain(info.guid)
-        val intent = Intent().setClassName(activity, SCREEN)
+        val intent = Intent(activity, AdiscopeOfferwallActivity::class.java)
             .putExtra("UNIT_ID", unitId)
             .putExtra("SHOW_DETAIL_SPONSORSHIP_ID", sponsorshipId)
         activity.startActivity(intent)
@@ -117,9 +118,6 @@ class OfferwallAdImpl private constructor() : OfferwallAd {
     }
 
     companion object {
-        /** The V2 offerwall screen. */
-        private const val SCREEN = "com.fendabex.adiscope.core.offerwallv2.ui.main.AdiscopeOfferwallActivity"
-
         private val offerwall: OfferwallAdImpl by lazy { OfferwallAdImpl() }
 
         fun getInstance(): OfferwallAdImpl = offerwall

@@ -53,18 +53,18 @@ class OfferwallViewModel : BaseLoadingViewModel() {
 
     fun loadItemDetail(
         unitId: String,
-        placementId: String? = null,
-        popupId: Int,
+        network: String? = null,
+        groupId: Int,
         campaignKey: String
     ) {
         // Loading is shown before the executor is built, so it stays up until one of the callbacks
         // runs.
         showLoading()
         val executor = AdiscopeSession.adiscopeService.postOfferwallV2ItemDetail(
-            popupId,
+            groupId,
             campaignKey,
             CoreController.instance.getEncodedFullUserId(unitId),
-            placementId
+            network
         )
 
         viewModelScope.launch {
@@ -155,32 +155,30 @@ class OfferwallViewModel : BaseLoadingViewModel() {
     fun joinCampaign(
         unitId: String,
         campaignKey: String,
-        sourceUnitId: String?,
-        popupId: Int,
-        backFlag: Boolean = false,
-        itemId: String?,
-        itemTitle: String?,
-        campaignId: String?,
-        campaignPoint: Int,
-        campaignName: String?,
-        thumbnail: String?
+        network: String?,
+        groupId: Int,
+        adCategory: String?,
+        adSubType: String?,
+        inventory: String,
+        rank: Int,
+        tabStation: String,
+        orderType: String
     ) {
         showLoading()
         // The rewarded check parameter is taken from CoreController on each call, not cached here.
         val executor = AdiscopeSession.adiscopeService.getRequestJoin(
             CoreController.instance.getEncodedFullUserId(unitId),
             campaignKey,
-            sourceUnitId,
-            popupId,
-            backFlag,
+            network,
+            groupId,
             CoreController.instance.getRewardedCheckParam(),
             if (AdiscopeSession.instance.isOfferwallV2) "V2" else "V1",
-            itemId,
-            itemTitle,
-            campaignId,
-            campaignPoint,
-            campaignName,
-            thumbnail
+            adCategory,
+            adSubType,
+            inventory,
+            rank,
+            tabStation,
+            orderType
         )
 
         viewModelScope.launch {

@@ -430,7 +430,7 @@ class AdiscopeOfferwallDetailActivity : BaseActivity<OfferwallViewModel>(), View
                                 if (isPackageInstalled(it.packageName)) {
                                     viewModel.completeOffer(unitId, it.campaignKey, it.network, it.groupId)
                                 } else {
-                                    val landingUrl = viewModel.getLandingUrl()
+                                    val landingUrl = viewModel.landingUrl
                                     if (landingUrl != null) {
                                         waitingForReturn = Utils.openUrl(this@AdiscopeOfferwallDetailActivity, landingUrl)
                                     } else {
@@ -737,7 +737,7 @@ class AdiscopeOfferwallDetailActivity : BaseActivity<OfferwallViewModel>(), View
             if (tabStation.isNotEmpty()) putString("tabStation", tabStation)
             if (orderType.isNotEmpty()) putString("orderType", orderType)
         }
-        ReportLogQueue.instance.logEvent(event, params)
+        ReportLogQueue.getInstance().logEvent(event, params)
     }
 
     /** 스폰서십 참여 결과 결과구분 별 후속 처리 */

@@ -89,7 +89,7 @@ class AdiscopeOfferwallActivity : BaseActivity<OfferwallViewModel>() {
     override val viewModel: OfferwallViewModel by viewModels()
     private val adapter: OfferwallAdapter by lazy {
         OfferwallAdapter(
-            onItemClick = { item, position ->
+            offerwallItemClick = { item, position ->
                 when (item) {
                     is ListItem.CampaignRow -> {
                         openDetail(item.item, "tabList", position)
@@ -123,7 +123,7 @@ class AdiscopeOfferwallActivity : BaseActivity<OfferwallViewModel>() {
 
                                     pendingExposureCheck = true
 
-                                    viewModel.loadTabPage(unitId, tabName, sortingOption, loadMore = false)
+                                    viewModel.loadTabPage(unitId, tabName, sortingOption, isPage = false)
 
                                     logTabEvent(tabName, sortingOption.name)
                                 }
@@ -134,7 +134,7 @@ class AdiscopeOfferwallActivity : BaseActivity<OfferwallViewModel>() {
                     else -> { }
                 }
             },
-            onTabClick = { tabName ->
+            tabMenuSelect = { tabName ->
                 if (tabName.isNotEmpty() && tabName != this.tabName) {
                     // 탭 체류 시간 저장 (이전 탭)
                     recordTabExit() // tabName 이 변하기 전에 저장
@@ -167,13 +167,13 @@ class AdiscopeOfferwallActivity : BaseActivity<OfferwallViewModel>() {
                     viewModel.loadTabItems(unitId, this.tabName, sortingOption)
                 }
             },
-            onTopCarouselClick = { item, position ->
+            topCarouselItemClick = { item, position ->
                 openDetail(item, "topCarousel", position)
             },
-            onTabCurationItemClick = { item, position ->
+            curationItemClick = { item, position ->
                 openDetail(item, "tabCuration", position)
             },
-            onListExposed = { position ->
+            topCarouselPageSelected = { position ->
                 // 탭 리스트 중 가장 첫 아이템 노출 처리
                 exposeFirstItem()
             },
@@ -289,7 +289,7 @@ class AdiscopeOfferwallActivity : BaseActivity<OfferwallViewModel>() {
                                         tabName,
                                         sortingOption
                                     )
-                                }, ${this@AdiscopeOfferwallActivity.adapter.isEmptyTabState()}, ${!viewModel.isPagingLoading()}, ${
+                                }, ${this@AdiscopeOfferwallActivity.adapter.isEmptyTabState()}, ${!viewModel.isPagingLoading}, ${
                                     isLoading
                                 }, ${this@AdiscopeOfferwallActivity.adapter.countCampaigns()}"
                             )
@@ -300,7 +300,7 @@ class AdiscopeOfferwallActivity : BaseActivity<OfferwallViewModel>() {
                                 ))
                                 && !viewModel.isLastPage(tabName, sortingOption)
                                 && !this@AdiscopeOfferwallActivity.adapter.isEmptyTabState()
-                                && !viewModel.isPagingLoading()
+                                && !viewModel.isPagingLoading
                                 && !isLoading
                             ) {
                                 // Nothing is loaded when there are no campaign rows. isLoading is
@@ -314,7 +314,7 @@ class AdiscopeOfferwallActivity : BaseActivity<OfferwallViewModel>() {
                                     // from inside a scroll callback.
                                     recyclerView.post { this@AdiscopeOfferwallActivity.adapter.showLoading() }
 
-                                    viewModel.loadTabPage(unitId, tabName, sortingOption, loadMore = true)
+                                    viewModel.loadTabPage(unitId, tabName, sortingOption, isPage = true)
                                 }
                             }
                         }
@@ -372,7 +372,7 @@ class AdiscopeOfferwallActivity : BaseActivity<OfferwallViewModel>() {
                             }, 500)
                         }
                     } else {
-                        viewModel.loadTabItems(unitId, tabName, sortingOption, isRefresh = true)
+                        viewModel.loadTabItems(unitId, tabName, sortingOption)
                     }
                 } else {
                     hideLoading()
@@ -405,7 +405,7 @@ class AdiscopeOfferwallActivity : BaseActivity<OfferwallViewModel>() {
     }
 
     private fun observeViewModel() {
-        viewModel.loadingState.observe(this) { isLoading ->
+        viewModel.loading.observe(this) { isLoading ->
             if (isLoading) {
                 showLoading()
             } else {
@@ -571,12 +571,12 @@ class AdiscopeOfferwallActivity : BaseActivity<OfferwallViewModel>() {
 
             if (resultCode == RESULT_OK) {
                 if (data?.extras?.getString("ITEM_KEY") != null) {
-                    // Reloads with the returned item key after prepareReload.
-                    adapter.prepareReload()
+                    // Reloads with the returned item key after clearing the list.
+                    adapter.clearItems()
 
                     viewModel.loadTabItems(unitId, tabName, sortingOption, data.extras?.getString("ITEM_KEY"))
                 } else if (data?.extras?.getInt("SPONSORSHIP_ID", -1) != -1) {
-                    viewModel.loadTabItems(unitId, tabName, sortingOption, isRefresh = true)
+                    viewModel.loadTabItems(unitId, tabName, sortingOption)
                 }
             } else if (resultCode == RESULT_CANCELED) {
                 // A cancelled detail screen reruns the exposure check as a restart pass, which is
@@ -740,7 +740,7 @@ class AdiscopeOfferwallActivity : BaseActivity<OfferwallViewModel>() {
         // 모든 정보 로깅 (누적 + 현재)
         AppLogEvent.logTabDuration(
             this,
-            TabTimeTracker.getDurations(),
+            TabTimeTracker.durations,
             System.currentTimeMillis() - startTimeMillis
         )
     }
@@ -1065,7 +1065,7 @@ class AdiscopeOfferwallActivity : BaseActivity<OfferwallViewModel>() {
         errorType: DialogErrorType? = null
     ) {
         val bundle = Bundle()
-        bundle.putString("offerwallVersion", if (AdiscopeSession.getInstance().isOfferwallV2) "V2" else "V1")
+        bundle.putString("offerwallVersion", if (AdiscopeSession.instance.isOfferwallV2) "V2" else "V1")
         bundle.putString("unitId", unitId)
         bundle.putInt("result", if (isResult) 1 else 0)
         bundle.putString("userId", CoreController.getInstance().encodedUserId)
