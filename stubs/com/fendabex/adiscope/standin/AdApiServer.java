@@ -44,6 +44,7 @@ public final class AdApiServer {
 
     private static HttpServer server;
     private static final Set<String> sessionKeys = ConcurrentHashMap.newKeySet();
+    private static final Set<String> adEventSessions = ConcurrentHashMap.newKeySet();
     /** Every request received, oldest first. */
     public static final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
 
@@ -86,19 +87,19 @@ public final class AdApiServer {
                 sessionKeys.add(key);
                 answer = "{\"sessionKey\":\"" + key + "\",\"useVideo\":true,\"useRi\":true,\"offerwallVersion\":1,\"childMedia\":false}";
             }
-        } else if (!authorized(headers)) {
+        } else if (path.endsWith("/rv-complete") ? !adEventSessions.contains(bearer(headers)) : !authorized(headers)) {
             status = 401;
             answer = "{\"message\":\"no session\"}";
         } else if (path.endsWith("/status") && segments.length == 5) {
             // A unit is live unless its id starts with "TEST", active unless it ends with "_OFF".
             String unitId = segments[3];
-            answer = "{\"live\":" + !unitId.startsWith("TEST") + ",\"active\":" + !unitId.endsWith("_OFF") + "}";
-        } else if (exchange.getRequestMethod().equals("POST")) {
-            // reports, views and rewards are taken as they come
-            answer = "";
+            answer = "{\"live\":" + live(unitId) + ",\"active\":" + active(unitId) + "}";
         } else {
-            status = 404;
-            answer = "{\"message\":\"no such path\"}";
+            answer = answer(exchange.getRequestMethod(), path, segments, params, body);
+            if (answer == null) {
+                status = 404;
+                answer = "{\"message\":\"no such path\"}";
+            }
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
@@ -108,9 +109,96 @@ public final class AdApiServer {
         }
     }
 
-    private static boolean authorized(Map<String, String> headers) {
+    private static String bearer(Map<String, String> headers) {
         String auth = headers.get("authorization");
-        return auth != null && auth.startsWith("Bearer ") && sessionKeys.contains(auth.substring(7));
+        return auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : "";
+    }
+
+    private static boolean authorized(Map<String, String> headers) {
+        return sessionKeys.contains(bearer(headers));
+    }
+
+    private static boolean live(String unitId) {
+        return !unitId.startsWith("TEST");
+    }
+
+    private static boolean active(String unitId) {
+        return !unitId.endsWith("_OFF");
+    }
+
+    private static String quote(String s) {
+        return "\"" + (s == null ? "" : s.replace("\\", "\\\\").replace("\"", "\\\"")) + "\"";
+    }
+
+    /** One AdMob instance whose ad unit is the unit itself (a "nofill…" unit is not filled). */
+    private static String instances(String unitId) {
+        return "[{\"networkName\":\"admob\",\"name\":" + quote("admob-" + unitId) + ",\"ecpm\":\"1.0\","
+                + "\"adTransactionType\":\"WATERFALL\",\"serverParameters\":{\"unit_id\":" + quote(unitId) + "}}]";
+    }
+
+    /** The answer to the other paths the SDK's services declare, or null for an unknown path. */
+    private static String answer(String method, String path, String[] segments, Map<String, String> params, String body) {
+        String last = segments[segments.length - 1];
+        if (method.equals("GET")) {
+            if (path.equals("/v1/media/v3")) {
+                return "{\"unitInfo\":{},\"networks\":{},\"rvLoadTimeoutSecond\":30,\"live\":true}";
+            } else if (path.equals("/v1/video/preload")) {
+                return "{\"networks\":{},\"completedLoad\":true}";
+            } else if (path.equals("/v1/ri/media")) {
+                return "{\"unitInfo\":{},\"networks\":{},\"riLoadTimeoutSecond\":30,\"live\":true}";
+            } else if (path.startsWith("/v1/video/units/") || path.startsWith("/v1/offerwall/video/units/")) {
+                return "{\"active\":" + active(last) + ",\"live\":" + live(last) + ",\"rewardUnit\":\"coin\",\"rewardAmount\":10,"
+                        + "\"token\":" + quote("token-" + last) + ",\"guid\":" + quote("guid-" + last)
+                        + ",\"waterfallInstance\":" + instances(last) + ",\"biddingInstance\":[],\"directInstance\":[]}";
+            } else if (path.startsWith("/v1/interstitial/units/")) {
+                return "{\"active\":" + active(last) + ",\"live\":" + live(last) + ",\"networks\":[],\"waterfallInstance\":[],\"biddingInstance\":[]}";
+            } else if (path.startsWith("/v1/ri/units/")) {
+                return "{\"adUnitId\":" + quote(last) + ",\"active\":" + active(last) + ",\"live\":" + live(last)
+                        + ",\"rewardUnit\":\"coin\",\"rewardAmount\":10,\"timer\":5,\"token\":" + quote("token-" + last)
+                        + ",\"waterfallInstance\":[],\"biddingInstance\":[]}";
+            } else if (path.startsWith("/v1/offerwall/units/")) {
+                return "{\"monetized\":true,\"unitActive\":" + active(last) + ",\"allowedFamilyPolicy\":true,\"offerwallListTop\":false,"
+                        + "\"apiOfferwallThemeType\":\"default\",\"guid\":" + quote("guid-" + last) + ","
+                        + "\"offerwallDefaultConfig\":[{\"name\":\"RECOMMEND\",\"order\":1,\"exposureCount\":10,\"defaultTab\":true}],"
+                        + "\"bestAdsConfig\":[]}";
+            } else if (path.equals("/v1/offerwall/history")) {
+                return "{\"attendOfferwallList\":[],\"doneOfferwallList\":[]}";
+            } else if (path.equals("/v1/offerwall/sponsorships")) {
+                return "{\"items\":[]}";
+            } else if (path.equals("/v1/offerwall/campaigns")) {
+                return "{\"campaignList\":[]}";
+            } else if (path.equals("/v2/offerwall/join")) {
+                return "{\"code\":1,\"result\":true,\"network\":" + quote(params.get("network"))
+                        + ",\"actionUrl\":" + quote("https://landing.example/" + params.get("campaignKey")) + "}";
+            }
+            return null;
+        }
+        if (path.equals("/v1/roulette/validation")) {
+            String unitId = body.replaceAll("(?s).*\"unitId\"\\s*:\\s*\"([^\"]*)\".*", "$1");
+            String sessionId = "adevent-" + Integer.toHexString(body.hashCode());
+            adEventSessions.add(sessionId);
+            return "{\"resultCode\":1,\"resultMessage\":\"\",\"data\":{\"isValid\":true,\"sessionId\":" + quote(sessionId)
+                    + ",\"landingUrl\":" + quote("https://event.example/" + unitId) + ",\"rvUnitId\":" + quote(unitId + "_RV") + "}}";
+        } else if (path.endsWith("/rv-complete")) {
+            return "{\"resultCode\":1,\"resultMessage\":\"\"}";
+        } else if (path.equals("/v1/offerwall/validation")) {
+            return "{\"result\":true,\"code\":1}";
+        } else if (path.startsWith("/v2/offerwall/sponsorships/")) {
+            return "{\"valid\":true,\"errorCode\":0}";
+        } else if (path.startsWith("/v2/offerwall/tabs/")) {
+            return "{\"resultCode\":1,\"tabList\":[],\"lastPage\":true}";
+        } else if (path.endsWith("/complete")) {
+            return "{\"code\":1,\"result\":true}";
+        } else if (path.endsWith("/done")) {
+            return "{\"canParticipate\":false,\"title\":" + quote(params.get("campaignKey")) + ",\"rewardAmount\":10,\"rewardUnit\":\"coin\"}";
+        } else if (path.startsWith("/v2/offerwall/items/")) {
+            return "{\"campaignKey\":" + quote(params.get("campaignKey")) + ",\"network\":" + quote(params.get("network"))
+                    + ",\"groupId\":" + segments[3] + ",\"title\":" + quote(params.get("campaignKey")) + ",\"rewardAmount\":10,\"rewardUnit\":\"coin\"}";
+        } else if (path.equals("/v2/offerwall/inquiry")) {
+            return "{\"code\":1,\"title\":\"\",\"message\":\"\"}";
+        }
+        // reports, views, rewards and the V1 inquiry are taken as they come
+        return "";
     }
 
     private static Map<String, String> form(String text) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
@@ -19,6 +20,7 @@ import java.util.Map;
 public class Nson {
     private final Gson gson = new GsonBuilder()
             .registerTypeAdapter(JSONObject.class, new JSONObjectAdapter())
+            .registerTypeAdapter(Bundle.class, new BundleAdapter())
             .create();
 
     public String toJson(Object object) {
@@ -51,6 +53,32 @@ public class Nson {
         } catch (JSONException ignored) {
         }
         return json;
+    }
+
+    /** A bundle as a JSON object of its entries; read back, each value is kept as text. */
+    private static class BundleAdapter extends TypeAdapter<Bundle> {
+        @Override
+        public void write(JsonWriter out, Bundle value) throws IOException {
+            if (value == null) {
+                out.nullValue();
+            } else {
+                out.jsonValue(getJsonFromBundle(value).toString());
+            }
+        }
+
+        @Override
+        public Bundle read(JsonReader in) throws IOException {
+            JsonElement element = JsonParser.parseReader(in);
+            if (!element.isJsonObject()) {
+                return null;
+            }
+            Bundle bundle = new Bundle();
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                JsonElement v = entry.getValue();
+                bundle.putString(entry.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
+            }
+            return bundle;
+        }
     }
 
     /** Writes an org.json object as the JSON it holds. */

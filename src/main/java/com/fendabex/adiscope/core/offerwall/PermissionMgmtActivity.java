@@ -76,6 +76,8 @@ public class PermissionMgmtActivity extends Activity {
         // string. unitId is null if the extra is absent.
         final Intent unitIdBroadcastIntent = new Intent(OfferwallAdImpl.class.getName());
         unitIdBroadcastIntent.putExtra("BUNDLE_UNIT_ID", unitId);
+        // The receiver is not exported, so the broadcast names this app's package.
+        unitIdBroadcastIntent.setPackage(getPackageName());
         sendBroadcast(unitIdBroadcastIntent);
     }
 }

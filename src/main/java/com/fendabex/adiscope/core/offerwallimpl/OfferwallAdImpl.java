@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -391,7 +392,13 @@ public class OfferwallAdImpl implements OfferwallAd {
     private void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(OfferwallAdImpl.class.getName());
-        activity.registerReceiver(receiver, intentFilter);
+        // From API 33 a receiver of the app's own broadcast is registered as not exported; from
+        // targetSdk 34 a registration without the flag throws.
+        if (Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(receiver, intentFilter);
+        }
     }
 
     private void unregisterReceiver() {
