@@ -156,6 +156,13 @@ public final class AdApiServer {
                 return "{\"adUnitId\":" + quote(last) + ",\"active\":" + active(last) + ",\"live\":" + live(last)
                         + ",\"rewardUnit\":\"coin\",\"rewardAmount\":10,\"timer\":5,\"token\":" + quote("token-" + last)
                         + ",\"waterfallInstance\":[],\"biddingInstance\":[]}";
+            } else if (path.startsWith("/v2/offerwall/units/")) {
+                // the V1 setting plus one default tab and a colour made from the unit id
+                int rgb = last.hashCode() & 0xFFFFFF;
+                return "{\"monetized\":true,\"unitActive\":" + active(last) + ",\"allowedFamilyPolicy\":true,"
+                        + "\"guid\":" + quote("guid-" + last) + ",\"tabCustom\":{\"tabInfo\":[{\"name\":\"RECOMMEND\","
+                        + "\"title\":\"RECOMMEND\",\"isDefaultTab\":true,\"order\":1}]},\"theme\":{\"title\":" + quote(last)
+                        + ",\"bgColor\":{\"r\":" + (rgb >> 16) + ",\"g\":" + ((rgb >> 8) & 0xFF) + ",\"b\":" + (rgb & 0xFF) + "}}}";
             } else if (path.startsWith("/v1/offerwall/units/")) {
                 return "{\"monetized\":true,\"unitActive\":" + active(last) + ",\"allowedFamilyPolicy\":true,\"offerwallListTop\":false,"
                         + "\"apiOfferwallThemeType\":\"default\",\"guid\":" + quote("guid-" + last) + ","

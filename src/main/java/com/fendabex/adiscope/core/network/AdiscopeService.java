@@ -19,6 +19,7 @@ import com.fendabex.adiscope.core.model.adv.UserHistory;
 import com.fendabex.adiscope.core.model.offerwallv2.response.CampaignDoneResult;
 import com.fendabex.adiscope.core.model.offerwallv2.response.InquiryResult;
 import com.fendabex.adiscope.core.model.offerwallv2.response.OfferwallItemDetail;
+import com.fendabex.adiscope.core.model.offerwallv2.response.OfferwallV2UnitInfo;
 import com.fendabex.adiscope.core.model.offerwallv2.response.TabItems;
 import com.fendabex.adiscope.core.model.request.AnalyticsReport;
 import com.fendabex.adiscope.core.nrest.annotation.Body;
@@ -181,4 +182,8 @@ public interface AdiscopeService {
                                                    @Part("groupId") String groupId, @Part("movieId") String movieId,
                                                    @Part("traceId") String traceId, @Part("orderNumber") String orderNumber,
                                                    @Part(value = "file", filename = "screenshot.jpg", contentType = "image/jpeg") RequestFile file);
+
+    @GET("/v2/offerwall/units/{unitId}")
+    Executor<OfferwallV2UnitInfo> getOfferwallV2UnitInfo(@Path("unitId") String unitId, @Query("proxyMode") String proxyMode,
+                                                         @Query("userId") String userId);
 }

@@ -9,7 +9,7 @@ import android.text.TextUtils
 import com.fendabex.adiscope.AdiscopeError
 import com.fendabex.adiscope.core.CoreController
 import com.fendabex.adiscope.core.device.Logger2
-import com.fendabex.adiscope.core.model.adv.OfferwallUnitInfo
+import com.fendabex.adiscope.core.model.offerwallv2.response.OfferwallV2UnitInfo
 import com.fendabex.adiscope.core.offerwallv2.ui.main.AdiscopeOfferwallActivity
 import com.fendabex.adiscope.core.session.AdiscopeSession
 import com.fendabex.adiscope.core.session.InitializeCallback
@@ -81,9 +81,9 @@ class OfferwallAdImpl private constructor() : OfferwallAd {
     private fun loadUnitInfo(unitId: String, sponsorshipId: Int) {
         val controller = CoreController.getInstance()
         val executor = AdiscopeSession.getAdiscopeServiceInstance()
-            .getOfferwallUnitInfo(unitId, controller.proxyMode, controller.getEncodedFullUserId(unitId))
-        AdiscopeSession.instance.request(executor, object : Callback<OfferwallUnitInfo> {
-            override fun onResponse(executor: Executor<OfferwallUnitInfo>, response: Response<OfferwallUnitInfo>) {
+            .getOfferwallV2UnitInfo(unitId, controller.proxyMode, controller.getEncodedFullUserId(unitId))
+        AdiscopeSession.instance.request(executor, object : Callback<OfferwallV2UnitInfo> {
+            override fun onResponse(executor: Executor<OfferwallV2UnitInfo>, response: Response<OfferwallV2UnitInfo>) {
                 val info = response.body()
                 when {
                     !response.isSuccessful || info == null -> fail(unitId, AdiscopeError.INTERNAL_ERROR)
@@ -93,18 +93,20 @@ class OfferwallAdImpl private constructor() : OfferwallAd {
                 }
             }
 
-            override fun onFailure(executor: Executor<OfferwallUnitInfo>, t: Throwable) {
+            override fun onFailure(executor: Executor<OfferwallV2UnitInfo>, t: Throwable) {
                 fail(unitId, AdiscopeError.NETWORK_ERROR)
             }
         })
     }
 
-    private fun launch(unitId: String, info: OfferwallUnitInfo, sponsorshipId: Int) {
+    private fun launch(unitId: String, info: OfferwallV2UnitInfo, sponsorshipId: Int) {
         val activity = activity ?: return
         CoreController.getInstance().setCdnDomain(info.guid)
         val intent = Intent(activity, AdiscopeOfferwallActivity::class.java)
             .putExtra("UNIT_ID", unitId)
             .putExtra("SHOW_DETAIL_SPONSORSHIP_ID", sponsorshipId)
+            .putExtra("TAB_CUSTOM", info.tabCustom)
+            .putExtra("THEME", info.theme)
         activity.startActivity(intent)
         this.unitId = unitId
         Logger2.d("output.onOfferwallAdOpened : $unitId")
