@@ -544,6 +544,7 @@ public class NwActivity extends UnityPlayerActivity {
 				sendIntent.setAction(Intent.ACTION_SEND);
 				sendIntent.setType("text/plain");
 				sendIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
+				sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 				Intent shareIntent = Intent.createChooser(sendIntent, "작업선택");
 				startActivity(shareIntent);

@@ -21,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileWriter;
+
 @RunWith(RobolectricTestRunner.class)
 public class NwActivityTest {
 
@@ -117,5 +120,20 @@ public class NwActivityTest {
         activity.onVideoAdResult("nofill");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:notPlayed(-4)", shadowOf(activity.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void sharesAFileThroughTheFileProvider() throws Exception {
+        NwActivity activity = start(new Intent());
+        File file = new File(activity.getFilesDir(), "capture.txt");
+        try (FileWriter out = new FileWriter(file)) {
+            out.write("score");
+        }
+        activity.shareFileIntent(file.getPath());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.tortara.games.sudda.fileprovider/files/capture.txt", uri.toString());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }
