@@ -100,7 +100,7 @@ public class PPIntegrityService private constructor() {
         }
 
         private suspend fun requestNonce() : String = coroutineScope {
-            val nonceAuth = PPRequestAuth(
+            val nonceAuth = PPRequestAuth<String>(
                 HttpScheme.HTTPS,
                 HttpMethod.GET,
                 NONCE_REQEST_API_PATH,

@@ -123,6 +123,14 @@ public interface PPMember {
     void openDashboard(Activity activity, PPCallback<PPAccount> callback);
     
     /**
+     * 로그인된 (익명) 계정을 PP 계정에 연결(merge)합니다.
+     *
+     * @param activity 호출하는 Activity
+     * @param callback 연결된 계정 정보를 받는 callback {@link PPAccount}
+     */
+    void merge(Activity activity, PPCallback<PPAccount> callback);
+
+    /**
      * 익명계정 삭제.
      * 로그인한 상태에서 익명계정을 삭제합니다.
      * @param activity 호출하는 Activity

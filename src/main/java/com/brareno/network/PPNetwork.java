@@ -14,12 +14,14 @@ public final class PPNetwork {
 
     /**
      * The server is read once here, so a later setApiServer call affects only requests started
-     * after it.
+     * after it. The request may be typed by its answer's envelope (JsonResult&lt;R&gt;) or by the
+     * value itself: handleResponse unwraps the envelope, so the callback gets the value either way.
      */
-    public static <R> PPNetworkTask<R> requestCallback(final PPRequest<R> request, final PPCallback<R> callback) {
+    @SuppressWarnings("unchecked")
+    public static <R> PPNetworkTask<R> requestCallback(final PPRequest<?> request, final PPCallback<R> callback) {
         final PPApiServer mApiServer = getApiServer();
 
-        return new PPNetworkTask<R>(mApiServer, callback).call(request);
+        return new PPNetworkTask<R>(mApiServer, callback).call((PPRequest<R>) request);
     }
 
     /**

@@ -27,7 +27,7 @@ public class PPBannerApi {
     public static void requestPmangMaintenance(PPCallback<Inspection> callback ){
         // This request has no {app_id} placeholder, no params and no access token, unlike the
         // app-scoped calls below.
-        PPRequestBase<JsonResult<Inspection>> request = new PPRequest<JsonResult<Inspection>>(HttpScheme.HTTPS,
+        PPRequest<JsonResult<Inspection>> request = new PPRequest<JsonResult<Inspection>>(HttpScheme.HTTPS,
                 HttpMethod.GET, "/inspection/status.json", new TypeToken<JsonResult<Inspection>>() {}.getType(), true);
         PPNetwork.requestCallback(request, callback);
     }

@@ -54,7 +54,7 @@ public class PPCustomerCenterFragment extends PPWebFragment {
         }
 
         // CSBOARD 요청시 사용되는 파라미터값
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
 
         String category = requireArguments().getString("category", null);
         // The category becomes an extra path segment. It must be added before the query string is

@@ -13,11 +13,13 @@ import com.brareno.network.internal.PPHttpClient;
 import com.brareno.network.model.HttpMethod;
 import com.brareno.network.model.HttpScheme;
 import com.brareno.network.model.PPApiServer;
+import com.brareno.member.request.PPRequestComposite;
 import com.brareno.network.request.PPRequest;
 import com.brareno.network.util.PPUriUtil;
 import com.brareno.purchase.request.PPRequestExternal;
 
 import java.util.Locale;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -41,7 +43,21 @@ public class PPNetworkTask<R> extends PPWorkTask<PPRequest<R>, R> {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     protected R doWork(PPRequest<R> request) throws PPException {
+        // A composite request runs each of its requests in turn; the answers are kept under their
+        // names.
+        if (request instanceof PPRequestComposite) {
+            Map<String, Object> results = new HashMap<>();
+            for (Map.Entry<String, PPRequest<?>> entry : ((PPRequestComposite) request).getRequests().entrySet()) {
+                results.put(entry.getKey(), doRequest(entry.getValue()));
+            }
+            return (R) results;
+        }
+        return doRequest(request);
+    }
+
+    private <T> T doRequest(PPRequest<T> request) throws PPException {
         final PPHttpClient httpClient = new PPHttpClient();
 
         // Also tags the request and response log lines so they can be paired.
@@ -81,7 +97,7 @@ public class PPNetworkTask<R> extends PPWorkTask<PPRequest<R>, R> {
 
             final String responseStr = httpClient.readResponse();
             logger.d("Response Data : %s", responseStr);
-            final R response = request.handleResponse(responseStr);
+            final T response = request.handleResponse(responseStr);
 
             logger.d("Request->Response time : %d", (System.currentTimeMillis() - workStartTime));
 

@@ -1,0 +1,6 @@
+// Stand-in for the ONE store IAP SDK v21 (com.gaa.sdk), which Maven Central does not serve.
+package com.gaa.sdk.iap;
+
+public interface ConsumeListener {
+    void onConsumeResponse(IapResult iapResult, PurchaseData purchaseData);
+}
