@@ -5,14 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.tortara.games.NwAndroidPlugin.NwActivity;
 import com.unity3d.player.UnityPlayer;
+
+import standin.pp.PPApiStandIn;
+import standin.pp.PPStandIns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -20,6 +25,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,23 +38,39 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The program's start with Unity's part played: starts the launcher activity, then runs a calls
  * file (-Dcalls=FILE, default examples/start.calls) as Unity's C# side does, one call a line:
  * {@code qualified.Class.method|argument|argument…}. Not a test: run it by name (see README).
+ * The PP API stand-in runs for the calls; {@code ${pp.server}} in a line stands for its address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityStart {
     private final Map<Class<?>, Object> objects = new HashMap<>();
     private final AtomicInteger callbacks = new AtomicInteger();
     private Activity unity;
+    private Toast lastToast;
+    private int requestsSeen;
 
     @Test
     public void run() throws Exception {
         unity = Robolectric.buildActivity(NwActivity.class).setup().get();
         System.out.println("started " + unity.getClass().getName());
+        PPApiStandIn pp = PPStandIns.start(unity.getApplication());
         settle();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "examples/start.calls")))) {
             if (line.isBlank() || line.startsWith("#")) continue;
-            call(line.split("\\|", -1));
+            call(line.replace("${pp.server}", pp.address()).split("\\|", -1));
             settle();
+            seen(pp);
         }
+        pp.stop();
+    }
+
+    /** Prints what the call left outside Unity's view: a new toast, requests to the PP stand-in. */
+    private void seen(PPApiStandIn pp) {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+        lastToast = toast;
+        List<PPApiStandIn.Request> received = pp.received();
+        for (int i = requestsSeen; i < received.size(); i++) System.out.println("pp server got " + received.get(i));
+        requestsSeen = received.size();
     }
 
     private void call(String[] fields) throws Exception {
@@ -141,7 +163,7 @@ public class UnityStart {
         int quiet = 0;
         int seen = -1;
         while (quiet < 15 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the app clock keeps pace, so delayed posts run
             int now = UnityPlayer.messages.size() + callbacks.get();
             quiet = now == seen ? quiet + 1 : 0;
             seen = now;

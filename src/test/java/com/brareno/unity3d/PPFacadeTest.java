@@ -1,0 +1,200 @@
+package com.brareno.unity3d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.brareno.PPConfig;
+import com.brareno.PPSdk;
+import com.brareno.app.PPApp;
+import com.brareno.base.exception.PPInitException;
+import com.brareno.network.PPNetwork;
+import com.brareno.network.model.PPApiServer;
+import com.brareno.referrer.PPReferrer;
+import com.brareno.unity.callback.PPProxyCallback;
+import com.tortara.games.NwAndroidPlugin.NwActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import standin.pp.PPApiStandIn;
+import standin.pp.PPStandIns;
+
+/**
+ * The PP SDK's start jobs as Unity calls them through PPFacade, against the PP API stand-in. The SDK
+ * keeps its state in static fields, which outlive a Robolectric test, so one stand-in serves the
+ * whole class and every test first applies the same config.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PPFacadeTest {
+
+    private static PPApiStandIn server;
+
+    private NwActivity unity;
+    private PPFacade facade;
+
+    /** What C# gets through a PPProxyCallback. */
+    private static class Proxy implements PPProxyCallback {
+        final List<String> successes = new CopyOnWriteArrayList<>();
+        final List<String> errors = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void success(String msg) {
+            successes.add(msg);
+        }
+
+        @Override
+        public void error(String msg) {
+            errors.add(msg);
+        }
+
+        boolean answered() {
+            return !successes.isEmpty() || !errors.isEmpty();
+        }
+    }
+
+    @Before
+    public void start() throws Exception {
+        unity = Robolectric.buildActivity(NwActivity.class).setup().get();
+        PPStandIns.installPlayStore(unity.getApplication());
+        if (server == null) {
+            server = PPApiStandIn.start();
+        }
+        facade = new PPFacade();
+        facade.setProperties(PPStandIns.config(server));
+    }
+
+    @Test
+    public void initializeValidatesShowsTheServerAndPostsTheReferrer() {
+        facade.initialize(unity);
+
+        await(() -> PPReferrer.haveEverSaved() && "P+ SDK Environment : LOCAL".equals(ShadowToast.getTextOfLatestToast()));
+        PPApiStandIn.Request referrer = server.received().stream()
+                .filter(r -> r.path.equals("/referrer/save")).findFirst().orElseThrow(AssertionError::new);
+        assertEquals("POST", referrer.method);
+        assertEquals(PPStandIns.REFERRER, referrer.params.get("referrer"));
+        assertEquals("1001", referrer.params.get("app_id"));
+    }
+
+    @Test
+    public void udidIsTheDevicesIdAndAnEmptyKeyFails() {
+        facade.initialize(unity);
+
+        String udid = facade.getInfoFromDevice("udid");
+        assertEquals(40, udid.length());
+        assertEquals(PPSdk.Device().getUdid(), udid);
+        try {
+            facade.getInfoFromDevice("");
+            fail();
+        } catch (PPInitException e) {
+            assertEquals("itemKey must required.", e.getErrorMsg());
+        }
+    }
+
+    @Test
+    public void applicationLanguageIsSetAndPosted() {
+        facade.initialize(unity);
+
+        facade.setApplicationLanguage("ko");
+        assertEquals("ko", facade.getApplicationLanguage());
+        facade.setApplicationLanguage("en");
+        assertEquals("en", facade.getApplicationLanguage());
+
+        await(() -> postedLanguages().endsWith("ko,en"));
+    }
+
+    private static String postedLanguages() {
+        return server.received().stream().filter(r -> r.path.equals("/members/profile/language/update"))
+                .map(r -> r.params.get("language")).filter(language -> language != null).collect(Collectors.joining(","));
+    }
+
+    @Test
+    public void countryComesFromTheServerThroughTheProxy() throws Exception {
+        facade.initialize(unity);
+        Proxy proxy = new Proxy();
+
+        facade.getCountry(proxy);
+
+        await(proxy::answered);
+        PPApiStandIn.Request asked = server.received().stream().filter(r -> r.path.equals("/device/country_cd"))
+                .reduce((a, b) -> b).orElseThrow(AssertionError::new);
+        assertEquals("GET", asked.method);
+        String language = asked.headers.get("accept-language");
+        JSONObject answer = new JSONObject(proxy.successes.get(0));
+        assertEquals(0, answer.getInt("response_code"));
+        assertEquals(language.substring(language.indexOf('-') + 1).toUpperCase(), answer.getString("value"));
+    }
+
+    @Test
+    public void theResponseEnvelopeDecidesSuccessOrError() throws Exception {
+        facade.initialize(unity);
+        Proxy ok = new Proxy();
+        Proxy refused = new Proxy();
+        Proxy missing = new Proxy();
+
+        facade.request("/members/profile/language/update", "{\"language\":\"en\"}", "POST", true, "", ok);
+        facade.request("/members/profile/language/update", "{}", "POST", true, "", refused);
+        facade.request("/no/such/path", "{}", "GET", false, "", missing);
+
+        await(() -> ok.answered() && refused.answered() && missing.answered());
+        assertEquals(0, new JSONObject(ok.successes.get(0)).getInt("response_code"));
+        assertTrue(new JSONObject(ok.successes.get(0)).getBoolean("value"));
+        // a result code other than "000" is the API error (300) with the server's code and message
+        JSONObject apiError = new JSONObject(refused.errors.get(0));
+        assertEquals(300, apiError.getInt("response_code"));
+        assertEquals("121", apiError.getJSONObject("value").getString("result_code"));
+        assertEquals("language must be a two-letter code", apiError.getJSONObject("value").getString("result_msg"));
+        // an HTTP error status is the network error (200)
+        assertEquals(200, new JSONObject(missing.errors.get(0)).getInt("response_code"));
+    }
+
+    @Test
+    public void configJsonTypesReachTheConfigBuilders() {
+        String address = server.address();
+        // the server by its index, the app id as a string
+        new PPConfig.Builder(unity).setConfigJsonString("{\"target_server\":5,\"develop_env_api_server_address\":\"127.0.0.2:1\","
+                + "\"develop_env_web_server_address\":\"127.0.0.2:2\",\"app_id\":\"2002\"}").build().apply();
+        assertSame(PPApiServer.LOCAL, PPNetwork.getApiServer());
+        assertEquals("127.0.0.2:1", PPApiServer.LOCAL.getAddress());
+        assertEquals("127.0.0.2:2", PPApiServer.LOCAL.getWebAddress());
+        assertEquals(2002L, PPApp.getAppId());
+
+        // the server by its name, the app id as a number
+        new PPConfig.Builder(unity).setConfigJsonString("{\"target_server\":\"LOCAL\",\"develop_env_api_server_address\":\"" + address
+                + "\",\"develop_env_web_server_address\":\"" + address + "\",\"app_id\":1001}").build().apply();
+        assertSame(PPApiServer.LOCAL, PPNetwork.getApiServer());
+        assertEquals(address, PPApiServer.LOCAL.getAddress());
+        assertEquals(1001L, PPApp.getAppId());
+    }
+
+    /** Lets the main looper (its clock keeping pace) and the SDK's background work run until the condition holds. */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package standin.pp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
+
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.IOException;
+
+/**
+ * What the PP SDK talks to outside the app, for the start and the tests: the PP API stand-in
+ * server, and a Play Store stand-in whose install referrer service answers an organic install
+ * (the device's Play Store, which Robolectric has not).
+ */
+public final class PPStandIns {
+
+    public static final String REFERRER = "utm_source=google-play&utm_medium=organic";
+
+    private static final String PLAY_STORE = "com.android.vending";
+    private static final String REFERRER_ACTION = "com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE";
+    private static final ComponentName REFERRER_SERVICE = new ComponentName(PLAY_STORE, "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+
+    private PPStandIns() {
+    }
+
+    /** Starts the PP API stand-in and puts the Play Store stand-in on the device. */
+    public static PPApiStandIn start(Application application) throws IOException {
+        installPlayStore(application);
+        return PPApiStandIn.start();
+    }
+
+    /** The SDK's config JSON pointing it at the stand-in (target_server LOCAL). */
+    public static String config(PPApiStandIn server) {
+        return "{\"target_server\":\"LOCAL\",\"develop_env_api_server_address\":\"" + server.address()
+                + "\",\"develop_env_web_server_address\":\"" + server.address() + "\"}";
+    }
+
+    /** Puts the Play Store stand-in on the device (each Robolectric test has a new device). */
+    public static void installPlayStore(Application application) {
+        ShadowPackageManager packageManager = shadowOf(application.getPackageManager());
+        PackageInfo playStore = new PackageInfo();
+        playStore.packageName = PLAY_STORE;
+        playStore.setLongVersionCode(83_000_000L);
+        packageManager.installPackage(playStore);
+        packageManager.addServiceIfNotPresent(REFERRER_SERVICE);
+        packageManager.addIntentFilterForService(REFERRER_SERVICE, new IntentFilter(REFERRER_ACTION));
+
+        long now = System.currentTimeMillis() / 1000;
+        IGetInstallReferrerService.Stub service = new IGetInstallReferrerService.Stub() {
+            @Override
+            public Bundle c(Bundle request) {
+                Bundle details = new Bundle();
+                details.putString("install_referrer", REFERRER);
+                details.putLong("referrer_click_timestamp_seconds", now - 60);
+                details.putLong("install_begin_timestamp_seconds", now - 30);
+                details.putBoolean("google_play_instant", false);
+                return details;
+            }
+        };
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(REFERRER_ACTION).setComponent(REFERRER_SERVICE), REFERRER_SERVICE, service);
+    }
+}

@@ -1,0 +1,196 @@
+// Stands in for the PP API server (the platform SDK's backend), which is not reachable from here.
+// A JDK HTTP server on 127.0.0.1 that answers the PP API paths the SDK's jobs call, in the
+// JsonResult envelope ({"result_code":"000","result_msg":..,"value":..}), with values made from the
+// request. The SDK is pointed at it by its own config: target_server LOCAL with
+// develop_env_api_server_address / develop_env_web_server_address set to address().
+package standin.pp;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
+
+public final class PPApiStandIn {
+
+    /** One request as the server got it. */
+    public static final class Request {
+        public final String method;
+        public final String path;
+        public final Map<String, String> params;
+        public final Map<String, String> headers;
+
+        Request(String method, String path, Map<String, String> params, Map<String, String> headers) {
+            this.method = method;
+            this.path = path;
+            this.params = params;
+            this.headers = headers;
+        }
+
+        String header(String name) {
+            return headers.get(name.toLowerCase(Locale.ROOT));
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + path + " " + params;
+        }
+    }
+
+    /** A JsonResult answer: the result code, and the value or the error message. */
+    private static final class Answer {
+        final String code;
+        final String message;
+        final Object value;
+
+        Answer(String code, String message, Object value) {
+            this.code = code;
+            this.message = message;
+            this.value = value;
+        }
+    }
+
+    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+
+    private final HttpServer server;
+    private final Map<String, Function<Request, Answer>> routes = new LinkedHashMap<>();
+    private final List<Request> received = new CopyOnWriteArrayList<>();
+
+    private PPApiStandIn(HttpServer server) {
+        this.server = server;
+        routes.put("POST /referrer/save", PPApiStandIn::referrerSave);
+        routes.put("GET /device/country_cd", PPApiStandIn::countryCode);
+        routes.put("POST /members/profile/language/update", PPApiStandIn::languageUpdate);
+        server.createContext("/", this::handle);
+    }
+
+    /** Starts the server on 127.0.0.1 on a free port. */
+    public static PPApiStandIn start() throws IOException {
+        PPApiStandIn standIn = new PPApiStandIn(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
+        standIn.server.start();
+        return standIn;
+    }
+
+    /** host:port, as the SDK's LOCAL server address. */
+    public String address() {
+        return "127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The requests received so far, oldest first. */
+    public List<Request> received() {
+        return Collections.unmodifiableList(received);
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** /referrer/save: the install referrer is kept; the value is the referrer saved. */
+    private static Answer referrerSave(Request request) {
+        String referrer = request.params.get("referrer");
+        if (referrer == null || referrer.isEmpty() || request.params.get("app_id") == null) {
+            return new Answer("121", "referrer and app_id are required", null);
+        }
+        return new Answer("000", "OK", referrer);
+    }
+
+    /** /device/country_cd: the country of the request's locale (Accept-Language, e.g. ko-KR gives KR). */
+    private static Answer countryCode(Request request) {
+        String language = request.header("Accept-Language");
+        if (language == null || language.isEmpty()) {
+            return new Answer("121", "Accept-Language is required", null);
+        }
+        String[] parts = language.split("[-_]");
+        String country = parts.length > 1 ? parts[1] : parts[0];
+        return new Answer("000", "OK", country.toUpperCase(Locale.ROOT));
+    }
+
+    /** /members/profile/language/update: true once a two-letter language is given. */
+    private static Answer languageUpdate(Request request) {
+        String language = request.params.get("language");
+        if (language == null || !language.matches("[a-zA-Z]{2}")) {
+            return new Answer("121", "language must be a two-letter code", null);
+        }
+        return new Answer("000", "OK", true);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            Request request = read(exchange);
+            received.add(request);
+            Function<Request, Answer> route = routes.get(request.method + " " + request.path);
+            if (route == null) {
+                send(exchange, 404, GSON.toJson(Collections.singletonMap("result_msg", "no such path: " + request.path)));
+                return;
+            }
+            Answer answer = route.apply(request);
+            Map<String, Object> body = new LinkedHashMap<>();
+            body.put("result_code", answer.code);
+            body.put("result_msg", answer.message);
+            if ("000".equals(answer.code)) {
+                body.put("value", answer.value);
+            } else {
+                body.put("error_params", Collections.emptyMap());
+                body.put("error_host", address());
+                body.put("error_message", answer.message);
+                body.put("error_env", "LOCAL");
+            }
+            send(exchange, 200, GSON.toJson(body));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static Request read(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new LinkedHashMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+        Map<String, String> headers = new LinkedHashMap<>();
+        exchange.getRequestHeaders().forEach((name, values) -> headers.put(name.toLowerCase(Locale.ROOT), String.join(",", values)));
+        return new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), params, headers);
+    }
+
+    private static void parseForm(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int status, String json) throws IOException {
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
