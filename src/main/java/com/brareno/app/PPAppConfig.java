@@ -69,9 +69,9 @@ public class PPAppConfig implements PPConfigAdapter {
     }
 
     /**
-     * Accepts app_id as Integer, Long or numeric String, and ignores other types. The remaining
-     * keys are cast directly, so a wrong type throws ClassCastException, for example an Integer
-     * cloud_project_number. A null map throws.
+     * Accepts app_id as Integer, Long or numeric String, and ignores other types. cloud_project_number
+     * may be any number (from JSON a small one arrives as an Integer); the other keys are cast
+     * directly, so a wrong type throws ClassCastException. A null map throws.
      */
     @Override
     public Builder setConfigMap(Map<String, Object> configMap) {
@@ -97,7 +97,7 @@ public class PPAppConfig implements PPConfigAdapter {
       }
 
       if (configMap.containsKey(CLOUD_PROJECT_NUMBER)) {
-        setCloudProjectNumber((Long) configMap.get(CLOUD_PROJECT_NUMBER));
+        setCloudProjectNumber(((Number) configMap.get(CLOUD_PROJECT_NUMBER)).longValue());
       }
 
       return this;

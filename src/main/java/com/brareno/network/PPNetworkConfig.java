@@ -151,9 +151,9 @@ public class PPNetworkConfig implements PPConfigAdapter {
 
             if (configMap.containsKey(REQUEST_TIMEOUT)) {
                 Object requestTimeoutStr = configMap.get(REQUEST_TIMEOUT);
-                // Only a Long is accepted; an Integer such as 5000 is silently ignored.
-                if (requestTimeoutStr instanceof Long) {
-                    setRequestTimeout((Long) requestTimeoutStr);
+                // Any whole number is accepted: from JSON, 5000 arrives as an Integer.
+                if (requestTimeoutStr instanceof Integer || requestTimeoutStr instanceof Long) {
+                    setRequestTimeout(((Number) requestTimeoutStr).longValue());
                 }
             }
             return this;

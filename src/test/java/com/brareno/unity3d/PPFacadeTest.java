@@ -13,6 +13,7 @@ import com.brareno.PPSdk;
 import com.brareno.app.PPApp;
 import com.brareno.base.exception.PPInitException;
 import com.brareno.network.PPNetwork;
+import com.brareno.network.PPNetworkConfig;
 import com.brareno.network.model.PPApiServer;
 import com.brareno.referrer.PPReferrer;
 import com.brareno.unity.callback.PPProxyCallback;
@@ -166,9 +167,12 @@ public class PPFacadeTest {
     @Test
     public void configJsonTypesReachTheConfigBuilders() {
         String address = server.address();
-        // the server by its index, the app id as a string
+        // the server by its index, the app id as a string, small numbers (JSON Integers) where longs are kept
         new PPConfig.Builder(unity).setConfigJsonString("{\"target_server\":5,\"develop_env_api_server_address\":\"127.0.0.2:1\","
-                + "\"develop_env_web_server_address\":\"127.0.0.2:2\",\"app_id\":\"2002\"}").build().apply();
+                + "\"develop_env_web_server_address\":\"127.0.0.2:2\",\"app_id\":\"2002\",\"request_timeout\":5000,"
+                + "\"cloud_project_number\":123}").build().apply();
+        assertEquals(5000L, PPNetworkConfig.getRequestTimeout());
+        assertEquals(Long.valueOf(123L), PPApp.getCloudProjectNumber());
         assertSame(PPApiServer.LOCAL, PPNetwork.getApiServer());
         assertEquals("127.0.0.2:1", PPApiServer.LOCAL.getAddress());
         assertEquals("127.0.0.2:2", PPApiServer.LOCAL.getWebAddress());
@@ -176,7 +180,7 @@ public class PPFacadeTest {
 
         // the server by its name, the app id as a number
         new PPConfig.Builder(unity).setConfigJsonString("{\"target_server\":\"LOCAL\",\"develop_env_api_server_address\":\"" + address
-                + "\",\"develop_env_web_server_address\":\"" + address + "\",\"app_id\":1001}").build().apply();
+                + "\",\"develop_env_web_server_address\":\"" + address + "\",\"app_id\":1001,\"request_timeout\":10000}").build().apply();
         assertSame(PPApiServer.LOCAL, PPNetwork.getApiServer());
         assertEquals(address, PPApiServer.LOCAL.getAddress());
         assertEquals(1001L, PPApp.getAppId());
