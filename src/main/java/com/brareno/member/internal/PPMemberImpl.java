@@ -119,8 +119,13 @@ public class PPMemberImpl implements PPMember {
 
     @Override
     public void certifyValidAccount(Activity activity, String token, PPCallback<PPAccount> callback) {
-        PPCiHelper.setValidAccount(true);
-        PPCiHelper.checkAuthInfo(activity, token, true, callback);
+        PPCiHelper.checkAuthInfo(activity, token, true, new PPCallback<PPAccount>(callback) {
+            @Override
+            public void onSuccess(PPAccount account) {
+                PPCiHelper.setValidAccount(true);
+                super.onSuccess(account);
+            }
+        });
     }
 
     @Override
