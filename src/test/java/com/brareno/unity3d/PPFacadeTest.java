@@ -110,18 +110,21 @@ public class PPFacadeTest {
     @Test
     public void applicationLanguageIsSetAndPosted() {
         facade.initialize(unity);
+        int before = server.received().size();
 
         facade.setApplicationLanguage("ko");
         assertEquals("ko", facade.getApplicationLanguage());
         facade.setApplicationLanguage("en");
         assertEquals("en", facade.getApplicationLanguage());
 
-        await(() -> postedLanguages().endsWith("ko,en"));
+        // both are posted, each on its own background task, so in either order
+        await(() -> postedLanguages(before).equals(List.of("en", "ko")));
     }
 
-    private static String postedLanguages() {
-        return server.received().stream().filter(r -> r.path.equals("/members/profile/language/update"))
-                .map(r -> r.params.get("language")).filter(language -> language != null).collect(Collectors.joining(","));
+    private static List<String> postedLanguages(int from) {
+        List<PPApiStandIn.Request> received = server.received();
+        return received.subList(from, received.size()).stream().filter(r -> r.path.equals("/members/profile/language/update"))
+                .map(r -> r.params.get("language")).filter(language -> language != null).sorted().collect(Collectors.toList());
     }
 
     @Test
