@@ -7,6 +7,8 @@ import com.brareno.base.logger.PPLogger;
 import com.brareno.base.logger.PPLoggerFactory;
 import com.brareno.base.util.PPStreamUtil;
 import com.brareno.network.exception.PPNetworkException;
+import com.brareno.network.multipart.PPMultipartRequestEntity;
+import com.brareno.network.multipart.PPPart;
 import com.brareno.network.util.PPUriUtil;
 
 import java.io.IOException;
@@ -21,6 +23,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.HostnameVerifier;
@@ -131,6 +134,22 @@ public class PPHttpClient {
 
         if (!TextUtils.isEmpty(paramBody)) {
             mUrlConnection.getOutputStream().write(paramBody.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    public void writeMultiPart(final Set<PPPart> partSet) throws IOException {
+        mUrlConnection.setRequestProperty(CONTENT_LENGTH, "0");
+        mUrlConnection.setDoOutput(true);
+
+        PPMultipartRequestEntity requestEntity = new PPMultipartRequestEntity(partSet);
+        mUrlConnection.setRequestProperty("Content-Type", requestEntity.getContentType());
+
+        long contentLength = requestEntity.getContentLength();
+        // A zero or negative length writes no body and leaves Content-Length at "0".
+        if (contentLength > 0) {
+            mUrlConnection.setFixedLengthStreamingMode(contentLength);
+            mUrlConnection.setRequestProperty(CONTENT_LENGTH, String.valueOf(contentLength));
+            requestEntity.writeRequest(mUrlConnection.getOutputStream());
         }
     }
 
