@@ -37,6 +37,7 @@ public class CoreControllerTest {
         unity = Robolectric.buildActivity(NwActivity.class).setup().get();
     }
 
+    /** Runs the main looper while background work goes on, until done (10 s at most). */
     private static void settle(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -87,7 +88,10 @@ public class CoreControllerTest {
     public void fetchUnitStatusBeforeInitializeAnswersNothing() throws Exception {
         List<AdiscopeError> results = new ArrayList<>();
         CoreController.getInstance().fetchUnitStatus("RV_MAIN", (error, status) -> results.add(error));
-        settle(() -> false);
+        int requests = AdApiServer.requests.size();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(results.isEmpty());
+        assertEquals(requests, AdApiServer.requests.size());
     }
 }
