@@ -75,6 +75,7 @@ public final class PPApiStandIn {
         routes.put("POST /referrer/save", PPApiStandIn::referrerSave);
         routes.put("GET /device/country_cd", PPApiStandIn::countryCode);
         routes.put("POST /members/profile/language/update", PPApiStandIn::languageUpdate);
+        routes.put("POST /accounts/logout", PPApiStandIn::logout);
         server.createContext("/", this::handle);
     }
 
@@ -124,6 +125,15 @@ public final class PPApiStandIn {
         String language = request.params.get("language");
         if (language == null || !language.matches("[a-zA-Z]{2}")) {
             return new Answer("121", "language must be a two-letter code", null);
+        }
+        return new Answer("000", "OK", true);
+    }
+
+    /** /accounts/logout: true for a request carrying an access token; without one, the token error (120). */
+    private static Answer logout(Request request) {
+        String accessToken = request.header("access_token");
+        if (accessToken == null || accessToken.isEmpty()) {
+            return new Answer("120", "access_token is required", null);
         }
         return new Answer("000", "OK", true);
     }

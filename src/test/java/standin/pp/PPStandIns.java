@@ -37,6 +37,19 @@ public final class PPStandIns {
         return PPApiStandIn.start();
     }
 
+    private static PPApiStandIn shared;
+
+    /**
+     * One PP API stand-in for all the test classes: the SDK keeps its state in static fields, which
+     * outlive a test class (e.g. the referrer, posted once, goes to the server of the first class).
+     */
+    public static synchronized PPApiStandIn sharedServer() throws IOException {
+        if (shared == null) {
+            shared = PPApiStandIn.start();
+        }
+        return shared;
+    }
+
     /** The SDK's config JSON pointing it at the stand-in (target_server LOCAL). */
     public static String config(PPApiStandIn server) {
         return "{\"target_server\":\"LOCAL\",\"develop_env_api_server_address\":\"" + server.address()

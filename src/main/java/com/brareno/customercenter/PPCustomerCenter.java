@@ -17,6 +17,11 @@ public interface PPCustomerCenter {
             PPCallback<Void> callback
     );
 
+    /**
+     * 고객센터를 category로 엽니다 (the default page of that category)
+     */
+    void openCustomerCenter(Activity activity, String category, PPCallback<Void> callback);
+
     class Factory {
 
         private Factory() {

@@ -16,6 +16,8 @@ public interface PPPurchase {
 
     void purchase(Activity activity, String inAppId, boolean usePgIap, String userPayload, PPCallback<IAPResult> callback);
 
+    void purchase(Activity activity, String inAppId, boolean usePgIap, String userPayload, String ci, String ciIssueDate, PPCallback<IAPResult> callback);
+
     void finishPurchase(Context context, String payId, PPCallback<Boolean> callback);
 
     void retryUnfinishedPurchase(Context context, PPCallback<List<IAPResult>> callback);

@@ -645,6 +645,78 @@ public class PPFacade {
 
     }
 
+    // The requestKey forms, called by Unity on PPFacadeDirect and PPFacadeWrapper, which override
+    // each of them; their results go back through UnityMessage under the requestKey.
+
+    void login(String requestKey) {
+    }
+
+    void openMergeToPmangID(String requestKey) {
+    }
+
+    void logout(String requestKey) {
+    }
+
+    void unregisterAnonymousUser(String requestKey) {
+    }
+
+    void unregister(String requestKey) {
+    }
+
+    void certifyValidAccount(String eventCode, String requestKey) {
+    }
+
+    void checkMaintenanceBanner(String requestKey) {
+    }
+
+    void openPromotionBanner(String requestKey, String payload) {
+    }
+
+    void checkPublisherPolicy(String requestKey) {
+    }
+
+    void openTermsAndPolicy(String requestKey) {
+    }
+
+    void openTermsAndPolicyWithType(String requestKey, String type) {
+    }
+
+    void openPersonCert(String requestKey, String eventCode) {
+    }
+
+    void openDashboard(String requestKey) {
+    }
+
+    void shareInvitation(boolean isReview, String requestKey) {
+    }
+
+    void openProfile(String profileType, String requestKey) {
+    }
+
+    void openCustomerCenter(String category, String requestKey) {
+    }
+
+    void purchase(String storeInAppId, boolean isFirstPay, String userPayload, String requestKey) {
+    }
+
+    void purchase(String storeInAppId, boolean isFirstPay, String userPayload, String ci, String ciIssueDate, String requestKey) {
+    }
+
+    void requestPermissionsWithGuideIfDenied(String requestKey, String requiredPermission, String optionalPermission) {
+    }
+
+    void requestPermissionsIfDenied(String requestKey, String requiredPermission, String optionalPermission) {
+    }
+
+    void openNotificationSetting(String requestKey) {
+    }
+
+    void globalLogin(String provider, String requestKey) {
+    }
+
+    void loginAsGuestForTest(String requestKey) {
+    }
+
     /**
      * The limit counts Java chars, meaning UTF-16 units, not encoded bytes.
      */

@@ -57,8 +57,7 @@ public class PPFacadeDirect extends PPFacade {
     void logout(String requestKey) {
         logger.d("logout");
         // Called on the caller's thread, not posted through mHandler. The same applies to
-        // unregisterAnonymousUser, unregister, certifyValidAccount, both purchase methods and
-        // openNotificationSetting.
+        // unregisterAnonymousUser, unregister, certifyValidAccount and openNotificationSetting.
         PPSdk.Member().logout(PPUnityReflection.getUnityActivity(), new PPUnityCallback<>(requestKey));
     }
 
@@ -200,13 +199,14 @@ public class PPFacadeDirect extends PPFacade {
     @Override
     void purchase(String storeInAppId, boolean isFirstPay, String userPayload, final String requestKey) {
         logger.d("purchase");
-        PPSdk.Purchase().purchase(PPUnityReflection.getUnityActivity(), storeInAppId, isFirstPay, userPayload, new PPUnityCallback(requestKey));
+        // Posted to the main thread: the purchase shows a loading dialog and starts the store's UI.
+        mHandler.post(() -> PPSdk.Purchase().purchase(PPUnityReflection.getUnityActivity(), storeInAppId, isFirstPay, userPayload, new PPUnityCallback(requestKey)));
     }
 
     @Override
     void purchase(String storeInAppId, boolean isFirstPay, String userPayload, String ci, String ciIssueDate, final String requestKey) {
         logger.d("purchase ci");
-        PPSdk.Purchase().purchase(PPUnityReflection.getUnityActivity(), storeInAppId, isFirstPay, userPayload, ci, ciIssueDate, new PPUnityCallback(requestKey));
+        mHandler.post(() -> PPSdk.Purchase().purchase(PPUnityReflection.getUnityActivity(), storeInAppId, isFirstPay, userPayload, ci, ciIssueDate, new PPUnityCallback(requestKey)));
     }
 
     @Override

@@ -16,7 +16,6 @@ import com.brareno.device.util.PPDeviceUtil;
 import com.brareno.member.api.PPGLoginApi;
 import com.brareno.sns.model.SnsProvider;
 import com.brareno.unity.PPUnityReflection;
-import com.brareno.unity.callback.PPUnityCallback;
 import com.brareno.unity.callback.PPUnityWrapperCallback;
 
 import java.util.Arrays;
@@ -80,7 +79,7 @@ public class PPUnityActivity extends FragmentActivity {
         }
 
         // A missing or unknown value, including the default 0, reaches the default branch, which
-        // starts no request.
+        // starts no request and closes at once.
         int command = intent.getIntExtra(KEY_COMMAND, 0);
         switch (command) {
             case COMMAND_MAINTENANCE:
@@ -190,6 +189,7 @@ public class PPUnityActivity extends FragmentActivity {
                 guestLoginTest(requestKey);
                 break;
             default:
+                finish();
                 break;
         }
     }
@@ -318,14 +318,13 @@ public class PPUnityActivity extends FragmentActivity {
 
     private void guestLoginTest(String requestKey) {
         // Only onSuccess is overridden, so the regular login starts only after the guest login
-        // succeeds.
-        PPCallback<LoginResult> callback = new PPCallback<LoginResult>() {
+        // succeeds; a failed guest login goes to the wrapper callback, which answers and finishes.
+        PPCallback<LoginResult> callback = new PPCallback<LoginResult>(new PPUnityWrapperCallback<>(this, requestKey)) {
             @Override
             public void onSuccess(LoginResult result) {
                 // The follow-up login runs on the Unity activity from PPUnityReflection, not this
-                // one. Its PPUnityCallback takes only the request key, so its result does not
-                // depend on this activity staying open.
-                PPSdk.Member().login(PPUnityReflection.getUnityActivity(), new PPUnityCallback<>(requestKey));
+                // one. Its wrapper callback answers the request key and finishes this activity.
+                PPSdk.Member().login(PPUnityReflection.getUnityActivity(), mCallback);
             }
         };
         PPGLoginApi.requestGuestLogin(PPUnityReflection.getUnityActivity(), callback);

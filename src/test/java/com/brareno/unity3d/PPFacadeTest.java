@@ -39,7 +39,7 @@ import standin.pp.PPStandIns;
 /**
  * The PP SDK's start jobs as Unity calls them through PPFacade, against the PP API stand-in. The SDK
  * keeps its state in static fields, which outlive a Robolectric test, so one stand-in serves the
- * whole class and every test first applies the same config.
+ * test classes and every test first applies the same config.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PPFacadeTest {
@@ -73,9 +73,7 @@ public class PPFacadeTest {
     public void start() throws Exception {
         unity = Robolectric.buildActivity(NwActivity.class).setup().get();
         PPStandIns.installPlayStore(unity.getApplication());
-        if (server == null) {
-            server = PPApiStandIn.start();
-        }
+        server = PPStandIns.sharedServer();
         facade = new PPFacade();
         facade.setProperties(PPStandIns.config(server));
     }

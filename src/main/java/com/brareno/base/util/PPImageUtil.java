@@ -18,6 +18,9 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.brareno.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.concurrent.ExecutionException;
 
@@ -105,6 +108,23 @@ public final class PPImageUtil {
      */
     public static Bitmap getBitmapByUri(Context context, String url) throws InterruptedException, ExecutionException {
         return Glide.with(context.getApplicationContext()).asBitmap().load(url).submit().get();
+    }
+
+    /**
+     * Sets up Universal Image Loader, once, for getBitmapByUri(String, DisplayImageOptions).
+     */
+    public static void initialize(Context context) {
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
+        }
+    }
+
+    /**
+     * Downloads the image at the url with Universal Image Loader's options (caching, bitmap config);
+     * null when it cannot be loaded. Blocks, so not on the main thread.
+     */
+    public static Bitmap getBitmapByUri(String url, DisplayImageOptions options) {
+        return ImageLoader.getInstance().loadImageSync(url, options);
     }
 
     /**

@@ -24,6 +24,12 @@ public class PPCustomerCenterImpl implements PPCustomerCenter {
     private static final PPLogger logger = PPLoggerFactory.getLogger(PPCustomerCenterImpl.class);
 
     @Override
+    public void openCustomerCenter(Activity activity, String category, PPCallback<Void> callback) {
+        // Without a url, PPCustomerCenterFragment opens its default page.
+        openCustomerCenter(activity, null, category, callback);
+    }
+
+    @Override
     public void openCustomerCenter(Activity activity, String url, String category, PPCallback<Void> callback) {
         logger.i("openCustomerCenter");
 

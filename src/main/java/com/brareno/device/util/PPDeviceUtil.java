@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -398,6 +399,16 @@ public class PPDeviceUtil {
 		return currentLocale;
 	}
 	
+	/**
+	 * The context with its configuration set to the app locale (getAppLocale), for an activity's
+	 * attachBaseContext.
+	 */
+	public static Context updateActivityContextLocale(Context context) {
+		Configuration configuration = new Configuration(context.getResources().getConfiguration());
+		configuration.setLocale(getAppLocale());
+		return context.createConfigurationContext(configuration);
+	}
+
 	public static String getAcceptLanguage() {
 		return getAppLocale().toString().replaceFirst("_", "-");
 			

@@ -1,5 +1,7 @@
 package com.brareno.purchase.api;
 
+import android.text.TextUtils;
+
 import com.google.gson.reflect.TypeToken;
 import com.brareno.auth.request.PPRequestAuth;
 import com.brareno.base.callback.PPCallback;
@@ -30,12 +32,23 @@ public class PPPurchaseApi {
 	 * @param callback callback
 	 */
 	public static void requestCheckPurchasePossible(String inAppId, boolean checkFirst, PPCallback<PayPossibleResult> callback) {
+		requestCheckPurchasePossible(inAppId, checkFirst, null, null, callback);
+	}
+
+	/**
+	 * IAP 구매 가능 여부 체크, with the buyer's CI (ci, ci_issue_date) when it is given
+	 */
+	public static void requestCheckPurchasePossible(String inAppId, boolean checkFirst, String ci, String ciIssueDate, PPCallback<PayPossibleResult> callback) {
 		PPRequest<JsonResult<PayPossibleResult>> request =
 				new PPRequestAuth<>(HttpScheme.HTTPS, HttpMethod.POST, "/pay/possible",
 						new TypeToken<JsonResult<PayPossibleResult>>() {}.getType());
 		request.addParam("inapp_id", inAppId);
 		// The server expects the flag as the string "Y" or "N", not as a boolean.
 		request.addParam("check_first_yn", checkFirst ? "Y" : "N");
+		if (!TextUtils.isEmpty(ci)) {
+			request.addParam("ci", ci);
+			request.addParam("ci_issue_date", ciIssueDate);
+		}
 		// The wrapper is labelled with the endpoint path, so keep the label in step with the URL
 		// above.
 		PPNetwork.requestCallback(request, new PPElapseTimeCallback<>(callback, "/pay/possible"));

@@ -74,6 +74,16 @@ public class PPPurchaseImpl implements PPPurchase {
     @Override
     public void purchase(final Activity activity, final String storeInAppId, boolean duplicatePurchase, String userPayload,
                          PPCallback<IAPResult> purchaseListener) {
+        purchase(activity, storeInAppId, duplicatePurchase, userPayload, null, null, purchaseListener);
+    }
+
+    /**
+     *
+     * @param ci the buyer's CI (certified identity), sent with the purchase check with its issue date
+     */
+    @Override
+    public void purchase(final Activity activity, final String storeInAppId, boolean duplicatePurchase, String userPayload,
+                         final String ci, final String ciIssueDate, PPCallback<IAPResult> purchaseListener) {
         //add loading dialog
         final PPLoadDialog loadDialog = new PPLoadDialog(activity);
         // The dialog is shown before any network call. The onFail below or the store helper's
@@ -110,7 +120,7 @@ public class PPPurchaseImpl implements PPPurchase {
 
         // The server must approve the purchase first. Only on approval does the store-specific
         // flow start, receiving the dialog and the wrapped callback.
-        requestCheckPurchasePossible(activity, storeInAppId, duplicatePurchase, new PPCallbackWrapped<IAPResult, PayPossibleResult>(callback) {
+        requestCheckPurchasePossible(activity, storeInAppId, duplicatePurchase, ci, ciIssueDate, new PPCallbackWrapped<IAPResult, PayPossibleResult>(callback) {
             @Override
             public void onSuccess(PayPossibleResult payPossibleResult) {
                 //start the payment with the store in use
@@ -154,12 +164,12 @@ public class PPPurchaseImpl implements PPPurchase {
      * Retrieve possibility of payment request and product type
      *
      */
-    private void requestCheckPurchasePossible(final Activity activity, final String storeInAppId, final boolean duplicatePurchase, final PPCallback<PayPossibleResult> mListener) {
+    private void requestCheckPurchasePossible(final Activity activity, final String storeInAppId, final boolean duplicatePurchase, final String ci, final String ciIssueDate, final PPCallback<PayPossibleResult> mListener) {
 
         final PPCallback<PayPossibleResult> callback = mListener;
         // Maps server-check failures to user-facing outcomes: retry for connection errors,
         // certification for the cert error code, and PPPurchaseException for other API errors.
-        PPPurchaseApi.requestCheckPurchasePossible(storeInAppId, duplicatePurchase, new PPCallback<PayPossibleResult>(callback) {
+        PPPurchaseApi.requestCheckPurchasePossible(storeInAppId, duplicatePurchase, ci, ciIssueDate, new PPCallback<PayPossibleResult>(callback) {
             @Override
             public void onFail(PPException e) {
                 // Timeouts and network errors ask the user to retry. Retry reruns the whole check;
@@ -172,7 +182,7 @@ public class PPPurchaseImpl implements PPPurchase {
                             (dialog, which) -> {
                                 //When click retry button
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                                    requestCheckPurchasePossible(activity, storeInAppId, duplicatePurchase, mCallback);
+                                    requestCheckPurchasePossible(activity, storeInAppId, duplicatePurchase, ci, ciIssueDate, mCallback);
                                 } else {
                                     mCallback.onFail(new PPCancelException());
                                 }
@@ -189,7 +199,7 @@ public class PPPurchaseImpl implements PPPurchase {
                         ((PPAuthImpl) auth).openPersonCert(activity, "pay", (String) params.get("cert_url"), null, false, new PPCallbackWrapped<PayPossibleResult, Void>(mCallback) {
                                     @Override
                                     public void onSuccess(Void result) {
-                                        requestCheckPurchasePossible(activity, storeInAppId, duplicatePurchase, mOriginal);
+                                        requestCheckPurchasePossible(activity, storeInAppId, duplicatePurchase, ci, ciIssueDate, mOriginal);
                                     }
                                 }
                         );

@@ -1,0 +1,133 @@
+package com.brareno.unity3d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brareno.auth.PPAuth;
+import com.brareno.auth.internal.PPAuthImpl;
+import com.brareno.auth.request.api.model.LoginResult;
+import com.brareno.member.api.model.Member;
+import com.tortara.games.NwAndroidPlugin.NwActivity;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.pp.PPApiStandIn;
+import standin.pp.PPStandIns;
+
+/**
+ * The requestKey-style bridge as Unity calls it (PPFacadeDirect, PPFacadeWrapper), against the PP
+ * API stand-in: results come back as UnityMessage frames "key|tag|i|n|chunk" to BrareNo.OnEvent2.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PPFacadeV2Test {
+
+    private static final String FRAME = "BrareNo OnEvent2 ";
+
+    private static PPApiStandIn server;
+
+    private NwActivity unity;
+
+    @Before
+    public void start() throws Exception {
+        unity = Robolectric.buildActivity(NwActivity.class).setup().get();
+        PPStandIns.installPlayStore(unity.getApplication());
+        server = PPStandIns.sharedServer();
+        PPFacade facade = new PPFacade();
+        facade.setProperties(PPStandIns.config(server));
+        facade.initialize(unity);
+        UnityPlayer.messages.clear();
+    }
+
+    @Test
+    public void directLogoutAnswersTheRequestKeyWithSuccessThenError() throws Exception {
+        logIn("token-7");
+        PPFacadeDirect direct = new PPFacadeDirect();
+
+        direct.logout("req-1");
+
+        await(() -> UnityPlayer.messages.size() == 1);
+        assertEquals(FRAME + "req-1|success|1|1|{\"response_code\":0, \"value\": true}", UnityPlayer.messages.get(0));
+        assertEquals("token-7", lastLogout().headers.get("access_token"));
+        assertFalse(PPAuth.Factory.getInstance().isLogin());
+
+        // logged out, the server refuses the token: the API error's message under the error tag
+        direct.logout("req-2");
+
+        await(() -> UnityPlayer.messages.size() == 2);
+        String frame = UnityPlayer.messages.get(1);
+        assertTrue(frame, frame.startsWith(FRAME + "req-2|error|1|1|"));
+        JSONObject error = new JSONObject(frame.substring((FRAME + "req-2|error|1|1|").length()));
+        assertEquals(300, error.getInt("response_code"));
+        assertEquals("120", error.getJSONObject("value").getString("result_code"));
+    }
+
+    @Test
+    public void wrapperRunsTheCommandInPPUnityActivityWhichAnswersAndFinishes() {
+        logIn("token-8");
+
+        new PPFacadeWrapper().logout("req-3");
+
+        Intent started = shadowOf(unity).getNextStartedActivity();
+        assertEquals(PPUnityActivity.class.getName(), started.getComponent().getClassName());
+        PPUnityActivity host = Robolectric.buildActivity(PPUnityActivity.class, started).setup().get();
+        await(() -> UnityPlayer.messages.size() == 1);
+        assertEquals(FRAME + "req-3|success|1|1|{\"response_code\":0, \"value\": true}", UnityPlayer.messages.get(0));
+        assertEquals("token-8", lastLogout().headers.get("access_token"));
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void unityMessageSplitsIntoNumberedChunksOfAtMost850() {
+        String body = "a".repeat(850) + "b".repeat(850) + "c".repeat(300);
+
+        PPFacade.UnityMessage("k", "t", body);
+        PPFacade.UnityMessage("k", "t", "x".repeat(850));
+        PPFacade.UnityMessage("k", "t", "");
+
+        assertEquals(List.of(FRAME + "k|t|1|3|" + "a".repeat(850), FRAME + "k|t|2|3|" + "b".repeat(850), FRAME + "k|t|3|3|" + "c".repeat(300),
+                FRAME + "k|t|1|1|" + "x".repeat(850), FRAME + "k|t|1|1|"), UnityPlayer.messages);
+    }
+
+    private static void logIn(String accessToken) {
+        LoginResult login = new LoginResult();
+        login.setAccessToken(accessToken);
+        login.setMember(new Member());
+        ((PPAuthImpl) PPAuth.Factory.getInstance()).setLoginResult(login);
+    }
+
+    private static PPApiStandIn.Request lastLogout() {
+        return server.received().stream().filter(r -> r.path.equals("/accounts/logout")).reduce((a, b) -> b).orElseThrow(AssertionError::new);
+    }
+
+    /** Lets the main looper and the SDK's background work run until the condition holds. */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
