@@ -1,5 +1,6 @@
 package standin.pp;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,12 +9,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * What the PP SDK talks to outside the app, for the start and the tests: the PP API stand-in
@@ -80,5 +84,21 @@ public final class PPStandIns {
         };
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(REFERRER_ACTION).setComponent(REFERRER_SERVICE), REFERRER_SERVICE, service);
+    }
+
+    /** Lets the main looper and the SDK's background work run until the condition holds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }

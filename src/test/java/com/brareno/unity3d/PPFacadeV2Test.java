@@ -3,11 +3,10 @@ package com.brareno.unity3d;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.pp.PPStandIns.await;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.brareno.auth.PPAuth;
 import com.brareno.auth.internal.PPAuthImpl;
@@ -23,9 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.pp.PPApiStandIn;
 import standin.pp.PPStandIns;
@@ -115,19 +112,4 @@ public class PPFacadeV2Test {
         return server.received().stream().filter(r -> r.path.equals("/accounts/logout")).reduce((a, b) -> b).orElseThrow(AssertionError::new);
     }
 
-    /** Lets the main looper and the SDK's background work run until the condition holds. */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

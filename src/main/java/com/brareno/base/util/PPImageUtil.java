@@ -45,7 +45,12 @@ public final class PPImageUtil {
      * A banner image; the listener hears when it has loaded or failed.
      */
     public static void displayImageBanner(final String url, final ImageView imageView, @Nullable final ImageLoadingListener listener) {
-        Glide.with(imageView).asBitmap().load(url).listener(new RequestListener<Bitmap>() {
+        Glide.with(imageView).asBitmap().load(url).listener(listenerFor(url, imageView, listener)).into(imageView);
+    }
+
+    /** Passes Glide's outcome on to the listener, if any. */
+    private static RequestListener<Bitmap> listenerFor(final String url, final ImageView imageView, @Nullable final ImageLoadingListener listener) {
+        return new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 if (listener != null) {
@@ -61,7 +66,7 @@ public final class PPImageUtil {
                 }
                 return false;
             }
-        }).into(imageView);
+        };
     }
 
     /**
@@ -77,23 +82,7 @@ public final class PPImageUtil {
     public static void displayImageUser(final String url, final ImageView imageView, @Nullable final ImageLoadingListener listener) {
         Glide.with(imageView).asBitmap().load(url).circleCrop()
                 .placeholder(R.drawable.pp_user_icon_default).error(R.drawable.pp_user_icon_default)
-                .listener(new RequestListener<Bitmap>() {
-                    @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                        if (listener != null) {
-                            listener.onLoadingFailed(url, imageView, e);
-                        }
-                        return false;
-                    }
-
-                    @Override
-                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                        if (listener != null) {
-                            listener.onLoadingComplete(url, imageView, resource);
-                        }
-                        return false;
-                    }
-                }).into(imageView);
+                .listener(listenerFor(url, imageView, listener)).into(imageView);
     }
 
     /**

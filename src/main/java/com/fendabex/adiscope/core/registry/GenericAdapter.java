@@ -4,17 +4,26 @@ import java.util.Map;
 
 /** Placement ids of the networks (MAX, Pangle, Vungle) that name it: the server parameter "placement_id". */
 public class GenericAdapter implements MediationAdapter {
-    private static final String KEY = "placement_id";
+    private final String key;
+
+    public GenericAdapter() {
+        this("placement_id");
+    }
+
+    /** A network whose placement id stands under another server parameter. */
+    protected GenericAdapter(String key) {
+        this.key = key;
+    }
 
     @Override
     public String getPlacementId(Map<String, String> serverParameters) {
         if (serverParameters == null) return "";
-        String placementId = serverParameters.get(KEY);
+        String placementId = serverParameters.get(key);
         return placementId == null ? "" : placementId;
     }
 
     @Override
     public String getName() {
-        return KEY;
+        return key;
     }
 }
