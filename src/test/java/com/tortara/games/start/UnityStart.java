@@ -3,9 +3,37 @@ package com.tortara.games.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendabex.adiscope.standin.AdApiServer;
 import com.tortara.games.NwAndroidPlugin.NwActivity;
@@ -18,69 +46,363 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The program's start with Unity's part played: starts the launcher activity, then runs a calls
  * file (-Dcalls=FILE, default examples/start.calls) as Unity's C# side does, one call a line:
  * {@code qualified.Class.method|argument|argument…}. Not a test: run it by name (see README).
- * The PP API stand-in runs for the calls; {@code ${pp.server}} in a line stands for its address.
+ * It also plays Android's part (starting the activities the app asks for, handing back their
+ * results, alarms, the signed package) and the user's (lines {@code tap}, {@code type},
+ * {@code back}, {@code scroll}, {@code link}, {@code js}, {@code answer}, {@code wait},
+ * {@code shot}; README "Start"). The PP API stand-in runs for the calls; {@code ${pp.server}} in
+ * a line stands for its address and {@code ${files}} for the app's files folder.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UnityStart {
     private final Map<Class<?>, Object> objects = new HashMap<>();
+    private final List<Object> returned = new ArrayList<>(); // what calls returned, newest first
     private final AtomicInteger callbacks = new AtomicInteger();
+    /** The running activities, front last, and for each the request that started it and its caller. */
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final Map<Activity, IntentForResult> requests = new IdentityHashMap<>();
+    private final Map<Activity, Activity> callers = new IdentityHashMap<>();
+    private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<>());
+    private Application app;
     private Activity unity;
+    private IntentForResult outside; // the last intent for another app, and who asked
+    private Activity outsideCaller;
     private Toast lastToast;
+    private String lastScreen = "";
     private int requestsSeen;
 
     @Test
     public void run() throws Exception {
         // the ad API stand-in, found by the ad SDK through its adiscope.server setting (README)
         if (System.getProperty("adiscope.server") == null) System.setProperty("adiscope.server", AdApiServer.start());
-        unity = Robolectric.buildActivity(NwActivity.class).setup().get();
+        app = RuntimeEnvironment.getApplication();
+        sign();
+        ShadowAlarmManager.setAutoSchedule(true); // alarms go off as the clock passes them
+        ActivityController<NwActivity> launcher = Robolectric.buildActivity(NwActivity.class).setup();
+        screens.add(launcher);
+        unity = launcher.get();
         System.out.println("started " + unity.getClass().getName());
-        PPApiStandIn pp = PPStandIns.start(unity.getApplication());
+        PPApiStandIn pp = PPStandIns.start(app);
         settle();
+        seen(pp);
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "examples/start.calls")))) {
             if (line.isBlank() || line.startsWith("#")) continue;
-            call(line.replace("${pp.server}", pp.address()).split("\\|", -1));
+            String[] fields = line.replace("${pp.server}", pp.address()).replace("${files}", app.getFilesDir().getPath()).split("\\|", -1);
+            if (!user(fields)) call(fields);
             settle();
+            android();
             seen(pp);
         }
         pp.stop();
     }
 
-    /** Prints what the call left outside Unity's view: a new toast, requests to the PP stand-in. */
+    /** The package's signing certificate, as an installed APK has one: a new self-signed key's. */
+    private void sign() throws Exception {
+        File store = File.createTempFile("start", ".p12");
+        store.delete();
+        new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-keystore", store.getPath(),
+                "-storepass", "start!", "-alias", "app", "-keyalg", "RSA", "-dname", "CN=" + app.getPackageName()).redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = new java.io.FileInputStream(store)) {
+            keys.load(in, "start!".toCharArray());
+        }
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[] {new Signature(keys.getCertificate("app").getEncoded())};
+    }
+
+    /** Android's part: starts the activities the app asked for and hands back finished ones' results. */
+    private void android() throws Exception {
+        for (boolean changed = true; changed; ) {
+            changed = false;
+            IntentForResult started;
+            while ((started = shadowOf(front()).getNextStartedActivityForResult()) != null) {
+                start(started);
+                changed = true;
+            }
+            for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
+                if (screen.get().isFinishing()) {
+                    finish(screen);
+                    changed = true;
+                }
+            }
+            if (changed) settle();
+        }
+    }
+
+    private void start(IntentForResult request) throws Exception {
+        Intent intent = request.intent;
+        ComponentName component = intent.getComponent();
+        ResolveInfo resolved = component == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
+        if (resolved != null) component = new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name);
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            System.out.println("started " + intent.getAction() + (intent.getData() == null ? "" : " " + intent.getData())
+                    + (intent.getPackage() == null ? "" : " " + intent.getPackage()));
+            outside = request;
+            outsideCaller = front();
+            return;
+        }
+        Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
+        boolean single = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        boolean top = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> screen = screens.get(i);
+            if (screen.get().getClass() != type || !(single || top && i == screens.size() - 1)) continue;
+            while (screens.size() > i + 1) screens.remove(screens.size() - 1).pause().stop().destroy(); // cleared above it
+            screen.newIntent(intent);
+            screen.resume();
+            return;
+        }
+        Activity caller = front();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent);
+        if (request.requestCode >= 0) shadowOf(screen.get()).setCallingActivity(caller.getComponentName());
+        screens.get(screens.size() - 1).pause();
+        requests.put(screen.get(), request);
+        callers.put(screen.get(), caller);
+        screens.add(screen);
+        screen.setup();
+    }
+
+    private void finish(ActivityController<? extends Activity> screen) {
+        Activity done = screen.get();
+        boolean wasFront = done == front();
+        if (wasFront) screen.pause();
+        screens.remove(screen);
+        IntentForResult request = requests.remove(done);
+        Activity caller = callers.remove(done);
+        if (request != null && request.requestCode >= 0 && !caller.isDestroyed()) {
+            shadowOf(caller).receiveResult(request.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        }
+        if (wasFront) controller(front()).resume();
+        screen.stop().destroy();
+    }
+
+    private Activity front() {
+        return screens.get(screens.size() - 1).get();
+    }
+
+    private ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> screen : screens) if (screen.get() == activity) return screen;
+        throw new IllegalStateException("not running: " + activity);
+    }
+
+    /** The user's part (README "Start"); false where the line is a call. */
+    private boolean user(String[] f) throws Exception {
+        switch (f[0]) {
+            case "tap":
+                System.out.println("> tap " + f[1]);
+                if (!shadowOf(view(f[1])).checkedPerformClick()) System.out.println("! nothing handled the tap");
+                return true;
+            case "type":
+                System.out.println("> type " + f[1] + " " + f[2]);
+                View field = view(f[1]);
+                ((EditText) (field instanceof EditText ? field : find(field, EditText.class))).setText(f[2]);
+                return true;
+            case "back":
+                System.out.println("> back");
+                Dialog dialog = frontDialog();
+                for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                    KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                    if (dialog != null) dialog.dispatchKeyEvent(key);
+                    else front().dispatchKeyEvent(key);
+                }
+                return true;
+            case "scroll":
+                System.out.println("> scroll " + f[1]);
+                View list = view(f[1]);
+                if (list instanceof RecyclerView) ((RecyclerView) list).scrollToPosition(((RecyclerView) list).getAdapter().getItemCount() - 1);
+                else if (list instanceof AbsListView) ((AbsListView) list).setSelection(((AbsListView) list).getCount() - 1);
+                else if (list instanceof ScrollView) ((ScrollView) list).fullScroll(View.FOCUS_DOWN);
+                else ((NestedScrollView) list).fullScroll(View.FOCUS_DOWN);
+                return true;
+            case "link":
+                System.out.println("> link " + f[1]);
+                WebView web = webView();
+                WebResourceRequest navigation = navigation(Uri.parse(f[1]));
+                if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, navigation)) {
+                    web.loadUrl(f[1]);
+                    shadowOf(web).getWebViewClient().onPageStarted(web, f[1], null);
+                    shadowOf(web).getWebViewClient().onPageFinished(web, f[1]);
+                }
+                return true;
+            case "js":
+                String name = f[1].substring(0, f[1].indexOf('.'));
+                Object bridge = shadowOf(webView()).getJavascriptInterface(name);
+                if (bridge == null) System.out.println("! no object " + name + " on the page");
+                else invoke(bridge.getClass(), bridge, f[1].substring(name.length() + 1), Arrays.asList(f).subList(2, f.length));
+                return true;
+            case "answer":
+                System.out.println("> answer " + f[1]);
+                shadowOf(outsideCaller).receiveResult(outside.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(f[1])));
+                return true;
+            case "wait":
+                System.out.println("> wait " + f[1]);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(f[1]) * 1000)));
+                return true;
+            case "shot":
+                shot(f[1]);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** The view with that id: in the front dialog first, then in the front activity. */
+    private View view(String idName) {
+        int id = idName.contains(":") ? app.getResources().getIdentifier(idName, null, null)
+                : app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        Dialog dialog = frontDialog();
+        View view = dialog == null ? null : dialog.findViewById(id);
+        if (view == null) view = front().findViewById(id);
+        if (view == null) throw new IllegalStateException("no view " + idName + " on the screen");
+        return view;
+    }
+
+    private Dialog frontDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
+    }
+
+    private View frontWindow() {
+        Dialog dialog = frontDialog();
+        return (dialog != null ? dialog.getWindow() : front().getWindow()).getDecorView();
+    }
+
+    private WebView webView() {
+        WebView web = find(frontWindow(), WebView.class);
+        if (web == null) web = find(front().getWindow().getDecorView(), WebView.class);
+        if (web == null) throw new IllegalStateException("no web page on the screen");
+        return web;
+    }
+
+    /** The first shown view of that type in the tree. */
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static WebResourceRequest navigation(Uri url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return url; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    /** Saves the front window, with its dialog, as a PNG. */
+    private void shot(String file) throws Exception {
+        View window = front().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        window.draw(canvas);
+        Dialog dialog = frontDialog();
+        if (dialog != null) {
+            View top = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x99000000);
+            canvas.translate((bitmap.getWidth() - top.getWidth()) / 2f, (bitmap.getHeight() - top.getHeight()) / 2f);
+            top.draw(canvas);
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("shot " + file);
+    }
+
+    /** Prints what the call left outside Unity's view: the screen, a new toast, notifications, requests to the PP stand-in. */
     private void seen(PPApiStandIn pp) {
+        String screen = screen();
+        if (!screen.equals(lastScreen)) System.out.println(screen);
+        lastScreen = screen;
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) System.out.println("toast " + ShadowToast.getTextOfLatestToast());
         lastToast = toast;
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (notified.add(n)) {
+                System.out.println("notification " + n.getChannelId() + " " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
         List<PPApiStandIn.Request> received = pp.received();
         for (int i = requestsSeen; i < received.size(); i++) System.out.println("pp server got " + received.get(i));
         requestsSeen = received.size();
     }
 
+    /** "screen Activity[ / Fragment][ dialog Class]" and the texts of the front window's visible text views. */
+    private String screen() {
+        Activity activity = front();
+        StringBuilder s = new StringBuilder("screen " + activity.getClass().getSimpleName());
+        if (activity instanceof FragmentActivity) {
+            String shown = null;
+            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (f.isVisible() && !(f instanceof DialogFragment)) shown = f.getClass().getSimpleName();
+            }
+            if (shown != null) s.append(" / ").append(shown);
+        }
+        Dialog dialog = frontDialog();
+        if (dialog != null) s.append(" dialog ").append(dialog.getClass().getSimpleName());
+        texts(frontWindow(), s);
+        return s.toString();
+    }
+
+    private static void texts(View view, StringBuilder s) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) s.append(" [").append(((TextView) view).getText()).append("]");
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), s);
+    }
+
     private void call(String[] fields) throws Exception {
         int dot = fields[0].lastIndexOf('.');
         Class<?> type = Class.forName(fields[0].substring(0, dot));
-        String name = fields[0].substring(dot + 1);
-        List<String> args = Arrays.asList(fields).subList(1, fields.length);
+        invoke(type, null, fields[0].substring(dot + 1), Arrays.asList(fields).subList(1, fields.length));
+    }
+
+    /** Calls the method by name on the object (or, where null, on the type's static method or its object). */
+    private void invoke(Class<?> type, Object on, String name, List<String> args) throws Exception {
         System.out.println("> " + type.getSimpleName() + "." + name + args);
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
@@ -88,9 +410,10 @@ public class UnityStart {
                 if (values == null) continue;
                 m.setAccessible(true);
                 try {
-                    Object target = Modifier.isStatic(m.getModifiers()) ? null : target(type);
+                    Object target = Modifier.isStatic(m.getModifiers()) ? null : on != null ? on : target(type);
                     Object result = m.invoke(target, values);
                     if (m.getReturnType() != void.class) System.out.println("< " + show(result));
+                    if (result != null && !(result instanceof String) && !m.getReturnType().isPrimitive()) returned.add(0, result);
                 } catch (InvocationTargetException e) {
                     System.out.println("! " + e.getCause());
                 }
@@ -100,8 +423,10 @@ public class UnityStart {
         System.out.println("! no method " + name + " for " + args.size() + " arguments");
     }
 
+    /** The object a call goes to: the Unity activity, an object an earlier call returned, getInstance()'s, or a new one. */
     private Object target(Class<?> type) throws Exception {
         if (type.isInstance(unity)) return unity;
+        for (Object o : returned) if (type.isInstance(o)) return o;
         if (!objects.containsKey(type)) {
             Object made;
             try {
@@ -126,6 +451,7 @@ public class UnityStart {
                 Class<?> t = types[i];
                 String a = args.get(i);
                 if (t == String.class) values[i] = a;
+                else if (t == String[].class) values[i] = a.isEmpty() ? new String[0] : a.split(",");
                 else if (t == int.class || t == Integer.class) values[i] = Integer.parseInt(a);
                 else if (t == long.class || t == Long.class) values[i] = Long.parseLong(a);
                 else if (t == boolean.class || t == Boolean.class) values[i] = Boolean.parseBoolean(a);
