@@ -13,11 +13,8 @@ import com.brareno.base.callback.PPCallback;
  */
 public class PPLoginCallback extends PPCallback<LoginResult> {
 
-    protected final Activity mActivity;
-
     public PPLoginCallback(Activity activity, PPCallback<LoginResult> callback) {
         super(callback);
-        mActivity = activity;
     }
 
     @Override

@@ -13,11 +13,8 @@ import com.brareno.external.PPExternalConfig;
  */
 public class PPLogoutCallback extends PPCallback<Boolean> {
 
-    protected final Activity mActivity;
-
     public PPLogoutCallback(Activity activity, PPCallback<Boolean> callback) {
         super(callback);
-        mActivity = activity;
     }
 
     @Override

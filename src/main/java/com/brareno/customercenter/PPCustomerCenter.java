@@ -18,7 +18,7 @@ public interface PPCustomerCenter {
     );
 
     /**
-     * 고객센터를 category로 엽니다 (the default page of that category)
+     * 고객센터를 category의 기본 페이지로 엽니다
      */
     void openCustomerCenter(Activity activity, String category, PPCallback<Void> callback);
 

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.brareno.base.callback.PPCallbackWrapped;
 import com.brareno.base.exception.PPException;
 import com.brareno.base.task.PPTask;
 import com.brareno.base.util.PPImageUtil;
@@ -30,7 +31,7 @@ public class PPImageCache {
         .bitmapConfig(Bitmap.Config.ARGB_8888)
         .build();
         
-        return new PPTask<String, byte[]>(new PPUnityCallback<byte[]>(requestKey)) {
+        return new PPTask<String, byte[]>(new PPCallbackWrapped(new PPUnityCallback<byte[]>(requestKey))) {
             private byte[] mData;
 
             @Override

@@ -1,5 +1,6 @@
 package com.brareno.unity3d;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.pp.PPStandIns.await;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 
 import com.brareno.auth.PPAuth;
 import com.brareno.auth.internal.PPAuthImpl;
@@ -22,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import standin.pp.PPApiStandIn;
@@ -99,6 +105,31 @@ public class PPFacadeV2Test {
 
         assertEquals(List.of(FRAME + "k|t|1|3|" + "a".repeat(850), FRAME + "k|t|2|3|" + "b".repeat(850), FRAME + "k|t|3|3|" + "c".repeat(300),
                 FRAME + "k|t|1|1|" + "x".repeat(850), FRAME + "k|t|1|1|"), UnityPlayer.messages);
+    }
+
+    @Test
+    public void imageCacheAnswersSuccessWithNullThenUnityReadsTheJpegThroughGetData() throws Exception {
+        File png = new File(unity.getCacheDir(), "card.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        AsyncTask<String, Void, byte[]> task = PPImageCache.getImage("file://" + png.getPath(), true, "img-1");
+
+        await(() -> UnityPlayer.messages.size() == 1);
+        assertEquals(FRAME + "img-1|success|1|1|{\"response_code\":0, \"value\": null}", UnityPlayer.messages.get(0));
+        // Unity calls getData() by name on the task it was handed
+        byte[] jpeg = (byte[]) task.getClass().getMethod("getData").invoke(task);
+        assertArrayEquals(task.get(), jpeg);
+        Bitmap decoded = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(6, decoded.getWidth());
+        assertEquals(4, decoded.getHeight());
+
+        // an image that cannot be loaded answers the error tag with the task's PPException (-1)
+        PPImageCache.getImage("file://" + new File(unity.getCacheDir(), "missing.png").getPath(), true, "img-2");
+
+        await(() -> UnityPlayer.messages.size() == 2);
+        assertEquals(FRAME + "img-2|error|1|1|{\"response_code\":-1,\"value\":{\"error_message\":\"load fail\"}}", UnityPlayer.messages.get(1));
     }
 
     private static void logIn(String accessToken) {

@@ -52,7 +52,7 @@ public final class MobileAds {
     }
 
     /** Posts a load answer: the ad, or no fill for an ad unit id starting with "nofill". */
-    static <T> void answer(String adUnitId, T ad, java.util.function.Consumer<T> loaded, java.util.function.Consumer<LoadAdError> failed) {
+    public static <T> void answer(String adUnitId, T ad, java.util.function.Consumer<T> loaded, java.util.function.Consumer<LoadAdError> failed) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adUnitId == null || adUnitId.startsWith("nofill")) {
                 failed.accept(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill."));
@@ -63,7 +63,7 @@ public final class MobileAds {
     }
 
     /** Posts a show: shown, rewarded when a listener takes the reward, dismissed. */
-    static void play(FullScreenContentCallback callback, OnUserEarnedRewardListener rewardListener) {
+    public static void play(FullScreenContentCallback callback, OnUserEarnedRewardListener rewardListener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (callback != null) {
                 callback.onAdShowedFullScreenContent();
@@ -84,19 +84,5 @@ public final class MobileAds {
                 callback.onAdDismissedFullScreenContent();
             }
         });
-    }
-
-    /** What the ad classes of the other packages use. */
-    public static final class Internal {
-        private Internal() {
-        }
-
-        public static <T> void answer(String adUnitId, T ad, java.util.function.Consumer<T> loaded, java.util.function.Consumer<LoadAdError> failed) {
-            MobileAds.answer(adUnitId, ad, loaded, failed);
-        }
-
-        public static void play(FullScreenContentCallback callback, OnUserEarnedRewardListener rewardListener) {
-            MobileAds.play(callback, rewardListener);
-        }
     }
 }

@@ -36,7 +36,7 @@ public class PPPurchaseApi {
 	}
 
 	/**
-	 * IAP 구매 가능 여부 체크, with the buyer's CI (ci, ci_issue_date) when it is given
+	 * IAP 구매 가능 여부 체크 (구매자 CI가 있으면 ci, ci_issue_date도 보냄)
 	 */
 	public static void requestCheckPurchasePossible(String inAppId, boolean checkFirst, String ci, String ciIssueDate, PPCallback<PayPossibleResult> callback) {
 		PPRequest<JsonResult<PayPossibleResult>> request =

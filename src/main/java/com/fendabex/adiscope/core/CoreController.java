@@ -43,6 +43,8 @@ import com.fendabex.adiscope.util.nrest.Response;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -86,6 +88,7 @@ public class CoreController {
     private RewardedInterstitialAd rewardedInterstitialAd;
     private AdEvent adEvent;
     private InterstitialAdController interstitialAd;
+    private final List<Runnable> pendingTasks = new ArrayList<>();
 
     public static CoreController getInstance() {
         synchronized (lock) {
@@ -856,8 +859,6 @@ public class CoreController {
         return buildFullUserId(extra);
     }
 
-    private final java.util.List<Runnable> pendingTasks = new java.util.ArrayList<>();
-
     /** Runs the task now if the SDK is initialized, else once it is. */
     public void runWhenInitialized(Runnable task) {
         synchronized (lock) {
@@ -877,9 +878,9 @@ public class CoreController {
     }
 
     private void runPendingTasks() {
-        java.util.List<Runnable> tasks;
+        List<Runnable> tasks;
         synchronized (lock) {
-            tasks = new java.util.ArrayList<>(pendingTasks);
+            tasks = new ArrayList<>(pendingTasks);
             pendingTasks.clear();
         }
         for (Runnable task : tasks) {

@@ -17,6 +17,6 @@ public class AdManagerInterstitialAd extends InterstitialAd {
     }
 
     public static void load(Context context, String adUnitId, AdManagerAdRequest request, AdManagerInterstitialAdLoadCallback loadCallback) {
-        MobileAds.Internal.answer(adUnitId, new AdManagerInterstitialAd(adUnitId), loadCallback::onAdLoaded, loadCallback::onAdFailedToLoad);
+        MobileAds.answer(adUnitId, new AdManagerInterstitialAd(adUnitId), loadCallback::onAdLoaded, loadCallback::onAdFailedToLoad);
     }
 }

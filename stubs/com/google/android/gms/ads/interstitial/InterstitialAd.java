@@ -22,7 +22,7 @@ public class InterstitialAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
-        MobileAds.Internal.answer(adUnitId, new InterstitialAd(adUnitId), loadCallback::onAdLoaded, loadCallback::onAdFailedToLoad);
+        MobileAds.answer(adUnitId, new InterstitialAd(adUnitId), loadCallback::onAdLoaded, loadCallback::onAdFailedToLoad);
     }
 
     public String getAdUnitId() {
@@ -34,6 +34,6 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
-        MobileAds.Internal.play(callback, null);
+        MobileAds.play(callback, null);
     }
 }

@@ -23,7 +23,7 @@ public class RewardedInterstitialAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedInterstitialAdLoadCallback loadCallback) {
-        MobileAds.Internal.answer(adUnitId, new RewardedInterstitialAd(adUnitId), loadCallback::onAdLoaded, loadCallback::onAdFailedToLoad);
+        MobileAds.answer(adUnitId, new RewardedInterstitialAd(adUnitId), loadCallback::onAdLoaded, loadCallback::onAdFailedToLoad);
     }
 
     public String getAdUnitId() {
@@ -35,6 +35,6 @@ public class RewardedInterstitialAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        MobileAds.Internal.play(callback, listener);
+        MobileAds.play(callback, listener);
     }
 }

@@ -141,36 +141,84 @@ public abstract class Logger2 {
 	}
 
 	// The names the SDK's files call, each on one of the methods above.
-	public static void info(String text) { logInfo(text); }
+	public static void info(String text) {
 
-	public static void debug(String text) { logDebug(text); }
+		logInfo(text);
+	}
 
-	public static void d(String text) { logDebug(text); }
+	public static void debug(String text) {
 
-	public static void c(String text) { logDebug(text); }
+		logDebug(text);
+	}
 
-	public static void warn(String text) { logError(text); }
+	public static void d(String text) {
 
-	public static void error(String text) { logError(text); }
+		logDebug(text);
+	}
 
-	public static void e(String text) { logError(text); }
+	public static void c(String text) {
 
-	public static void error(String text, Throwable throwable) { logException(text, throwable); }
+		logDebug(text);
+	}
 
-	public static void exception(String text, Throwable throwable) { logException(text, throwable); }
+	public static void warn(String text) {
 
-	public static void trace(String text) { logRaw(text); }
+		logError(text);
+	}
 
-	public static void log(String text) { logInfo(text); }
+	public static void error(String text) {
 
-	public static void log(String tagName, String text) { logTagged(tagName, text); }
+		logError(text);
+	}
 
-	public static void debugWithTag(String tagName, String text) { logTagged(tagName, text); }
+	public static void e(String text) {
 
-	public static void logDebug(String tagName, String text) { logTagged(tagName, text); }
+		logError(text);
+	}
 
-	public static void logError(String tagName, String text) { logAlways(tagName, text); }
+	public static void error(String text, Throwable throwable) {
 
-	public static void init(Context context) { loadDebugFlag(context); }
+		logException(text, throwable);
+	}
+
+	public static void exception(String text, Throwable throwable) {
+
+		logException(text, throwable);
+	}
+
+	public static void trace(String text) {
+
+		logRaw(text);
+	}
+
+	public static void log(String text) {
+
+		logInfo(text);
+	}
+
+	public static void log(String tagName, String text) {
+
+		logTagged(tagName, text);
+	}
+
+	public static void debugWithTag(String tagName, String text) {
+
+		logTagged(tagName, text);
+	}
+
+	public static void logDebug(String tagName, String text) {
+
+		logTagged(tagName, text);
+	}
+
+	public static void logError(String tagName, String text) {
+
+		logAlways(tagName, text);
+	}
+
+	public static void init(Context context) {
+
+		loadDebugFlag(context);
+	}
 
 }

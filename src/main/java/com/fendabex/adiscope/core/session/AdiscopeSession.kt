@@ -71,8 +71,8 @@ class AdiscopeSession(
     private val callbackQueue: ConcurrentLinkedQueue<Runnable> = ConcurrentLinkedQueue()
 
     /**
-     * Assigns both lateinit services. getAdiscopeService() and getAdEventService() depend on this
-     * having run.
+     * Assigns both lateinit services. [Companion.adiscopeService] and [Companion.adEventService]
+     * depend on this having run.
      */
     init {
         configureRest(adiscopeRest, ServiceType.ADISCOPE)
@@ -194,8 +194,8 @@ class AdiscopeSession(
     }
 
     /**
-     * Ignored in dev server mode. getAdiscopeService() resets the base URL on every call, so this
-     * choice holds only until that is next called.
+     * Ignored in dev server mode. [Companion.adiscopeService] resets the base URL on every read, so
+     * this choice holds only until that is next read.
      */
     fun setCloudFrontServer(isCloudFront: Boolean) {
         if (!DevUtils.checkDevServerModeSetting()) {
@@ -513,8 +513,8 @@ class AdiscopeSession(
     }
 
     /**
-     * Created on first getSession() call. JVM class initialization makes that creation happen once
-     * across threads.
+     * Created on the first read of [Companion.session]. JVM class initialization makes that creation
+     * happen once across threads.
      */
     private object InstanceHolder {
         val session: AdiscopeSession = AdiscopeSession()
