@@ -3,20 +3,26 @@ package com.tortara.games.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,12 +42,15 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendabex.adiscope.standin.AdApiServer;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.tortara.games.NwAndroidPlugin.NwActivity;
 import com.unity3d.player.UnityPlayer;
 
 import standin.pp.PPApiStandIn;
 import standin.pp.PPStandIns;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +80,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -80,10 +90,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The program's start with Unity's part played: starts the launcher activity, then runs a calls
  * file (-Dcalls=FILE, default examples/start.calls) as Unity's C# side does, one call a line:
  * {@code qualified.Class.method|argument|argument…}. Not a test: run it by name (see README).
- * It also plays Android's part (starting the activities the app asks for, handing back their
- * results, alarms, the signed package) and the user's (lines {@code tap}, {@code type},
+ * It also plays Android's part (its content providers, starting the activities the app asks for,
+ * handing back their results, alarms, the signed package) and the user's (lines {@code tap}, {@code type},
  * {@code back}, {@code scroll}, {@code link}, {@code js}, {@code answer}, {@code wait},
- * {@code shot}; README "Start"). The PP API stand-in runs for the calls; {@code ${pp.server}} in
+ * {@code shot}), and Firebase's and the device's ({@code push}, {@code tapnotification},
+ * {@code reboot}; README "Start"). The PP API stand-in runs for the calls; {@code ${pp.server}} in
  * a line stands for its address and {@code ${files}} for the app's files folder.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +113,7 @@ public class UnityStart {
     private IntentForResult outside; // the last intent for another app, and who asked
     private Activity outsideCaller;
     private Toast lastToast;
+    private Notification lastNotification;
     private String lastScreen = "";
     private int requestsSeen;
 
@@ -111,6 +123,10 @@ public class UnityStart {
         if (System.getProperty("adiscope.server") == null) System.setProperty("adiscope.server", AdApiServer.start());
         app = RuntimeEnvironment.getApplication();
         sign();
+        // Android makes the manifest's content providers as the app's process starts (Firebase's starts Firebase)
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
         ShadowAlarmManager.setAutoSchedule(true); // alarms go off as the clock passes them
         ActivityController<NwActivity> launcher = Robolectric.buildActivity(NwActivity.class).setup();
         screens.add(launcher);
@@ -277,6 +293,28 @@ public class UnityStart {
             case "shot":
                 shot(f[1]);
                 return true;
+            case "push": // Firebase delivers a message: its data to the app's messaging service
+                System.out.println("> push " + f[1]);
+                Bundle data = new Bundle();
+                JSONObject json = new JSONObject(f[1]);
+                for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    data.putString(key, json.get(key).toString());
+                }
+                ResolveInfo service = app.getPackageManager().queryIntentServices(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0).get(0);
+                Class<? extends Service> type = Class.forName(service.serviceInfo.name).asSubclass(Service.class);
+                ((FirebaseMessagingService) Robolectric.buildService(type).create().get()).onMessageReceived(new RemoteMessage(data));
+                return true;
+            case "tapnotification":
+                System.out.println("> tap notification " + lastNotification.extras.getCharSequence(Notification.EXTRA_TITLE));
+                lastNotification.contentIntent.send();
+                return true;
+            case "reboot": // the device restarts: its alarms are gone, then BOOT_COMPLETED goes out
+                System.out.println("> reboot");
+                AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+                for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) alarms.cancel(alarm.operation);
+                app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+                return true;
             default:
                 return false;
         }
@@ -363,6 +401,7 @@ public class UnityStart {
         lastToast = toast;
         for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             if (notified.add(n)) {
+                lastNotification = n;
                 System.out.println("notification " + n.getChannelId() + " " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                         + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
