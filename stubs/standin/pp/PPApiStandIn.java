@@ -7,6 +7,7 @@ package standin.pp;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
@@ -69,6 +71,8 @@ public final class PPApiStandIn {
     private final HttpServer server;
     private final Map<String, Function<Request, Answer>> routes = new LinkedHashMap<>();
     private final List<Request> received = new CopyOnWriteArrayList<>();
+    /** The push allow flag of each access token (a member on a device). */
+    private final Map<String, Boolean> pushAllowed = new ConcurrentHashMap<>();
 
     private PPApiStandIn(HttpServer server) {
         this.server = server;
@@ -76,6 +80,9 @@ public final class PPApiStandIn {
         routes.put("GET /device/country_cd", PPApiStandIn::countryCode);
         routes.put("POST /members/profile/language/update", PPApiStandIn::languageUpdate);
         routes.put("POST /accounts/logout", PPApiStandIn::logout);
+        routes.put("POST /gcm/{app_id}/setAllow", this::pushAllow);
+        routes.put("GET /fcm/topic/IID/2", this::pushTopics);
+        routes.put("POST /push/reward/{push_id}", this::pushReward);
         server.createContext("/", this::handle);
     }
 
@@ -138,11 +145,47 @@ public final class PPApiStandIn {
         return new Answer("000", "OK", true);
     }
 
+    /** /gcm/{app_id}/setAllow: keeps the token's push allow flag; the value is the flag kept. */
+    private Answer pushAllow(Request request) {
+        String accessToken = request.header("access_token");
+        if (accessToken == null || accessToken.isEmpty()) {
+            return new Answer("120", "access_token is required", null);
+        }
+        pushAllowed.put(accessToken, Boolean.parseBoolean(request.params.get("allow")));
+        return new Answer("000", "OK", pushAllowed.get(accessToken));
+    }
+
+    /**
+     * /fcm/topic/IID/2: the topics FCM holds for the device's push token. Topics are subscribed at
+     * FCM itself, which is not here, so the list is empty.
+     */
+    private Answer pushTopics(Request request) {
+        String accessToken = request.header("access_token");
+        if (accessToken == null || accessToken.isEmpty()) {
+            return new Answer("120", "access_token is required", null);
+        }
+        return new Answer("000", "OK", Collections.emptyList());
+    }
+
+    /** /push/reward/{push_id}: the reward of a push the member clicked, once its reward_info names that push. */
+    private Answer pushReward(Request request) {
+        String accessToken = request.header("access_token");
+        if (accessToken == null || accessToken.isEmpty()) {
+            return new Answer("120", "access_token is required", null);
+        }
+        String pushId = request.path.substring(request.path.lastIndexOf('/') + 1);
+        JsonObject reward = GSON.fromJson(request.params.get("reward_info"), JsonObject.class);
+        if (reward == null || !reward.has("push_id") || !pushId.equals(reward.get("push_id").getAsString())) {
+            return new Answer("121", "reward_info does not name push " + pushId, null);
+        }
+        return new Answer("000", "OK", "rewarded " + pushId);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             Request request = read(exchange);
             received.add(request);
-            Function<Request, Answer> route = routes.get(request.method + " " + request.path);
+            Function<Request, Answer> route = route(request.method + " " + request.path);
             if (route == null) {
                 send(exchange, 404, GSON.toJson(Collections.singletonMap("result_msg", "no such path: " + request.path)));
                 return;
@@ -163,6 +206,16 @@ public final class PPApiStandIn {
         } finally {
             exchange.close();
         }
+    }
+
+    /** The route whose key matches, a {name} in it standing for one path segment. */
+    private Function<Request, Answer> route(String key) {
+        for (Map.Entry<String, Function<Request, Answer>> route : routes.entrySet()) {
+            if (key.matches(route.getKey().replaceAll("\\{[^}]+}", "[^/]+"))) {
+                return route.getValue();
+            }
+        }
+        return null;
     }
 
     private static Request read(HttpExchange exchange) throws IOException {
