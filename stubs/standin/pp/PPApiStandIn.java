@@ -3,6 +3,10 @@
 // JsonResult envelope ({"result_code":"000","result_msg":..,"value":..}), with values made from the
 // request. The SDK is pointed at it by its own config: target_server LOCAL with
 // develop_env_api_server_address / develop_env_web_server_address set to address().
+// It keeps the accounts that signup, SNS, Kakao, global and guest logins create and the access
+// tokens it issues: a request with a token it did not issue (or took back at logout) gets 120.
+// A login checks the password; the wrong-password count reaches WRONG_PASSWORDS_FOR_CAPTCHA and
+// the account then wants the captcha (11114) whose image /accounts/captcha draws.
 package standin.pp;
 
 import com.google.gson.Gson;
@@ -10,6 +14,9 @@ import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,12 +25,15 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
+
+import javax.imageio.ImageIO;
 
 public final class PPApiStandIn {
 
@@ -51,31 +61,102 @@ public final class PPApiStandIn {
         }
     }
 
-    /** A JsonResult answer: the result code, and the value or the error message. */
+    /** A JsonResult answer: the result code, and the value or the error message and params. */
     private static final class Answer {
         final String code;
         final String message;
         final Object value;
+        Map<String, Object> errorParams = Collections.emptyMap();
+        String contentType;
+        byte[] raw;
 
         Answer(String code, String message, Object value) {
             this.code = code;
             this.message = message;
             this.value = value;
         }
+
+        static Answer raw(String contentType, byte[] body) {
+            Answer answer = new Answer("000", "OK", null);
+            answer.contentType = contentType;
+            answer.raw = body;
+            return answer;
+        }
     }
+
+    /** An account: a P+ account (email and password), an SNS, Kakao or global one, or a guest. */
+    private static final class Account {
+        final long memberId;
+        final String email;
+        String passwd;
+        final String regPath;
+        final boolean anonymous;
+        boolean mobileServiceEula;
+        boolean pmangEula;
+        boolean adTerms;
+        boolean adNight;
+        int wrongPasswords;
+        int captchaRound;
+
+        Account(long memberId, String email, String passwd, String regPath, boolean anonymous) {
+            this.memberId = memberId;
+            this.email = email;
+            this.passwd = passwd;
+            this.regPath = regPath;
+            this.anonymous = anonymous;
+        }
+    }
+
+    /** Wrong passwords in a row after which a P+ account wants the captcha. */
+    public static final int WRONG_PASSWORDS_FOR_CAPTCHA = 5;
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     private final HttpServer server;
     private final Map<String, Function<Request, Answer>> routes = new LinkedHashMap<>();
     private final List<Request> received = new CopyOnWriteArrayList<>();
+    private final Map<Long, Account> accounts = new HashMap<>();
+    /** email, "provider:user" and "guest:udid" to the account */
+    private final Map<String, Account> accountsByKey = new HashMap<>();
+    private final Map<String, Account> tokens = new HashMap<>();
+    /** one-time codes of the SNS login mode, and the password reset tokens */
+    private final Map<String, Account> codes = new HashMap<>();
+    /** udid to the account last logged in on that device */
+    private final Map<String, Account> devices = new HashMap<>();
+    private long issued;
+    private long members;
 
     private PPApiStandIn(HttpServer server) {
         this.server = server;
         routes.put("POST /referrer/save", PPApiStandIn::referrerSave);
         routes.put("GET /device/country_cd", PPApiStandIn::countryCode);
         routes.put("POST /members/profile/language/update", PPApiStandIn::languageUpdate);
-        routes.put("POST /accounts/logout", PPApiStandIn::logout);
+        routes.put("POST /accounts/logout", this::logout);
+        routes.put("POST /device/used/2", this::deviceUsed);
+        routes.put("POST /accounts/3/login", this::login);
+        routes.put("POST /accounts/captcha_login", this::login);
+        routes.put("GET /accounts/captcha", this::captchaImage);
+        routes.put("POST /accounts/3/auto_login", this::autoLogin);
+        routes.put("POST /accounts/global/auto_login", this::autoLogin);
+        routes.put("GET /accounts/2/email/check", this::emailCheck);
+        routes.put("POST /accounts/2/register", this::register);
+        routes.put("POST /accounts/2/merge", this::merge);
+        routes.put("POST /members/pmang/authids/v2", this::authIds);
+        routes.put("POST /accounts/reset_password", this::resetPassword);
+        routes.put("POST /accounts/sns/gpmoauth/authorize", this::snsAuthorize);
+        routes.put("POST /accounts/sns/register", this::snsRegister);
+        routes.put("POST /accounts/login/code", this::loginByCode);
+        routes.put("POST /accounts/sns/login/sso", this::snsLoginSso);
+        routes.put("POST /accounts/extern/kakao/3/login", this::kakaoLogin);
+        routes.put("POST /accounts/extern/kakao/3/logout", this::logout);
+        routes.put("POST /accounts/extern/kakao/3/unregister", this::unregister);
+        routes.put("POST /accounts/extern/kakao/3/revoke", this::unregister);
+        routes.put("POST /accounts/global/sns/login", this::globalLogin);
+        routes.put("POST /accounts/global/sns/unregister", this::unregister);
+        routes.put("POST /accounts/global/guest/login", this::guestLogin);
+        routes.put("POST /eula/3/status", this::eulaStatus);
+        routes.put("GET /eula/9/game/{appId}", this::eulaPage);
+        routes.put("POST /eula/9/game", this::eulaPage);
         server.createContext("/", this::handle);
     }
 
@@ -129,13 +210,379 @@ public final class PPApiStandIn {
         return new Answer("000", "OK", true);
     }
 
-    /** /accounts/logout: true for a request carrying an access token; without one, the token error (120). */
-    private static Answer logout(Request request) {
-        String accessToken = request.header("access_token");
-        if (accessToken == null || accessToken.isEmpty()) {
-            return new Answer("120", "access_token is required", null);
+    /** /accounts/logout and the Kakao logout: the token is taken back; true. */
+    private synchronized Answer logout(Request request) {
+        Account account = tokens.remove(nonNull(request.header("access_token")));
+        return account == null ? refused() : new Answer("000", "OK", true);
+    }
+
+    /** The global and Kakao unregister (and the Kakao revoke): the account and its tokens go; true. */
+    private synchronized Answer unregister(Request request) {
+        Account account = tokens.get(nonNull(request.header("access_token")));
+        if (account == null) {
+            return refused();
         }
+        accounts.remove(account.memberId);
+        accountsByKey.values().removeIf(a -> a == account);
+        tokens.values().removeIf(a -> a == account);
+        devices.values().removeIf(a -> a == account);
         return new Answer("000", "OK", true);
+    }
+
+    /** /device/used/2: Y once an account has logged in on this udid. */
+    private synchronized Answer deviceUsed(Request request) {
+        Map<String, Object> used = new LinkedHashMap<>();
+        used.put("used", devices.containsKey(nonNull(request.params.get("udid"))) ? "Y" : "N");
+        used.put("allow_anonymous_register_yn", "Y");
+        used.put("imei_used", "N");
+        return new Answer("000", "OK", used);
+    }
+
+    /**
+     * /accounts/3/login and /accounts/captcha_login: the email's password, and once the account
+     * wants the captcha, the answer its image shows.
+     */
+    private synchronized Answer login(Request request) {
+        Account account = accountsByKey.get(nonNull(request.params.get("email")));
+        if (account == null || account.anonymous || account.passwd == null) {
+            return error("110", "가입하지 않은 이메일입니다.");
+        }
+        boolean captchaLogin = request.path.equals("/accounts/captcha_login");
+        if (account.wrongPasswords >= WRONG_PASSWORDS_FOR_CAPTCHA) {
+            if (!captchaLogin) {
+                return error("11114", "비밀번호를 여러 번 잘못 입력했습니다. 보안문자를 입력해 주세요.");
+            }
+            if (!captchaAnswer(account.email).equals(request.params.get("captcha"))) {
+                account.captchaRound++;
+                return error("11115", "보안문자가 틀렸습니다.");
+            }
+        }
+        if (!account.passwd.equals(request.params.get("passwd"))) {
+            account.wrongPasswords++;
+            if (account.wrongPasswords >= WRONG_PASSWORDS_FOR_CAPTCHA) {
+                account.captchaRound++;
+                return error("11114", "비밀번호를 " + account.wrongPasswords + "회 잘못 입력했습니다. 보안문자를 입력해 주세요.");
+            }
+            return error("110", "비밀번호가 틀렸습니다. (" + account.wrongPasswords + "/" + WRONG_PASSWORDS_FOR_CAPTCHA + ")");
+        }
+        account.wrongPasswords = 0;
+        return loginResult(account, request, false);
+    }
+
+    /** The captcha an account of that email wants now: four digits made from the email and the round. */
+    public synchronized String captchaAnswer(String email) {
+        Account account = accountsByKey.get(email);
+        int round = account == null ? 0 : account.captchaRound;
+        return String.format(Locale.ROOT, "%04d", Math.floorMod((email + "#" + round).hashCode(), 10000));
+    }
+
+    /** /accounts/captcha: a PNG of the email's captcha digits, drawn as seven-segment figures. */
+    private Answer captchaImage(Request request) {
+        String digits = captchaAnswer(nonNull(request.params.get("email")));
+        BufferedImage image = new BufferedImage(32 * digits.length() + 16, 60, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.setColor(Color.DARK_GRAY);
+        // segments a b c d e f g of 0-9, and their rectangles in a 20x40 cell
+        int[] on = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
+        int[][] rects = {{2, 0, 16, 4}, {16, 2, 4, 18}, {16, 20, 4, 18}, {2, 36, 16, 4}, {0, 20, 4, 18}, {0, 2, 4, 18}, {2, 18, 16, 4}};
+        for (int i = 0; i < digits.length(); i++) {
+            int mask = on[digits.charAt(i) - '0'];
+            for (int segment = 0; segment < 7; segment++) {
+                if ((mask & (1 << segment)) != 0) {
+                    int[] r = rects[segment];
+                    g.fillRect(8 + 32 * i + r[0], 10 + r[1], r[2], r[3]);
+                }
+            }
+        }
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return Answer.raw("image/png", png.toByteArray());
+    }
+
+    /**
+     * /accounts/3/auto_login and /accounts/global/auto_login: the account of check_token when one
+     * is sent (it must be one the server issued), else the account last logged in on the device.
+     */
+    private synchronized Answer autoLogin(Request request) {
+        String checkToken = request.params.get("check_token");
+        Account account;
+        if (checkToken != null && !checkToken.isEmpty()) {
+            account = tokens.remove(checkToken);
+            if (account == null) {
+                return refused();
+            }
+        } else {
+            account = devices.get(nonNull(request.params.get("udid")));
+            if (account == null) {
+                return error("110", "이 기기에서 로그인한 계정이 없습니다.");
+            }
+        }
+        return loginResult(account, request, false);
+    }
+
+    /** /accounts/2/email/check: AVAILABLE, DUPLICATE, or INVALID for what is no email address. */
+    private synchronized Answer emailCheck(Request request) {
+        String email = nonNull(request.params.get("email"));
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return new Answer("000", "OK", "INVALID");
+        }
+        return new Answer("000", "OK", accountsByKey.containsKey(email) ? "DUPLICATE" : "AVAILABLE");
+    }
+
+    /** /accounts/2/register: a new P+ account once both required terms are agreed; logged in. */
+    private synchronized Answer register(Request request) {
+        String email = nonNull(request.params.get("email"));
+        String passwd = nonNull(request.params.get("passwd"));
+        if (!"Y".equals(request.params.get("agree_mobile_service_yn")) || !"Y".equals(request.params.get("agree_pmang_yn"))) {
+            return error("121", "필수 약관에 동의해야 합니다.");
+        }
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return error("10100", "이메일 형식이 올바르지 않습니다.");
+        }
+        if (passwd.length() < 8) {
+            return error("10121", "비밀번호가 너무 짧습니다.");
+        }
+        if (passwd.length() > 16) {
+            return error("10122", "비밀번호가 너무 깁니다.");
+        }
+        if (accountsByKey.containsKey(email)) {
+            return error("141", "이미 가입한 이메일입니다.");
+        }
+        Account account = newAccount(email, email, passwd, "PMANG", false);
+        account.mobileServiceEula = true;
+        account.pmangEula = true;
+        account.adTerms = "Y".equals(request.params.get("ad_terms_agree_yn"));
+        account.adNight = "Y".equals(request.params.get("ad_night_yn"));
+        return loginResult(account, request, true);
+    }
+
+    /** /accounts/2/merge: the guest account of the device goes into the P+ account; logged in to it. */
+    private synchronized Answer merge(Request request) {
+        Account account = accountsByKey.get(nonNull(request.params.get("email")));
+        if (account == null || account.passwd == null || !account.passwd.equals(request.params.get("passwd"))) {
+            return error("110", "이메일 또는 비밀번호가 틀렸습니다.");
+        }
+        Account guest = accountsByKey.remove("guest:" + request.params.get("udid"));
+        if (guest != null) {
+            accounts.remove(guest.memberId);
+            tokens.values().removeIf(a -> a == guest);
+        }
+        return loginResult(account, request, false);
+    }
+
+    /** /members/pmang/authids/v2: the P+ ids of the logged-in member and a token to reset their password. */
+    private synchronized Answer authIds(Request request) {
+        Account account = tokens.get(nonNull(request.header("access_token")));
+        if (account == null) {
+            return refused();
+        }
+        String token = "reset-" + account.memberId + "-" + (++issued);
+        codes.put(token, account);
+        Map<String, Object> id = new LinkedHashMap<>();
+        id.put("account_srl", Long.toString(account.memberId));
+        id.put("sns_cd", account.regPath);
+        id.put("pmang_id", account.email);
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("ci_status", "Y");
+        info.put("pmangid_limit", false);
+        info.put("pmangids", List.of(id));
+        info.put("limit_count", 3);
+        info.put("token", token);
+        return new Answer("000", "OK", info);
+    }
+
+    /** /accounts/reset_password: the reset token (107 when it is not one issued) sets the email's password. */
+    private synchronized Answer resetPassword(Request request) {
+        Account account = codes.remove(nonNull(request.params.get("token")));
+        if (account == null || !account.email.equals(request.params.get("email"))) {
+            return error("107", "비밀번호 변경 정보가 만료되었습니다.");
+        }
+        account.passwd = request.params.get("passwd");
+        account.wrongPasswords = 0;
+        return new Answer("000", "OK", true);
+    }
+
+    /**
+     * /accounts/sns/gpmoauth/authorize: the provider's token stands for its user; a new user gets
+     * mode register, a known one mode login with a one-time code.
+     */
+    private synchronized Answer snsAuthorize(Request request) {
+        String provider = nonNull(request.params.get("provider"));
+        String providerToken = request.params.get("provider_access_token");
+        if (providerToken == null || providerToken.isEmpty()) {
+            return error("15100", "SNS 인증 정보가 없습니다.");
+        }
+        Account account = accountsByKey.get(provider + ":" + providerToken);
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("provider", provider);
+        result.put("provider_access_token", providerToken);
+        result.put("provider_refresh_token", "");
+        result.put("offline", request.params.get("offline"));
+        result.put("userid", provider + ":" + providerToken);
+        if (account == null) {
+            result.put("mode", "register");
+        } else {
+            String code = "code-" + account.memberId + "-" + (++issued);
+            codes.put(code, account);
+            result.put("mode", "login");
+            result.put("account_srl", Long.toString(account.memberId));
+            result.put("code", code);
+        }
+        return new Answer("000", "OK", result);
+    }
+
+    /** /accounts/sns/register: a new account of the provider's user; logged in. */
+    private synchronized Answer snsRegister(Request request) {
+        String key = request.params.get("provider") + ":" + nonNull(request.params.get("provider_access_token"));
+        if (key.endsWith(":") || accountsByKey.containsKey(key)) {
+            return error("203", "이미 가입한 SNS 계정입니다.");
+        }
+        return loginResult(newAccount(key, null, null, "SNS", false), request, true);
+    }
+
+    /** /accounts/login/code: the one-time code of the authorize answer, for its account. */
+    private synchronized Answer loginByCode(Request request) {
+        Account account = codes.remove(nonNull(request.params.get("code")));
+        if (account == null || !Long.toString(account.memberId).equals(request.params.get("account_srl"))) {
+            return error("15100", "SNS 로그인 코드가 올바르지 않습니다.");
+        }
+        return loginResult(account, request, false);
+    }
+
+    /** /accounts/sns/login/sso: the P+ account's password links the provider's user to it; logged in. */
+    private synchronized Answer snsLoginSso(Request request) {
+        Account account = accountsByKey.get(nonNull(request.params.get("username")));
+        if (account == null || account.passwd == null || !account.passwd.equals(request.params.get("passwd"))) {
+            return error("110", "이메일 또는 비밀번호가 틀렸습니다.");
+        }
+        accountsByKey.put(request.params.get("provider") + ":" + request.params.get("provider_access_token"), account);
+        return loginResult(account, request, false);
+    }
+
+    /** /accounts/extern/kakao/3/login: the Kakao user (provider_user_srl) with a token; logged in. */
+    private synchronized Answer kakaoLogin(Request request) {
+        String user = request.params.get("provider_user_srl");
+        String providerToken = request.params.get("provider_access_token");
+        if (user == null || user.isEmpty() || providerToken == null || providerToken.isEmpty()) {
+            return error("121", "provider_access_token and provider_user_srl are required");
+        }
+        return externalLogin("kakao:" + user, "KAKAO", request);
+    }
+
+    /** /accounts/global/sns/login: the provider's user (its token stands for it); logged in. */
+    private synchronized Answer globalLogin(Request request) {
+        String providerToken = request.params.get("provider_access_token");
+        if (providerToken == null || providerToken.isEmpty()) {
+            return error("15100", "SNS 인증 정보가 없습니다.");
+        }
+        return externalLogin("global:" + request.params.get("provider") + ":" + providerToken, "GLOBAL", request);
+    }
+
+    /** /accounts/global/guest/login: the device's guest account; logged in. */
+    private synchronized Answer guestLogin(Request request) {
+        String udid = request.params.get("udid");
+        if (udid == null || udid.isEmpty()) {
+            return error("121", "udid is required");
+        }
+        Account guest = accountsByKey.get("guest:" + udid);
+        boolean newbie = guest == null;
+        if (newbie) {
+            guest = newAccount("guest:" + udid, null, null, "GUEST", true);
+        }
+        return loginResult(guest, request, newbie);
+    }
+
+    private Answer externalLogin(String key, String regPath, Request request) {
+        Account account = accountsByKey.get(key);
+        boolean newbie = account == null;
+        if (newbie) {
+            account = newAccount(key, null, null, regPath, false);
+            account.adTerms = "Y".equals(request.params.get("ad_terms_agree_yn"));
+            account.adNight = "Y".equals(request.params.get("ad_night_yn"));
+        }
+        return loginResult(account, request, newbie);
+    }
+
+    /** /eula/3/status: the logged-in member's agreements; the banner while a required one is missing. */
+    private synchronized Answer eulaStatus(Request request) {
+        Account account = tokens.get(nonNull(request.header("access_token")));
+        if (account == null) {
+            return refused();
+        }
+        Map<String, Object> status = new LinkedHashMap<>();
+        status.put("mobile_service_eula_yn", yn(account.mobileServiceEula));
+        status.put("pmang_eula_yn", yn(account.pmangEula));
+        status.put("privacy_eula_yn", yn(account.pmangEula));
+        status.put("ad_terms_agree_yn", yn(account.adTerms));
+        status.put("ad_night_agree_yn", yn(account.adNight));
+        status.put("show_eula_banner", yn(!account.mobileServiceEula || !account.pmangEula));
+        return new Answer("000", "OK", status);
+    }
+
+    /** /eula/9/game: the game's terms page; its agree link is the one the SDK's screen follows. */
+    private Answer eulaPage(Request request) {
+        String page = "<html><body><h3>게임 서비스 약관</h3><p>앱 " + request.params.get("appId") + "</p>"
+                + "<a href=\"brareno://?link=agree&ad_terms_agree=Y&isNight=N\">동의</a></body></html>";
+        return Answer.raw("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private Account newAccount(String key, String email, String passwd, String regPath, boolean anonymous) {
+        Account account = new Account(10_000_000L + (++members), email, passwd, regPath, anonymous);
+        accounts.put(account.memberId, account);
+        accountsByKey.put(key, account);
+        return account;
+    }
+
+    /** A LoginResult for the account with a new token, the device noted as used by it. */
+    private Answer loginResult(Account account, Request request, boolean newbie) {
+        String token = "token-" + account.memberId + "-" + (++issued);
+        tokens.put(token, account);
+        String udid = request.params.get("new_udid") != null ? request.params.get("new_udid") : request.params.get("udid");
+        if (udid != null) {
+            devices.put(udid, account);
+        }
+        Map<String, Object> member = new LinkedHashMap<>();
+        member.put("member_id", account.memberId);
+        member.put("nickname", account.email != null ? account.email.substring(0, account.email.indexOf('@')) : account.regPath.toLowerCase(Locale.ROOT) + account.memberId);
+        member.put("email", account.email);
+        member.put("reg_path", account.regPath);
+        member.put("anonymous_yn", yn(account.anonymous));
+        Map<String, Object> personCert = new LinkedHashMap<>();
+        personCert.put("reg_yn", "N");
+        personCert.put("reg_next_yn", "N");
+        personCert.put("force_yn", "N");
+        personCert.put("remain_day", 0);
+        personCert.put("reward_yn", "N");
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("access_token", token);
+        result.put("member", member);
+        result.put("person_cert", personCert);
+        result.put("newbie", newbie);
+        result.put("provider", account.regPath);
+        return new Answer("000", "OK", result);
+    }
+
+    private static Answer refused() {
+        return new Answer("120", "access_token is not valid", null);
+    }
+
+    private static Answer error(String code, String detail) {
+        return new Answer(code, detail, null);
+    }
+
+    private static String yn(boolean yes) {
+        return yes ? "Y" : "N";
+    }
+
+    private static String nonNull(String value) {
+        return value == null ? "" : value;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -143,20 +590,33 @@ public final class PPApiStandIn {
             Request request = read(exchange);
             received.add(request);
             Function<Request, Answer> route = routes.get(request.method + " " + request.path);
+            if (route == null && request.path.startsWith("/eula/9/game/")) {
+                request.params.put("appId", request.path.substring("/eula/9/game/".length()));
+                route = routes.get("GET /eula/9/game/{appId}");
+            }
             if (route == null) {
                 send(exchange, 404, GSON.toJson(Collections.singletonMap("result_msg", "no such path: " + request.path)));
                 return;
             }
             Answer answer = route.apply(request);
+            if (answer.raw != null) {
+                exchange.getResponseHeaders().set("Content-Type", answer.contentType);
+                exchange.sendResponseHeaders(200, answer.raw.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(answer.raw);
+                }
+                return;
+            }
             Map<String, Object> body = new LinkedHashMap<>();
             body.put("result_code", answer.code);
             body.put("result_msg", answer.message);
             if ("000".equals(answer.code)) {
                 body.put("value", answer.value);
             } else {
-                body.put("error_params", Collections.emptyMap());
+                body.put("error_params", answer.errorParams);
                 body.put("error_host", address());
                 body.put("error_message", answer.message);
+                body.put("error_message_detail", answer.message);
                 body.put("error_env", "LOCAL");
             }
             send(exchange, 200, GSON.toJson(body));

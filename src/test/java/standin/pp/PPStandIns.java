@@ -3,6 +3,7 @@ package standin.pp;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -11,12 +12,18 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.brareno.auth.PPAuth;
+import com.brareno.auth.internal.PPAuthImpl;
+import com.brareno.auth.request.api.model.LoginResult;
+import com.brareno.base.callback.PPCallback;
+import com.brareno.member.api.PPGLoginApi;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -84,6 +91,20 @@ public final class PPStandIns {
         };
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(REFERRER_ACTION).setComponent(REFERRER_SERVICE), REFERRER_SERVICE, service);
+    }
+
+    /** Logs the device's guest in at the stand-in and keeps the login in the SDK; its access token. */
+    public static String logInGuest(Activity activity) {
+        AtomicReference<LoginResult> login = new AtomicReference<>();
+        PPGLoginApi.requestGuestLogin(activity, new PPCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult result) {
+                login.set(result);
+            }
+        });
+        await(() -> login.get() != null);
+        ((PPAuthImpl) PPAuth.Factory.getInstance()).setLoginResult(login.get());
+        return login.get().getAccessToken();
     }
 
     /** Lets the main looper and the SDK's background work run until the condition holds. */

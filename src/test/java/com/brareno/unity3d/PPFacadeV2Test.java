@@ -9,9 +9,6 @@ import static standin.pp.PPStandIns.await;
 import android.content.Intent;
 
 import com.brareno.auth.PPAuth;
-import com.brareno.auth.internal.PPAuthImpl;
-import com.brareno.auth.request.api.model.LoginResult;
-import com.brareno.member.api.model.Member;
 import com.tortara.games.NwAndroidPlugin.NwActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -53,14 +50,14 @@ public class PPFacadeV2Test {
 
     @Test
     public void directLogoutAnswersTheRequestKeyWithSuccessThenError() throws Exception {
-        logIn("token-7");
+        String token = PPStandIns.logInGuest(unity);
         PPFacadeDirect direct = new PPFacadeDirect();
 
         direct.logout("req-1");
 
         await(() -> UnityPlayer.messages.size() == 1);
         assertEquals(FRAME + "req-1|success|1|1|{\"response_code\":0, \"value\": true}", UnityPlayer.messages.get(0));
-        assertEquals("token-7", lastLogout().headers.get("access_token"));
+        assertEquals(token, lastLogout().headers.get("access_token"));
         assertFalse(PPAuth.Factory.getInstance().isLogin());
 
         // logged out, the server refuses the token: the API error's message under the error tag
@@ -76,7 +73,7 @@ public class PPFacadeV2Test {
 
     @Test
     public void wrapperRunsTheCommandInPPUnityActivityWhichAnswersAndFinishes() {
-        logIn("token-8");
+        String token = PPStandIns.logInGuest(unity);
 
         new PPFacadeWrapper().logout("req-3");
 
@@ -85,7 +82,7 @@ public class PPFacadeV2Test {
         PPUnityActivity host = Robolectric.buildActivity(PPUnityActivity.class, started).setup().get();
         await(() -> UnityPlayer.messages.size() == 1);
         assertEquals(FRAME + "req-3|success|1|1|{\"response_code\":0, \"value\": true}", UnityPlayer.messages.get(0));
-        assertEquals("token-8", lastLogout().headers.get("access_token"));
+        assertEquals(token, lastLogout().headers.get("access_token"));
         assertTrue(host.isFinishing());
     }
 
@@ -99,13 +96,6 @@ public class PPFacadeV2Test {
 
         assertEquals(List.of(FRAME + "k|t|1|3|" + "a".repeat(850), FRAME + "k|t|2|3|" + "b".repeat(850), FRAME + "k|t|3|3|" + "c".repeat(300),
                 FRAME + "k|t|1|1|" + "x".repeat(850), FRAME + "k|t|1|1|"), UnityPlayer.messages);
-    }
-
-    private static void logIn(String accessToken) {
-        LoginResult login = new LoginResult();
-        login.setAccessToken(accessToken);
-        login.setMember(new Member());
-        ((PPAuthImpl) PPAuth.Factory.getInstance()).setLoginResult(login);
     }
 
     private static PPApiStandIn.Request lastLogout() {
