@@ -1,6 +1,7 @@
 package com.brareno;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Process;
@@ -18,6 +19,7 @@ import com.brareno.base.logger.PPLoggerFactory;
 import com.brareno.base.manager.PPCallbackManager;
 import com.brareno.base.util.PPFragmentUtil;
 import com.brareno.base.widget.PPBarTitle;
+import com.brareno.device.util.PPDeviceUtil;
 
 /**
  * The host of every SDK screen: shows the fragment named by the extra "content" with the
@@ -31,6 +33,12 @@ public class PPActivity extends FragmentActivity implements FragmentManager.OnBa
     private static final PPLogger logger = PPLoggerFactory.getLogger(PPActivity.class);
 
     private PPBarTitle barTitle;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        // the screens show in the application language (PPDevice.setApplicationLanguage)
+        super.attachBaseContext(PPDeviceUtil.updateActivityContextLocale(newBase));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -6,10 +6,12 @@ import com.brareno.auth.PPAuth;
 import com.brareno.auth.internal.PPAuthImpl;
 import com.brareno.auth.request.api.model.LoginResult;
 import com.brareno.base.callback.PPCallback;
+import com.brareno.member.helper.PPLoginHelper;
 
 /**
  * A login answer: onLoginComplete may run more steps first (e.g. the post-login flow), then
- * onLoginSuccess stores the session and reports the result to the wrapped callback.
+ * onLoginSuccess stores the session, marks the device used and reports the result to the wrapped
+ * callback.
  */
 public class PPLoginCallback extends PPCallback<LoginResult> {
 
@@ -33,6 +35,8 @@ public class PPLoginCallback extends PPCallback<LoginResult> {
         PPAuthImpl auth = (PPAuthImpl) PPAuth.Factory.getInstance();
         auth.setLoginResult(loginResult);
         auth.setInstanceLogout(false);
+        // the device has a login now: autoLogin no longer takes it for a new device
+        PPLoginHelper.setDeviceUsed(true);
         super.onSuccess(loginResult);
     }
 }

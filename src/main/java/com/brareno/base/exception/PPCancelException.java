@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class PPCancelException extends PPException implements Serializable {
 
-    private static final int PP_ERROR_CODE_CANCEL = 400;
+    private static final int PP_ERROR_CODE_CANCEL = 500;
 
     public PPCancelException() {
         this("Cancel");

@@ -198,6 +198,10 @@ public class PPPasswordResetFragment extends PPLoginBaseFragment {
         // The field is locked, so the id can only be chosen from the dropdown.
         editId.setEnabled(false);
 
+        // runs from super.onViewCreated, before onViewCreated leaves a screen without AuthInfo
+        if (authInfo == null) {
+            return;
+        }
         if (authInfo.getPmangids() == null || authInfo.getPmangids().isEmpty()) {
             // 목록 없음.
             return;

@@ -56,7 +56,7 @@ public class PPSnsLoginHelper {
     public void loginBySns(SnsProvider provider, PPCallback<LoginResult> callback) {
         Map<String, Object> attributes = new HashMap<String, Object>();
         attributes.put("step", "loginBySns");
-        attributes.put("sns", "provider");
+        attributes.put("sns", provider.name().toLowerCase());
         attributes.put("from", activity.getClass().getName());
         NeoEventLogger.Factory.getInstance().logEvent(EventName.LOGIN, attributes);
         // Failures from the provider sign-in go to the wrapped caller callback; only success

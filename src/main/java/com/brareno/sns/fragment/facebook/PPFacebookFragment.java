@@ -21,14 +21,13 @@ abstract class PPFacebookFragment extends PPSnsFragment {
 
 	@Override
 	protected void initialize() {
-		// If the SDK is already initialized, everything below is skipped, including the prefix
-		// stripping, so mSnsAppId keeps any "fb" prefix.
-		if (FacebookSdk.isInitialized()) return;
-
 		// FACEBOOK APP ID
 		if (mSnsAppId.startsWith("fb") || mSnsAppId.startsWith("FB")) {
 			mSnsAppId = mSnsAppId.substring(2);
 		}
+
+		// If the SDK is already initialized, the rest is skipped.
+		if (FacebookSdk.isInitialized()) return;
 
 		String clientToken = PPAppUtil.getString(requireContext(), "pp_facebook_client_token");
 		// The client token follows the same prefix rule.
