@@ -216,7 +216,7 @@ public final class PPApiStandIn {
         return account == null ? refused() : new Answer("000", "OK", true);
     }
 
-    /** The global and Kakao unregister (and the Kakao revoke): the account and its tokens go; true. */
+    /** The global and Kakao unregister (and the Kakao revoke): the account goes (its token until logout); true. */
     private synchronized Answer unregister(Request request) {
         Account account = tokens.get(nonNull(request.header("access_token")));
         if (account == null) {
@@ -224,7 +224,6 @@ public final class PPApiStandIn {
         }
         accounts.remove(account.memberId);
         accountsByKey.values().removeIf(a -> a == account);
-        tokens.values().removeIf(a -> a == account);
         devices.values().removeIf(a -> a == account);
         return new Answer("000", "OK", true);
     }
@@ -495,6 +494,8 @@ public final class PPApiStandIn {
         boolean newbie = guest == null;
         if (newbie) {
             guest = newAccount("guest:" + udid, null, null, "GUEST", true);
+            guest.mobileServiceEula = "Y".equals(request.params.get("agree_mobile_service_yn"));
+            guest.pmangEula = "Y".equals(request.params.get("agree_privacy_yn"));
         }
         return loginResult(guest, request, newbie);
     }

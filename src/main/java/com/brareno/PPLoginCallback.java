@@ -9,9 +9,9 @@ import com.brareno.base.callback.PPCallback;
 import com.brareno.member.helper.PPLoginHelper;
 
 /**
- * A login answer: onLoginComplete may run more steps first (e.g. the post-login flow), then
- * onLoginSuccess stores the session, marks the device used and reports the result to the wrapped
- * callback.
+ * A login answer: the session is stored (and the device marked used) at once, then
+ * onLoginComplete may run more steps (e.g. the post-login flow, which reads the session), then
+ * onLoginSuccess stores the result those steps end with and reports it to the wrapped callback.
  */
 public class PPLoginCallback extends PPCallback<LoginResult> {
 
@@ -24,6 +24,9 @@ public class PPLoginCallback extends PPCallback<LoginResult> {
 
     @Override
     public void onSuccess(LoginResult loginResult) {
+        // the session is held from here on: the post-login steps (terms, person cert, the welcome
+        // toast) read it from PPAuth
+        keep(loginResult);
         onLoginComplete(loginResult);
     }
 
@@ -32,11 +35,15 @@ public class PPLoginCallback extends PPCallback<LoginResult> {
     }
 
     protected void onLoginSuccess(LoginResult loginResult) {
+        keep(loginResult);
+        super.onSuccess(loginResult);
+    }
+
+    private static void keep(LoginResult loginResult) {
         PPAuthImpl auth = (PPAuthImpl) PPAuth.Factory.getInstance();
         auth.setLoginResult(loginResult);
         auth.setInstanceLogout(false);
         // the device has a login now: autoLogin no longer takes it for a new device
         PPLoginHelper.setDeviceUsed(true);
-        super.onSuccess(loginResult);
     }
 }
