@@ -12,10 +12,14 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.brareno.PPConfig;
+import com.brareno.PPSdk;
 import com.brareno.auth.PPAuth;
 import com.brareno.auth.internal.PPAuthImpl;
 import com.brareno.auth.request.api.model.LoginResult;
 import com.brareno.base.callback.PPCallback;
+import com.brareno.device.PPDevice;
+import com.brareno.device.internal.PPDeviceImpl;
 import com.brareno.member.api.PPGLoginApi;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
@@ -91,6 +95,26 @@ public final class PPStandIns {
         };
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(REFERRER_ACTION).setComponent(REFERRER_SERVICE), REFERRER_SERVICE, service);
+    }
+
+    /** The SDK set up as the start does (config pointing at the shared stand-in, initialize) on a new device. */
+    public static PPApiStandIn startSdk(Activity unity) throws IOException {
+        installPlayStore(unity.getApplication());
+        PPApiStandIn server = sharedServer();
+        PPSdk.setConfig(new PPConfig.Builder(unity).setConfigJsonString(config(server)).build());
+        PPSdk.initialize(unity);
+        newDevice();
+        return server;
+    }
+
+    /** The SDK takes the device for a new one (its own udid) until {@link #sameDevice()}. */
+    public static void newDevice() {
+        ((PPDeviceImpl) PPDevice.Factory.getInstance()).setManualUdid("device-" + System.nanoTime());
+    }
+
+    /** The device's own udid again (the SDK's cache outlives a test). */
+    public static void sameDevice() {
+        ((PPDeviceImpl) PPDevice.Factory.getInstance()).setManualUdid("");
     }
 
     /** Logs the device's guest in at the stand-in and keeps the login in the SDK; its access token. */

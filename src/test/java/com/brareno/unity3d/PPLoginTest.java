@@ -1,0 +1,369 @@
+package com.brareno.unity3d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.pp.PPStandIns.await;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.brareno.PPActivity;
+import com.brareno.PPTransActivity;
+import com.brareno.R;
+import com.brareno.auth.PPAuth;
+import com.brareno.auth.internal.PPAuthImpl;
+import com.brareno.base.dialog.PPConfirmDialog;
+import com.brareno.eula.PPEula;
+import com.brareno.eula.internal.PPEulaImpl;
+import com.brareno.member.fragment.login.PPLoginCaptchaFragment;
+import com.brareno.member.fragment.login.PPWelcomeFragment;
+import com.brareno.member.helper.PPLoginHelper;
+import com.brareno.member.widget.PPEditDropItem;
+import com.brareno.member.widget.PPEditItem;
+import com.brareno.unity.callback.PPProxyCallback;
+import com.tortara.games.NwAndroidPlugin.NwActivity;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.pp.PPApiStandIn;
+import standin.pp.PPStandIns;
+
+/**
+ * The PP login jobs as Unity calls them through PPFacade, against the PP API stand-in. The tests
+ * play Android (starting the screens the SDK asks for and handing their results back), the web
+ * pages and the user. Each test is a new device (its own udid) with nobody logged in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PPLoginTest {
+
+    private static final String AGREE = "brareno://?link=agree&ad_terms_agree=Y&isNight=N";
+
+    private static PPApiStandIn server;
+
+    private NwActivity unity;
+    private PPFacade facade;
+    private final String email = "user" + System.nanoTime() + "@example.com";
+
+    /** What C# gets through a PPProxyCallback. */
+    private static class Proxy implements PPProxyCallback {
+        final List<String> answers = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void success(String msg) {
+            answers.add("success " + msg);
+        }
+
+        @Override
+        public void error(String msg) {
+            answers.add("error " + msg);
+        }
+
+        JSONObject await() throws Exception {
+            PPStandIns.await(() -> !answers.isEmpty());
+            return new JSONObject(answers.get(0).substring(answers.get(0).indexOf(' ') + 1));
+        }
+    }
+
+    @Before
+    public void start() throws Exception {
+        unity = Robolectric.buildActivity(NwActivity.class).setup().get();
+        PPStandIns.installPlayStore(unity.getApplication());
+        server = PPStandIns.sharedServer();
+        facade = new PPFacade();
+        facade.setProperties(PPStandIns.config(server));
+        facade.initialize(unity);
+        PPStandIns.newDevice();
+        ((PPAuthImpl) PPAuth.Factory.getInstance()).logout();
+        PPLoginHelper.setDeviceUsed(false);
+        ((PPEulaImpl) PPEula.Factory.getInstance()).clearAllPolicy();
+    }
+
+    @After
+    public void end() {
+        PPStandIns.sameDevice();
+    }
+
+    @Test
+    public void loginThroughTheScreensThenAutoLoginUntilLogout() throws Exception {
+        signUpAtTheServer();
+        Proxy login = new Proxy();
+        facade.login(login);
+
+        ShadowActivity.IntentForResult welcome = next(unity);
+        assertEquals(PPWelcomeFragment.class.getName(), welcome.intent.getStringExtra("content"));
+        Activity screen = Robolectric.buildActivity(PPActivity.class, welcome.intent).setup().get();
+        tap(screen, R.id.pp_btn_pmang);
+        type(screen, R.id.pp_edit_id, email);
+        type(screen, R.id.pp_edit_pass, "secret123");
+        tap(screen, R.id.pp_btn_login);
+        answered(unity, welcome, screen);
+
+        // the account agreed to the terms at signup: the server says so, no terms screen
+        JSONObject answer = login.await();
+        assertEquals(0, answer.getInt("response_code"));
+        String token = answer.getJSONObject("value").getString("access_token");
+        assertEquals(email, answer.getJSONObject("value").getJSONObject("member").getString("email"));
+        assertEquals(token, PPAuth.Factory.getInstance().getAccessToken());
+
+        Proxy auto = new Proxy();
+        facade.autoLogin(auto);
+        assertEquals(0, auto.await().getInt("response_code"));
+        assertEquals(token, last("/accounts/3/auto_login").params.get("check_token"));
+        assertNull(shadowOf(unity).getNextStartedActivityForResult());
+
+        Proxy logout = new Proxy();
+        facade.logout(logout);
+        assertTrue(logout.await().getBoolean("value"));
+        Proxy refused = new Proxy();
+        facade.autoLogin(refused);
+        assertEquals("110", refused.await().getJSONObject("value").getString("result_code"));
+    }
+
+    @Test
+    public void wrongPasswordsStayOnTheScreenUntilTheCaptchaIsWanted() throws Exception {
+        signUpAtTheServer();
+        facade.login(new Proxy());
+        ShadowActivity.IntentForResult welcome = next(unity);
+        Activity screen = Robolectric.buildActivity(PPActivity.class, welcome.intent).setup().get();
+        tap(screen, R.id.pp_btn_pmang);
+
+        // an empty email: the code's own message, no request
+        int before = server.received().size();
+        tap(screen, R.id.pp_btn_login);
+        assertEquals(screen.getString(R.string.pp_login_blank), dialogText());
+        assertEquals(before, server.received().size());
+
+        type(screen, R.id.pp_edit_id, email);
+        for (int wrong = 1; wrong < PPApiStandIn.WRONG_PASSWORDS_FOR_CAPTCHA; wrong++) {
+            type(screen, R.id.pp_edit_pass, "wrong" + wrong + "pass");
+            tap(screen, R.id.pp_btn_login);
+            int count = wrong;
+            await(() -> dialogText().contains("(" + count + "/"));
+            assertFalse(screen.isFinishing());
+        }
+        tap(screen, R.id.pp_btn_login);
+        await(() -> content(screen) instanceof PPLoginCaptchaFragment);
+
+        assertEquals(email, ((PPEditDropItem) screen.findViewById(R.id.pp_edit_id)).getEditValue());
+        type(screen, R.id.pp_edit_pass, "secret123");
+        type(screen, R.id.pp_edit_captcha, server.captchaAnswer(email));
+        tap(screen, R.id.pp_btn_login);
+        await(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("/accounts/captcha_login", server.received().get(server.received().size() - 1).path);
+    }
+
+    @Test
+    public void signupFromTheLoginScreenLogsTheNewAccountIn() throws Exception {
+        Proxy login = new Proxy();
+        facade.login(login);
+        ShadowActivity.IntentForResult welcome = next(unity);
+        Activity screen = Robolectric.buildActivity(PPActivity.class, welcome.intent).setup().get();
+        tap(screen, R.id.pp_btn_pmang);
+        tap(screen, R.id.pp_tv_signup);
+
+        type(screen, R.id.pp_edit_id, email);
+        type(screen, R.id.pp_edit_pass, "secret123");
+        tap(screen, R.id.pp_cb_all);
+        tap(screen, R.id.pp_btn_login);
+        answered(unity, welcome, screen);
+
+        JSONObject answer = login.await();
+        assertEquals(email, answer.getJSONObject("value").getJSONObject("member").getString("email"));
+        Map<String, String> register = last("/accounts/2/register").params;
+        assertEquals("Y", register.get("agree_mobile_service_yn"));
+        assertEquals("Y", register.get("agree_pmang_yn"));
+        assertTrue(PPEula.Factory.getInstance().isMobileServicePolicy());
+    }
+
+    @Test
+    public void naverRegistersANewUserThenLogsTheKnownOneIn() throws Exception {
+        Proxy first = new Proxy();
+        facade.loginSns("naver", first);
+        naverSignIn(unity);
+        agreeToTerms();
+        assertEquals(0, first.await().getInt("response_code"));
+        assertEquals("nopenid", last("/accounts/sns/register").params.get("provider"));
+
+        Proxy second = new Proxy();
+        facade.loginSns("naver", second);
+        naverSignIn(unity);
+        JSONObject answer = second.await();
+        assertEquals(answer.getJSONObject("value").getJSONObject("member").getLong("member_id"),
+                Long.parseLong(last("/accounts/login/code").params.get("account_srl")));
+    }
+
+    @Test
+    public void kakaoLoginLogoutRevokeAndUnregister() throws Exception {
+        assertEquals(0, kakaoLogin().getInt("response_code"));
+        Proxy revoke = new Proxy();
+        facade.revokeMemberByKakao(revoke);
+        assertTrue(revoke.await().getBoolean("value"));
+
+        assertEquals(0, kakaoLogin().getInt("response_code"));
+        Proxy logout = new Proxy();
+        facade.logoutByKakao(logout);
+        assertTrue(logout.await().getBoolean("value"));
+        assertFalse(PPAuth.Factory.getInstance().isLogin());
+
+        assertEquals(0, kakaoLogin().getInt("response_code"));
+        Proxy unregister = new Proxy();
+        facade.unregisterMemberByKakao(unregister);
+        assertTrue(unregister.await().getBoolean("value"));
+        assertFalse(PPAuth.Factory.getInstance().isLogin());
+    }
+
+    @Test
+    public void globalLoginAutoLoginLogoutAndUnregister() throws Exception {
+        Proxy login = new Proxy();
+        facade.globalLogin("naver", login);
+        naverSignIn(unity);
+        long member = login.await().getJSONObject("value").getJSONObject("member").getLong("member_id");
+
+        Proxy auto = new Proxy();
+        facade.globalAutoLogin(auto);
+        assertEquals(member, auto.await().getJSONObject("value").getJSONObject("member").getLong("member_id"));
+        Proxy logout = new Proxy();
+        facade.globalLogout(logout);
+        assertTrue(logout.await().getBoolean("value"));
+
+        facade.globalLogin("naver", new Proxy());
+        naverSignIn(unity);
+        await(() -> PPAuth.Factory.getInstance().isLogin());
+        Proxy unregister = new Proxy();
+        facade.globalUnregister(unregister);
+        assertTrue(unregister.await().getBoolean("value"));
+        assertFalse(PPAuth.Factory.getInstance().isLogin());
+    }
+
+    @Test
+    public void guestLoginThenTheLoginFlowLogsTheGuestIn() throws Exception {
+        Proxy proxy = new Proxy();
+        facade.loginAsGuestForTest(proxy);
+        agreeToTerms();
+
+        JSONObject member = proxy.await().getJSONObject("value").getJSONObject("member");
+        assertEquals("Y", member.getString("anonymous_yn"));
+        // the device was used (by the guest), so the login flow auto-logs it in, with no login screen
+        assertNull(last("/accounts/3/auto_login").params.get("check_token"));
+        assertEquals(member.getLong("member_id"), PPAuth.Factory.getInstance().getLoginMember().getMemberId());
+    }
+
+    @Test
+    public void globalLoginThroughTheWrapperAnswersWithFrames() {
+        UnityPlayer.messages.clear();
+        new PPFacadeWrapper().globalLogin("naver", "req-g");
+
+        Activity host = Robolectric.buildActivity(PPUnityActivity.class, shadowOf(unity).getNextStartedActivity()).setup().get();
+        naverSignIn(host);
+        await(() -> !UnityPlayer.messages.isEmpty());
+        assertTrue(UnityPlayer.messages.get(0), UnityPlayer.messages.get(0).startsWith("BrareNo OnEvent2 req-g|success|1|"));
+    }
+
+    private JSONObject kakaoLogin() throws Exception {
+        Proxy proxy = new Proxy();
+        facade.loginByKakao(proxy, "kakao-client", "https://example.com/kakao", "code-1", "state-1", "kakao-user-1");
+        return proxy.await();
+    }
+
+    private void signUpAtTheServer() {
+        Proxy proxy = new Proxy();
+        facade.request("/accounts/2/register", "{\"email\":\"" + email + "\",\"passwd\":\"secret123\",\"agree_mobile_service_yn\":\"Y\","
+                + "\"agree_pmang_yn\":\"Y\"}", "POST", false, "", proxy);
+        await(() -> !proxy.answers.isEmpty());
+        ((PPAuthImpl) PPAuth.Factory.getInstance()).logout();
+    }
+
+    /** The Naver sign-in the SDK starts from the host: its screen, whose Naver screen answers signed in. */
+    private static void naverSignIn(Activity host) {
+        ShadowActivity.IntentForResult sns = next(host);
+        Activity screen = Robolectric.buildActivity(PPTransActivity.class, sns.intent).setup().get();
+        ShadowActivity.IntentForResult naver = next(screen);
+        shadowOf(screen).receiveResult(naver.intent, Activity.RESULT_OK, null);
+        answered(host, sns, screen);
+    }
+
+    /** The game terms page the SDK opens; the user follows its agree link. */
+    private void agreeToTerms() {
+        ShadowActivity.IntentForResult policy = next(unity);
+        Activity screen = Robolectric.buildActivity(PPActivity.class, policy.intent).setup().get();
+        WebView page = screen.findViewById(R.id.pp_webView);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(AGREE); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        });
+        answered(unity, policy, screen);
+    }
+
+    private static ShadowActivity.IntentForResult next(Activity host) {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        await(() -> (started[0] = shadowOf(host).getNextStartedActivityForResult()) != null);
+        return started[0];
+    }
+
+    /** Android hands the screen's result back to the activity that started it, once it finished. */
+    private static void answered(Activity host, ShadowActivity.IntentForResult started, Activity screen) {
+        await(screen::isFinishing);
+        shadowOf(host).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    private static void tap(Activity screen, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View field = screen.findViewById(id);
+        if (field instanceof PPEditDropItem) {
+            ((PPEditDropItem) field).getAutoCompleteTextView().setText(text);
+        } else {
+            ((PPEditItem) field).getEdit().setText(text);
+        }
+    }
+
+    private static Object content(Activity screen) {
+        return ((PPActivity) screen).getSupportFragmentManager().findFragmentById(R.id.pp_content);
+    }
+
+    private static String dialogText() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof PPConfirmDialog) {
+                return ((TextView) shown.get(i).findViewById(R.id.pp_tv_message)).getText().toString();
+            }
+        }
+        return "";
+    }
+
+    private static PPApiStandIn.Request last(String path) {
+        return server.received().stream().filter(r -> r.path.equals(path)).reduce((a, b) -> b).orElseThrow(AssertionError::new);
+    }
+}
