@@ -13,9 +13,6 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.brareno.auth.PPAuth;
-import com.brareno.auth.internal.PPAuthImpl;
-import com.brareno.auth.request.api.model.LoginResult;
-import com.brareno.member.api.model.Member;
 import com.tortara.games.NwAndroidPlugin.NwActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -59,14 +56,14 @@ public class PPFacadeV2Test {
 
     @Test
     public void directLogoutAnswersTheRequestKeyWithSuccessThenError() throws Exception {
-        logIn("token-7");
+        String token = PPStandIns.logInGuest(unity);
         PPFacadeDirect direct = new PPFacadeDirect();
 
         direct.logout("req-1");
 
         await(() -> UnityPlayer.messages.size() == 1);
         assertEquals(FRAME + "req-1|success|1|1|{\"response_code\":0, \"value\": true}", UnityPlayer.messages.get(0));
-        assertEquals("token-7", lastLogout().headers.get("access_token"));
+        assertEquals(token, lastLogout().headers.get("access_token"));
         assertFalse(PPAuth.Factory.getInstance().isLogin());
 
         // logged out, the server refuses the token: the API error's message under the error tag
@@ -82,7 +79,7 @@ public class PPFacadeV2Test {
 
     @Test
     public void wrapperRunsTheCommandInPPUnityActivityWhichAnswersAndFinishes() {
-        logIn("token-8");
+        String token = PPStandIns.logInGuest(unity);
 
         new PPFacadeWrapper().logout("req-3");
 
@@ -91,7 +88,7 @@ public class PPFacadeV2Test {
         PPUnityActivity host = Robolectric.buildActivity(PPUnityActivity.class, started).setup().get();
         await(() -> UnityPlayer.messages.size() == 1);
         assertEquals(FRAME + "req-3|success|1|1|{\"response_code\":0, \"value\": true}", UnityPlayer.messages.get(0));
-        assertEquals("token-8", lastLogout().headers.get("access_token"));
+        assertEquals(token, lastLogout().headers.get("access_token"));
         assertTrue(host.isFinishing());
     }
 
@@ -130,13 +127,6 @@ public class PPFacadeV2Test {
 
         await(() -> UnityPlayer.messages.size() == 2);
         assertEquals(FRAME + "img-2|error|1|1|{\"response_code\":-1,\"value\":{\"error_message\":\"load fail\"}}", UnityPlayer.messages.get(1));
-    }
-
-    private static void logIn(String accessToken) {
-        LoginResult login = new LoginResult();
-        login.setAccessToken(accessToken);
-        login.setMember(new Member());
-        ((PPAuthImpl) PPAuth.Factory.getInstance()).setLoginResult(login);
     }
 
     private static PPApiStandIn.Request lastLogout() {

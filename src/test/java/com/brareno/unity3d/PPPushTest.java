@@ -18,8 +18,6 @@ import android.os.Bundle;
 import com.brareno.PPReceiver;
 import com.brareno.auth.PPAuth;
 import com.brareno.auth.internal.PPAuthImpl;
-import com.brareno.auth.request.api.model.LoginResult;
-import com.brareno.member.api.model.Member;
 import com.brareno.push.PPPushClickActivity;
 import com.brareno.push.PPPushService;
 import com.brareno.unity.callback.PPProxyCallback;
@@ -74,7 +72,7 @@ public class PPPushTest {
         await(() -> received.size() == 1);
         assertTrue(notifications().getAllNotifications().isEmpty());
 
-        logIn("push-token");
+        PPStandIns.logInGuest(unity);
         push("{\"id\":12,\"type\":\"notice\",\"title\":\"Deal\",\"content\":\"A new hand\",\"badge\":3}");
         Notification shown = shown("Deal");
         assertEquals(1, notifications().getAllNotifications().size());
@@ -89,7 +87,7 @@ public class PPPushTest {
 
     @Test
     public void clickGoesThroughTheClickActivityAndIsHandledByType() throws Exception {
-        logIn("push-token");
+        PPStandIns.logInGuest(unity);
         push("{\"id\":21,\"type\":\"reward\",\"title\":\"Gift\",\"content\":\"Take it\",\"extra_info\":\"{\\\"reward\\\":{\\\"push_id\\\":21,\\\"gold\\\":100}}\"}");
         tap(shown("Gift"));
 
@@ -108,7 +106,7 @@ public class PPPushTest {
 
     @Test
     public void localPushFollowsItsAllowFlagAndIsArmedAgainAfterAReboot() {
-        logIn("push-token");
+        PPStandIns.logInGuest(unity);
         facade.setLocalPushAllow(true);
         facade.registerAlarm(7, 5000, "{\"id\":7,\"type\":\"daily\",\"title\":\"Daily\",\"content\":\"Come back\"}");
         facade.registerAlarm(8, 5000, "{\"id\":8,\"type\":\"weekly\",\"title\":\"Weekly\",\"content\":\"Not this one\"}");
@@ -135,7 +133,7 @@ public class PPPushTest {
 
     @Test
     public void pushAllowReachesTheServerAndNoTokenComesFromFirebase() throws Exception {
-        logIn("push-token");
+        PPStandIns.logInGuest(unity);
         facade.setPushAllow(false);
         await(() -> !facade.isPushAllow());
         assertEquals("false", server.received().stream().filter(r -> r.path.equals("/gcm/1001/setAllow")).reduce((a, b) -> b).get().params.get("allow"));
@@ -190,12 +188,5 @@ public class PPPushTest {
                 into.add("error " + msg);
             }
         };
-    }
-
-    private static void logIn(String accessToken) {
-        LoginResult login = new LoginResult();
-        login.setAccessToken(accessToken);
-        login.setMember(new Member());
-        ((PPAuthImpl) PPAuth.Factory.getInstance()).setLoginResult(login);
     }
 }
