@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
@@ -123,6 +124,15 @@ public class UnityStart {
         if (System.getProperty("adiscope.server") == null) System.setProperty("adiscope.server", AdApiServer.start());
         app = RuntimeEnvironment.getApplication();
         sign();
+        // installing the app granted the normal permissions its manifest asks for; dangerous ones wait for the user
+        for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            try {
+                if (app.getPackageManager().getPermissionInfo(permission, 0).getProtection() == PermissionInfo.PROTECTION_DANGEROUS) continue;
+            } catch (PackageManager.NameNotFoundException e) {
+                // a library's own permission: granted with the app
+            }
+            shadowOf(app).grantPermissions(permission);
+        }
         // Android makes the manifest's content providers as the app's process starts (Firebase's starts Firebase)
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
@@ -138,7 +148,11 @@ public class UnityStart {
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "examples/start.calls")))) {
             if (line.isBlank() || line.startsWith("#")) continue;
             String[] fields = line.replace("${pp.server}", pp.address()).replace("${files}", app.getFilesDir().getPath()).split("\\|", -1);
-            if (!user(fields)) call(fields);
+            try {
+                if (!user(fields)) call(fields);
+            } catch (IllegalStateException e) { // the user found nothing to act on
+                System.out.println("! " + e.getMessage());
+            }
             settle();
             android();
             seen(pp);
@@ -242,7 +256,7 @@ public class UnityStart {
         switch (f[0]) {
             case "tap":
                 System.out.println("> tap " + f[1]);
-                if (!shadowOf(view(f[1])).checkedPerformClick()) System.out.println("! nothing handled the tap");
+                shadowOf(view(f[1])).checkedPerformClick();
                 return true;
             case "type":
                 System.out.println("> type " + f[1] + " " + f[2]);
@@ -440,26 +454,35 @@ public class UnityStart {
         invoke(type, null, fields[0].substring(dot + 1), Arrays.asList(fields).subList(1, fields.length));
     }
 
-    /** Calls the method by name on the object (or, where null, on the type's static method or its object). */
+    /**
+     * Calls the method by name on the object (or, where null, on the type's static method or its
+     * object); where overloads fit the arguments, the one taking the most callback interfaces.
+     */
     private void invoke(Class<?> type, Object on, String name, List<String> args) throws Exception {
         System.out.println("> " + type.getSimpleName() + "." + name + args);
+        Method chosen = null;
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
-                Object[] values = m.getName().equals(name) ? convert(m.getParameterTypes(), args) : null;
-                if (values == null) continue;
-                m.setAccessible(true);
-                try {
-                    Object target = Modifier.isStatic(m.getModifiers()) ? null : on != null ? on : target(type);
-                    Object result = m.invoke(target, values);
-                    if (m.getReturnType() != void.class) System.out.println("< " + show(result));
-                    if (result != null && !(result instanceof String) && !m.getReturnType().isPrimitive()) returned.add(0, result);
-                } catch (InvocationTargetException e) {
-                    System.out.println("! " + e.getCause());
-                }
-                return;
+                if (m.getName().equals(name) && convert(m.getParameterTypes(), args) != null && (chosen == null || callbacks(m) > callbacks(chosen))) chosen = m;
             }
         }
-        System.out.println("! no method " + name + " for " + args.size() + " arguments");
+        if (chosen == null) {
+            System.out.println("! no method " + name + " for " + args.size() + " arguments");
+            return;
+        }
+        chosen.setAccessible(true);
+        try {
+            Object target = Modifier.isStatic(chosen.getModifiers()) ? null : on != null ? on : target(type);
+            Object result = chosen.invoke(target, convert(chosen.getParameterTypes(), args));
+            if (chosen.getReturnType() != void.class) System.out.println("< " + show(result));
+            if (result != null && !(result instanceof String) && !chosen.getReturnType().isPrimitive()) returned.add(0, result);
+        } catch (InvocationTargetException e) {
+            System.out.println("! " + e.getCause());
+        }
+    }
+
+    private static long callbacks(Method m) {
+        return Arrays.stream(m.getParameterTypes()).filter(Class::isInterface).count();
     }
 
     /** The object a call goes to: the Unity activity, an object an earlier call returned, getInstance()'s, or a new one. */
