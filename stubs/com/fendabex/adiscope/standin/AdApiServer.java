@@ -18,6 +18,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +44,9 @@ public final class AdApiServer {
     }
 
     private static HttpServer server;
+    private static int port;
+    /** Media ids whose session the server starts as child media (for tests). */
+    public static final Set<String> childMedia = ConcurrentHashMap.newKeySet();
     private static final Set<String> sessionKeys = ConcurrentHashMap.newKeySet();
     private static final Set<String> adEventSessions = ConcurrentHashMap.newKeySet();
     /** Every request received, oldest first. */
@@ -51,14 +55,23 @@ public final class AdApiServer {
     private AdApiServer() {
     }
 
-    /** Starts the server once, on a free port; returns its base URL. */
+    /** Starts the server once, on a free port (after a stop, on the same port again); returns its base URL. */
     public static synchronized String start() throws IOException {
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             server.createContext("/", AdApiServer::handle);
             server.start();
+            port = server.getAddress().getPort();
         }
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + port;
+    }
+
+    /** Stops the server: requests fail to connect until it is started again. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -85,7 +98,7 @@ public final class AdApiServer {
             } else {
                 String key = "session-" + mediaId + "-" + Integer.toHexString((params.get("udid") + params.get("timestamp")).hashCode());
                 sessionKeys.add(key);
-                answer = "{\"sessionKey\":\"" + key + "\",\"useVideo\":true,\"useRi\":true,\"offerwallVersion\":1,\"childMedia\":false}";
+                answer = "{\"sessionKey\":\"" + key + "\",\"useVideo\":true,\"useRi\":true,\"offerwallVersion\":1,\"childMedia\":" + childMedia.contains(mediaId) + "}";
             }
         } else if (path.endsWith("/rv-complete") ? !adEventSessions.contains(bearer(headers)) : !authorized(headers)) {
             status = 401;
@@ -130,10 +143,67 @@ public final class AdApiServer {
         return "\"" + (s == null ? "" : s.replace("\\", "\\\\").replace("\"", "\\\"")) + "\"";
     }
 
-    /** One AdMob instance whose ad unit is the unit itself (a "nofill…" unit is not filled). */
-    private static String instances(String unitId) {
-        return "[{\"networkName\":\"admob\",\"name\":" + quote("admob-" + unitId) + ",\"ecpm\":\"1.0\","
-                + "\"adTransactionType\":\"WATERFALL\",\"serverParameters\":{\"unit_id\":" + quote(unitId) + "}}]";
+    /** The networks the SDK's adapters are called for. */
+    private static final String[] NETWORKS = {"pangle", "vungle", "chartboost", "max", "admob"};
+
+    /** The networks a unit id names, in the order it names them (AdMob where it names none). */
+    private static List<String> networks(String unitId) {
+        String id = unitId.toLowerCase();
+        List<String> named = new ArrayList<>();
+        for (String network : NETWORKS) if (id.contains(network)) named.add(network);
+        named.sort(Comparator.comparingInt(id::indexOf));
+        if (named.isEmpty()) named.add("admob");
+        return named;
+    }
+
+    /** The server parameter under which each network's adapter reads its placement id. */
+    private static String placementKey(String network) {
+        return network.equals("admob") ? "unit_id" : network.equals("chartboost") ? "location" : "placement_id";
+    }
+
+    /**
+     * One client-reward instance on each network the unit names, in a unit's setting ("networkName") or an
+     * interstitial's ("network"); its placement is the unit id, the first one's "nofill…" where the unit id
+     * says nofill (that network then fills nothing).
+     */
+    private static String instances(String unitId, String networkField) {
+        StringBuilder list = new StringBuilder();
+        for (String network : networks(unitId)) {
+            String placement = list.length() == 0 && unitId.toLowerCase().contains("nofill") ? "nofill-" + unitId : unitId;
+            list.append(list.length() == 0 ? "" : ",").append("{\"").append(networkField).append("\":").append(quote(network))
+                    .append(",\"name\":").append(quote(network + "-" + unitId)).append(",\"ecpm\":\"1.0\",\"clientReward\":true,")
+                    .append("\"adTransactionType\":\"WATERFALL\",\"adiscopeTraceId\":").append(quote("trace-" + unitId))
+                    .append(",\"placementId\":").append(quote(placement)).append(",\"serverParameters\":{")
+                    .append(quote(placementKey(network))).append(":").append(quote(placement)).append("}}");
+        }
+        return "[" + list + "]";
+    }
+
+    /** Media info: every network with its app id (and Chartboost's signature), all used by one unit entry. */
+    private static String mediaNetworks() {
+        StringBuilder networks = new StringBuilder();
+        StringBuilder used = new StringBuilder();
+        for (String network : NETWORKS) {
+            if (networks.length() > 0) {
+                networks.append(',');
+                used.append(',');
+            }
+            networks.append(quote(network)).append(":{\"networkTimeout\":10000,\"serverParameters\":{\"app_id\":")
+                    .append(quote("app-" + network)).append(",\"appId\":").append(quote("app-" + network))
+                    .append(",\"app_signature\":").append(quote("signature-" + network)).append("}}");
+            used.append(quote(network)).append(":{}");
+        }
+        return "\"unitInfo\":{\"media\":{" + used + "}},\"networks\":{" + networks + "}";
+    }
+
+    /** The interstitial networks: name, app id and the same server parameters. */
+    private static String interstitialNetworks() {
+        StringBuilder list = new StringBuilder();
+        for (String network : NETWORKS) {
+            list.append(list.length() == 0 ? "" : ",").append("{\"name\":").append(quote(network)).append(",\"appId\":")
+                    .append(quote("app-" + network)).append(",\"serverParameters\":{\"app_id\":").append(quote("app-" + network)).append("}}");
+        }
+        return "[" + list + "]";
     }
 
     /** The answer to the other paths the SDK's services declare, or null for an unknown path. */
@@ -141,21 +211,22 @@ public final class AdApiServer {
         String last = segments[segments.length - 1];
         if (method.equals("GET")) {
             if (path.equals("/v1/media/v3")) {
-                return "{\"unitInfo\":{},\"networks\":{},\"rvLoadTimeoutSecond\":30,\"live\":true}";
+                return "{" + mediaNetworks() + ",\"rvLoadTimeoutSecond\":30,\"live\":true,\"autoInitialize\":true}";
             } else if (path.equals("/v1/video/preload")) {
                 return "{\"networks\":{},\"completedLoad\":true}";
             } else if (path.equals("/v1/ri/media")) {
-                return "{\"unitInfo\":{},\"networks\":{},\"riLoadTimeoutSecond\":30,\"live\":true}";
+                return "{" + mediaNetworks() + ",\"riLoadTimeoutSecond\":30,\"live\":true}";
             } else if (path.startsWith("/v1/video/units/") || path.startsWith("/v1/offerwall/video/units/")) {
                 return "{\"active\":" + active(last) + ",\"live\":" + live(last) + ",\"rewardUnit\":\"coin\",\"rewardAmount\":10,"
-                        + "\"token\":" + quote("token-" + last) + ",\"guid\":" + quote("guid-" + last)
-                        + ",\"waterfallInstance\":" + instances(last) + ",\"biddingInstance\":[],\"directInstance\":[]}";
+                        + "\"token\":" + quote("token-" + last) + ",\"xb3TraceId\":" + quote("xb3-" + last) + ",\"guid\":" + quote("guid-" + last)
+                        + ",\"waterfallInstance\":" + instances(last, "networkName") + ",\"biddingInstance\":[],\"directInstance\":[]}";
             } else if (path.startsWith("/v1/interstitial/units/")) {
-                return "{\"active\":" + active(last) + ",\"live\":" + live(last) + ",\"networks\":[],\"waterfallInstance\":[],\"biddingInstance\":[]}";
+                return "{\"active\":" + active(last) + ",\"live\":" + live(last) + ",\"networks\":" + interstitialNetworks()
+                        + ",\"waterfallInstance\":" + instances(last, "network") + ",\"biddingInstance\":[]}";
             } else if (path.startsWith("/v1/ri/units/")) {
                 return "{\"adUnitId\":" + quote(last) + ",\"active\":" + active(last) + ",\"live\":" + live(last)
-                        + ",\"rewardUnit\":\"coin\",\"rewardAmount\":10,\"timer\":5,\"token\":" + quote("token-" + last)
-                        + ",\"waterfallInstance\":[],\"biddingInstance\":[]}";
+                        + ",\"rewardUnit\":\"coin\",\"rewardAmount\":10,\"timer\":5,\"desc\":" + quote("10 coin: " + last) + ",\"xb3TraceId\":" + quote("xb3-" + last) + ",\"token\":" + quote("token-" + last)
+                        + ",\"waterfallInstance\":" + instances(last, "networkName") + ",\"biddingInstance\":[]}";
             } else if (path.startsWith("/v2/offerwall/units/")) {
                 // the V1 setting plus one default tab and a colour made from the unit id
                 int rgb = last.hashCode() & 0xFFFFFF;

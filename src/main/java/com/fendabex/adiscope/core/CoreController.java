@@ -21,6 +21,7 @@ import com.fendabex.adiscope.core.device.AuthChecker;
 import com.fendabex.adiscope.core.device.ExceptionReporter;
 import com.fendabex.adiscope.core.device.Logger2;
 import com.fendabex.adiscope.core.interstitial.InterstitialAdController;
+import com.fendabex.adiscope.core.mediation.RewardedVideoAdFactory;
 import com.fendabex.adiscope.core.mediation.RewardedVideoManager;
 import com.fendabex.adiscope.core.offerwallimpl.OfferwallAdImpl;
 import com.fendabex.adiscope.core.rewardedinterstitial.RewardedInterstitialAdManager;
@@ -85,6 +86,7 @@ public class CoreController {
 
     private RewardedVideoAd rewardedVideoAd;
     private OfferwallAdImpl offerwallAd;
+    private FeatureAdRegistry featureAd;
     private RewardedInterstitialAd rewardedInterstitialAd;
     private AdEvent adEvent;
     private InterstitialAdController interstitialAd;
@@ -119,7 +121,7 @@ public class CoreController {
                     return null;
                 }
 
-                this.rewardedVideoAd = new RewardedVideoManager(activity);
+                this.rewardedVideoAd = RewardedVideoAdFactory.getInstance().create(activity);
             }
             return this.rewardedVideoAd;
         }
@@ -229,6 +231,15 @@ public class CoreController {
                 this.offerwallAd = new OfferwallAdImpl(activity);
             }
             return this.offerwallAd;
+        }
+    }
+
+    public FeatureAdRegistry getFeatureAd(Activity activity) {
+        synchronized (lock) {
+            if (featureAd == null) {
+                this.featureAd = new FeatureAdRegistry();
+            }
+            return this.featureAd;
         }
     }
 
@@ -623,7 +634,7 @@ public class CoreController {
                     // Once the session is initialized, the listener goes to
                     // RewardedVideoManager.initialize through initMediaInfo and is not called
                     // here.
-                    if (AdiscopeSession.getInstance().isInitialized()) {
+                    if (ok) {
                         initMediaInfo(listener);
                     } else {
                         listener.onInitialized(ok);

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -37,10 +38,13 @@ public class CoreControllerTest {
         unity = Robolectric.buildActivity(NwActivity.class).setup().get();
     }
 
-    /** Runs the main looper while background work goes on, until done (10 s at most). */
+    /**
+     * Runs the main looper while background work goes on, until done (10 s at most); the app's clock
+     * passes 50 ms a round, so the networks' start-up limit (10 s, MAX never answers here) comes due.
+     */
     private static void settle(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
     }

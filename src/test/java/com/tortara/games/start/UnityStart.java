@@ -104,6 +104,7 @@ public class UnityStart {
     private Toast lastToast;
     private String lastScreen = "";
     private int requestsSeen;
+    private int adRequestsSeen;
 
     @Test
     public void run() throws Exception {
@@ -353,7 +354,7 @@ public class UnityStart {
         System.out.println("shot " + file);
     }
 
-    /** Prints what the call left outside Unity's view: the screen, a new toast, notifications, requests to the PP stand-in. */
+    /** Prints what the call left outside Unity's view: the screen, a new toast, notifications, requests to the PP and ad stand-ins. */
     private void seen(PPApiStandIn pp) {
         String screen = screen();
         if (!screen.equals(lastScreen)) System.out.println(screen);
@@ -370,6 +371,12 @@ public class UnityStart {
         List<PPApiStandIn.Request> received = pp.received();
         for (int i = requestsSeen; i < received.size(); i++) System.out.println("pp server got " + received.get(i));
         requestsSeen = received.size();
+        for (int i = adRequestsSeen; i < AdApiServer.requests.size(); i++) {
+            AdApiServer.Request r = AdApiServer.requests.get(i);
+            String body = r.body.length() > 300 ? r.body.substring(0, 300) + "…" : r.body;
+            System.out.println("ad server got " + r.method + " " + r.path + (r.query == null ? "" : "?" + r.query) + (body.isEmpty() ? "" : " " + body));
+        }
+        adRequestsSeen = AdApiServer.requests.size();
     }
 
     /** "screen Activity[ / Fragment][ dialog Class]" and the texts of the front window's visible text views. */
@@ -475,10 +482,27 @@ public class UnityStart {
             }
             callbacks.incrementAndGet();
             List<String> shown = new ArrayList<>();
-            if (a != null) for (Object o : a) shown.add(show(o));
+            if (a != null) for (Object o : a) shown.add(showValue(o));
             System.out.println("callback " + label + "." + m.getName() + "(" + String.join(", ", shown) + ")");
             return null;
         });
+    }
+
+    /** A callback argument; one without a toString of its own (an interface's anonymous object) by its interfaces' getters. */
+    private static String showValue(Object o) {
+        try {
+            if (o == null || o.getClass().getMethod("toString").getDeclaringClass() != Object.class) return show(o);
+            List<String> values = new ArrayList<>();
+            for (Class<?> face : o.getClass().getInterfaces()) {
+                for (Method m : face.getMethods()) {
+                    if (m.getParameterCount() == 0 && m.getName().startsWith("get")) values.add(m.getName().substring(3) + "=" + m.invoke(o));
+                }
+            }
+            Collections.sort(values);
+            return values.isEmpty() ? show(o) : "{" + String.join(", ", values) + "}";
+        } catch (ReflectiveOperationException e) {
+            return show(o);
+        }
     }
 
     private static String show(Object o) {

@@ -6,15 +6,15 @@
 package com.bytedance.sdk.openadsdk.api.reward;
 
 public class PAGRewardItem {
-    private final int rewardAmount;
+    private final long rewardAmount;
     private final String rewardName;
 
-    PAGRewardItem(int rewardAmount, String rewardName) {
+    PAGRewardItem(long rewardAmount, String rewardName) {
         this.rewardAmount = rewardAmount;
         this.rewardName = rewardName;
     }
 
-    public int getRewardAmount() {
+    public long getRewardAmount() {
         return rewardAmount;
     }
 

@@ -176,7 +176,7 @@ class PangleAdapter : AbsMediationRewardedVideoAdAdapter<PAGRewardedAd>(), Media
                         override fun getAmount(): Long {
                             // A null reward item is still forwarded as a reward, with amount 0 and
                             // an empty type.
-                            return item?.rewardAmount?.toLong() ?: 0L
+                            return item?.rewardAmount ?: 0
                         }
 
                         override fun getType(): String {
