@@ -196,6 +196,18 @@ public final class AdApiServer {
         return "\"unitInfo\":{\"media\":{" + used + "}},\"networks\":{" + networks + "}";
     }
 
+    /** The multi-preload setting: one instance on each network, placement "preload-<network>". */
+    private static String preloadNetworks() {
+        StringBuilder list = new StringBuilder();
+        for (String network : NETWORKS) {
+            list.append(list.length() == 0 ? "" : ",").append(quote(network)).append(":{\"instanceList\":[{\"name\":")
+                    .append(quote(network + "-preload")).append(",\"ecpm\":\"1.0\",\"clientReward\":true,\"networkName\":")
+                    .append(quote(network)).append(",\"serverParameters\":{").append(quote(placementKey(network))).append(":")
+                    .append(quote("preload-" + network)).append("}}]}");
+        }
+        return list.toString();
+    }
+
     /** The interstitial networks: name, app id and the same server parameters. */
     private static String interstitialNetworks() {
         StringBuilder list = new StringBuilder();
@@ -213,7 +225,7 @@ public final class AdApiServer {
             if (path.equals("/v1/media/v3")) {
                 return "{" + mediaNetworks() + ",\"rvLoadTimeoutSecond\":30,\"live\":true,\"autoInitialize\":true}";
             } else if (path.equals("/v1/video/preload")) {
-                return "{\"networks\":{},\"completedLoad\":true}";
+                return "{\"networks\":{" + preloadNetworks() + "},\"completedLoad\":true}";
             } else if (path.equals("/v1/ri/media")) {
                 return "{" + mediaNetworks() + ",\"riLoadTimeoutSecond\":30,\"live\":true}";
             } else if (path.startsWith("/v1/video/units/") || path.startsWith("/v1/offerwall/video/units/")) {
