@@ -223,7 +223,7 @@ public final class AdApiServer {
         String last = segments[segments.length - 1];
         if (method.equals("GET")) {
             if (path.equals("/v1/media/v3")) {
-                return "{" + mediaNetworks() + ",\"rvLoadTimeoutSecond\":30,\"live\":true,\"autoInitialize\":true}";
+                return "{" + mediaNetworks() + ",\"rvLoadTimeoutSecond\":30,\"live\":true,\"autoInitialize\":true,\"multiPreload\":true}";
             } else if (path.equals("/v1/video/preload")) {
                 return "{\"networks\":{" + preloadNetworks() + "},\"completedLoad\":true}";
             } else if (path.equals("/v1/ri/media")) {
