@@ -7,6 +7,8 @@ package standin.pp;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -18,13 +20,16 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 
 public final class PPApiStandIn {
@@ -58,11 +63,17 @@ public final class PPApiStandIn {
         final String code;
         final String message;
         final Object value;
+        final Map<String, Object> errorParams;
 
         Answer(String code, String message, Object value) {
+            this(code, message, value, Collections.emptyMap());
+        }
+
+        Answer(String code, String message, Object value, Map<String, Object> errorParams) {
             this.code = code;
             this.message = message;
             this.value = value;
+            this.errorParams = errorParams;
         }
     }
 
@@ -74,6 +85,34 @@ public final class PPApiStandIn {
     /** The push allow flag of each access token (a member on a device). */
     private final Map<String, Boolean> pushAllowed = new ConcurrentHashMap<>();
 
+    /** A payment the stand-in started by issuing its payload: whose, for what, and whether paid and finished. */
+    private static final class Payment {
+        final String payId;
+        final String accessToken;
+        final String inappId;
+        final String store;
+        final String userPayload;
+        String storeToken; // the store's purchase token, once a verify found the purchase paid
+        boolean finished;
+
+        Payment(String payId, String accessToken, String inappId, String store, String userPayload) {
+            this.payId = payId;
+            this.accessToken = accessToken;
+            this.inappId = inappId;
+            this.store = store;
+            this.userPayload = userPayload;
+        }
+    }
+
+    /** What the stand-in sells: product id and product type. */
+    private static final Map<String, String> PRODUCTS = Map.of("gem_100", "CONSUMABLE", "gem_500", "CONSUMABLE", "gem_5000", "CONSUMABLE",
+            "vip_month", "SUBSCRIPTION");
+    /** Products whose price needs the member's person cert first. */
+    private static final Set<String> CERT_PRODUCTS = Set.of("gem_5000");
+    private final Map<String, Payment> payments = new ConcurrentHashMap<>();
+    private final Set<String> certified = ConcurrentHashMap.newKeySet();
+    private final AtomicInteger paySeq = new AtomicInteger();
+
     private PPApiStandIn(HttpServer server) {
         this.server = server;
         routes.put("POST /referrer/save", PPApiStandIn::referrerSave);
@@ -83,6 +122,19 @@ public final class PPApiStandIn {
         routes.put("POST /gcm/{app_id}/setAllow", this::pushAllow);
         routes.put("GET /fcm/topic/IID/2", this::pushTopics);
         routes.put("POST /push/reward/{push_id}", this::pushReward);
+        routes.put("POST /pay/possible", this::payPossible);
+        routes.put("POST /pay/person_cert", this::personCert);
+        routes.put("POST /market/v3/sid/{storeInAppId}/payload", this::payload);
+        routes.put("POST /pay/galaxy/sid/{inappId}/payload", this::payload);
+        routes.put("POST /onestore/v2/sid/{storeInAppId}/payload", this::payload);
+        routes.put("POST /market/v3/verify", this::googleVerify);
+        routes.put("POST /pay/galaxy/verify", this::galaxyVerify);
+        routes.put("POST /onestore/v2/verify", this::oneStoreVerify);
+        routes.put("POST /onestore/v3/verify", this::oneStoreVerify);
+        routes.put("POST /market/v3/finish", this::finish);
+        routes.put("POST /alpay/inventory", this::alpayInventory);
+        routes.put("POST /alpay/verify", this::alpayVerify);
+        routes.put("POST /alpay/finish", this::finish);
         server.createContext("/", this::handle);
     }
 
@@ -181,6 +233,196 @@ public final class PPApiStandIn {
         return new Answer("000", "OK", "rewarded " + pushId);
     }
 
+    /**
+     * /pay/possible: whether the member may buy inapp_id. A product not sold is refused (2001); a
+     * cert product needs the member's person cert first (20024, with the cert page's path); with
+     * check_first_yn Y, a product the member has paid for before is refused (20023).
+     */
+    private Answer payPossible(Request request) {
+        String accessToken = request.header("access_token");
+        if (accessToken == null || accessToken.isEmpty()) {
+            return new Answer("120", "access_token is required", null);
+        }
+        String inappId = request.params.get("inapp_id");
+        String productType = PRODUCTS.get(inappId);
+        if (productType == null) {
+            return new Answer("2001", "no such product: " + inappId, null);
+        }
+        if (CERT_PRODUCTS.contains(inappId) && !certified.contains(accessToken)) {
+            return new Answer("20024", "a person cert is needed to buy " + inappId, null, Map.of("cert_url", "/pay/person_cert", "product_type", productType));
+        }
+        if ("Y".equals(request.params.get("check_first_yn")) && payments.values().stream()
+                .anyMatch(p -> p.accessToken.equals(accessToken) && p.inappId.equals(inappId) && p.storeToken != null)) {
+            return new Answer("20023", inappId + " was bought before", null, Map.of("product_type", productType));
+        }
+        Map<String, Object> value = new LinkedHashMap<>();
+        value.put("product_type", productType);
+        value.put("alpay_yn", "N");
+        value.put("alpay_product_url", null);
+        return new Answer("000", "OK", value);
+    }
+
+    /** /pay/person_cert: the cert page, posted the member's access_token; the member is certified, the value is the page's closing link. */
+    private Answer personCert(Request request) {
+        String accessToken = request.params.get("access_token");
+        if (accessToken == null || accessToken.isEmpty()) {
+            return new Answer("120", "access_token is required", null);
+        }
+        certified.add(accessToken);
+        return new Answer("000", "OK", "brareno://closeview?close=true&result=OK");
+    }
+
+    /** /market/v3, /pay/galaxy, /onestore/v2 sid/{id}/payload: starts a payment of the product; its payload is the pay id. */
+    private Answer payload(Request request) {
+        String accessToken = request.header("access_token");
+        if (accessToken == null || accessToken.isEmpty()) {
+            return new Answer("120", "access_token is required", null);
+        }
+        String[] segments = request.path.split("/");
+        String inappId = segments[segments.length - 2];
+        String productType = PRODUCTS.get(inappId);
+        if (productType == null) {
+            return new Answer("2001", "no such product: " + inappId, null);
+        }
+        String store = segments[1].equals("market") ? "GOOGLEPLAY" : segments[2].equals("galaxy") ? "GALAXY" : "TSTORE";
+        Payment payment = new Payment("PAY" + paySeq.incrementAndGet(), accessToken, inappId, store, request.params.get("userPayload"));
+        payments.put(payment.payId, payment);
+        Map<String, Object> value = new LinkedHashMap<>();
+        value.put("inapp_id", inappId);
+        value.put("pay_id", payment.payId);
+        value.put("payload", payment.payId);
+        value.put("use_type", productType);
+        value.put("pay_dt", String.valueOf(System.currentTimeMillis()));
+        return new Answer("000", "OK", value);
+    }
+
+    /**
+     * /market/v3/verify: each order's signed purchase must be paid (purchaseState 0) for the product
+     * of a payment whose pay id it carries as obfuscatedAccountId; that payment stays unfinished until
+     * finish. A payment of another member is the wrong member.
+     */
+    private Answer googleVerify(Request request) {
+        String accessToken = request.header("access_token");
+        if (accessToken == null || accessToken.isEmpty()) {
+            return new Answer("120", "access_token is required", null);
+        }
+        List<Map<String, Object>> results = new ArrayList<>();
+        for (JsonElement order : GSON.fromJson(request.params.get("signedData"), JsonObject.class).getAsJsonArray("orders")) {
+            JsonObject purchase = GSON.fromJson(order.getAsJsonObject().get("signedData").getAsString(), JsonObject.class);
+            String productId = purchase.has("productId") ? purchase.get("productId").getAsString() : purchase.getAsJsonArray("productIds").get(0).getAsString();
+            Payment payment = purchase.has("obfuscatedAccountId") ? payments.get(purchase.get("obfuscatedAccountId").getAsString()) : null;
+            boolean paid = purchase.get("purchaseState").getAsInt() == 0;
+            results.add(verified(accessToken, payment, "GOOGLEPLAY", productId, purchase.get("purchaseToken").getAsString(), paid, purchase.get("orderId").getAsString()));
+        }
+        return new Answer("000", "OK", results);
+    }
+
+    /** /pay/galaxy/verify: the Samsung IAP stand-in sells nothing, so no purchase id it is given is confirmed. */
+    private Answer galaxyVerify(Request request) {
+        String accessToken = request.header("access_token");
+        if (accessToken == null || accessToken.isEmpty()) {
+            return new Answer("120", "access_token is required", null);
+        }
+        List<Map<String, Object>> results = new ArrayList<>();
+        for (String purchaseId : request.params.get("purchaseIDs").split(",")) {
+            Map<String, Object> result = verified(accessToken, null, "GALAXY", null, purchaseId, false, null);
+            result.put("galaxy_purchase_id", purchaseId);
+            results.add(result);
+        }
+        return new Answer("000", "OK", results);
+    }
+
+    /** /onestore/v2/verify and /onestore/v3/verify: each record (v2: pay_id, inapp_id, tx_id; v3: developerPayload, productId, purchaseToken) against its payment. */
+    private Answer oneStoreVerify(Request request) {
+        String accessToken = request.header("access_token");
+        if (accessToken == null || accessToken.isEmpty()) {
+            return new Answer("120", "access_token is required", null);
+        }
+        List<Map<String, Object>> results = new ArrayList<>();
+        for (JsonElement element : GSON.fromJson(request.params.get("signed_data"), JsonArray.class)) {
+            JsonObject record = element.getAsJsonObject();
+            String payId = field(record, "pay_id", "developerPayload");
+            String token = field(record, "tx_id", "purchaseToken");
+            Map<String, Object> result = verified(accessToken, payId == null ? null : payments.get(payId), "TSTORE", field(record, "inapp_id", "productId"), token, token != null, field(record, "orderId", "tx_id"));
+            result.put("one_store_purchase_token", token);
+            results.add(result);
+        }
+        return new Answer("000", "OK", results);
+    }
+
+    private static String field(JsonObject record, String v2, String v3) {
+        JsonElement value = record.has(v2) ? record.get(v2) : record.get(v3);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    /** An IAPResult: the purchase is good when the payment is this member's, of this store and product, and paid. */
+    private Map<String, Object> verified(String accessToken, Payment payment, String store, String productId, String storeToken, boolean paid, String orderId) {
+        boolean mine = payment != null && payment.accessToken.equals(accessToken);
+        boolean good = mine && paid && payment.store.equals(store) && payment.inappId.equals(productId);
+        boolean subscription = payment != null && "SUBSCRIPTION".equals(PRODUCTS.get(payment.inappId));
+        if (good) {
+            payment.storeToken = storeToken;
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("order_id", orderId);
+        result.put("product_id", productId);
+        result.put("inapp_id", payment == null ? productId : payment.inappId);
+        result.put("pay_id", payment == null ? null : payment.payId);
+        result.put("product_type", subscription ? "subs" : "inapp");
+        result.put("developer_payload", payment == null ? null : payment.payId);
+        result.put("user_payload", payment == null ? null : payment.userPayload);
+        result.put("purchase_token", storeToken);
+        result.put("google_purchase_token", "GOOGLEPLAY".equals(store) ? storeToken : null);
+        result.put("time", System.currentTimeMillis());
+        result.put("wrong_member", payment != null && !mine ? (long) Math.abs(payment.accessToken.hashCode()) + 1 : 0L);
+        result.put("result", good);
+        result.put("is_effected", good && subscription && payment.finished);
+        result.put("is_canceled", false);
+        return result;
+    }
+
+    /** /market/v3/finish and /alpay/finish: the member's paid payment pay_id is finished; true. Another is an invalid pay id (20002). */
+    private Answer finish(Request request) {
+        String accessToken = request.header("access_token");
+        if (accessToken == null || accessToken.isEmpty()) {
+            return new Answer("120", "access_token is required", null);
+        }
+        Payment payment = payments.get(String.valueOf(request.params.get("pay_id")));
+        if (payment == null || !payment.accessToken.equals(accessToken) || payment.storeToken == null || payment.finished) {
+            return new Answer("20002", "no unfinished payment " + request.params.get("pay_id"), null);
+        }
+        payment.finished = true;
+        return new Answer("000", "OK", true);
+    }
+
+    /** /alpay/inventory: the member's paid, unfinished AlPay payments (AlPay pays on its own web pages, which are not here: none). */
+    private Answer alpayInventory(Request request) {
+        String accessToken = request.header("access_token");
+        if (accessToken == null || accessToken.isEmpty()) {
+            return new Answer("120", "access_token is required", null);
+        }
+        List<Map<String, Object>> results = new ArrayList<>();
+        for (Payment payment : payments.values()) {
+            if (payment.store.equals("ALPAY") && payment.accessToken.equals(accessToken) && payment.storeToken != null && !payment.finished) {
+                Map<String, Object> result = verified(accessToken, payment, "ALPAY", payment.inappId, payment.storeToken, true, null);
+                result.put("alpay_purchase_token", payment.storeToken);
+                results.add(result);
+            }
+        }
+        return new Answer("000", "OK", results);
+    }
+
+    /** /alpay/verify: a token of an AlPay payment; AlPay's pages are not here, so no token is confirmed. */
+    private Answer alpayVerify(Request request) {
+        String accessToken = request.header("access_token");
+        if (accessToken == null || accessToken.isEmpty()) {
+            return new Answer("120", "access_token is required", null);
+        }
+        Map<String, Object> result = verified(accessToken, null, "ALPAY", null, request.params.get("alpay_purchase_token"), false, null);
+        result.put("alpay_purchase_token", request.params.get("alpay_purchase_token"));
+        return new Answer("000", "OK", result);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             Request request = read(exchange);
@@ -197,7 +439,7 @@ public final class PPApiStandIn {
             if ("000".equals(answer.code)) {
                 body.put("value", answer.value);
             } else {
-                body.put("error_params", Collections.emptyMap());
+                body.put("error_params", answer.errorParams);
                 body.put("error_host", address());
                 body.put("error_message", answer.message);
                 body.put("error_env", "LOCAL");

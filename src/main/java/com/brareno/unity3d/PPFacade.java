@@ -446,7 +446,8 @@ public class PPFacade {
 
     void retryUnfinishedPurchase(final PPProxyCallback callback) {
         logger.d("retryUnfinishedPurchase");
-        PPSdk.Purchase().retryUnfinishedPurchase(PPUnityReflection.getUnityActivity(), new PPUnityCallback<>(callback));
+        // C#'s null callback leaves the answer to the listener set by setOnRetryPurchaseListener.
+        PPSdk.Purchase().retryUnfinishedPurchase(PPUnityReflection.getUnityActivity(), callback == null ? null : new PPUnityCallback<>(callback));
     }
 
     void request(final String feature, final String method, final String uri, final boolean checksum, final String token, final PPProxyCallback callback) {

@@ -108,6 +108,8 @@ public class UnityStart {
     private final Map<Activity, IntentForResult> requests = new IdentityHashMap<>();
     private final Map<Activity, Activity> callers = new IdentityHashMap<>();
     private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Set<Dialog> dialogs = Collections.newSetFromMap(new IdentityHashMap<>());
+    private String lastScript;
     private Application app;
     private Activity unity;
     private IntentForResult outside; // the last intent for another app, and who asked
@@ -391,8 +393,15 @@ public class UnityStart {
         System.out.println("shot " + file);
     }
 
-    /** Prints what the call left outside Unity's view: the screen, a new toast, notifications, requests to the PP stand-in. */
+    /** Prints what the call left outside Unity's view: dialogs shown and closed meanwhile, a script run on the page, the screen, a new toast, notifications, requests to the PP stand-in. */
     private void seen(PPApiStandIn pp) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialogs.add(dialog) && !dialog.isShowing()) System.out.println("dialog " + dialog.getClass().getSimpleName() + " shown and closed");
+        }
+        WebView web = find(front().getWindow().getDecorView(), WebView.class);
+        String script = web == null ? null : shadowOf(web).getLastLoadedUrl();
+        if (script != null && script.startsWith("javascript:") && !script.equals(lastScript)) System.out.println("page runs " + script);
+        lastScript = script;
         String screen = screen();
         if (!screen.equals(lastScreen)) System.out.println(screen);
         lastScreen = screen;
@@ -497,7 +506,7 @@ public class UnityStart {
                 else if (t == double.class || t == Double.class) values[i] = Double.parseDouble(a);
                 else if (t == float.class || t == Float.class) values[i] = Float.parseFloat(a);
                 else if (t.isAssignableFrom(unity.getClass()) && Context.class.isAssignableFrom(t)) values[i] = unity;
-                else if (t.isInterface()) values[i] = printingProxy(t, a.isEmpty() ? t.getSimpleName() : a);
+                else if (t.isInterface()) values[i] = a.equals("null") ? null : printingProxy(t, a.isEmpty() ? t.getSimpleName() : a);
                 else return null;
             }
         } catch (NumberFormatException e) {
