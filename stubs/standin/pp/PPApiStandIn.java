@@ -442,6 +442,7 @@ public final class PPApiStandIn {
                 body.put("error_params", answer.errorParams);
                 body.put("error_host", address());
                 body.put("error_message", answer.message);
+                body.put("error_message_detail", answer.message);
                 body.put("error_env", "LOCAL");
             }
             send(exchange, 200, GSON.toJson(body));

@@ -1,0 +1,329 @@
+package com.brareno.unity3d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.pp.PPStandIns.await;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.android.billingclient.api.ProxyBillingActivity;
+import com.brareno.PPSingleTaskActivity;
+import com.brareno.PPTransActivity;
+import com.brareno.R;
+import com.brareno.auth.PPAuth;
+import com.brareno.auth.internal.PPAuthImpl;
+import com.brareno.auth.request.api.model.LoginResult;
+import com.brareno.auth.request.api.model.PersonCert;
+import com.brareno.base.exception.PPInitException;
+import com.brareno.member.api.model.Member;
+import com.brareno.unity.callback.PPProxyCallback;
+import com.tortara.games.NwAndroidPlugin.NwActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.pp.PPApiStandIn;
+import standin.pp.PPStandIns;
+import standin.pp.PlayBilling;
+
+/**
+ * PP purchase as Unity calls it through PPFacade: the possible-check at the PP API stand-in, then the
+ * configured store. Without a Play Store billing service Google Play Billing is unavailable; the
+ * tests that need a paid purchase put one on the device (PlayBilling) and pay on its buy screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PPPurchaseTest {
+
+    private static PPApiStandIn server;
+
+    private NwActivity unity;
+    private PPFacade facade;
+    private String accessToken;
+    private final List<String> answers = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void start() throws Exception {
+        unity = Robolectric.buildActivity(NwActivity.class).setup().get();
+        PPStandIns.installPlayStore(unity.getApplication());
+        server = PPStandIns.sharedServer();
+        facade = new PPFacade();
+        facade.setProperties(config("\"android_target_market\":\"GOOGLEPLAY\""));
+        facade.initialize(unity);
+        accessToken = "buyer-" + System.nanoTime();
+        logIn(accessToken);
+    }
+
+    @Test
+    public void googleWithoutPlayBillingShowsTheErrorDialogThenAnswersUnity() throws Exception {
+        facade.purchase("gem_100", proxy(answers));
+
+        Dialog dialog = errorDialog();
+        assertEquals("[LOCAL]" + unity.getString(R.string.pp_pay_error_google_billing_unavailable), message(dialog));
+        assertEquals("N", lastRequest("/pay/possible").params.get("check_first_yn"));
+        assertTrue(answers.isEmpty());
+        dialog.findViewById(R.id.pp_btn_positive).performClick();
+        await(() -> answers.size() == 1);
+        assertEquals("20010", error(0).getString("result_code"));
+        assertEquals("GOOGLEPLAY", error(0).getString("store"));
+    }
+
+    @Test
+    public void aProductTheServerDoesNotSellIsRefusedAtThePossibleCheck() throws Exception {
+        facade.purchase("gem_999", proxy(answers));
+
+        errorDialog().findViewById(R.id.pp_btn_positive).performClick();
+        await(() -> answers.size() == 1);
+        assertEquals("2001", error(0).getString("result_code"));
+    }
+
+    @Test
+    public void galaxyAndOneStoreStandInsAnswerUnpaid() throws Exception {
+        facade.setProperties(config("\"android_target_market\":\"TSTORE21\""));
+        try {
+            facade.retryUnfinishedPurchase(proxy(answers));
+            fail();
+        } catch (PPInitException e) {
+            assertTrue(e.getErrorMsg().contains("android_tstore_application_id"));
+        }
+
+        facade.setProperties(config("\"android_target_market\":\"GALAXY\""));
+        facade.purchase("gem_100", proxy(answers));
+        errorDialog().findViewById(R.id.pp_btn_positive).performClick();
+        await(() -> answers.size() == 1);
+        assertEquals(1, count("/pay/galaxy/sid/gem_100/payload"));
+        assertEquals("GALAXY", error(0).getString("store"));
+        assertTrue(error(0).getString("error_message").startsWith("IAP_ERROR_NOT_AVAILABLE_SHOP"));
+
+        facade.setProperties(config("\"android_target_market\":\"TSTORE21\",\"android_tstore_application_id\":\"OA00712345\""));
+        facade.purchase("gem_100", proxy(answers));
+        errorDialog().findViewById(R.id.pp_btn_positive).performClick();
+        await(() -> answers.size() == 2);
+        assertEquals("20030", error(1).getString("result_code"));
+
+    }
+
+    @Test
+    public void finishAndRetryWithNothingOwnedAnswerTheCallerOrTheRetryListener() throws Exception {
+        facade.setProperties(config("\"android_target_market\":\"GALAXY\""));
+        facade.finishPurchase("PAY0", proxy(answers));
+        facade.retryUnfinishedPurchase(proxy(answers));
+        await(() -> answers.size() == 2);
+        assertEquals("20002", error(0).getString("result_code"));
+        assertEquals("{\"response_code\":0, \"value\": []}", answers.get(1));
+
+        List<String> listened = new CopyOnWriteArrayList<>();
+        facade.setOnRetryPurchaseListener(proxy(listened));
+        facade.retryUnfinishedPurchase(null);
+        await(() -> listened.size() == 1);
+        assertEquals("{\"response_code\":0, \"value\": []}", listened.get(0));
+    }
+
+    @Test
+    public void currencyNeedsAPlayBillingConnection() {
+        facade.getCurrency("KR", proxy(answers));
+
+        await(() -> answers.size() == 1);
+        assertTrue(answers.get(0), answers.get(0).contains("Billing Client Connection Failed."));
+    }
+
+    @Test
+    public void aPaidGooglePurchaseIsVerifiedAtTheServerAndAnsweredAsIAPResult() throws Exception {
+        PlayBilling play = PlayBilling.install(unity.getApplication());
+
+        JSONObject result = buy(play, "gem_100");
+
+        assertTrue(result.getBoolean("result"));
+        assertEquals("gem_100", result.getString("product_id"));
+        PPApiStandIn.Request verify = lastRequest("/market/v3/verify");
+        JSONObject order = new JSONObject(new JSONObject(verify.params.get("signedData")).getJSONArray("orders").getJSONObject(0).getString("signedData"));
+        assertEquals(result.getString("pay_id"), order.getString("obfuscatedAccountId"));
+        assertEquals(1, play.owned().size());
+    }
+
+    @Test
+    public void finishPurchaseConsumesThePurchaseAndPostsFinish() throws Exception {
+        PlayBilling play = PlayBilling.install(unity.getApplication());
+        String payId = buy(play, "gem_100").getString("pay_id");
+
+        facade.finishPurchase(payId, proxy(answers));
+
+        await(() -> answers.size() == 2);
+        assertEquals("{\"response_code\":0, \"value\": true}", answers.get(1));
+        assertTrue(play.owned().isEmpty());
+        assertEquals(payId, lastRequest("/market/v3/finish").params.get("pay_id"));
+        // finished once: the pay id is no longer known
+        facade.finishPurchase(payId, proxy(answers));
+        await(() -> answers.size() == 3);
+        assertEquals("20002", error(2).getString("result_code"));
+    }
+
+    @Test
+    public void retryVerifiesWhatTheStoreStillOwnsAndAPurchaseOfItWaits() throws Exception {
+        PlayBilling play = PlayBilling.install(unity.getApplication());
+        String payId = buy(play, "gem_100").getString("pay_id");
+        int verifies = count("/market/v3/verify");
+        int alpay = count("/alpay/inventory");
+
+        facade.retryUnfinishedPurchase(proxy(answers));
+
+        await(() -> answers.size() == 2);
+        JSONArray retried = new JSONObject(answers.get(1)).getJSONArray("value");
+        assertEquals(1, retried.length());
+        assertEquals(payId, retried.getJSONObject(0).getString("pay_id"));
+        assertEquals(verifies + 1, count("/market/v3/verify"));
+        assertEquals(alpay + 1, count("/alpay/inventory")); // then AlPay's, under the same store
+
+        // the unconsumed purchase is found before a new payment starts
+        facade.purchase("gem_100", proxy(answers));
+        errorDialog().findViewById(R.id.pp_btn_positive).performClick();
+        await(() -> answers.size() == 3);
+        assertEquals("20018", error(2).getString("result_code"));
+    }
+
+    @Test
+    public void thePersonCertCaseOpensTheCertPageAndChecksAgain() throws Exception {
+        facade.purchase("gem_5000", proxy(answers));
+
+        await(() -> shadowOf(unity).peekNextStartedActivityForResult() != null);
+        IntentForResult cert = shadowOf(unity).getNextStartedActivityForResult();
+        ActivityController<PPSingleTaskActivity> page = Robolectric.buildActivity(PPSingleTaskActivity.class, cert.intent).setup();
+        // the user goes through the server's cert page, which closes with its result link
+        Object fragment = page.get().getSupportFragmentManager().getFragments().get(0);
+        String link = post(ReflectionHelpers.getField(fragment, "address"), ReflectionHelpers.getField(fragment, "postData"));
+        WebView web = ReflectionHelpers.getField(fragment, "webView");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, navigation(link));
+        await(() -> page.get().isFinishing());
+        shadowOf(unity).receiveResult(cert.intent, shadowOf(page.get()).getResultCode(), shadowOf(page.get()).getResultIntent());
+
+        // checked again, now allowed: the purchase goes on to the store (Google, unavailable)
+        errorDialog().findViewById(R.id.pp_btn_positive).performClick();
+        await(() -> answers.size() == 1);
+        assertEquals(2, count("/pay/possible"));
+        assertEquals("20010", error(0).getString("result_code"));
+    }
+
+    /**
+     * Buys a product through Google Play Billing, paid on the Play Store's buy screen, playing
+     * Android's part: the payment screen the SDK starts for a result, the billing library's proxy
+     * screen and the buy screen's result. Returns the IAPResult Unity gets.
+     */
+    private JSONObject buy(PlayBilling play, String product) throws Exception {
+        int before = answers.size();
+        facade.purchase(product, proxy(answers));
+        await(() -> shadowOf(unity).peekNextStartedActivityForResult() != null);
+        IntentForResult payment = shadowOf(unity).getNextStartedActivityForResult();
+        ActivityController<PPTransActivity> trans = Robolectric.buildActivity(PPTransActivity.class, payment.intent).setup();
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(trans.get()).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(ProxyBillingActivity.class.getName()));
+        ActivityController<ProxyBillingActivity> proxy = Robolectric.buildActivity(ProxyBillingActivity.class, started[0]).setup();
+        ReflectionHelpers.callInstanceMethod(proxy.get(), "onActivityResult", ClassParameter.from(int.class, 100),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, play.paid()));
+        await(() -> trans.get().isFinishing());
+        shadowOf(unity).receiveResult(payment.intent, shadowOf(trans.get()).getResultCode(), shadowOf(trans.get()).getResultIntent());
+        await(() -> answers.size() == before + 1);
+        return new JSONObject(answers.get(before)).getJSONObject("value");
+    }
+
+    /** What the browser does with the page's form: posts it and reads the page's answer. */
+    private static String post(String address, byte[] form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form);
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("value");
+        }
+    }
+
+    private static WebResourceRequest navigation(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    private static Dialog errorDialog() {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.pp_btn_positive) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.pp_tv_message)).getText().toString();
+    }
+
+    private JSONObject error(int index) throws Exception {
+        return new JSONObject(answers.get(index).substring("error ".length())).getJSONObject("value");
+    }
+
+    private PPApiStandIn.Request lastRequest(String path) {
+        return server.received().stream().filter(r -> r.path.equals(path) && accessToken.equals(r.headers.get("access_token")))
+                .reduce((a, b) -> b).orElseThrow(AssertionError::new);
+    }
+
+    private int count(String path) {
+        return (int) server.received().stream().filter(r -> r.path.equals(path) && accessToken.equals(r.headers.get("access_token"))).count();
+    }
+
+    private static String config(String store) {
+        String config = PPStandIns.config(server);
+        return config.substring(0, config.length() - 1) + "," + store + "}";
+    }
+
+    private static PPProxyCallback proxy(List<String> into) {
+        return new PPProxyCallback() {
+            @Override
+            public void success(String msg) {
+                into.add(msg);
+            }
+
+            @Override
+            public void error(String msg) {
+                into.add("error " + msg);
+            }
+        };
+    }
+
+    /** A member logged in as the login does (each test its own, so the server's records of one do not reach another). */
+    private static void logIn(String accessToken) {
+        LoginResult login = new LoginResult();
+        login.setAccessToken(accessToken);
+        login.setMember(new Member());
+        login.setPersonCert(new PersonCert());
+        ((PPAuthImpl) PPAuth.Factory.getInstance()).setLoginResult(login);
+    }
+}

@@ -1,0 +1,133 @@
+package standin.pp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IInterface;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * For the tests only: the Play Store's billing service, which Robolectric has not, so that Google
+ * Play Billing (the real library) connects. It sells each product at KRW 1,200, owns what a test
+ * paid for until it is consumed, and its buy screen answers only when a test pays
+ * ({@link #paid()}). The library binds it as com.android.vending.billing.IInAppBillingService, an
+ * interface of the library's own (its obfuscated name below).
+ */
+public final class PlayBilling {
+
+    private static final String BIND = "com.android.vending.billing.InAppBillingService.BIND";
+    private static final ComponentName SERVICE = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
+
+    private final Application app;
+    /** What is owned: purchase token and the purchase's JSON, signature and product type. */
+    private final Map<String, String[]> owned = new LinkedHashMap<>();
+    private Bundle buying; // the last buy request: sku, type, accountId
+    private int orders;
+
+    private PlayBilling(Application app) {
+        this.app = app;
+    }
+
+    /** Puts the billing service on the device's Play Store (PPStandIns.installPlayStore first). */
+    public static PlayBilling install(Application app) throws ClassNotFoundException {
+        PlayBilling store = new PlayBilling(app);
+        Class<?> service = Class.forName("com.google.android.gms.internal.play_billing.zzan");
+        Binder binder = new Binder();
+        IInterface billing = (IInterface) Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[] {service},
+                (proxy, method, args) -> method.getName().equals("asBinder") ? binder : store.answer(method.getName(), args));
+        binder.attachInterface(billing, "com.android.vending.billing.IInAppBillingService");
+        ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
+        packageManager.addServiceIfNotPresent(SERVICE);
+        packageManager.addIntentFilterForService(SERVICE, new IntentFilter(BIND));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(BIND).setPackage(SERVICE.getPackageName()).setComponent(SERVICE), SERVICE, binder);
+        return store;
+    }
+
+    /**
+     * The buy screen's answer to the last buy request: paid. The purchase is owned from now on and
+     * carries the request's account id (the app's obfuscated account id).
+     */
+    public Intent paid() throws JSONException {
+        orders++;
+        String token = "play-token-" + orders;
+        String json = new JSONObject().put("orderId", "GPA.0000-" + orders).put("packageName", app.getPackageName())
+                .put("productId", buying.getString("sku")).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
+                .put("purchaseToken", token).put("obfuscatedAccountId", buying.getString("accountId")).put("quantity", 1)
+                .put("acknowledged", false).toString();
+        owned.put(token, new String[] {json, "play-signature-" + orders, buying.getString("type")});
+        ArrayList<String> data = new ArrayList<>();
+        data.add(json);
+        ArrayList<String> signatures = new ArrayList<>();
+        signatures.add("play-signature-" + orders);
+        return new Intent().putExtra("RESPONSE_CODE", 0).putStringArrayListExtra("INAPP_PURCHASE_DATA_LIST", data)
+                .putStringArrayListExtra("INAPP_DATA_SIGNATURE_LIST", signatures);
+    }
+
+    /** The purchase tokens owned now. */
+    public java.util.Set<String> owned() {
+        return owned.keySet();
+    }
+
+    private Object answer(String method, Object[] args) throws JSONException {
+        Bundle answer = new Bundle();
+        answer.putInt("RESPONSE_CODE", 0);
+        switch (method) {
+            case "zza": // isBillingSupported and its extra-params form: billing works
+            case "zzy":
+            case "zzc":
+                return 0;
+            case "zzl": // product details of ITEM_ID_LIST (type args[2])
+                ArrayList<String> details = new ArrayList<>();
+                for (String sku : ((Bundle) args[3]).getStringArrayList("ITEM_ID_LIST")) {
+                    details.add(new JSONObject().put("productId", sku).put("type", args[2]).put("title", sku).put("name", sku)
+                            .put("description", sku).put("skuDetailsToken", "details-" + sku)
+                            .put("oneTimePurchaseOfferDetails", new JSONObject().put("priceAmountMicros", 1_200_000_000L)
+                                    .put("priceCurrencyCode", "KRW").put("formattedPrice", "₩1,200")).toString());
+                }
+                answer.putStringArrayList("DETAILS_LIST", details);
+                return answer;
+            case "zzg": // the buy intent for sku args[2] of type args[3]: the buy screen
+                buying = new Bundle();
+                buying.putString("sku", (String) args[2]);
+                buying.putString("type", (String) args[3]);
+                buying.putString("accountId", ((Bundle) args[5]).getString("accountId"));
+                answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(app, 0, new Intent("com.android.vending.billing.PURCHASE")
+                        .setPackage(SERVICE.getPackageName()), PendingIntent.FLAG_IMMUTABLE));
+                return answer;
+            case "zzi": // the owned purchases of type args[2]
+            case "zzj":
+                ArrayList<String> skus = new ArrayList<>();
+                ArrayList<String> data = new ArrayList<>();
+                ArrayList<String> signatures = new ArrayList<>();
+                for (String[] purchase : owned.values()) {
+                    if (!purchase[2].equals(args[2])) continue;
+                    skus.add(new JSONObject(purchase[0]).getString("productId"));
+                    data.add(purchase[0]);
+                    signatures.add(purchase[1]);
+                }
+                answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
+                answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
+                answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
+                return answer;
+            case "zze": // consume the purchase of token args[2]
+                answer.putInt("RESPONSE_CODE", owned.remove((String) args[2]) == null ? 8 : 0);
+                return answer;
+            default: // acknowledge and the rest: done
+                return answer;
+        }
+    }
+}
