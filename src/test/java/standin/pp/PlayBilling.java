@@ -19,6 +19,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * For the tests only: the Play Store's billing service, which Robolectric has not, so that Google
@@ -78,7 +79,7 @@ public final class PlayBilling {
     }
 
     /** The purchase tokens owned now. */
-    public java.util.Set<String> owned() {
+    public Set<String> owned() {
         return owned.keySet();
     }
 

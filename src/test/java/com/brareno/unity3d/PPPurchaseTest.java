@@ -97,11 +97,12 @@ public class PPPurchaseTest {
 
     @Test
     public void aProductTheServerDoesNotSellIsRefusedAtThePossibleCheck() throws Exception {
-        facade.purchase("gem_999", proxy(answers));
+        facade.purchase("gem_999", true, proxy(answers));
 
         errorDialog().findViewById(R.id.pp_btn_positive).performClick();
         await(() -> answers.size() == 1);
         assertEquals("2001", error(0).getString("result_code"));
+        assertEquals("Y", lastRequest("/pay/possible").params.get("check_first_yn"));
     }
 
     @Test
@@ -158,10 +159,11 @@ public class PPPurchaseTest {
     public void aPaidGooglePurchaseIsVerifiedAtTheServerAndAnsweredAsIAPResult() throws Exception {
         PlayBilling play = PlayBilling.install(unity.getApplication());
 
-        JSONObject result = buy(play, "gem_100");
+        JSONObject result = buy(play, "gem_100", "level-7");
 
         assertTrue(result.getBoolean("result"));
         assertEquals("gem_100", result.getString("product_id"));
+        assertEquals("level-7", result.getString("user_payload"));
         PPApiStandIn.Request verify = lastRequest("/market/v3/verify");
         JSONObject order = new JSONObject(new JSONObject(verify.params.get("signedData")).getJSONArray("orders").getJSONObject(0).getString("signedData"));
         assertEquals(result.getString("pay_id"), order.getString("obfuscatedAccountId"));
@@ -171,7 +173,7 @@ public class PPPurchaseTest {
     @Test
     public void finishPurchaseConsumesThePurchaseAndPostsFinish() throws Exception {
         PlayBilling play = PlayBilling.install(unity.getApplication());
-        String payId = buy(play, "gem_100").getString("pay_id");
+        String payId = buy(play, "gem_100", null).getString("pay_id");
 
         facade.finishPurchase(payId, proxy(answers));
 
@@ -188,7 +190,7 @@ public class PPPurchaseTest {
     @Test
     public void retryVerifiesWhatTheStoreStillOwnsAndAPurchaseOfItWaits() throws Exception {
         PlayBilling play = PlayBilling.install(unity.getApplication());
-        String payId = buy(play, "gem_100").getString("pay_id");
+        String payId = buy(play, "gem_100", null).getString("pay_id");
         int verifies = count("/market/v3/verify");
         int alpay = count("/alpay/inventory");
 
@@ -233,11 +235,11 @@ public class PPPurchaseTest {
     /**
      * Buys a product through Google Play Billing, paid on the Play Store's buy screen, playing
      * Android's part: the payment screen the SDK starts for a result, the billing library's proxy
-     * screen and the buy screen's result. Returns the IAPResult Unity gets.
+     * screen and the buy screen's result. Returns the IAPResult Unity gets; extra is the game's payload.
      */
-    private JSONObject buy(PlayBilling play, String product) throws Exception {
+    private JSONObject buy(PlayBilling play, String product, String extra) throws Exception {
         int before = answers.size();
-        facade.purchase(product, proxy(answers));
+        facade.purchase(product, extra, proxy(answers));
         await(() -> shadowOf(unity).peekNextStartedActivityForResult() != null);
         IntentForResult payment = shadowOf(unity).getNextStartedActivityForResult();
         ActivityController<PPTransActivity> trans = Robolectric.buildActivity(PPTransActivity.class, payment.intent).setup();
