@@ -90,7 +90,7 @@ public final class PPApiStandIn {
         final String payId;
         final String accessToken;
         final String inappId;
-        final String store;
+        String store; // ALPAY once paid on AlPay's page
         final String userPayload;
         String storeToken; // the store's purchase token, once a verify found the purchase paid
         boolean finished;
@@ -109,6 +109,8 @@ public final class PPApiStandIn {
             "vip_month", "SUBSCRIPTION");
     /** Products whose price needs the member's person cert first. */
     private static final Set<String> CERT_PRODUCTS = Set.of("gem_5000");
+    /** Products Google's user choice billing may also sell through AlPay (alpay_yn Y). */
+    private static final Set<String> ALPAY_PRODUCTS = Set.of("gem_500");
     private final Map<String, Payment> payments = new ConcurrentHashMap<>();
     private final Set<String> certified = ConcurrentHashMap.newKeySet();
     private final AtomicInteger paySeq = new AtomicInteger();
@@ -136,6 +138,7 @@ public final class PPApiStandIn {
         routes.put("POST /alpay/verify", this::alpayVerify);
         routes.put("POST /alpay/finish", this::finish);
         server.createContext("/", this::handle);
+        server.createContext("/alpay-pg/", this::alpayPg);
     }
 
     /** Starts the server on 127.0.0.1 on a free port. */
@@ -257,8 +260,8 @@ public final class PPApiStandIn {
         }
         Map<String, Object> value = new LinkedHashMap<>();
         value.put("product_type", productType);
-        value.put("alpay_yn", "N");
-        value.put("alpay_product_url", null);
+        value.put("alpay_yn", ALPAY_PRODUCTS.contains(inappId) ? "Y" : "N");
+        value.put("alpay_product_url", ALPAY_PRODUCTS.contains(inappId) ? "http://" + address() + "/alpay-pg/product" : null);
         return new Answer("000", "OK", value);
     }
 
@@ -293,6 +296,10 @@ public final class PPApiStandIn {
         value.put("payload", payment.payId);
         value.put("use_type", productType);
         value.put("pay_dt", String.valueOf(System.currentTimeMillis()));
+        if (ALPAY_PRODUCTS.contains(inappId)) {
+            value.put("payment_url", "http://" + address() + "/alpay-pg/pay");
+            value.put("alpay_access_token", "jwt." + payment.payId);
+        }
         return new Answer("000", "OK", value);
     }
 
@@ -395,7 +402,7 @@ public final class PPApiStandIn {
         return new Answer("000", "OK", true);
     }
 
-    /** /alpay/inventory: the member's paid, unfinished AlPay payments (AlPay pays on its own web pages, which are not here: none). */
+    /** /alpay/inventory: the member's payments paid on AlPay's page and not finished. */
     private Answer alpayInventory(Request request) {
         String accessToken = request.header("access_token");
         if (accessToken == null || accessToken.isEmpty()) {
@@ -412,15 +419,55 @@ public final class PPApiStandIn {
         return new Answer("000", "OK", results);
     }
 
-    /** /alpay/verify: a token of an AlPay payment; AlPay's pages are not here, so no token is confirmed. */
+    /** /alpay/verify: the token AlPay's page gave for a payment paid there, against that payment. */
     private Answer alpayVerify(Request request) {
         String accessToken = request.header("access_token");
         if (accessToken == null || accessToken.isEmpty()) {
             return new Answer("120", "access_token is required", null);
         }
-        Map<String, Object> result = verified(accessToken, null, "ALPAY", null, request.params.get("alpay_purchase_token"), false, null);
-        result.put("alpay_purchase_token", request.params.get("alpay_purchase_token"));
+        String token = request.params.get("alpay_purchase_token");
+        Payment payment = payments.values().stream().filter(p -> token != null && token.equals(p.storeToken)).findFirst().orElse(null);
+        Map<String, Object> result = verified(accessToken, payment, "ALPAY", payment == null ? null : payment.inappId, token, payment != null, null);
+        result.put("alpay_purchase_token", token);
         return new Answer("000", "OK", result);
+    }
+
+    /**
+     * AlPay's servers (an outside payment service, not the PP API), under /alpay-pg/: GET product
+     * gives a product's price and the payment gateways (in AlPay's {code, value} envelope); POST pay
+     * is the payment page, posted the payment's jwt, which pays the payment on AlPay and answers the
+     * page's closing link, alpay://payment/success with AlPay's token.
+     */
+    private void alpayPg(HttpExchange exchange) throws IOException {
+        try {
+            Request request = read(exchange);
+            received.add(request);
+            Map<String, Object> body = new LinkedHashMap<>();
+            String inappId = request.params.get("inapp_id");
+            if (request.path.equals("/alpay-pg/product") && ALPAY_PRODUCTS.contains(inappId)) {
+                Map<String, Object> product = new LinkedHashMap<>();
+                product.put("inappId", inappId);
+                product.put("productType", PRODUCTS.get(inappId));
+                product.put("productName", inappId);
+                product.put("currency", "KRW");
+                product.put("amountTotal", 1200);
+                body.put("code", "000");
+                body.put("value", Map.of("product", product, "pg_list", List.of(Map.of("code", "tosspay", "name", "Toss Pay", "desc", "1% back"),
+                        Map.of("code", "kakaoPay", "name", "Kakao Pay"), Map.of("code", "card", "name", "Card"))));
+            } else if (request.path.equals("/alpay-pg/pay") && String.valueOf(request.params.get("jwt")).startsWith("jwt.")
+                    && payments.containsKey(request.params.get("jwt").substring(4))) {
+                Payment payment = payments.get(request.params.get("jwt").substring(4));
+                payment.store = "ALPAY";
+                payment.storeToken = "alpay-" + payment.payId;
+                body.put("code", "000");
+                body.put("value", "alpay://payment/success?result=" + payment.storeToken);
+            } else {
+                body.put("code", "2001");
+            }
+            send(exchange, 200, GSON.toJson(body));
+        } finally {
+            exchange.close();
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

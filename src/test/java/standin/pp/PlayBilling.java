@@ -11,6 +11,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IInterface;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -25,7 +26,7 @@ import java.util.Set;
  * For the tests only: the Play Store's billing service, which Robolectric has not, so that Google
  * Play Billing (the real library) connects. It sells each product at KRW 1,200, owns what a test
  * paid for until it is consumed, and its buy screen answers only when a test pays
- * ({@link #paid()}). The library binds it as com.android.vending.billing.IInAppBillingService, an
+ * ({@link #paid()}) or picks the app's own billing ({@link #userChoice()}). The library binds it as com.android.vending.billing.IInAppBillingService, an
  * interface of the library's own (its obfuscated name below).
  */
 public final class PlayBilling {
@@ -76,6 +77,18 @@ public final class PlayBilling {
         signatures.add("play-signature-" + orders);
         return new Intent().putExtra("RESPONSE_CODE", 0).putStringArrayListExtra("INAPP_PURCHASE_DATA_LIST", data)
                 .putStringArrayListExtra("INAPP_DATA_SIGNATURE_LIST", signatures);
+    }
+
+    /**
+     * The buy screen's answer to the last buy request where the app offers its own billing too (user
+     * choice billing): the user picked the app's, which gets an external transaction token.
+     */
+    public Intent userChoice() throws JSONException {
+        orders++;
+        String choice = new JSONObject().put("externalTransactionToken", "external-" + orders)
+                .put("products", new JSONArray().put(new JSONObject().put("productId", buying.getString("sku")).put("productType", buying.getString("type"))))
+                .toString();
+        return new Intent().putExtra("RESPONSE_CODE", 0).putExtra("ALTERNATIVE_BILLING_USER_CHOICE_DATA", choice);
     }
 
     /** The purchase tokens owned now. */

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.ProxyBillingActivity;
+import com.brareno.PPActivity;
 import com.brareno.PPSingleTaskActivity;
 import com.brareno.PPTransActivity;
 import com.brareno.R;
@@ -211,11 +212,45 @@ public class PPPurchaseTest {
     }
 
     @Test
+    public void googlesUserChoiceGoesToAlPaysPaymentPageAndIsVerifiedAndFinishedThere() throws Exception {
+        PlayBilling play = PlayBilling.install(unity.getApplication());
+        facade.purchase("gem_500", proxy(answers));
+        IntentForResult payment = startedForResult(unity, PPTransActivity.class);
+        ActivityController<PPTransActivity> trans = Robolectric.buildActivity(PPTransActivity.class, payment.intent).setup();
+        ActivityController<ProxyBillingActivity> billing = Robolectric.buildActivity(ProxyBillingActivity.class, started(trans.get(), ProxyBillingActivity.class)).setup();
+        ReflectionHelpers.callInstanceMethod(billing.get(), "onActivityResult", ClassParameter.from(int.class, 100),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, play.userChoice()));
+
+        // the payment method sheet, then AlPay's page for the picked gateway
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.pp_alpay_next_button) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.pp_alpay_next_button).performClick();
+        IntentForResult alpay = startedForResult(trans.get(), PPActivity.class);
+        ActivityController<PPActivity> page = Robolectric.buildActivity(PPActivity.class, alpay.intent).setup();
+        Object fragment = page.get().getSupportFragmentManager().getFragments().get(0);
+        String link = post(ReflectionHelpers.getField(fragment, "address"), ReflectionHelpers.getField(fragment, "postData"));
+        WebView web = ReflectionHelpers.getField(fragment, "webView");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, navigation(link));
+        await(() -> page.get().isFinishing());
+        shadowOf(trans.get()).receiveResult(alpay.intent, shadowOf(page.get()).getResultCode(), shadowOf(page.get()).getResultIntent());
+        await(() -> trans.get().isFinishing());
+        shadowOf(unity).receiveResult(payment.intent, shadowOf(trans.get()).getResultCode(), shadowOf(trans.get()).getResultIntent());
+
+        await(() -> answers.size() == 1);
+        JSONObject result = new JSONObject(answers.get(0)).getJSONObject("value");
+        assertTrue(result.getBoolean("result"));
+        assertEquals(link.substring(link.indexOf('=') + 1), lastRequest("/alpay/verify").params.get("alpay_purchase_token"));
+        assertTrue(play.owned().isEmpty());
+        facade.finishPurchase(result.getString("pay_id"), proxy(answers));
+        await(() -> answers.size() == 2);
+        assertEquals("{\"response_code\":0, \"value\": true}", answers.get(1));
+        assertEquals(result.getString("pay_id"), lastRequest("/alpay/finish").params.get("pay_id"));
+    }
+
+    @Test
     public void thePersonCertCaseOpensTheCertPageAndChecksAgain() throws Exception {
         facade.purchase("gem_5000", proxy(answers));
 
-        await(() -> shadowOf(unity).peekNextStartedActivityForResult() != null);
-        IntentForResult cert = shadowOf(unity).getNextStartedActivityForResult();
+        IntentForResult cert = startedForResult(unity, PPSingleTaskActivity.class);
         ActivityController<PPSingleTaskActivity> page = Robolectric.buildActivity(PPSingleTaskActivity.class, cert.intent).setup();
         // the user goes through the server's cert page, which closes with its result link
         Object fragment = page.get().getSupportFragmentManager().getFragments().get(0);
@@ -240,19 +275,31 @@ public class PPPurchaseTest {
     private JSONObject buy(PlayBilling play, String product, String extra) throws Exception {
         int before = answers.size();
         facade.purchase(product, extra, proxy(answers));
-        await(() -> shadowOf(unity).peekNextStartedActivityForResult() != null);
-        IntentForResult payment = shadowOf(unity).getNextStartedActivityForResult();
+        IntentForResult payment = startedForResult(unity, PPTransActivity.class);
         ActivityController<PPTransActivity> trans = Robolectric.buildActivity(PPTransActivity.class, payment.intent).setup();
-        Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(trans.get()).getNextStartedActivity()) != null
-                && started[0].getComponent().getClassName().equals(ProxyBillingActivity.class.getName()));
-        ActivityController<ProxyBillingActivity> proxy = Robolectric.buildActivity(ProxyBillingActivity.class, started[0]).setup();
+        ActivityController<ProxyBillingActivity> proxy = Robolectric.buildActivity(ProxyBillingActivity.class, started(trans.get(), ProxyBillingActivity.class)).setup();
         ReflectionHelpers.callInstanceMethod(proxy.get(), "onActivityResult", ClassParameter.from(int.class, 100),
                 ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, play.paid()));
         await(() -> trans.get().isFinishing());
         shadowOf(unity).receiveResult(payment.intent, shadowOf(trans.get()).getResultCode(), shadowOf(trans.get()).getResultIntent());
         await(() -> answers.size() == before + 1);
         return new JSONObject(answers.get(before)).getJSONObject("value");
+    }
+
+    /** The activity of that class the activity started for a result, once it has. */
+    private static IntentForResult startedForResult(Activity activity, Class<? extends Activity> type) {
+        IntentForResult[] started = new IntentForResult[1];
+        await(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
+                && started[0].intent.getComponent().getClassName().equals(type.getName()));
+        return started[0];
+    }
+
+    /** The intent of the activity of that class the activity started, once it has. */
+    private static Intent started(Activity activity, Class<? extends Activity> type) {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(type.getName()));
+        return started[0];
     }
 
     /** What the browser does with the page's form: posts it and reads the page's answer. */
