@@ -92,7 +92,7 @@ public final class PPApiStandIn {
         final String inappId;
         String store; // ALPAY once paid on AlPay's page
         final String userPayload;
-        String storeToken; // the store's purchase token, once a verify found the purchase paid
+        String storeToken; // the store's purchase token, once the purchase is known paid (a verify, AlPay's page)
         boolean finished;
 
         Payment(String payId, String accessToken, String inappId, String store, String userPayload) {
