@@ -25,6 +25,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,7 +141,6 @@ public class UnityStart {
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
-        ShadowAlarmManager.setAutoSchedule(true); // alarms go off as the clock passes them
         ActivityController<NwActivity> launcher = Robolectric.buildActivity(NwActivity.class).setup();
         screens.add(launcher);
         unity = launcher.get();
@@ -180,7 +180,7 @@ public class UnityStart {
     /** Android's part: starts the activities the app asked for and hands back finished ones' results. */
     private void android() throws Exception {
         for (boolean changed = true; changed; ) {
-            changed = false;
+            changed = alarms(0);
             IntentForResult started;
             while ((started = shadowOf(front()).getNextStartedActivityForResult()) != null) {
                 start(started);
@@ -194,6 +194,23 @@ public class UnityStart {
             }
             if (changed) settle();
         }
+    }
+
+    /**
+     * Alarms that have come due go off: by the wall clock (the app's System.currentTimeMillis, plus
+     * the time the user waits) or by the elapsed clock (the looper's, which waiting moves on).
+     */
+    private boolean alarms(long ahead) {
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        boolean fired = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            boolean wall = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+            if (alarm.getTriggerAtMs() <= (wall ? System.currentTimeMillis() + ahead : SystemClock.elapsedRealtime())) {
+                shadowOf(alarms).fireAlarm(alarm);
+                fired = true;
+            }
+        }
+        return fired;
     }
 
     private void start(IntentForResult request) throws Exception {
@@ -305,7 +322,9 @@ public class UnityStart {
                 return true;
             case "wait":
                 System.out.println("> wait " + f[1]);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(f[1]) * 1000)));
+                long waited = (long) (Double.parseDouble(f[1]) * 1000);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(waited));
+                alarms(waited);
                 return true;
             case "shot":
                 shot(f[1]);
