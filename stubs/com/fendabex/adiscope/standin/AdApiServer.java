@@ -139,6 +139,10 @@ public final class AdApiServer {
     /** The answer to the other paths the SDK's services declare, or null for an unknown path. */
     private static String answer(String method, String path, String[] segments, Map<String, String> params, String body) {
         String last = segments[segments.length - 1];
+        String offerwall = offerwall(path, last, params);
+        if (offerwall != null) {
+            return offerwall;
+        }
         if (method.equals("GET")) {
             if (path.equals("/v1/media/v3")) {
                 return "{\"unitInfo\":{},\"networks\":{},\"rvLoadTimeoutSecond\":30,\"live\":true}";
@@ -163,17 +167,6 @@ public final class AdApiServer {
                         + "\"guid\":" + quote("guid-" + last) + ",\"tabCustom\":{\"tabInfo\":[{\"name\":\"RECOMMEND\","
                         + "\"title\":\"RECOMMEND\",\"isDefaultTab\":true,\"order\":1}]},\"theme\":{\"title\":" + quote(last)
                         + ",\"bgColor\":{\"r\":" + (rgb >> 16) + ",\"g\":" + ((rgb >> 8) & 0xFF) + ",\"b\":" + (rgb & 0xFF) + "}}}";
-            } else if (path.startsWith("/v1/offerwall/units/")) {
-                return "{\"monetized\":true,\"unitActive\":" + active(last) + ",\"allowedFamilyPolicy\":true,\"offerwallListTop\":false,"
-                        + "\"apiOfferwallThemeType\":\"default\",\"guid\":" + quote("guid-" + last) + ","
-                        + "\"offerwallDefaultConfig\":[{\"name\":\"RECOMMEND\",\"order\":1,\"exposureCount\":10,\"defaultTab\":true}],"
-                        + "\"bestAdsConfig\":[]}";
-            } else if (path.equals("/v1/offerwall/history")) {
-                return "{\"attendOfferwallList\":[],\"doneOfferwallList\":[]}";
-            } else if (path.equals("/v1/offerwall/sponsorships")) {
-                return "{\"items\":[]}";
-            } else if (path.equals("/v1/offerwall/campaigns")) {
-                return "{\"campaignList\":[]}";
             } else if (path.equals("/v2/offerwall/join")) {
                 return "{\"code\":1,\"result\":true,\"network\":" + quote(params.get("network"))
                         + ",\"actionUrl\":" + quote("https://landing.example/" + params.get("campaignKey")) + "}";
@@ -184,14 +177,10 @@ public final class AdApiServer {
             String unitId = body.replaceAll("(?s).*\"unitId\"\\s*:\\s*\"([^\"]*)\".*", "$1");
             String sessionId = "adevent-" + Integer.toHexString(body.hashCode());
             adEventSessions.add(sessionId);
-            return "{\"resultCode\":1,\"resultMessage\":\"\",\"data\":{\"isValid\":true,\"sessionId\":" + quote(sessionId)
+            return "{\"resultCode\":200,\"resultMessage\":\"\",\"data\":{\"isValid\":true,\"sessionId\":" + quote(sessionId)
                     + ",\"landingUrl\":" + quote("https://event.example/" + unitId) + ",\"rvUnitId\":" + quote(unitId + "_RV") + "}}";
         } else if (path.endsWith("/rv-complete")) {
-            return "{\"resultCode\":1,\"resultMessage\":\"\"}";
-        } else if (path.equals("/v1/offerwall/validation")) {
-            return "{\"result\":true,\"code\":1}";
-        } else if (path.startsWith("/v2/offerwall/sponsorships/")) {
-            return "{\"valid\":true,\"errorCode\":0}";
+            return "{\"resultCode\":200,\"resultMessage\":\"\"}";
         } else if (path.startsWith("/v2/offerwall/tabs/")) {
             return "{\"resultCode\":1,\"tabList\":[],\"lastPage\":true}";
         } else if (path.endsWith("/complete")) {
@@ -204,8 +193,116 @@ public final class AdApiServer {
         } else if (path.equals("/v2/offerwall/inquiry")) {
             return "{\"code\":1,\"title\":\"\",\"message\":\"\"}";
         }
-        // reports, views, rewards and the V1 inquiry are taken as they come
+        // reports, views and rewards are taken as they come
         return "";
+    }
+
+    /** The first offerwall's campaigns of a unit: type, title, reward, top-placed (group ids 1 to 5). */
+    private static final String[][] CAMPAIGNS = {
+            {"CPI", "앱 설치", "300", "true"}, {"CPI", "게임 설치", "200", "false"}, {"CPE", "레벨 10 달성", "500", "false"},
+            {"CPA", "회원 가입", "150", "true"}, {"CPS", "상품 구매", "1000", "true"}};
+    /** A unit's sponsorships: type, title, reward (item ids 101 and 102, creatives id ten times that). */
+    private static final String[][] SPONSORSHIPS = {{"SP_CPA", "이벤트 참여", "100"}, {"SP_CPS", "특가 상품 구매", "700"}};
+    /** The sponsorships each user (the SDK's full user id, which ends in the unit) took part in. */
+    private static final Map<String, Set<Integer>> joined = new ConcurrentHashMap<>();
+    /** The first offerwall's inquiries, as their fields, oldest first. */
+    public static final List<Map<String, String>> inquiries = Collections.synchronizedList(new ArrayList<>());
+
+    /** The SDK's full user id (user|tracking id|unit[|tag]); a form field carries it URL-encoded once more. */
+    private static String fullUserId(Map<String, String> params) {
+        String userId = params.getOrDefault("userId", "");
+        return userId.contains("%") ? URLDecoder.decode(userId, StandardCharsets.UTF_8) : userId;
+    }
+
+    private static String unitOf(String userId) {
+        String[] parts = userId.split("\\|");
+        return parts.length > 2 ? parts[2] : "";
+    }
+
+    private static Set<String> excluded(Map<String, String> params) {
+        Set<String> types = new java.util.HashSet<>();
+        for (String type : params.getOrDefault("excludeAdTypes", "").split(",")) types.add(type.trim());
+        return types;
+    }
+
+    private static String campaign(String unitId, int i) {
+        String[] c = CAMPAIGNS[i];
+        return "{\"groupId\":" + (i + 1) + ",\"title\":" + quote(unitId + " " + c[1]) + ",\"adType\":\"" + c[0] + "\",\"network\":\"standin\""
+                + ",\"campaignKey\":" + quote(unitId + "-" + (i + 1)) + ",\"rewardAmount\":" + c[2] + ",\"rewardUnit\":\"coin\""
+                + ",\"actionDescription\":" + quote(c[1] + " 후 보상") + ",\"description\":" + quote(unitId + " " + c[1] + ": 참여 방법과 보상 안내")
+                + ",\"packageName\":" + quote("com.example." + c[0].toLowerCase() + (i + 1)) + ",\"topPlace\":" + c[3]
+                + ",\"topPlacePriority\":" + (i + 1) + ",\"priority\":" + (CAMPAIGNS.length - i) + ",\"rejoinable\":false,\"iconUrl\":\"\"}";
+    }
+
+    private static String sponsorship(String unitId, int i) {
+        String[] s = SPONSORSHIPS[i];
+        int itemId = 101 + i;
+        return "{\"itemId\":" + itemId + ",\"creativesId\":" + itemId * 10 + ",\"adType\":\"" + s[0] + "\",\"advertiserName\":" + quote(unitId + " " + s[1])
+                + ",\"landingUrl\":" + quote("/v1/offerwall/landing/" + unitId + "/" + itemId) + ",\"rewardAmount\":" + s[2]
+                + ",\"rewardUnit\":\"coin\",\"attendInstruction\":" + quote(s[1] + " 후 보상이 지급됩니다.") + ",\"paymentCondition\":\"참여 확인 후 지급\""
+                + ",\"attention\":\"한 번만 참여할 수 있습니다.\",\"eventDetail\":" + quote(unitId + " " + s[1]) + ",\"priority\":" + (i + 1)
+                + ",\"reAttendAvailable\":false,\"hideBigBanner\":false,\"mainImgUrl\":\"\",\"iconImgUrl\":\"\"}";
+    }
+
+    /**
+     * The first offerwall's answers (null for another path). A unit's settings name its tabs and its
+     * rewarded video unit (the unit + "_RV"); its campaigns and sponsorships leave out the excluded
+     * types; a user's history holds the sponsorships they joined and one finished campaign
+     * (times in seconds). A sponsorship's validation checks the item and its creatives against the user's unit and that
+     * the user did not join it before; an inquiry is kept. A restricted device is refused entry.
+     */
+    private static String offerwall(String path, String last, Map<String, String> params) {
+        String userId = fullUserId(params);
+        String unitId = unitOf(userId);
+        StringBuilder list = new StringBuilder();
+        if (path.startsWith("/v1/offerwall/units/")) {
+            return "{\"monetized\":true,\"unitActive\":" + active(last) + ",\"allowedFamilyPolicy\":true,\"offerwallListTop\":false,"
+                    + "\"apiOfferwallThemeType\":\"default\",\"guid\":" + quote("guid-" + last) + ",\"offerwallDefaultConfig\":["
+                    + "{\"name\":\"RECOMMEND\",\"order\":1,\"defaultTab\":true},{\"name\":\"CPI\",\"order\":2},{\"name\":\"CPA\",\"order\":3},"
+                    + "{\"name\":\"CPS\",\"order\":4}],\"bestAdsConfig\":[{\"name\":\"CPA\",\"order\":1,\"exposureCount\":2},"
+                    + "{\"name\":\"CPI\",\"order\":2,\"exposureCount\":2},{\"name\":\"CPS\",\"order\":3,\"exposureCount\":1}],"
+                    + "\"rvConfig\":{\"rvUse\":true,\"rvUnitId\":" + quote(last + "_RV") + ",\"rvRewardedComment\":\"동영상 시청 보상이 지급되었습니다.\"}}";
+        } else if (path.equals("/v1/offerwall/campaigns")) {
+            for (int i = 0; i < CAMPAIGNS.length; i++) {
+                if (!excluded(params).contains(CAMPAIGNS[i][0])) list.append(list.length() == 0 ? "" : ",").append(campaign(unitId, i));
+            }
+            return "{\"campaignList\":[" + list + "]}";
+        } else if (path.equals("/v1/offerwall/sponsorships")) {
+            for (int i = 0; i < SPONSORSHIPS.length; i++) {
+                if (!excluded(params).contains(SPONSORSHIPS[i][0])) list.append(list.length() == 0 ? "" : ",").append(sponsorship(unitId, i));
+            }
+            return "{\"items\":[" + list + "]}";
+        } else if (path.equals("/v1/offerwall/history")) {
+            for (int itemId : joined.getOrDefault(userId, Collections.emptySet())) {
+                String[] s = SPONSORSHIPS[itemId - 101];
+                list.append(list.length() == 0 ? "" : ",").append("{\"groupId\":").append(itemId).append(",\"adType\":\"").append(s[0])
+                        .append("\",\"title\":").append(quote(unitId + " " + s[1])).append(",\"rewardAmount\":").append(s[2])
+                        .append(",\"rewardUnit\":\"coin\",\"attendTime\":").append(System.currentTimeMillis() / 1000)
+                        .append(",\"sponsorshipItem\":").append(sponsorship(unitId, itemId - 101)).append("}");
+            }
+            return "{\"attendOfferwallList\":[" + list + "],\"doneOfferwallList\":[{\"groupId\":9,\"adType\":\"CPA\",\"title\":"
+                    + quote(unitId + " 출석 체크") + ",\"campaignKey\":" + quote(unitId + "-9") + ",\"network\":\"standin\",\"rewardAmount\":50,"
+                    + "\"rewardUnit\":\"coin\",\"attendTime\":1700000000,\"doneTime\":1700000600}]}";
+        } else if (path.equals("/v1/offerwall/validation")) {
+            return "true".equals(params.get("restricted"))
+                    ? "{\"result\":false,\"code\":2,\"message\":\"restricted device\",\"clientTitle\":\"이용할 수 없는 기기입니다\","
+                    + "\"clientMessage\":\"루팅되었거나 에뮬레이터인 기기에서는 참여할 수 없습니다.\"}"
+                    : "{\"result\":true,\"code\":1}";
+        } else if (path.startsWith("/v2/offerwall/sponsorships/") && path.endsWith("/validation")) {
+            int itemId = Integer.parseInt(path.split("/")[4]);
+            if (itemId < 101 || itemId > 100 + SPONSORSHIPS.length || unitId.isEmpty()
+                    || !String.valueOf(itemId * 10).equals(params.get("creativesId"))) {
+                return "{\"valid\":false,\"errorCode\":1001,\"errorReason\":\"item not found\"}";
+            }
+            if (!joined.computeIfAbsent(userId, k -> ConcurrentHashMap.newKeySet()).add(itemId)) {
+                return "{\"valid\":false,\"errorCode\":1006,\"errorReason\":\"already participated\"}";
+            }
+            return "{\"valid\":true,\"errorCode\":0}";
+        } else if (path.equals("/v1/offerwall/inquiry")) {
+            inquiries.add(params);
+            return "";
+        }
+        return null;
     }
 
     private static Map<String, String> form(String text) {

@@ -30,6 +30,7 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -47,6 +48,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.tortara.games.NwAndroidPlugin.NwActivity;
 import com.unity3d.player.UnityPlayer;
 
+import standin.ads.PlayServicesAdId;
 import standin.pp.PPApiStandIn;
 import standin.pp.PPStandIns;
 
@@ -57,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -99,6 +102,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PlayServicesAdId.class) // Google Play services' advertising id
 public class UnityStart {
     private final Map<Class<?>, Object> objects = new HashMap<>();
     private final List<Object> returned = new ArrayList<>(); // what calls returned, newest first
@@ -116,6 +120,7 @@ public class UnityStart {
     private Notification lastNotification;
     private String lastScreen = "";
     private int requestsSeen;
+    private int adRequestsSeen;
 
     @Test
     public void run() throws Exception {
@@ -242,7 +247,9 @@ public class UnityStart {
         switch (f[0]) {
             case "tap":
                 System.out.println("> tap " + f[1]);
-                if (!shadowOf(view(f[1])).checkedPerformClick()) System.out.println("! nothing handled the tap");
+                View tapped = view(f[1]);
+                if (!tapped.isShown() || !tapped.isEnabled()) System.out.println("! " + f[1] + " is not shown or not enabled");
+                else if (!click(tapped)) System.out.println("! nothing handled the tap");
                 return true;
             case "type":
                 System.out.println("> type " + f[1] + " " + f[2]);
@@ -320,15 +327,40 @@ public class UnityStart {
         }
     }
 
-    /** The view with that id: in the front dialog first, then in the front activity. */
+    /** The view with that id, else the text view showing that text: in the front dialog first, then in the front activity. */
     private View view(String idName) {
         int id = idName.contains(":") ? app.getResources().getIdentifier(idName, null, null)
                 : app.getResources().getIdentifier(idName, "id", app.getPackageName());
         Dialog dialog = frontDialog();
-        View view = dialog == null ? null : dialog.findViewById(id);
-        if (view == null) view = front().findViewById(id);
+        View view = id == 0 ? withText(frontWindow(), idName) : dialog == null ? null : dialog.findViewById(id);
+        if (view == null) view = id == 0 ? withText(front().getWindow().getDecorView(), idName) : front().findViewById(id);
         if (view == null) throw new IllegalStateException("no view " + idName + " on the screen");
         return view;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger on the view: clicks it where it takes clicks, else the list row or the clickable view it lies in. */
+    private static boolean click(View view) {
+        if (view.isClickable()) return shadowOf(view).checkedPerformClick();
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                return list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            }
+            if (v.isClickable()) return shadowOf(v).checkedPerformClick();
+        }
+        return false;
     }
 
     private Dialog frontDialog() {
@@ -391,7 +423,7 @@ public class UnityStart {
         System.out.println("shot " + file);
     }
 
-    /** Prints what the call left outside Unity's view: the screen, a new toast, notifications, requests to the PP stand-in. */
+    /** Prints what the call left outside Unity's view: the screen, a new toast, notifications, requests to the PP and ad stand-ins (less the ad SDK's reports). */
     private void seen(PPApiStandIn pp) {
         String screen = screen();
         if (!screen.equals(lastScreen)) System.out.println(screen);
@@ -409,6 +441,10 @@ public class UnityStart {
         List<PPApiStandIn.Request> received = pp.received();
         for (int i = requestsSeen; i < received.size(); i++) System.out.println("pp server got " + received.get(i));
         requestsSeen = received.size();
+        for (; adRequestsSeen < AdApiServer.requests.size(); adRequestsSeen++) {
+            AdApiServer.Request r = AdApiServer.requests.get(adRequestsSeen);
+            if (!r.path.startsWith("/v1/reports")) System.out.println("ad server got " + r.method + " " + r.path);
+        }
     }
 
     /** "screen Activity[ / Fragment][ dialog Class]" and the texts of the front window's visible text views. */

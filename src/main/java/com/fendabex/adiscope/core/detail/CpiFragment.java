@@ -4,8 +4,13 @@ import com.fendabex.adiscope.core.model.adv.OfferwallItem;
 import com.fendabex.adiscope.core.offerwall.adv.act.AdvancedOfferwallActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 
-/** The install (CPI) tab: the screen's CPI campaigns, top-placed ones first. */
+/**
+ * The install (CPI) tab: the screen's CPI campaigns, top-placed ones first, each part ordered as
+ * the sibling tabs order theirs (by top-place priority, then by priority).
+ */
 public class CpiFragment extends OfferwallListFragment {
 
     public static CpiFragment newInstance() {
@@ -24,6 +29,9 @@ public class CpiFragment extends OfferwallListFragment {
                 normalItems.add(item);
             }
         }
+        Collections.sort(topPlaceItems, Comparator.comparingLong(OfferwallItem::getTopPlacePriority));
+        Collections.sort(normalItems, Comparator.comparingLong(item -> item.getSponsorshipItem() != null
+                ? item.getSponsorshipItem().getPriority() : item.getPriority()));
     }
 
     @Override

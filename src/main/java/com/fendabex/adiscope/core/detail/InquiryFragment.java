@@ -321,7 +321,7 @@ public class InquiryFragment extends Fragment {
 
         privacyLayout.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClicked(View v) {
                 // The checked icon comes from the theme, while the unchecked icon is a fixed
                 // drawable.
                 privacyChecked = !privacyChecked;
@@ -332,7 +332,7 @@ public class InquiryFragment extends Fragment {
 
         submitButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClicked(View v) {
                 submitInquiry();
             }
         });

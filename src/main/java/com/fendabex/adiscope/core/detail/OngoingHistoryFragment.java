@@ -150,7 +150,7 @@ public class OngoingHistoryFragment extends OfferwallFragment {
 
             holder.inquiryLayout.setOnClickListener(new ClickListener() {
                 @Override
-                public void onSingleClick(View clickedView) {
+                public void onClicked(View clickedView) {
                     CampaignDetailDialog.newInstance(campaign).show(getActivity().getFragmentManager(), "");
                 }
             });

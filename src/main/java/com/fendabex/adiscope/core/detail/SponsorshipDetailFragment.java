@@ -353,7 +353,7 @@ public class SponsorshipDetailFragment
         // Both back arrows, here and in the detail title bar, finish the activity.
         backArrow.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onClicked(View v) {
                 getActivity().finish();
             }
         });
@@ -362,14 +362,14 @@ public class SponsorshipDetailFragment
         // deliver clicks to the disabled reward view for statuses 2 to 5.
         rewardView.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onClicked(View v) {
                 participate();
             }
         });
 
         okButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onClicked(View v) {
                 participate();
             }
         });
@@ -390,7 +390,7 @@ public class SponsorshipDetailFragment
              * @param v 클릭한 뷰
              */
             @Override
-            public void onSingleClick(View v) {
+            public void onClicked(View v) {
                 getActivity().finish();
             }
         });
