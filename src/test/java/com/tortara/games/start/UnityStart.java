@@ -121,6 +121,7 @@ public class UnityStart {
     private String lastScreen = "";
     private int requestsSeen;
     private int adRequestsSeen;
+    private String lastScript;
 
     @Test
     public void run() throws Exception {
@@ -461,6 +462,8 @@ public class UnityStart {
         Dialog dialog = frontDialog();
         if (dialog != null) s.append(" dialog ").append(dialog.getClass().getSimpleName());
         texts(frontWindow(), s);
+        WebView web = find(frontWindow(), WebView.class);
+        if (web != null && web.getUrl() != null) s.append(" [page ").append(web.getUrl()).append("]");
         return s.toString();
     }
 
@@ -561,6 +564,14 @@ public class UnityStart {
         return String.valueOf(o);
     }
 
+    /** Prints the script the app last gave the front page (evaluateJavascript), once. */
+    private void pageCalls() {
+        WebView web = find(front().getWindow().getDecorView(), WebView.class);
+        String script = web == null ? null : shadowOf(web).getLastEvaluatedJavascript();
+        if (script != null && script != lastScript) System.out.println("page got " + script);
+        lastScript = script;
+    }
+
     /** Runs the main looper until no message or callback has come for a while (10 s at most). */
     private void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
@@ -568,6 +579,7 @@ public class UnityStart {
         int seen = -1;
         while (quiet < 15 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the app clock keeps pace, so delayed posts run
+            pageCalls();
             int now = UnityPlayer.messages.size() + callbacks.get();
             quiet = now == seen ? quiet + 1 : 0;
             seen = now;
