@@ -12,7 +12,7 @@ import java.util.UUID;
 /**
  * The device's Google Play services, which Robolectric has not, as far as the ad SDK asks them:
  * the advertising id (one random id for the device, ad tracking not limited). A Robolectric shadow
- * of the Play services client, for the start and the tests ({@code @Config(shadows = ...)}).
+ * of the Play services client, for the start and the tests (robolectric.properties names it).
  */
 @Implements(AdvertisingIdClient.class)
 public class PlayServicesAdId {

@@ -48,7 +48,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.tortara.games.NwAndroidPlugin.NwActivity;
 import com.unity3d.player.UnityPlayer;
 
-import standin.ads.PlayServicesAdId;
 import standin.pp.PPApiStandIn;
 import standin.pp.PPStandIns;
 
@@ -59,7 +58,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -102,7 +100,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PlayServicesAdId.class) // Google Play services' advertising id
 public class UnityStart {
     private final Map<Class<?>, Object> objects = new HashMap<>();
     private final List<Object> returned = new ArrayList<>(); // what calls returned, newest first

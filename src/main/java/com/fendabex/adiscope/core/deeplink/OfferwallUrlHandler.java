@@ -7,12 +7,13 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Reads the exclude mask of an offerwall link: each bit excludes one ad type, from the lowest:
- * CPI, CPE, CPA, CPCA, CPS, CPC.
+ * Reads the exclude mask of an offerwall link as the offerwall screen reads it from the same link
+ * (AdvancedOfferwallActivity.parseDeepLink): each bit excludes one ad type, from the lowest: CPA,
+ * CPE, CPI, CPS.
  */
 public class OfferwallUrlHandler {
     private static final String[] TYPES = {
-            AdType.ADTYPE_CPI, AdType.ADTYPE_CPE, AdType.ADTYPE_CPA, AdType.ADTYPE_CPCA, AdType.ADTYPE_CPS, AdType.ADTYPE_CPC
+            AdType.ADTYPE_CPA, AdType.ADTYPE_CPE, AdType.ADTYPE_CPI, AdType.ADTYPE_CPS
     };
     private static final OfferwallUrlHandler instance = new OfferwallUrlHandler();
 

@@ -1,0 +1,101 @@
+package com.fendabex.adiscope.core.adevent.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.fendabex.adiscope.AdiscopeError;
+import com.fendabex.adiscope.adevent.AdEvent;
+import com.fendabex.adiscope.adevent.AdEventListener;
+import com.fendabex.adiscope.core.CoreController;
+import com.fendabex.adiscope.reward.RewardItem;
+import com.fendabex.adiscope.sdk.R;
+import com.fendabex.adiscope.standin.AdApiServer;
+import com.tortara.games.NwAndroidPlugin.NwActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The ad event page as Unity opens it, against the stand-in, and what its page is told. */
+@RunWith(RobolectricTestRunner.class)
+public class AdEventTest {
+    private final List<String> events = new ArrayList<>();
+    private Activity unity;
+
+    @Before
+    public void start() throws Exception {
+        System.setProperty("adiscope.server", AdApiServer.start());
+        CoreController.instance = null;
+        unity = Robolectric.buildActivity(NwActivity.class).setup().get();
+        List<Boolean> initialized = new ArrayList<>();
+        CoreController.getInstance().initialize4(unity, "1001", "media-secret", initialized::add);
+        settle(() -> !initialized.isEmpty());
+        CoreController.getInstance().setUserId("user-1");
+    }
+
+    private static void settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The ad event page of EV_MAIN, opened after its validation. */
+    private ActivityController<AdEventActivity> open() throws InterruptedException {
+        AdEvent adEvent = CoreController.getInstance().getAdEvent(unity);
+        adEvent.setAdEventListener(new AdEventListener() {
+            public void onAdEventOpened(String unitId) { events.add("opened " + unitId); }
+            public void onAdEventClosed(String unitId) { events.add("closed " + unitId); }
+            public void onAdEventFailedToShow(String unitId, AdiscopeError error) { events.add("failed " + unitId); }
+        });
+        assertTrue(adEvent.show(unity, "EV_MAIN"));
+        settle(() -> shadowOf(unity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(unity).getNextStartedActivity();
+        return Robolectric.buildActivity(AdEventActivity.class, intent).setup();
+    }
+
+    @Test
+    public void showValidatesOpensThePageAndItsCloseClosesIt() throws Exception {
+        ActivityController<AdEventActivity> controller = open();
+        WebView page = controller.get().findViewById(R.id.adevent_webView);
+        assertEquals("https://event.example/EV_MAIN", page.getUrl());
+        assertEquals("EV_MAIN_RV", controller.get().getIntent().getStringExtra("rui"));
+        ((AdEventActivity.AdEventBridge) shadowOf(page).getJavascriptInterface("AdiscopeBridge")).adEventClose();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        settle(() -> events.size() > 1);
+        assertEquals(List.of("opened EV_MAIN", "closed EV_MAIN"), events);
+    }
+
+    @Test
+    public void theRewardedVideosOutcomesReachThePage() throws Exception {
+        AdEventActivity activity = open().get();
+        WebView page = activity.findViewById(R.id.adevent_webView);
+        activity.onTransactionIdChanged("rvti-1");
+        activity.onRewarded("EV_MAIN_RV", new RewardItem() {
+            public String getType() { return "coin"; }
+            public long getAmount() { return 10; }
+        });
+        assertEquals("javascript:rvRewarded('EV_MAIN','rvti-1',10,'coin')", shadowOf(page).getLastEvaluatedJavascript());
+        activity.onRewardResult("EV_MAIN", 200, 1, "coin");
+        assertEquals("javascript:rvRewardedAfterApiCall('EV_MAIN',200,1,'coin')", shadowOf(page).getLastEvaluatedJavascript());
+        activity.onRewardedVideoAdFailedToLoad("EV_MAIN_RV", AdiscopeError.NO_FILL);
+        assertEquals("javascript:rvLoadFail('EV_MAIN','rvti-1'," + AdiscopeError.NO_FILL.getCode() + ",'"
+                + AdiscopeError.NO_FILL.getDescription() + "')", shadowOf(page).getLastEvaluatedJavascript());
+        activity.onRewardedVideoAdClosed("EV_MAIN_RV");
+        assertEquals("javascript:rvClosed('EV_MAIN','rvti-1')", shadowOf(page).getLastEvaluatedJavascript());
+    }
+}

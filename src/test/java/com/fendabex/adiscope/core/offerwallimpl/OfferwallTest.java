@@ -1,0 +1,249 @@
+package com.fendabex.adiscope.core.offerwallimpl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fendabex.adiscope.AdiscopeError;
+import com.fendabex.adiscope.core.CoreController;
+import com.fendabex.adiscope.core.detail.CpiFragment;
+import com.fendabex.adiscope.core.model.OfferwallRewardedVideoUnitInfo;
+import com.fendabex.adiscope.core.detail.OngoingHistoryFragment;
+import com.fendabex.adiscope.core.detail.SponsorshipDetailFragment;
+import com.fendabex.adiscope.core.model.adv.OfferwallItem;
+import com.fendabex.adiscope.core.model.adv.SponsorshipItem;
+import com.fendabex.adiscope.core.offerwall.PermissionMgmtActivity;
+import com.fendabex.adiscope.core.offerwall.adv.act.AdvancedOfferwallActivity;
+import com.fendabex.adiscope.core.offerwall.adv.act.CommonActivity;
+import com.fendabex.adiscope.offerwall.OfferwallAdListener;
+import com.fendabex.adiscope.sdk.R;
+import com.fendabex.adiscope.standin.AdApiServer;
+import com.fendabex.adiscope.util.Utils;
+import com.tortara.games.NwAndroidPlugin.NwActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+
+/** The first offerwall as Unity opens it, against the stand-in: its screens, tabs, sponsorships and inquiry. */
+@RunWith(RobolectricTestRunner.class)
+public class OfferwallTest {
+    private final List<String> events = new ArrayList<>();
+    private Activity unity;
+    private OfferwallAdImpl offerwall;
+
+    @Before
+    public void start() throws Exception {
+        System.setProperty("adiscope.server", AdApiServer.start());
+        CoreController.instance = null;
+        unity = Robolectric.buildActivity(NwActivity.class).setup().get();
+        List<Boolean> initialized = new ArrayList<>();
+        CoreController.getInstance().initialize4(unity, "1001", "media-secret", initialized::add);
+        settle(() -> !initialized.isEmpty());
+        CoreController.getInstance().setUserId("user-" + System.nanoTime());
+        CoreController.getInstance().setProxyMode("NO");
+        offerwall = (OfferwallAdImpl) CoreController.getInstance().getOfferwallAd(unity);
+        offerwall.setOfferwallAdListener(new OfferwallAdListener() {
+            public void onOfferwallAdOpened(String unitId) { events.add("opened " + unitId); }
+            public void onOfferwallAdClosed(String unitId) { events.add("closed " + unitId); }
+            public void onOfferwallAdFailedToShow(String unitId, AdiscopeError error) { events.add("failed " + unitId + " " + error.getCode()); }
+        });
+    }
+
+    private static void settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The activity the given one started next, started and resumed. */
+    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) throws InterruptedException {
+        settle(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The offerwall of the unit, opened and loaded. */
+    private AdvancedOfferwallActivity open(String unitId, String... excluded) throws InterruptedException {
+        assertTrue(offerwall.show(unity, unitId, excluded));
+        AdvancedOfferwallActivity screen = next(unity, AdvancedOfferwallActivity.class).get();
+        settle(() -> screen.getSupportFragmentManager().findFragmentByTag("VIEW_RECOMMEND") != null);
+        return screen;
+    }
+
+    private static List<String> titles(List<?> items) {
+        List<String> titles = new ArrayList<>();
+        for (Object item : items) titles.add(((OfferwallItem) item).getTitle());
+        return titles;
+    }
+
+    private static String lastRequest(String path) {
+        String query = null;
+        for (AdApiServer.Request r : new ArrayList<>(AdApiServer.requests)) if (r.path.equals(path)) query = r.query;
+        return query;
+    }
+
+    @Test
+    public void showOpensTheOfferwallWithItsTabsAndCloseClosesIt() throws Exception {
+        assertTrue(offerwall.show(unity, "OW_MAIN", new String[0]));
+        ActivityController<AdvancedOfferwallActivity> controller = next(unity, AdvancedOfferwallActivity.class);
+        AdvancedOfferwallActivity screen = controller.get();
+        settle(() -> !screen.getCpiItems().isEmpty());
+        assertEquals("opened OW_MAIN", events.get(0));
+        assertEquals(List.of("OW_MAIN 앱 설치", "OW_MAIN 게임 설치"), titles(screen.getCpiItems()));
+        assertEquals(List.of("OW_MAIN 회원 가입", "OW_MAIN 이벤트 참여"), titles(screen.getCpaItems()));
+        screen.findViewById(R.id.iv_close).performClick();
+        controller.pause().stop().destroy();
+        settle(() -> events.size() > 1);
+        assertEquals("closed OW_MAIN", events.get(1));
+    }
+
+    @Test
+    public void aLinkOpensTheOfferwallOfItsUnitAtItsSponsorship() throws Exception {
+        assertTrue(offerwall.showDetail(unity, "adiscope://offerwall/x/OW_MAIN/4/102"));
+        settle(() -> shadowOf(unity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(unity).getNextStartedActivity();
+        assertEquals("OW_MAIN", intent.getStringExtra("BUNDLE_UNIT_ID"));
+        assertEquals(102, intent.getIntExtra("BUNDLE_SPONSORSHIP_ID", -1));
+        assertEquals(List.of("CPI"), intent.getSerializableExtra("BUNDLE_EXCLUDE_AD_TYPE_LIST"));
+        assertEquals("opened OW_MAIN", events.get(0));
+    }
+
+    @Test
+    public void excludedAdTypesLeaveTheirCampaignsOut() throws Exception {
+        AdvancedOfferwallActivity screen = open("OW_MAIN", "CPI");
+        assertTrue(lastRequest("/v1/offerwall/campaigns").endsWith("&excludeAdTypes=CPI"));
+        assertTrue(lastRequest("/v1/offerwall/sponsorships").endsWith("&excludeAdTypes=SP_CPI"));
+        assertTrue(screen.getCpiItems().isEmpty());
+        assertEquals(2, screen.getCpaItems().size());
+    }
+
+    @Test
+    public void anInactiveUnitFailsToShow() throws Exception {
+        assertTrue(offerwall.show(unity, "OW_OFF", new String[0]));
+        settle(() -> !events.isEmpty());
+        assertEquals("failed OW_OFF " + AdiscopeError.SERVER_SETTING_ERROR.getCode(), events.get(0));
+        assertNull(shadowOf(unity).getNextStartedActivity());
+    }
+
+    @Test
+    public void subMenusRouteToTheirTabsAndTheHistory() throws Exception {
+        AdvancedOfferwallActivity screen = open("OW_MAIN");
+        screen.getWindow().getDecorView().findViewWithTag("VIEW_CPI").performClick();
+        settle(() -> screen.getSupportFragmentManager().findFragmentByTag("VIEW_CPI") != null);
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("VIEW_CPI") instanceof CpiFragment);
+        int history = AdApiServer.requests.size();
+        screen.findViewById(R.id.layout_history).performClick();
+        settle(() -> screen.getSupportFragmentManager().findFragmentByTag("VIEW_ONGOING") != null);
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("VIEW_ONGOING") instanceof OngoingHistoryFragment);
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("VIEW_CPI").isHidden());
+        settle(() -> lastRequest("/v1/offerwall/history") != null && AdApiServer.requests.size() > history);
+    }
+
+    @Test
+    public void thePermissionStepReturnsToTheOfferwallOrFails() throws Exception {
+        java.lang.reflect.Field permissions = OfferwallAdImpl.class.getDeclaredField("permissions");
+        permissions.setAccessible(true);
+        permissions.set(offerwall, new String[] {Manifest.permission.CAMERA});
+        for (boolean granted : new boolean[] {false, true}) {
+            int before = events.size();
+            assertTrue(offerwall.show(unity, "OW_MAIN", new String[0]));
+            settle(() -> shadowOf(unity).peekNextStartedActivityForResult() != null);
+            Intent step = shadowOf(unity).getNextStartedActivityForResult().intent;
+            assertEquals(List.of(Manifest.permission.CAMERA), step.getStringArrayListExtra("Permission"));
+            PermissionMgmtActivity permission = Robolectric.buildActivity(PermissionMgmtActivity.class, step).create().get();
+            shadowOf(permission).clearNextStartedActivities(); // the system's permission dialog
+            if (granted) shadowOf(unity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            permission.onRequestPermissionsResult(0, new String[] {Manifest.permission.CAMERA},
+                    new int[] {granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+            settle(() -> events.size() > before);
+        }
+        assertEquals("failed OW_MAIN " + AdiscopeError.NO_FILL.getCode(), events.get(0));
+        assertEquals("opened OW_MAIN", events.get(1));
+        assertEquals(AdvancedOfferwallActivity.class.getName(), shadowOf(unity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSponsorshipsValidationOpensItsPageOnceAndRefusesOtherItems() throws Exception {
+        assertTrue(offerwall.showDetail(unity, "OW_MAIN", new String[0], 101));
+        AdvancedOfferwallActivity screen = next(unity, AdvancedOfferwallActivity.class).get();
+        CommonActivity detail = next(screen, CommonActivity.class).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the button takes one click each half second
+        detail.findViewById(R.id.btn_ok).performClick();
+        settle(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent page = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("/v1/offerwall/landing/OW_MAIN/101", page.getData().getPath());
+        assertEquals("101", page.getData().getQueryParameter("itemId"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        detail.findViewById(R.id.btn_ok).performClick();
+        settle(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("이미 참여한 광고입니다.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+
+        SponsorshipItem other = Utils.getNson().fromJson("{\"itemId\":101,\"creativesId\":999,\"landingUrl\":\"/x\"}", SponsorshipItem.class);
+        SponsorshipDetailFragment fragment = (SponsorshipDetailFragment) detail.getSupportFragmentManager().getFragments().get(0);
+        fragment.validateSponsorship(detail, "OW_MAIN", other, 0);
+        settle(() -> ShadowDialog.getShownDialogs().size() > 1);
+        assertEquals("참여할 수 없습니다.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void anInquiryIsSentOnceItsFormIsFilledAndKept() throws Exception {
+        AdvancedOfferwallActivity screen = open("OW_MAIN");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a button takes one click each half second
+        CommonActivity form = Robolectric.buildActivity(CommonActivity.class,
+                new Intent(screen, CommonActivity.class).putExtra("BUNDLE_TYPE", 102)
+                        .putExtra("BUNDLE_INQUIRY_ONGOING_LIST", new ArrayList<>()).putExtra("BUNDLE_INQUIRY_COMPLETE_LIST", new ArrayList<>())).setup().get();
+        settle(() -> form.findViewById(R.id.edit_email) != null);
+        String[][] fields = {{"edit_campaign_name", "OW_MAIN 앱 설치"}, {"edit_participate_date", "2026.12.01"},
+                {"edit_user_name", "Kim"}, {"edit_content", "No reward yet."}};
+        for (String[] field : fields) {
+            ((EditText) form.findViewById(form.getResources().getIdentifier(field[0], "id", form.getPackageName()))).setText(field[1]);
+        }
+        form.findViewById(R.id.layout_check_privacy).performClick();
+        assertFalse(form.findViewById(R.id.btn_ok).isEnabled()); // the email is still empty
+        ((EditText) form.findViewById(R.id.edit_email)).setText("kim@example.com");
+        form.findViewById(R.id.btn_ok).performClick();
+        settle(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_ok).performClick();
+        settle(() -> ShadowDialog.getLatestDialog() != confirm);
+        assertEquals("문의를 보냈습니다", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("No reward yet.", AdApiServer.inquiries.get(AdApiServer.inquiries.size() - 1).get("content"));
+    }
+
+    @Test
+    public void theVideoButtonsUnitInfoIsReadIntoItsOwnFields() {
+        OfferwallRewardedVideoUnitInfo info = Utils.getNson().fromJson("{\"active\":true,\"live\":true,\"rewardAmount\":10,"
+                + "\"rewardUnit\":\"coin\",\"waterfallInstance\":[{\"networkName\":\"admob\"}],\"unitFrequencyCap\":3}",
+                OfferwallRewardedVideoUnitInfo.class);
+        assertTrue(info.isActive() && info.isLive());
+        assertEquals(10, info.getRewardAmount());
+        assertEquals("admob", info.getWaterfallInstances().get(0).getNetworkName());
+        assertEquals(3, info.getUnitFrequencyCap());
+    }
+}
