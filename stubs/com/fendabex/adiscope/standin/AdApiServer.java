@@ -199,7 +199,7 @@ public final class AdApiServer {
 
     /** The first offerwall's campaigns of a unit: type, title, reward, top-placed (group ids 1 to 5). */
     private static final String[][] CAMPAIGNS = {
-            {"CPI", "앱 설치", "300", "true"}, {"CPI", "게임 설치", "200", "false"}, {"CPE", "레벨 10 달성", "500", "false"},
+            {"CPI", "앱 설치", "300", "false"}, {"CPI", "게임 설치", "200", "false"}, {"CPE", "레벨 10 달성", "500", "false"},
             {"CPA", "회원 가입", "150", "true"}, {"CPS", "상품 구매", "1000", "true"}};
     /** A unit's sponsorships: type, title, reward (item ids 101 and 102, creatives id ten times that). */
     private static final String[][] SPONSORSHIPS = {{"SP_CPA", "이벤트 참여", "100"}, {"SP_CPS", "특가 상품 구매", "700"}};

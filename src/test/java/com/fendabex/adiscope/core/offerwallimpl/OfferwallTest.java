@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendabex.adiscope.AdiscopeError;
@@ -155,6 +156,9 @@ public class OfferwallTest {
         screen.getWindow().getDecorView().findViewWithTag("VIEW_CPI").performClick();
         settle(() -> screen.getSupportFragmentManager().findFragmentByTag("VIEW_CPI") != null);
         assertTrue(screen.getSupportFragmentManager().findFragmentByTag("VIEW_CPI") instanceof CpiFragment);
+        // the install tab orders by priority, as its sibling tabs do (the screen's list is by reward)
+        ListView installs = screen.getSupportFragmentManager().findFragmentByTag("VIEW_CPI").getView().findViewById(R.id.list_content);
+        assertEquals("OW_MAIN 게임 설치", ((OfferwallItem) installs.getAdapter().getItem(0)).getTitle());
         int history = AdApiServer.requests.size();
         screen.findViewById(R.id.layout_history).performClick();
         settle(() -> screen.getSupportFragmentManager().findFragmentByTag("VIEW_ONGOING") != null);
