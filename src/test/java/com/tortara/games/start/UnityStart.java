@@ -32,6 +32,7 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -121,6 +122,7 @@ public class UnityStart {
     private String lastScreen = "";
     private int requestsSeen;
     private int adRequestsSeen;
+    private String lastEvaluated;
 
     @Test
     public void run() throws Exception {
@@ -276,7 +278,9 @@ public class UnityStart {
         switch (f[0]) {
             case "tap":
                 System.out.println("> tap " + f[1]);
-                shadowOf(view(f[1])).checkedPerformClick();
+                View tapped = view(f[1]);
+                if (!tapped.isShown() || !tapped.isEnabled()) System.out.println("! " + f[1] + " is not shown or not enabled");
+                else if (!click(tapped)) System.out.println("! nothing handled the tap");
                 return true;
             case "type":
                 System.out.println("> type " + f[1] + " " + f[2]);
@@ -356,15 +360,40 @@ public class UnityStart {
         }
     }
 
-    /** The view with that id: in the front dialog first, then in the front activity. */
+    /** The view with that id, else the text view showing that text: in the front dialog first, then in the front activity. */
     private View view(String idName) {
         int id = idName.contains(":") ? app.getResources().getIdentifier(idName, null, null)
                 : app.getResources().getIdentifier(idName, "id", app.getPackageName());
         Dialog dialog = frontDialog();
-        View view = dialog == null ? null : dialog.findViewById(id);
-        if (view == null) view = front().findViewById(id);
+        View view = id == 0 ? withText(frontWindow(), idName) : dialog == null ? null : dialog.findViewById(id);
+        if (view == null) view = id == 0 ? withText(front().getWindow().getDecorView(), idName) : front().findViewById(id);
         if (view == null) throw new IllegalStateException("no view " + idName + " on the screen");
         return view;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger on the view: clicks it where it takes clicks, else the list row or the clickable view it lies in. */
+    private static boolean click(View view) {
+        if (view.isClickable()) return shadowOf(view).checkedPerformClick();
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                return list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            }
+            if (v.isClickable()) return shadowOf(v).checkedPerformClick();
+        }
+        return false;
     }
 
     private Dialog frontDialog() {
@@ -432,10 +461,7 @@ public class UnityStart {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialogs.add(dialog) && !dialog.isShowing()) System.out.println("dialog " + dialog.getClass().getSimpleName() + " shown and closed");
         }
-        WebView web = find(front().getWindow().getDecorView(), WebView.class);
-        String script = web == null ? null : shadowOf(web).getLastLoadedUrl();
-        if (script != null && script.startsWith("javascript:") && !script.equals(lastScript)) System.out.println("page runs " + script);
-        lastScript = script;
+        pageCalls();
         String screen = screen();
         if (!screen.equals(lastScreen)) System.out.println(screen);
         lastScreen = screen;
@@ -474,6 +500,8 @@ public class UnityStart {
         Dialog dialog = frontDialog();
         if (dialog != null) s.append(" dialog ").append(dialog.getClass().getSimpleName());
         texts(frontWindow(), s);
+        WebView web = find(frontWindow(), WebView.class);
+        if (web != null && web.getUrl() != null) s.append(" [page ").append(web.getUrl()).append("]");
         return s.toString();
     }
 
@@ -600,6 +628,17 @@ public class UnityStart {
         return String.valueOf(o);
     }
 
+    /** Prints each script the app runs on the front page (a javascript: URL or evaluateJavascript), once. */
+    private void pageCalls() {
+        WebView web = find(front().getWindow().getDecorView(), WebView.class);
+        String loaded = web == null ? null : shadowOf(web).getLastLoadedUrl();
+        if (loaded != null && loaded.startsWith("javascript:") && !loaded.equals(lastScript)) System.out.println("page runs " + loaded);
+        lastScript = loaded;
+        String evaluated = web == null ? null : shadowOf(web).getLastEvaluatedJavascript();
+        if (evaluated != null && evaluated != lastEvaluated) System.out.println("page runs " + evaluated);
+        lastEvaluated = evaluated;
+    }
+
     /** Runs the main looper until no message or callback has come for a while (10 s at most). */
     private void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
@@ -607,6 +646,7 @@ public class UnityStart {
         int seen = -1;
         while (quiet < 15 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the app clock keeps pace, so delayed posts run
+            pageCalls();
             int now = UnityPlayer.messages.size() + callbacks.get();
             quiet = now == seen ? quiet + 1 : 0;
             seen = now;
