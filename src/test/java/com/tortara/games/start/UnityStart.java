@@ -645,6 +645,10 @@ public class UnityStart {
         int quiet = 0;
         int seen = -1;
         while (quiet < 15 && System.currentTimeMillis() < end) {
+            while (!shadowOf(Looper.getMainLooper()).isIdle()) { // one task at a time, so each script on the page is seen
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                pageCalls();
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the app clock keeps pace, so delayed posts run
             pageCalls();
             int now = UnityPlayer.messages.size() + callbacks.get();
