@@ -8,6 +8,7 @@ import com.brareno.auth.PPAuth;
 import com.brareno.auth.request.PPRequestAuth;
 import com.brareno.base.callback.PPCallback;
 import com.brareno.device.PPDevice;
+import com.brareno.member.api.model.FriendsCheck;
 import com.brareno.member.api.model.SMSMessage;
 import com.brareno.network.PPNetwork;
 import com.brareno.network.api.model.JsonResult;
@@ -71,6 +72,15 @@ public class PPFriendApi {
         // Ties the exported contacts to this device's UDID.
         request.addParam("udid", PPDevice.Factory.getInstance().getUdid());
 
+        PPNetwork.requestCallback(request, callback);
+    }
+
+    /**
+     * 연락처 친구와 플레이플러스 친구가 있는지 확인한다.
+     */
+    public static void requestFriendsCheck(PPCallback<FriendsCheck> callback) {
+        final Type resultType = new TypeToken<JsonResult<FriendsCheck>>() {}.getType();
+        PPRequestAuth<FriendsCheck> request = new PPRequestAuth<FriendsCheck>(HttpScheme.HTTPS, HttpMethod.GET, "/friends/check", resultType);
         PPNetwork.requestCallback(request, callback);
     }
 

@@ -50,6 +50,7 @@ public class PPProfileNicknameDialog extends PPTaskDialog<Boolean, String> imple
         // Stops the keyboard from switching to a full-screen edit box.
         editNickname.getEdit().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         editNickname.getEdit().setInputType(EditorInfo.TYPE_CLASS_TEXT);
+        editNickname.getEdit().setOnEditorActionListener(this);
 
         btnConfirm = (Button) findViewById(R.id.pp_btn_confirm);
         btnConfirm.setOnClickListener(v -> onTaskLoad());

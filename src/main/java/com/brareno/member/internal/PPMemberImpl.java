@@ -23,6 +23,7 @@ import com.brareno.base.util.PPStreamUtil;
 import com.brareno.device.util.PPDeviceUtil;
 import com.brareno.member.PPMember;
 import com.brareno.member.api.PPFriendApi;
+import com.brareno.member.api.model.FriendsCheck;
 import com.brareno.member.api.PPLogoutApi;
 import com.brareno.member.api.PPMemberApi;
 import com.brareno.member.api.model.Contacts;
@@ -234,14 +235,10 @@ public class PPMemberImpl implements PPMember {
      */
     @Override
     public void checkDeviceContacts(final Activity activity, final PPCallback<Boolean> callback) {
-        PPFriendApi.requestContactsFriendsUse(new PPCallback<Boolean>(callback) {
+        PPFriendApi.requestFriendsCheck(new PPCallbackWrapped<Boolean, FriendsCheck>(callback) {
             @Override
-            public void onSuccess(Boolean use) {
-                if (Boolean.TRUE.equals(use)) {
-                    super.onSuccess(true);
-                } else {
-                    PPFriendApi.requestContactsRegister(true, mCallback);
-                }
+            public void onSuccess(FriendsCheck check) {
+                mOriginal.onSuccess(check.isExistContactFriends());
             }
         });
     }

@@ -46,11 +46,16 @@ public class PPNetworkTask<R> extends PPWorkTask<PPRequest<R>, R> {
     @SuppressWarnings("unchecked")
     protected R doWork(PPRequest<R> request) throws PPException {
         // A composite request runs each of its requests in turn; the answers are kept under their
-        // names.
+        // names, null for a request that failed.
         if (request instanceof PPRequestComposite) {
             Map<String, Object> results = new HashMap<>();
             for (Map.Entry<String, PPRequest<?>> entry : ((PPRequestComposite) request).getRequests().entrySet()) {
-                results.put(entry.getKey(), doRequest(entry.getValue()));
+                try {
+                    results.put(entry.getKey(), doRequest(entry.getValue()));
+                } catch (PPException e) {
+                    logger.w("composite part %s failed: %s", entry.getKey(), e.getMessage());
+                    results.put(entry.getKey(), null);
+                }
             }
             return (R) results;
         }

@@ -56,6 +56,7 @@ public abstract class PPMoreAdapter<R, I> extends PPAdapter<I> {
 
             @Override
             public void onSuccess(PagingList<R> result) {
+                nextPaging = result != null ? result.nextPageParam() : null;
                 if (onMoreListener != null) {
                     onMoreListener.onAddItem(result);
                 }
