@@ -109,6 +109,14 @@ public final class PPApiStandIn {
         boolean adNight;
         int wrongPasswords;
         int captchaRound;
+        String nickname;
+        String gender;
+        long districtSrl;
+        long countySrl;
+        String profileImgUrl;
+        /** the phone number and the friends' numbers of its last contacts import */
+        String phone;
+        List<String> contactNumbers = new ArrayList<>();
 
         Account(long memberId, String email, String passwd, String regPath, boolean anonymous) {
             this.memberId = memberId;
@@ -201,6 +209,25 @@ public final class PPApiStandIn {
         routes.put("POST /eula/3/status", this::eulaStatus);
         routes.put("GET /eula/9/game/{appId}", this::eulaPage);
         routes.put("POST /eula/9/game", this::eulaPage);
+        // PP member: the dashboard, the profile, contacts and the invitation
+        routes.put("GET /members/@self", this::self);
+        routes.put("GET /accounts/sns/ssotoken", this::ssoProvider);
+        routes.put("GET /members/{member_id}/apps", this::memberApps);
+        routes.put("POST /accounts/unregister/1/anonymous", this::unregister);
+        routes.put("GET /apps/{app_id}/publisher", this::publisher);
+        routes.put("GET /friends/check", this::friendsCheck);
+        routes.put("GET /members/profile/selectAll", this::profileAll);
+        routes.put("GET /members/profile/nickname/select", this::profile);
+        routes.put("POST /members/profile/nickname/update", this::profileUpdate);
+        routes.put("GET /members/profile/gender/select", this::profile);
+        routes.put("POST /members/profile/gender/update", this::profileUpdate);
+        routes.put("GET /members/profile/geo/list", this::areaList);
+        routes.put("GET /members/profile/geo/select", this::area);
+        routes.put("POST /members/profile/geo/update", this::profileUpdate);
+        routes.put("GET /members/profile/imgs", this::profileImages);
+        routes.put("POST /members/profile/img/url", this::profileUpdate);
+        routes.put("POST /contact/import", this::contactImport);
+        routes.put("POST /contact/invitations/{app_id}/message", this::invitation);
         routes.put("POST /gcm/{app_id}/setAllow", this::pushAllow);
         routes.put("GET /fcm/topic/IID/2", this::pushTopics);
         routes.put("POST /push/reward/{push_id}", this::pushReward);
@@ -287,6 +314,213 @@ public final class PPApiStandIn {
         accountsByKey.values().removeIf(a -> a == account);
         devices.values().removeIf(a -> a == account);
         return new Answer("000", "OK", true);
+    }
+
+    /** Cities (depth 1) and their districts (depth 2, code the city), as the area dialog lists them. */
+    private static final Map<Long, String> CITIES = Map.of(1L, "서울", 2L, "부산");
+    private static final Map<Long, Map<Long, String>> DISTRICTS = Map.of(1L, Map.of(11L, "강남구", 12L, "종로구"), 2L, Map.of(21L, "해운대구"));
+
+    /** /members/@self: the logged-in member, with its contact (its last import's number and time). */
+    private synchronized Answer self(Request request) {
+        Account account = tokens.get(nonNull(request.header("access_token")));
+        if (account == null) {
+            return refused();
+        }
+        Map<String, Object> member = member(account);
+        if (account.phone != null) {
+            member.put("contact", Map.of("phone_number", account.phone));
+        }
+        return new Answer("000", "OK", member);
+    }
+
+    /** GET /accounts/sns/ssotoken: the provider the member's login came through; SSO only for a Kakao login. */
+    private synchronized Answer ssoProvider(Request request) {
+        Account account = tokens.get(nonNull(request.header("access_token")));
+        if (account == null) {
+            return refused();
+        }
+        Map<String, Object> provider = new LinkedHashMap<>();
+        provider.put("account_srl", Long.toString(account.memberId));
+        provider.put("provider", account.regPath.toLowerCase(Locale.ROOT));
+        provider.put("sso_yn", yn("KAKAO".equals(account.regPath)));
+        return new Answer("000", "OK", provider);
+    }
+
+    /** /members/{member_id}/apps: the games the member has played, a page of them (start, size): this app. */
+    private synchronized Answer memberApps(Request request) {
+        Account account = tokens.get(nonNull(request.header("access_token")));
+        if (account == null) {
+            return refused();
+        }
+        List<Map<String, Object>> apps = List.of(Map.of("app_id", 1001, "app_title", "섯다", "publisher_name", "Publisher of app 1001"));
+        int start = Integer.parseInt(nonNull(request.params.get("start")).isEmpty() ? "0" : request.params.get("start"));
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("list", apps.subList(Math.min(start, apps.size()), apps.size()));
+        page.put("start", start);
+        page.put("next", apps.size());
+        page.put("total", apps.size());
+        page.put("has_more", false);
+        return new Answer("000", "OK", page);
+    }
+
+    /** /apps/{app_id}/publisher: the app's publisher, made from the app id. */
+    private Answer publisher(Request request) {
+        String appId = request.path.split("/")[2];
+        Map<String, Object> publisher = new LinkedHashMap<>();
+        publisher.put("company_name", "Publisher of app " + appId);
+        publisher.put("present_string", "서비스: Publisher of app " + appId);
+        publisher.put("company_info_link_string", "사업자 정보");
+        publisher.put("company_info_link_url", "http://" + address() + "/apps/" + appId + "/company");
+        publisher.put("copy_right", "© Publisher of app " + appId);
+        return new Answer("000", "OK", publisher);
+    }
+
+    /** /friends/check: whether the member's imported contacts hold the number of another member's import. */
+    private synchronized Answer friendsCheck(Request request) {
+        Account account = tokens.get(nonNull(request.header("access_token")));
+        if (account == null) {
+            return refused();
+        }
+        boolean contactFriend = accounts.values().stream().anyMatch(a -> a != account && a.phone != null && account.contactNumbers.contains(a.phone));
+        return new Answer("000", "OK", Map.of("exist_contact_friends", contactFriend, "exist_pp_friends", false));
+    }
+
+    private synchronized Answer profileAll(Request request) {
+        Account account = tokens.get(nonNull(request.header("access_token")));
+        if (account == null) {
+            return refused();
+        }
+        Map<String, Object> profile = new LinkedHashMap<>();
+        profile.put("member_id", account.memberId);
+        profile.put("nickname", nickname(account));
+        profile.put("default_nickname_yn", yn(account.nickname == null));
+        profile.put("profile_img_url", account.profileImgUrl);
+        profile.put("default_img_yn", yn(account.profileImgUrl == null));
+        profile.put("gender", account.gender);
+        profile.putAll(area(account));
+        return new Answer("000", "OK", profile);
+    }
+
+    /** /members/profile/{nickname,gender}/select: that one value. */
+    private synchronized Answer profile(Request request) {
+        Account account = tokens.get(nonNull(request.header("access_token")));
+        if (account == null) {
+            return refused();
+        }
+        String type = request.path.split("/")[3];
+        Map<String, Object> value = new HashMap<>();
+        value.put(type, type.equals("nickname") ? nickname(account) : account.gender);
+        return new Answer("000", "OK", value);
+    }
+
+    /** The profile updates: a nickname (2 to 12 characters), a gender (M or F), an area of the list, an image of the list. */
+    private synchronized Answer profileUpdate(Request request) {
+        Account account = tokens.get(nonNull(request.header("access_token")));
+        if (account == null) {
+            return refused();
+        }
+        Map<String, String> p = request.params;
+        switch (request.path) {
+            case "/members/profile/nickname/update":
+                if (nonNull(p.get("nickname")).length() < 2 || p.get("nickname").length() > 12) {
+                    return error("10130", "닉네임은 2~12자로 입력해 주세요.");
+                }
+                account.nickname = p.get("nickname");
+                break;
+            case "/members/profile/gender/update":
+                if (!"M".equals(p.get("gender")) && !"F".equals(p.get("gender"))) {
+                    return error("121", "gender must be M or F");
+                }
+                account.gender = p.get("gender");
+                break;
+            case "/members/profile/geo/update":
+                long district = Long.parseLong(nonNull(p.get("district_srl")).isEmpty() ? "0" : p.get("district_srl"));
+                long county = Long.parseLong(nonNull(p.get("county_srl")).isEmpty() ? "0" : p.get("county_srl"));
+                if (!CITIES.containsKey(district) || county != 0 && !DISTRICTS.get(district).containsKey(county)) {
+                    return error("121", "no such area");
+                }
+                account.districtSrl = district;
+                account.countySrl = county;
+                break;
+            default:
+                if (!profileImageList().contains(p.get("url"))) {
+                    return error("121", "no such profile image");
+                }
+                account.profileImgUrl = p.get("url");
+        }
+        return new Answer("000", "OK", true);
+    }
+
+    /** /members/profile/geo/list: the cities (depth 1) or a city's districts (depth 2). */
+    private Answer areaList(Request request) {
+        Map<Long, String> items = "1".equals(request.params.get("depth")) ? CITIES
+                : DISTRICTS.getOrDefault(Long.parseLong(nonNull(request.params.get("code"))), Map.of());
+        List<Map<String, Object>> list = new ArrayList<>();
+        items.entrySet().stream().sorted(Map.Entry.comparingByKey()).forEach(e -> list.add(Map.of("srl", e.getKey(), "name", e.getValue())));
+        return new Answer("000", "OK", list);
+    }
+
+    private synchronized Answer area(Request request) {
+        Account account = tokens.get(nonNull(request.header("access_token")));
+        return account == null ? refused() : new Answer("000", "OK", area(account));
+    }
+
+    private static Map<String, Object> area(Account account) {
+        Map<String, Object> area = new LinkedHashMap<>();
+        area.put("district_srl", account.districtSrl);
+        area.put("district_name", CITIES.get(account.districtSrl));
+        area.put("county_srl", account.countySrl);
+        area.put("county_name", account.countySrl == 0 ? null : DISTRICTS.get(account.districtSrl).get(account.countySrl));
+        return area;
+    }
+
+    /** /members/profile/imgs: the profile images to choose from. */
+    private Answer profileImages(Request request) {
+        return new Answer("000", "OK", profileImageList());
+    }
+
+    private List<String> profileImageList() {
+        List<String> images = new ArrayList<>();
+        for (int i = 1; i <= 4; i++) {
+            images.add("http://" + address() + "/members/profile/img/" + i + ".png");
+        }
+        return images;
+    }
+
+    /** /contact/import: the device's contacts (gzip, Base64 JSON); the number of contacts taken. */
+    private synchronized Answer contactImport(Request request) {
+        Account account = tokens.get(nonNull(request.header("access_token")));
+        if (account == null) {
+            return refused();
+        }
+        JsonObject contacts;
+        try (InputStream in = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(java.util.Base64.getDecoder().decode(nonNull(request.params.get("data")))))) {
+            contacts = GSON.fromJson(new String(readAll(in), StandardCharsets.UTF_8), JsonObject.class);
+        } catch (IOException | IllegalArgumentException e) {
+            return error("121", "data is not compressed contacts");
+        }
+        JsonElement my = contacts.getAsJsonObject("my").get("number");
+        account.phone = my == null || my.isJsonNull() ? null : my.getAsString();
+        account.contactNumbers.clear();
+        for (JsonElement friend : contacts.getAsJsonArray("friend")) {
+            JsonElement number = friend.getAsJsonObject().get("number");
+            if (number != null && !number.isJsonNull()) {
+                account.contactNumbers.add(number.getAsString());
+            }
+        }
+        return new Answer("000", "OK", (long) account.contactNumbers.size());
+    }
+
+    /** /contact/invitations/{app_id}/message: the invitation text from the member; by SMS (CONTACT) the app sends it itself. */
+    private synchronized Answer invitation(Request request) {
+        Account account = accounts.get(Long.parseLong(nonNull(request.params.get("member_id")).isEmpty() ? "0" : request.params.get("member_id")));
+        if (account == null) {
+            return error("110", "no such member");
+        }
+        Map<String, Object> message = new LinkedHashMap<>();
+        message.put("message", nickname(account) + " 님이 섯다에 초대했습니다: http://" + address() + "/invite/" + account.memberId);
+        message.put("use_client_sms", yn("CONTACT".equals(request.params.get("sns_cd"))));
+        return new Answer("000", "OK", message);
     }
 
     /** /gcm/{app_id}/setAllow: keeps the member's push allow flag; the value is the flag kept. */
@@ -639,6 +873,26 @@ public final class PPApiStandIn {
     }
 
     /** A LoginResult for the account with a new token, the device noted as used by it. */
+    /** The member as /members/@self and a login answer tell it. */
+    private static Map<String, Object> member(Account account) {
+        Map<String, Object> member = new LinkedHashMap<>();
+        member.put("member_id", account.memberId);
+        member.put("nickname", nickname(account));
+        member.put("email", account.email);
+        member.put("reg_path", account.regPath);
+        member.put("anonymous_yn", yn(account.anonymous));
+        member.put("publisher", "GLOBAL".equals(account.regPath) ? "GLOBAL" : "GMS");
+        member.put("profile_img_url", account.profileImgUrl);
+        return member;
+    }
+
+    private static String nickname(Account account) {
+        if (account.nickname != null) {
+            return account.nickname;
+        }
+        return account.email != null ? account.email.substring(0, account.email.indexOf('@')) : account.regPath.toLowerCase(Locale.ROOT) + account.memberId;
+    }
+
     private Answer loginResult(Account account, Request request, boolean newbie) {
         String token = "token-" + account.memberId + "-" + (++issued);
         tokens.put(token, account);
@@ -646,12 +900,7 @@ public final class PPApiStandIn {
         if (udid != null) {
             devices.put(udid, account);
         }
-        Map<String, Object> member = new LinkedHashMap<>();
-        member.put("member_id", account.memberId);
-        member.put("nickname", account.email != null ? account.email.substring(0, account.email.indexOf('@')) : account.regPath.toLowerCase(Locale.ROOT) + account.memberId);
-        member.put("email", account.email);
-        member.put("reg_path", account.regPath);
-        member.put("anonymous_yn", yn(account.anonymous));
+        Map<String, Object> member = member(account);
         Map<String, Object> personCert = new LinkedHashMap<>();
         personCert.put("reg_yn", "N");
         personCert.put("reg_next_yn", "N");

@@ -3,14 +3,23 @@ package standin.pp;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.ContactsContract;
 
 import com.brareno.PPConfig;
 import com.brareno.PPSdk;
@@ -23,10 +32,15 @@ import com.brareno.device.internal.PPDeviceImpl;
 import com.brareno.member.api.PPGLoginApi;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -145,5 +159,57 @@ public final class PPStandIns {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The device's address book (its contacts provider), which wants READ_CONTACTS: its phone rows. */
+    public static class AddressBook extends ContentProvider {
+        private static final List<String[]> contacts = new ArrayList<>(); // contact id, number, name
+
+        public static void add(String name, String number) {
+            contacts.add(new String[] {String.valueOf(contacts.size() + 1), number, name});
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("Permission Denial: reading contacts requires android.permission.READ_CONTACTS");
+            }
+            List<String> columns = Arrays.asList(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.NUMBER,
+                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+            MatrixCursor rows = new MatrixCursor(projection);
+            for (String[] contact : contacts) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) row[i] = columns.contains(projection[i]) ? contact[columns.indexOf(projection[i])] : null;
+                rows.addRow(row);
+            }
+            return rows;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Puts the address book on the device, empty. */
+    public static void installAddressBook() {
+        AddressBook.contacts.clear();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = ContactsContract.AUTHORITY;
+        Robolectric.buildContentProvider(AddressBook.class).create(info);
+    }
+
+    /** The next screen the host started for a result, once it is there. */
+    public static ShadowActivity.IntentForResult next(Activity host) {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        await(() -> (started[0] = shadowOf(host).getNextStartedActivityForResult()) != null);
+        return started[0];
+    }
+
+    /** Android hands the screen's result back to the activity that started it, once it finished. */
+    public static void answered(Activity host, ShadowActivity.IntentForResult started, Activity screen) {
+        await(screen::isFinishing);
+        shadowOf(host).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 }

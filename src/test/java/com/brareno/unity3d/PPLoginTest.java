@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.pp.PPStandIns.answered;
 import static standin.pp.PPStandIns.await;
+import static standin.pp.PPStandIns.next;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -319,18 +321,6 @@ public class PPLoginTest {
             public Map<String, String> getRequestHeaders() { return Map.of(); }
         });
         answered(unity, policy, screen);
-    }
-
-    private static ShadowActivity.IntentForResult next(Activity host) {
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        await(() -> (started[0] = shadowOf(host).getNextStartedActivityForResult()) != null);
-        return started[0];
-    }
-
-    /** Android hands the screen's result back to the activity that started it, once it finished. */
-    private static void answered(Activity host, ShadowActivity.IntentForResult started, Activity screen) {
-        await(screen::isFinishing);
-        shadowOf(host).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     private static void tap(Activity screen, int id) {

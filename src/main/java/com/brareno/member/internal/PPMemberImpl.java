@@ -230,8 +230,8 @@ public class PPMemberImpl implements PPMember {
     }
 
     /**
-     * Asks the server whether the member uses contact friends; when not yet, registers this
-     * device's contacts as agreed.
+     * Asks the server whether a contact friend is among the device's contacts it took
+     * (/friends/check).
      */
     @Override
     public void checkDeviceContacts(final Activity activity, final PPCallback<Boolean> callback) {

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.database.Cursor;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
@@ -143,6 +144,7 @@ public class UnityStart {
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
+        PPStandIns.installAddressBook();
         ActivityController<NwActivity> launcher = Robolectric.buildActivity(NwActivity.class).setup();
         screens.add(launcher);
         unity = launcher.get();
@@ -349,6 +351,14 @@ public class UnityStart {
                 System.out.println("> tap notification " + lastNotification.extras.getCharSequence(Notification.EXTRA_TITLE));
                 lastNotification.contentIntent.send();
                 return true;
+            case "contact": // the device's address book holds this contact
+                System.out.println("> contact " + f[1] + " " + f[2]);
+                PPStandIns.AddressBook.add(f[1], f[2]);
+                return true;
+            case "grant": // the user grants the app a permission in the system's settings
+                System.out.println("> grant " + f[1]);
+                shadowOf(app).grantPermissions(f[1]);
+                return true;
             case "reboot": // the device restarts: its alarms are gone, then BOOT_COMPLETED goes out
                 System.out.println("> reboot");
                 AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -384,14 +394,20 @@ public class UnityStart {
 
     /** A finger on the view: clicks it where it takes clicks, else the list row or the clickable view it lies in. */
     private static boolean click(View view) {
-        if (view.isClickable()) return shadowOf(view).checkedPerformClick();
+        if (view.isClickable()) {
+            shadowOf(view).checkedPerformClick(); // taken, with or without a listener (a check box just toggles)
+            return true;
+        }
         for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 return list.performItemClick(v, position, list.getItemIdAtPosition(position));
             }
-            if (v.isClickable()) return shadowOf(v).checkedPerformClick();
+            if (v.isClickable()) {
+                shadowOf(v).checkedPerformClick();
+                return true;
+            }
         }
         return false;
     }

@@ -1,0 +1,202 @@
+package com.brareno.unity3d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.pp.PPStandIns.answered;
+import static standin.pp.PPStandIns.await;
+import static standin.pp.PPStandIns.next;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.brareno.PPActivity;
+import com.brareno.R;
+import com.brareno.auth.PPAuth;
+import com.brareno.member.widget.PPEditItem;
+import com.brareno.unity.callback.PPProxyCallback;
+import com.tortara.games.NwAndroidPlugin.NwActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.pp.PPApiStandIn;
+import standin.pp.PPStandIns;
+
+/** The PP member jobs as Unity calls them through PPFacade, against the PP API stand-in, with a member logged in. */
+@RunWith(RobolectricTestRunner.class)
+public class PPMemberTest {
+
+    private static PPApiStandIn server;
+
+    private NwActivity unity;
+    private PPFacade facade;
+
+    /** What C# gets through a PPProxyCallback. */
+    private static class Proxy implements PPProxyCallback {
+        final List<String> answers = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void success(String msg) {
+            answers.add(msg);
+        }
+
+        @Override
+        public void error(String msg) {
+            answers.add("error " + msg);
+        }
+
+        String await() {
+            PPStandIns.await(() -> !answers.isEmpty());
+            return answers.get(0);
+        }
+    }
+
+    @Before
+    public void start() throws Exception {
+        unity = Robolectric.buildActivity(NwActivity.class).setup().get();
+        PPStandIns.installPlayStore(unity.getApplication());
+        server = PPStandIns.sharedServer();
+        facade = new PPFacade();
+        facade.setProperties(PPStandIns.config(server));
+        facade.initialize(unity);
+        PPStandIns.newDevice();
+        PPStandIns.logInGuest(unity);
+    }
+
+    @After
+    public void end() {
+        PPStandIns.sameDevice();
+    }
+
+    @Test
+    public void profileDialogsUpdateWhatTheServerAnswersAndAnUnknownTypeFails() throws Exception {
+        Proxy nickname = new Proxy();
+        facade.openProfile("nickname", nickname);
+        Dialog dialog = await(ShadowDialog::getLatestDialog);
+        ((PPEditItem) dialog.findViewById(R.id.pp_edit_nickname)).getEdit().setText("Gwangttaeng");
+        dialog.findViewById(R.id.pp_btn_confirm).performClick();
+        assertEquals("Gwangttaeng", new JSONObject(nickname.await()).getJSONObject("value").getString("nickname"));
+
+        Proxy read = new Proxy();
+        facade.getProfile("nickname", read);
+        assertEquals("Gwangttaeng", new JSONObject(read.await()).getJSONObject("value").getString("nickname"));
+
+        Proxy unknown = new Proxy();
+        facade.openProfile("age", unknown);
+        assertTrue(unknown.await(), unknown.await().contains("unknown profile type : age"));
+    }
+
+    @Test
+    public void dashboardShowsTheMemberFromItsCompositeRequest() throws Exception {
+        Proxy dashboard = new Proxy();
+        facade.openDashboard(dashboard);
+        ShadowActivity.IntentForResult started = next(unity);
+        Activity screen = Robolectric.buildActivity(PPActivity.class, started.intent).setup().get();
+        // the guest's dashboard names its member number, and the publisher from the composite request
+        await(() -> ((TextView) screen.findViewById(R.id.pp_tv_publisher)).getText().length() > 0);
+        assertEquals(unity.getString(R.string.pp_member_number), ((TextView) screen.findViewById(R.id.pp_tv_id_guide)).getText().toString());
+
+        // the guest's close: Unity gets the cancel
+        screen.onBackPressed();
+        answered(unity, started, screen);
+        assertTrue(dashboard.await(), dashboard.await().contains("Cancel"));
+    }
+
+    @Test
+    public void unregisterPageEndsByItsResultLinks() throws Exception {
+        Proxy cancelled = new Proxy();
+        facade.unregister(cancelled);
+        follow("brareno://?result=cancel");
+        assertTrue(cancelled.await(), cancelled.await().contains("Cancel"));
+
+        Proxy finished = new Proxy();
+        facade.unregister(finished);
+        follow("brareno://?result=finish");
+        assertEquals("{\"response_code\":0, \"value\": true}", finished.await());
+        assertNull(PPAuth.Factory.getInstance().getAccessToken());
+    }
+
+    @Test
+    public void contactsNeedTheGrantThenTheServerTakesThem() throws Exception {
+        PPStandIns.installAddressBook();
+        PPStandIns.AddressBook.add("Lee", "010-2222-3333");
+        PPStandIns.AddressBook.add("Park", "010-4444-5555");
+        Proxy denied = new Proxy();
+        facade.exportContacts(denied);
+        assertTrue(denied.await(), denied.await().contains("READ_CONTACTS permission is not granted"));
+
+        shadowOf(unity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Proxy exported = new Proxy();
+        facade.exportContacts(exported);
+        assertEquals("{\"response_code\":0, \"value\": 2}", exported.await());
+        assertEquals("true", last("/contact/import").params.get("compressed"));
+
+        Proxy check = new Proxy();
+        facade.checkDeviceContacts(check);
+        assertEquals("{\"response_code\":0, \"value\": false}", check.await());
+    }
+
+    @Test
+    public void invitationGoesToTheSmsAppOrTheShareSheet() {
+        facade.shareInvitation(true, new Proxy());
+        Intent sms = await(() -> shadowOf(unity).getNextStartedActivity());
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertTrue(sms.getStringExtra("sms_body").contains("/invite/"));
+
+        facade.shareInvitation(false, new Proxy());
+        Intent share = await(() -> shadowOf(unity).getNextStartedActivity());
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("SHARE", last("/contact/invitations/1001/message").params.get("sns_cd"));
+    }
+
+    /** The unregister page the SDK opened follows a result link. */
+    private void follow(String link) {
+        ShadowActivity.IntentForResult started = next(unity);
+        Activity screen = Robolectric.buildActivity(PPActivity.class, started.intent).setup().get();
+        WebView page = screen.findViewById(R.id.pp_webView);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(link); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        });
+        answered(unity, started, screen);
+    }
+
+    private static <T> T await(java.util.function.Supplier<T> value) {
+        Object[] got = new Object[1];
+        PPStandIns.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return (got[0] = value.get()) != null;
+        });
+        @SuppressWarnings("unchecked") T t = (T) got[0];
+        return t;
+    }
+
+    private static PPApiStandIn.Request last(String path) {
+        return server.received().stream().filter(r -> r.path.equals(path)).reduce((a, b) -> b).orElseThrow(AssertionError::new);
+    }
+}
