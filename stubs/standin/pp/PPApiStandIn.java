@@ -18,11 +18,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
@@ -73,6 +75,11 @@ public final class PPApiStandIn {
     private final List<Request> received = new CopyOnWriteArrayList<>();
     /** The push allow flag of each access token (a member on a device). */
     private final Map<String, Boolean> pushAllowed = new ConcurrentHashMap<>();
+    /** The app's maintenance (a setting of the stand-in), the devices let through it, and each member's terms. */
+    private volatile boolean maintenance;
+    private final Set<String> bypassUdids = ConcurrentHashMap.newKeySet();
+    private final Set<String> termsAgreed = ConcurrentHashMap.newKeySet();
+    private final Map<String, Map<String, Object>> adAgreements = new ConcurrentHashMap<>();
 
     private PPApiStandIn(HttpServer server) {
         this.server = server;
@@ -83,6 +90,12 @@ public final class PPApiStandIn {
         routes.put("POST /gcm/{app_id}/setAllow", this::pushAllow);
         routes.put("GET /fcm/topic/IID/2", this::pushTopics);
         routes.put("POST /push/reward/{push_id}", this::pushReward);
+        routes.put("POST /eula/3/status", this::eulaStatus);
+        routes.put("POST /eula/{app_id}/agree", this::eulaAgree);
+        routes.put("GET /apps/{app_id}/maintenance_banner", this::maintenanceBanner);
+        routes.put("GET /apps/{app_id}/bypass", this::bypass);
+        routes.put("GET /apps/{app_id}/banners", this::banners);
+        routes.put("GET /apps/{app_id}/publisher", PPApiStandIn::publisher);
         server.createContext("/", this::handle);
     }
 
@@ -179,6 +192,111 @@ public final class PPApiStandIn {
             return new Answer("121", "reward_info does not name push " + pushId, null);
         }
         return new Answer("000", "OK", "rewarded " + pushId);
+    }
+
+    /** Puts the app in maintenance, or takes it out. */
+    public void setMaintenance(boolean on) {
+        maintenance = on;
+    }
+
+    /** Lets that device through the app's maintenance. */
+    public void bypass(String udid) {
+        bypassUdids.add(udid);
+    }
+
+    /** The member of that access token has agreed to the terms (on the terms page, which is the server's). */
+    public void agreeTerms(String accessToken) {
+        termsAgreed.add(accessToken);
+    }
+
+    /** /eula/3/status: the member's terms and advertising agreements; the terms page is due until the terms are agreed. */
+    private Answer eulaStatus(Request request) {
+        String accessToken = request.header("access_token");
+        if (accessToken == null || accessToken.isEmpty()) {
+            return new Answer("120", "access_token is required", null);
+        }
+        String agreed = termsAgreed.contains(accessToken) ? "Y" : "N";
+        Map<String, Object> status = new LinkedHashMap<>();
+        status.put("mobile_service_eula_yn", agreed);
+        status.put("privacy_eula_yn", agreed);
+        status.put("pmang_eula_yn", agreed);
+        status.putAll(adAgreements.getOrDefault(accessToken, Map.of("ad_terms_agree_yn", "N", "ad_night_agree_yn", "N")));
+        status.put("show_eula_banner", "Y".equals(agreed) ? "N" : "Y");
+        return new Answer("000", "OK", status);
+    }
+
+    /** /eula/{app_id}/agree: keeps the member's advertising agreements (Y or N each) with their time. */
+    private Answer eulaAgree(Request request) {
+        String accessToken = request.header("access_token");
+        if (accessToken == null || accessToken.isEmpty()) {
+            return new Answer("120", "access_token is required", null);
+        }
+        String ad = request.params.get("ad_terms_agree_yn");
+        String night = request.params.get("ad_night_agree_yn");
+        if (!"Y".equals(ad) && !"N".equals(ad) || !"Y".equals(night) && !"N".equals(night)) {
+            return new Answer("121", "ad_terms_agree_yn and ad_night_agree_yn must be Y or N", null);
+        }
+        long now = System.currentTimeMillis();
+        adAgreements.put(accessToken, Map.of("ad_terms_agree_yn", ad, "ad_night_agree_yn", night, "ad_terms_agree_dt", now, "ad_night_agree_dt", now));
+        return new Answer("000", "OK", true);
+    }
+
+    /** /apps/{app_id}/maintenance_banner: the app's maintenance banner while it is in maintenance, else none. */
+    private Answer maintenanceBanner(Request request) {
+        String appId = request.path.split("/")[2];
+        return new Answer("000", "OK", maintenance ? banner(appId, "maintenance", 0, "Y") : null);
+    }
+
+    /** /apps/{app_id}/bypass: whether the device (udid) is let through the maintenance. */
+    private Answer bypass(Request request) {
+        String udid = request.params.get("udid");
+        if (udid == null || udid.isEmpty()) {
+            return new Answer("121", "udid is required", null);
+        }
+        return new Answer("000", "OK", bypassUdids.contains(udid));
+    }
+
+    /**
+     * /apps/{app_id}/banners: one HTML banner for each banner code the payload asks for (comma
+     * separated), each with its own id; a code ending in a number may be hidden for that many days.
+     */
+    private Answer banners(Request request) {
+        String appId = request.path.split("/")[2];
+        List<Map<String, Object>> banners = new ArrayList<>();
+        String payload = request.params.get("payload");
+        for (String code : payload == null ? new String[0] : payload.split(",")) {
+            String days = code.replaceAll("^.*?(\\d*)$", "$1");
+            banners.add(banner(appId, code, days.isEmpty() ? 0 : Integer.parseInt(days), "N"));
+        }
+        return new Answer("000", "OK", banners);
+    }
+
+    /** An HTML banner of that code, its page on this server. */
+    private Map<String, Object> banner(String appId, String code, int hideDays, String single) {
+        Map<String, Object> banner = new LinkedHashMap<>();
+        banner.put("app_id", Long.parseLong(appId));
+        banner.put("app_banner_id", (long) (code.hashCode() & 0x7fffffff));
+        banner.put("app_banner_cd", "HTML");
+        banner.put("title", code);
+        banner.put("keywords", List.of(code));
+        banner.put("html_url", "http://" + address() + "/apps/" + appId + "/banners/" + code + ".html");
+        banner.put("single_yn", single);
+        banner.put("inner_web_yn", "Y");
+        banner.put("hide_days", hideDays);
+        return banner;
+    }
+
+    /** /apps/{app_id}/publisher: the app's publisher, as the dashboard shows it. */
+    private static Answer publisher(Request request) {
+        String accessToken = request.header("access_token");
+        if (accessToken == null || accessToken.isEmpty()) {
+            return new Answer("120", "access_token is required", null);
+        }
+        String appId = request.path.split("/")[2];
+        Map<String, Object> publisher = new LinkedHashMap<>();
+        publisher.put("company_name", "Publisher of app " + appId);
+        publisher.put("copy_right", "(c) Publisher of app " + appId);
+        return new Answer("000", "OK", publisher);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

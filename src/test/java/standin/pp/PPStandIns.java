@@ -21,8 +21,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * What the PP SDK talks to outside the app, for the start and the tests: the PP API stand-in
- * server, and a Play Store stand-in whose install referrer service answers an organic install
- * (the device's Play Store, which Robolectric has not).
+ * server, a Play Store stand-in whose install referrer service answers an organic install
+ * (the device's Play Store, which Robolectric has not), and a gallery that answers a pick.
  */
 public final class PPStandIns {
 
@@ -38,6 +38,7 @@ public final class PPStandIns {
     /** Starts the PP API stand-in and puts the Play Store stand-in on the device. */
     public static PPApiStandIn start(Application application) throws IOException {
         installPlayStore(application);
+        installGallery(application);
         return PPApiStandIn.start();
     }
 
@@ -84,6 +85,15 @@ public final class PPStandIns {
         };
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(REFERRER_ACTION).setComponent(REFERRER_SERVICE), REFERRER_SERVICE, service);
+    }
+
+    /** Puts a gallery on the device: an app that answers a pick (ACTION_PICK). */
+    public static void installGallery(Application application) {
+        ComponentName gallery = new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.PickActivity");
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(gallery);
+        IntentFilter pick = new IntentFilter(Intent.ACTION_PICK);
+        pick.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(gallery, pick);
     }
 
     /** Lets the main looper and the SDK's background work run until the condition holds. */

@@ -341,7 +341,7 @@ public class PPFacade {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                PPSdk.CustomerCenter().openCustomerCenter(PPUnityReflection.getUnityActivity(), titleText, region, new PPUnityCallback<>(callback));
+                PPSdk.CustomerCenter().openCustomerCenter(PPUnityReflection.getUnityActivity(), region, new PPUnityCallback<>(callback));
             }
         });
     }

@@ -11,15 +11,19 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,6 +34,7 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -58,8 +63,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +85,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
@@ -93,9 +101,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * It also plays Android's part (its content providers, starting the activities the app asks for,
  * handing back their results, alarms, the signed package) and the user's (lines {@code tap}, {@code type},
  * {@code back}, {@code scroll}, {@code link}, {@code js}, {@code answer}, {@code wait},
- * {@code shot}), and Firebase's and the device's ({@code push}, {@code tapnotification},
- * {@code reboot}; README "Start"). The PP API stand-in runs for the calls; {@code ${pp.server}} in
- * a line stands for its address and {@code ${files}} for the app's files folder.
+ * {@code shot}, {@code allow}, {@code deny}), and Firebase's and the device's ({@code push},
+ * {@code tapnotification}, {@code reboot}, {@code install}; README "Start"). The PP API stand-in runs for the calls;
+ * {@code ${pp.server}} in a line stands for its address and {@code ${files}} for the app's files folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -115,7 +123,10 @@ public class UnityStart {
     private Toast lastToast;
     private Notification lastNotification;
     private String lastScreen = "";
+    private String lastScript;
     private int requestsSeen;
+    private int broadcastsSeen;
+    private long waited; // how far the waits moved the app's clock
 
     @Test
     public void run() throws Exception {
@@ -133,6 +144,7 @@ public class UnityStart {
         unity = launcher.get();
         System.out.println("started " + unity.getClass().getName());
         PPApiStandIn pp = PPStandIns.start(app);
+        objects.put(PPApiStandIn.class, pp); // a line can switch the stand-in's settings (standin.pp.PPApiStandIn.setMaintenance|true)
         settle();
         seen(pp);
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "examples/start.calls")))) {
@@ -242,7 +254,8 @@ public class UnityStart {
         switch (f[0]) {
             case "tap":
                 System.out.println("> tap " + f[1]);
-                if (!shadowOf(view(f[1])).checkedPerformClick()) System.out.println("! nothing handled the tap");
+                View tapped = view(f[1]);
+                if (!shadowOf(tapped).checkedPerformClick() && !(tapped instanceof CompoundButton)) System.out.println("! nothing handled the tap");
                 return true;
             case "type":
                 System.out.println("> type " + f[1] + " " + f[2]);
@@ -251,6 +264,11 @@ public class UnityStart {
                 return true;
             case "back":
                 System.out.println("> back");
+                if (outside != null && outside.requestCode >= 0) { // back in the other app returns to the one that asked, canceled
+                    shadowOf(outsideCaller).receiveResult(outside.intent, Activity.RESULT_CANCELED, null);
+                    outside = null;
+                    return true;
+                }
                 Dialog dialog = frontDialog();
                 for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
                     KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
@@ -285,10 +303,18 @@ public class UnityStart {
             case "answer":
                 System.out.println("> answer " + f[1]);
                 shadowOf(outsideCaller).receiveResult(outside.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(f[1])));
+                outside = null;
                 return true;
             case "wait":
                 System.out.println("> wait " + f[1]);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(f[1]) * 1000)));
+                long ms = (long) (Double.parseDouble(f[1]) * 1000);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+                waited += ms; // wall-clock (RTC) alarms come due by the wall clock, which the wait moves on too
+                AlarmManager clock = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+                for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(clock).getScheduledAlarms()) {
+                    boolean wall = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+                    if (wall && alarm.getTriggerAtMs() <= System.currentTimeMillis() + waited) shadowOf(clock).fireAlarm(alarm);
+                }
                 return true;
             case "shot":
                 shot(f[1]);
@@ -309,6 +335,31 @@ public class UnityStart {
                 System.out.println("> tap notification " + lastNotification.extras.getCharSequence(Notification.EXTRA_TITLE));
                 lastNotification.contentIntent.send();
                 return true;
+            case "allow": // the user answers Android's permission dialog
+            case "deny":
+                System.out.println("> " + f[0]);
+                ShadowActivity.PermissionsRequest asked = shadowOf(front()).getLastRequestedPermission();
+                int[] grants = new int[asked.requestedPermissions.length];
+                Arrays.fill(grants, f[0].equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (f[0].equals("allow")) shadowOf(app).grantPermissions(asked.requestedPermissions);
+                front().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, grants);
+                return true;
+            case "install": // another PP app on the device: its exported PPProvider shares its device UUID
+                System.out.println("> install " + f[1]);
+                PackageInfo other = new PackageInfo();
+                other.packageName = f[1];
+                other.applicationInfo = new ApplicationInfo();
+                other.applicationInfo.packageName = f[1];
+                ProviderInfo shared = new ProviderInfo();
+                shared.name = "com.brareno.PPProvider";
+                shared.packageName = f[1];
+                shared.authority = f[1] + ".ppprovider";
+                shared.exported = true;
+                shared.applicationInfo = other.applicationInfo;
+                other.providers = new ProviderInfo[] {shared};
+                shadowOf(app.getPackageManager()).installPackage(other);
+                ShadowContentResolver.registerProviderInternal(shared.authority, new OtherAppsProvider(f[2]));
+                return true;
             case "reboot": // the device restarts: its alarms are gone, then BOOT_COMPLETED goes out
                 System.out.println("> reboot");
                 AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -320,15 +371,48 @@ public class UnityStart {
         }
     }
 
+    /** Another PP app's provider, as that app holds it: content://<authority>/uuid answers its UUID. */
+    private static class OtherAppsProvider extends ContentProvider {
+        private final String uuid;
+
+        OtherAppsProvider(String uuid) {
+            this.uuid = uuid;
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"uuid"});
+            if (uri.getPath().equals("/uuid")) cursor.addRow(new Object[] {uuid});
+            return cursor;
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     /** The view with that id: in the front dialog first, then in the front activity. */
     private View view(String idName) {
         int id = idName.contains(":") ? app.getResources().getIdentifier(idName, null, null)
                 : app.getResources().getIdentifier(idName, "id", app.getPackageName());
         Dialog dialog = frontDialog();
-        View view = dialog == null ? null : dialog.findViewById(id);
+        View view = dialog == null ? null : shown(dialog.getWindow().getDecorView(), id);
+        if (view == null) view = shown(front().getWindow().getDecorView(), id);
         if (view == null) view = front().findViewById(id);
         if (view == null) throw new IllegalStateException("no view " + idName + " on the screen");
         return view;
+    }
+
+    /** The first shown view with that id in the tree. */
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private Dialog frontDialog() {
@@ -406,6 +490,13 @@ public class UnityStart {
                         + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
         }
+        WebView page = find(front().getWindow().getDecorView(), WebView.class);
+        String script = page == null ? null : shadowOf(page).getLastEvaluatedJavascript();
+        if (script != null && !script.equals(lastScript)) System.out.println("page runs " + (script.length() > 100 ? script.substring(0, 100) + "…" : script));
+        lastScript = script;
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        for (int i = broadcastsSeen; i < broadcasts.size(); i++) System.out.println("broadcast " + broadcasts.get(i).getAction() + " " + broadcasts.get(i).getExtras());
+        broadcastsSeen = broadcasts.size();
         List<PPApiStandIn.Request> received = pp.received();
         for (int i = requestsSeen; i < received.size(); i++) System.out.println("pp server got " + received.get(i));
         requestsSeen = received.size();
@@ -422,6 +513,8 @@ public class UnityStart {
             }
             if (shown != null) s.append(" / ").append(shown);
         }
+        WebView page = find(front().getWindow().getDecorView(), WebView.class);
+        if (page != null && page.getUrl() != null && !page.getUrl().isEmpty()) s.append(" page ").append(page.getUrl());
         Dialog dialog = frontDialog();
         if (dialog != null) s.append(" dialog ").append(dialog.getClass().getSimpleName());
         texts(frontWindow(), s);
@@ -444,7 +537,9 @@ public class UnityStart {
     private void invoke(Class<?> type, Object on, String name, List<String> args) throws Exception {
         System.out.println("> " + type.getSimpleName() + "." + name + args);
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {
-            for (Method m : c.getDeclaredMethods()) {
+            Method[] methods = c.getDeclaredMethods(); // where a proxy or a String fits, C#'s proxy picks the form with the interface
+            Arrays.sort(methods, Comparator.comparing(m -> !Arrays.stream(m.getParameterTypes()).anyMatch(Class::isInterface)));
+            for (Method m : methods) {
                 Object[] values = m.getName().equals(name) ? convert(m.getParameterTypes(), args) : null;
                 if (values == null) continue;
                 m.setAccessible(true);
