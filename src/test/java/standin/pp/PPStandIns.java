@@ -5,16 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -22,7 +35,8 @@ import java.util.function.BooleanSupplier;
 /**
  * What the PP SDK talks to outside the app, for the start and the tests: the PP API stand-in
  * server, a Play Store stand-in whose install referrer service answers an organic install
- * (the device's Play Store, which Robolectric has not), and a gallery that answers a pick.
+ * (the device's Play Store, which Robolectric has not), a gallery that answers a pick, and other
+ * PP apps sharing their device UUID.
  */
 public final class PPStandIns {
 
@@ -87,13 +101,97 @@ public final class PPStandIns {
                 new Intent(REFERRER_ACTION).setComponent(REFERRER_SERVICE), REFERRER_SERVICE, service);
     }
 
-    /** Puts a gallery on the device: an app that answers a pick (ACTION_PICK). */
+    /** The gallery's images: content://GALLERY/<path of the image file>. */
+    public static final String GALLERY = "com.android.gallery3d.provider";
+
+    /** Puts a gallery on the device: an app that answers a pick (ACTION_PICK) and serves the picked image. */
     public static void installGallery(Application application) {
+        Robolectric.buildContentProvider(GalleryProvider.class).create(GALLERY);
         ComponentName gallery = new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.PickActivity");
         shadowOf(application.getPackageManager()).addActivityIfNotPresent(gallery);
         IntentFilter pick = new IntentFilter(Intent.ACTION_PICK);
         pick.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(application.getPackageManager()).addIntentFilterForActivity(gallery, pick);
+    }
+
+    /** Puts another PP app on the device whose exported PPProvider answers that device UUID at content://<package>.ppprovider/uuid. */
+    public static void installOtherPPApp(Application application, String packageName, String uuid) {
+        PackageInfo other = new PackageInfo();
+        other.packageName = packageName;
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = packageName;
+        ProviderInfo provider = new ProviderInfo();
+        provider.name = "com.brareno.PPProvider";
+        provider.packageName = packageName;
+        provider.authority = packageName + ".ppprovider";
+        provider.exported = true;
+        provider.applicationInfo = other.applicationInfo;
+        other.providers = new ProviderInfo[] {provider};
+        shadowOf(application.getPackageManager()).installPackage(other);
+        ShadowContentResolver.registerProviderInternal(provider.authority, new OtherAppsProvider(uuid));
+    }
+
+    /** The gallery's provider: an image's name and size, and its bytes. */
+    public static class GalleryProvider extends OtherAppsProvider {
+        public GalleryProvider() {
+            super(null);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            File image = new File(uri.getPath());
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[] {image.getName(), image.length()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+    }
+
+    /** That app's provider, as the app holds it. */
+    private static class OtherAppsProvider extends ContentProvider {
+        private final String uuid;
+
+        OtherAppsProvider(String uuid) {
+            this.uuid = uuid;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"uuid"});
+            if ("/uuid".equals(uri.getPath())) {
+                cursor.addRow(new Object[] {uuid});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Lets the main looper and the SDK's background work run until the condition holds. */

@@ -11,19 +11,15 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
@@ -66,7 +62,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -346,19 +341,7 @@ public class UnityStart {
                 return true;
             case "install": // another PP app on the device: its exported PPProvider shares its device UUID
                 System.out.println("> install " + f[1]);
-                PackageInfo other = new PackageInfo();
-                other.packageName = f[1];
-                other.applicationInfo = new ApplicationInfo();
-                other.applicationInfo.packageName = f[1];
-                ProviderInfo shared = new ProviderInfo();
-                shared.name = "com.brareno.PPProvider";
-                shared.packageName = f[1];
-                shared.authority = f[1] + ".ppprovider";
-                shared.exported = true;
-                shared.applicationInfo = other.applicationInfo;
-                other.providers = new ProviderInfo[] {shared};
-                shadowOf(app.getPackageManager()).installPackage(other);
-                ShadowContentResolver.registerProviderInternal(shared.authority, new OtherAppsProvider(f[2]));
+                PPStandIns.installOtherPPApp(app, f[1], f[2]);
                 return true;
             case "reboot": // the device restarts: its alarms are gone, then BOOT_COMPLETED goes out
                 System.out.println("> reboot");
@@ -369,26 +352,6 @@ public class UnityStart {
             default:
                 return false;
         }
-    }
-
-    /** Another PP app's provider, as that app holds it: content://<authority>/uuid answers its UUID. */
-    private static class OtherAppsProvider extends ContentProvider {
-        private final String uuid;
-
-        OtherAppsProvider(String uuid) {
-            this.uuid = uuid;
-        }
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {"uuid"});
-            if (uri.getPath().equals("/uuid")) cursor.addRow(new Object[] {uuid});
-            return cursor;
-        }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String selection, String[] args) { return 0; }
-        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** The view with that id: in the front dialog first, then in the front activity. */

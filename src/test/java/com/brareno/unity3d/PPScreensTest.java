@@ -1,0 +1,404 @@
+package com.brareno.unity3d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.pp.PPStandIns.await;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.brareno.PPProvider;
+import com.brareno.R;
+import com.brareno.auth.PPAuth;
+import com.brareno.auth.internal.PPAuthImpl;
+import com.brareno.auth.request.api.model.LoginResult;
+import com.brareno.base.manager.PPDataCacheManager;
+import com.brareno.device.util.PPDeviceUtil;
+import com.brareno.eula.PPEula;
+import com.brareno.eula.internal.PPEulaImpl;
+import com.brareno.member.api.model.Member;
+import com.brareno.unity.callback.PPProxyCallback;
+import com.tortara.games.NwAndroidPlugin.NwActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.pp.PPApiStandIn;
+import standin.pp.PPStandIns;
+
+/**
+ * The PP SDK's screens as Unity opens them through PPFacade: terms, banners, customer center,
+ * person cert, permissions, notification settings; and the badge and the shared device UUID.
+ * Android's part (starting the screen, handing its result back to the Unity activity) is played here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PPScreensTest {
+
+    private static PPApiStandIn server;
+
+    private NwActivity unity;
+    private PPFacade facade;
+    private final List<String> answers = new CopyOnWriteArrayList<>();
+    private final PPProxyCallback proxy = new PPProxyCallback() {
+        @Override
+        public void success(String msg) {
+            answers.add(msg);
+        }
+
+        @Override
+        public void error(String msg) {
+            answers.add("error " + msg);
+        }
+    };
+    private IntentForResult request;
+    private ActivityController<? extends Activity> screen;
+
+    @Before
+    public void start() throws Exception {
+        unity = Robolectric.buildActivity(NwActivity.class).setup().get();
+        PPStandIns.installPlayStore(unity.getApplication());
+        PPStandIns.installGallery(unity.getApplication());
+        server = PPStandIns.sharedServer();
+        PPDataCacheManager.initialize(unity);
+        PPDataCacheManager.clear(); // agreements, hidden banners, the badge and the UUID of earlier tests
+        facade = new PPFacade();
+        facade.setProperties(PPStandIns.config(server));
+        facade.initialize(unity);
+        ((PPAuthImpl) PPAuth.Factory.getInstance()).logout();
+        server.setMaintenance(false);
+    }
+
+    @Test
+    public void newUserAgreesOnThePublisherPolicyPageOrCancelsIt() throws Exception {
+        facade.checkPublisherPolicy(proxy);
+        open();
+        back();
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.pp_btn_positive).performClick();
+        close();
+        await(() -> answers.size() == 1);
+        assertTrue(answers.get(0), answers.get(0).startsWith("error ") && answers.get(0).contains("Cancel"));
+
+        facade.checkPublisherPolicy(proxy);
+        link(open(), "brareno://closeview?link=agree&ad_terms_agree=Y&isNight=N");
+        close();
+        await(() -> answers.size() == 2);
+        assertEquals(0, new JSONObject(answers.get(1)).getInt("response_code"));
+        assertTrue(facade.isAdvertiseTerm());
+        assertFalse(facade.isAdvertiseNightTerm());
+
+        facade.checkPublisherPolicy(proxy); // agreed: no screen
+        await(() -> answers.size() == 3);
+        assertNull(shadowOf(unity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aMembersPolicyStatusDecidesBetweenThePageAndTheStoredAgreements() throws Exception {
+        logIn("eula-new");
+        facade.checkPublisherPolicy(proxy);
+        assertEquals("com.brareno.eula.fragment.PPPublishPolicyFragment", open().getIntent().getStringExtra("content"));
+
+        logIn("eula-agreed");
+        server.agreeTerms("eula-agreed");
+        facade.setAdvertisePolicy(true, false); // posted; the status gives it back
+        await(() -> server.received().stream().anyMatch(r -> r.path.equals("/eula/1001/agree") && "eula-agreed".equals(r.headers.get("access_token"))));
+        ((PPEulaImpl) PPEula.Factory.getInstance()).clearAllPolicy(); // a new device: nothing agreed here
+        facade.checkPublisherPolicy(proxy);
+        await(() -> answers.size() == 1);
+        assertEquals(0, new JSONObject(answers.get(0)).getInt("response_code"));
+        assertTrue(facade.isAdvertiseTerm());
+        assertFalse(facade.isAdvertiseNightTerm());
+    }
+
+    @Test
+    public void termsPageOfTheTypeClosesWithSuccess() throws Exception {
+        facade.openTermsAndPolicyWithType(proxy, "policy");
+        assertTrue(web(open()).getUrl(), web(screen.get()).getUrl().endsWith("/mobile/policies/privacy_summary?app_id=1001"));
+        back();
+        close();
+        await(() -> answers.size() == 1);
+        assertEquals(0, new JSONObject(answers.get(0)).getInt("response_code"));
+    }
+
+    @Test
+    public void maintenanceShowsItsBannerAndOnlyABypassedDeviceGoesOn() throws Exception {
+        facade.checkMaintenanceBanner(proxy);
+        await(() -> answers.size() == 1);
+        assertEquals(0, new JSONObject(answers.get(0)).getInt("response_code"));
+
+        server.setMaintenance(true);
+        for (boolean bypassed : new boolean[] {false, true}) {
+            if (bypassed) {
+                server.bypass(facade.getInfoFromDevice("udid"));
+            }
+            facade.checkMaintenanceBanner(proxy);
+            assertTrue(web(open()).getUrl().endsWith("/banners/maintenance.html"));
+            closeButton().performClick();
+            close();
+            int answered = bypassed ? 3 : 2;
+            await(() -> answers.size() == answered);
+        }
+        assertTrue(answers.get(1), answers.get(1).contains("Game Maintenance Banner"));
+        assertEquals(0, new JSONObject(answers.get(2)).getInt("response_code"));
+    }
+
+    @Test
+    public void promotionBannersComeInTurnAndAHiddenOneStaysAwayForItsDays() throws Exception {
+        facade.openPromotionBanner(proxy, "welcome,event3,notice");
+        assertTrue(web(open()).getUrl().endsWith("/welcome.html"));
+        closeButton().performClick();
+        assertTrue(web(screen.get()).getUrl().endsWith("/event3.html"));
+        CheckBox hide = screen.get().findViewById(R.id.pp_cb_today_hide);
+        assertEquals("3일 동안 보지 않기", hide.getText().toString());
+        hide.setChecked(true);
+        closeButton().performClick();
+        assertEquals(View.INVISIBLE, hide.getVisibility()); // notice cannot be hidden
+        closeButton().performClick();
+        close();
+
+        facade.openPromotionBanner(proxy, "event3,notice");
+        assertTrue(web(open()).getUrl().endsWith("/notice.html"));
+        closeButton().performClick();
+        close();
+        await(() -> answers.size() == 2);
+    }
+
+    @Test
+    public void customerCenterPageGetsThePickedImageInPackets() throws Exception {
+        facade.openCustomerCenter("Help", "inquiry", proxy);
+        WebView page = web(open());
+        assertTrue(page.getUrl(), page.getUrl().contains("/mobile/help/nps/inquiry?"));
+        ActivityController<? extends Activity> center = screen;
+        IntentForResult centerRequest = request;
+
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        try (FileOutputStream out = new FileOutputStream(unity.getFilesDir() + "/pick.png")) {
+            out.write(png);
+        }
+        Object bridge = shadowOf(page).getJavascriptInterface("PPAndroidInterface");
+        bridge.getClass().getMethod("openMediaChooser", String.class).invoke(bridge, "{\"fileSupportExts\":[\"png\"]}");
+        Activity chooser = open(center.get());
+        Intent pick = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(chooser).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://" + PPStandIns.GALLERY + unity.getFilesDir() + "/pick.png")));
+        shadowOf(center.get()).receiveResult(request.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+
+        await(() -> shadowOf(page).getLastEvaluatedJavascript() != null);
+        assertEquals("receiveImagePackets(\"pick.png\",1,0,\"" + java.util.Base64.getEncoder().encodeToString(png) + "\");", shadowOf(page).getLastEvaluatedJavascript());
+        screen = center;
+        request = centerRequest;
+        back();
+        close();
+        await(() -> answers.size() == 1);
+    }
+
+    @Test
+    public void personCertResultLinkEndsInSuccessAndItsStepsReachTheEventListener() throws Exception {
+        List<String> events = new CopyOnWriteArrayList<>();
+        facade.setOnEventLoggerListener(new PPProxyCallback() {
+            @Override
+            public void success(String msg) {
+                events.add(msg);
+            }
+
+            @Override
+            public void error(String msg) {
+            }
+        });
+        facade.openPersonCert(proxy, "custom");
+        link(open(), "brareno://closeview?close=true&result=OK&certinfo=c3RhbmQtaW4");
+        close();
+        await(() -> answers.size() == 1);
+        assertEquals(0, new JSONObject(answers.get(0)).getInt("response_code"));
+        assertEquals("c3RhbmQtaW4", ((PPAuthImpl) PPAuth.Factory.getInstance()).getCertificationInfo());
+        List<String> actions = new ArrayList<>();
+        for (String event : events) {
+            actions.add(new JSONObject(event).getJSONObject("event_data").getString("action"));
+        }
+        assertEquals(Arrays.asList("init", "cert_start", "process_scheme", "success"), actions);
+    }
+
+    @Test
+    public void deniedRequiredPermissionFailsWithItsNameAndAGrantedOneSucceeds() throws Exception {
+        String contacts = Manifest.permission.READ_CONTACTS;
+        facade.requestPermissionsIfDenied(proxy, contacts, "");
+        answerPermissions(open());
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.pp_btn_exit).performClick();
+        close();
+        await(() -> answers.size() == 1);
+        assertEquals(900, new JSONObject(answers.get(0).substring(6)).getInt("response_code"));
+        assertEquals("[\"" + contacts + "\"]", new JSONObject(answers.get(0).substring(6)).getJSONObject("value").getJSONArray("permissions").toString().replace("\\/", "/"));
+
+        // the guide comes first; then only the denied permissions are asked for, and a denied optional one does not fail
+        facade.requestPermissionsWithGuideIfDenied(proxy, contacts, Manifest.permission.CAMERA);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.pp_btn_allow) != null);
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.pp_contact).getVisibility());
+        ShadowDialog.getLatestDialog().findViewById(R.id.pp_btn_allow).performClick();
+        Activity asking = open();
+        assertEquals(Arrays.asList(contacts, Manifest.permission.CAMERA), Arrays.asList(shadowOf(asking).getLastRequestedPermission().requestedPermissions));
+        shadowOf(unity.getApplication()).grantPermissions(contacts);
+        answerPermissions(asking);
+        close();
+        await(() -> answers.size() == 2);
+        JSONObject result = new JSONObject(answers.get(1)).getJSONObject("value");
+        assertEquals(contacts, result.getJSONArray("granted_permissions").getString(0));
+        assertEquals(Manifest.permission.CAMERA, result.getJSONArray("denied_permissions").getString(0));
+
+        // the required one granted: no guide, no screen
+        ShadowDialog.reset();
+        facade.requestPermissionsWithGuideIfDenied(proxy, contacts, Manifest.permission.CAMERA);
+        await(() -> answers.size() == 3);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(facade.hasPermission(contacts));
+    }
+
+    @Test
+    public void notificationSettingsOpenAndTheStatusComesBack() throws Exception {
+        assertEquals("NOTIFICATION_ENABLED", facade.getNotificationStatus());
+        facade.openNotificationSetting(proxy);
+        IntentForResult settings = asked(unity);
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.intent.getAction());
+        assertEquals(unity.getPackageName(), settings.intent.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+        shadowOf(unity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        await(() -> answers.size() == 1);
+        assertEquals("NOTIFICATION_ENABLED", new JSONObject(answers.get(0)).getString("value"));
+    }
+
+    @Test
+    public void badgeCountIsBroadcastWhenItsAlarmGoesOff() {
+        facade.setBadgeCount(3, 60_000);
+        assertEquals(0, facade.getBadgeCount());
+        AlarmManager alarms = (AlarmManager) unity.getSystemService(Context.ALARM_SERVICE);
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
+        assertEquals(1, scheduled.size());
+        shadowOf(alarms).fireAlarm(scheduled.get(0));
+
+        await(() -> facade.getBadgeCount() == 3);
+        Intent badge = shadowOf(unity.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())).findFirst().get();
+        assertEquals(3, badge.getIntExtra("badge_count", 0));
+        assertEquals(NwActivity.class.getName(), badge.getStringExtra("badge_count_class_name"));
+    }
+
+    @Test
+    public void deviceUuidIsSharedWithOtherPPAppsThroughTheProvider() {
+        // another PP app on the device holds its UUID: this app takes it
+        PPStandIns.installOtherPPApp(unity.getApplication(), "com.example.other", "uuid-of-the-other-app");
+        assertEquals("uuid-of-the-other-app", PPDeviceUtil.getShareUuid(unity));
+
+        // and this app's provider answers it to the others
+        Robolectric.setupContentProvider(PPProvider.class, "com.tortara.games.sudda.ppprovider");
+        try (Cursor cursor = unity.getContentResolver().query(Uri.parse("content://com.tortara.games.sudda.ppprovider/uuid"), null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("uuid-of-the-other-app", cursor.getString(0));
+        }
+    }
+
+    /** The screen the Unity activity asked for, started as Android starts it. */
+    private Activity open() throws Exception {
+        return open(unity);
+    }
+
+    private Activity open(Activity caller) throws Exception {
+        request = asked(caller);
+        Class<? extends Activity> type = Class.forName(request.intent.getComponent().getClassName()).asSubclass(Activity.class);
+        screen = Robolectric.buildActivity(type, request.intent).setup();
+        return screen.get();
+    }
+
+    /** What the caller asked Android to start for a result, once it has. */
+    private static IntentForResult asked(Activity caller) {
+        List<IntentForResult> asked = new ArrayList<>();
+        await(() -> {
+            IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
+            return next != null && asked.add(next);
+        });
+        return asked.get(0);
+    }
+
+    /** The screen has finished: its result goes back to the Unity activity. */
+    private void close() {
+        await(() -> screen.get().isFinishing());
+        shadowOf(unity).receiveResult(request.intent, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+    }
+
+    private void back() {
+        screen.get().onBackPressed();
+    }
+
+    private View closeButton() {
+        Fragment content = ((FragmentActivity) screen.get()).getSupportFragmentManager().findFragmentById(R.id.pp_content);
+        return content.requireView().findViewById(R.id.pp_btn_close);
+    }
+
+    private static WebView web(Activity activity) {
+        Fragment content = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.pp_content);
+        return content.requireView().findViewById(R.id.pp_webView);
+    }
+
+    /** The page follows a link, as its WebView hands it to the client. */
+    private static void link(Activity activity, String url) {
+        WebView page = web(activity);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        });
+    }
+
+    /** The user answers Android's permission dialog: what is granted stays so, the rest is denied. */
+    private static void answerPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        int[] grants = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < grants.length; i++) {
+            grants[i] = activity.checkSelfPermission(asked.requestedPermissions[i]) == PackageManager.PERMISSION_GRANTED
+                    ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, grants);
+    }
+
+    private static void logIn(String accessToken) {
+        LoginResult login = new LoginResult();
+        login.setAccessToken(accessToken);
+        login.setMember(new Member());
+        ((PPAuthImpl) PPAuth.Factory.getInstance()).setLoginResult(login);
+    }
+}
