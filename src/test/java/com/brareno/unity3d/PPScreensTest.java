@@ -29,12 +29,10 @@ import com.brareno.PPProvider;
 import com.brareno.R;
 import com.brareno.auth.PPAuth;
 import com.brareno.auth.internal.PPAuthImpl;
-import com.brareno.auth.request.api.model.LoginResult;
 import com.brareno.base.manager.PPDataCacheManager;
 import com.brareno.device.util.PPDeviceUtil;
 import com.brareno.eula.PPEula;
 import com.brareno.eula.internal.PPEulaImpl;
-import com.brareno.member.api.model.Member;
 import com.brareno.unity.callback.PPProxyCallback;
 import com.tortara.games.NwAndroidPlugin.NwActivity;
 
@@ -128,20 +126,23 @@ public class PPScreensTest {
 
     @Test
     public void aMembersPolicyStatusDecidesBetweenThePageAndTheStoredAgreements() throws Exception {
-        logIn("eula-new");
+        PPStandIns.newDevice();
+        PPStandIns.logInGuest(unity); // a guest who agreed to nothing
         facade.checkPublisherPolicy(proxy);
         assertEquals("com.brareno.eula.fragment.PPPublishPolicyFragment", open().getIntent().getStringExtra("content"));
 
-        logIn("eula-agreed");
-        server.agreeTerms("eula-agreed");
+        PPStandIns.newDevice();
+        facade.setAgreeAllPolicy(true); // agreed on the device before its guest was made
+        String token = PPStandIns.logInGuest(unity);
         facade.setAdvertisePolicy(true, false); // posted; the status gives it back
-        await(() -> server.received().stream().anyMatch(r -> r.path.equals("/eula/1001/agree") && "eula-agreed".equals(r.headers.get("access_token"))));
-        ((PPEulaImpl) PPEula.Factory.getInstance()).clearAllPolicy(); // a new device: nothing agreed here
+        await(() -> server.received().stream().anyMatch(r -> r.path.equals("/eula/1001/agree") && token.equals(r.headers.get("access_token"))));
+        ((PPEulaImpl) PPEula.Factory.getInstance()).clearAllPolicy(); // nothing agreed here any more
         facade.checkPublisherPolicy(proxy);
         await(() -> answers.size() == 1);
         assertEquals(0, new JSONObject(answers.get(0)).getInt("response_code"));
         assertTrue(facade.isAdvertiseTerm());
         assertFalse(facade.isAdvertiseNightTerm());
+        assertNull(shadowOf(unity).getNextStartedActivityForResult());
     }
 
     @Test
@@ -395,10 +396,4 @@ public class PPScreensTest {
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, grants);
     }
 
-    private static void logIn(String accessToken) {
-        LoginResult login = new LoginResult();
-        login.setAccessToken(accessToken);
-        login.setMember(new Member());
-        ((PPAuthImpl) PPAuth.Factory.getInstance()).setLoginResult(login);
-    }
 }
