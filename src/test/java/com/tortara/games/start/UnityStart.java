@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
@@ -30,7 +31,6 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -80,7 +80,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
@@ -122,6 +121,7 @@ public class UnityStart {
     private int requestsSeen;
     private int broadcastsSeen;
     private long waited; // how far the waits moved the app's clock
+    private int adRequestsSeen;
 
     @Test
     public void run() throws Exception {
@@ -129,6 +129,15 @@ public class UnityStart {
         if (System.getProperty("adiscope.server") == null) System.setProperty("adiscope.server", AdApiServer.start());
         app = RuntimeEnvironment.getApplication();
         sign();
+        // installing the app granted the normal permissions its manifest asks for; dangerous ones wait for the user
+        for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            try {
+                if (app.getPackageManager().getPermissionInfo(permission, 0).getProtection() == PermissionInfo.PROTECTION_DANGEROUS) continue;
+            } catch (PackageManager.NameNotFoundException e) {
+                // a library's own permission: granted with the app
+            }
+            shadowOf(app).grantPermissions(permission);
+        }
         // Android makes the manifest's content providers as the app's process starts (Firebase's starts Firebase)
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
@@ -145,7 +154,11 @@ public class UnityStart {
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "examples/start.calls")))) {
             if (line.isBlank() || line.startsWith("#")) continue;
             String[] fields = line.replace("${pp.server}", pp.address()).replace("${files}", app.getFilesDir().getPath()).split("\\|", -1);
-            if (!user(fields)) call(fields);
+            try {
+                if (!user(fields)) call(fields);
+            } catch (IllegalStateException e) { // the user found nothing to act on
+                System.out.println("! " + e.getMessage());
+            }
             settle();
             android();
             seen(pp);
@@ -249,8 +262,7 @@ public class UnityStart {
         switch (f[0]) {
             case "tap":
                 System.out.println("> tap " + f[1]);
-                View tapped = view(f[1]);
-                if (!shadowOf(tapped).checkedPerformClick() && !(tapped instanceof CompoundButton)) System.out.println("! nothing handled the tap");
+                shadowOf(view(f[1])).checkedPerformClick();
                 return true;
             case "type":
                 System.out.println("> type " + f[1] + " " + f[2]);
@@ -438,7 +450,7 @@ public class UnityStart {
         System.out.println("shot " + file);
     }
 
-    /** Prints what the call left outside Unity's view: the screen, a new toast, notifications, requests to the PP stand-in. */
+    /** Prints what the call left outside Unity's view: the screen, a new toast, notifications, requests to the PP and ad stand-ins. */
     private void seen(PPApiStandIn pp) {
         String screen = screen();
         if (!screen.equals(lastScreen)) System.out.println(screen);
@@ -463,6 +475,12 @@ public class UnityStart {
         List<PPApiStandIn.Request> received = pp.received();
         for (int i = requestsSeen; i < received.size(); i++) System.out.println("pp server got " + received.get(i));
         requestsSeen = received.size();
+        for (int i = adRequestsSeen; i < AdApiServer.requests.size(); i++) {
+            AdApiServer.Request r = AdApiServer.requests.get(i);
+            String body = r.body.length() > 300 ? r.body.substring(0, 300) + "…" : r.body;
+            System.out.println("ad server got " + r.method + " " + r.path + (r.query == null ? "" : "?" + r.query) + (body.isEmpty() ? "" : " " + body));
+        }
+        adRequestsSeen = AdApiServer.requests.size();
     }
 
     /** "screen Activity[ / Fragment][ dialog Class]" and the texts of the front window's visible text views. */
@@ -496,28 +514,35 @@ public class UnityStart {
         invoke(type, null, fields[0].substring(dot + 1), Arrays.asList(fields).subList(1, fields.length));
     }
 
-    /** Calls the method by name on the object (or, where null, on the type's static method or its object). */
+    /**
+     * Calls the method by name on the object (or, where null, on the type's static method or its
+     * object); where overloads fit the arguments, the one taking the most callback interfaces.
+     */
     private void invoke(Class<?> type, Object on, String name, List<String> args) throws Exception {
         System.out.println("> " + type.getSimpleName() + "." + name + args);
+        Method chosen = null;
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {
-            Method[] methods = c.getDeclaredMethods(); // where a proxy or a String fits, C#'s proxy picks the form with the interface
-            Arrays.sort(methods, Comparator.comparing(m -> !Arrays.stream(m.getParameterTypes()).anyMatch(Class::isInterface)));
-            for (Method m : methods) {
-                Object[] values = m.getName().equals(name) ? convert(m.getParameterTypes(), args) : null;
-                if (values == null) continue;
-                m.setAccessible(true);
-                try {
-                    Object target = Modifier.isStatic(m.getModifiers()) ? null : on != null ? on : target(type);
-                    Object result = m.invoke(target, values);
-                    if (m.getReturnType() != void.class) System.out.println("< " + show(result));
-                    if (result != null && !(result instanceof String) && !m.getReturnType().isPrimitive()) returned.add(0, result);
-                } catch (InvocationTargetException e) {
-                    System.out.println("! " + e.getCause());
-                }
-                return;
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && convert(m.getParameterTypes(), args) != null && (chosen == null || callbacks(m) > callbacks(chosen))) chosen = m;
             }
         }
-        System.out.println("! no method " + name + " for " + args.size() + " arguments");
+        if (chosen == null) {
+            System.out.println("! no method " + name + " for " + args.size() + " arguments");
+            return;
+        }
+        chosen.setAccessible(true);
+        try {
+            Object target = Modifier.isStatic(chosen.getModifiers()) ? null : on != null ? on : target(type);
+            Object result = chosen.invoke(target, convert(chosen.getParameterTypes(), args));
+            if (chosen.getReturnType() != void.class) System.out.println("< " + show(result));
+            if (result != null && !(result instanceof String) && !chosen.getReturnType().isPrimitive()) returned.add(0, result);
+        } catch (InvocationTargetException e) {
+            System.out.println("! " + e.getCause());
+        }
+    }
+
+    private static long callbacks(Method m) {
+        return Arrays.stream(m.getParameterTypes()).filter(Class::isInterface).count();
     }
 
     /** The object a call goes to: the Unity activity, an object an earlier call returned, getInstance()'s, or a new one. */
@@ -572,10 +597,27 @@ public class UnityStart {
             }
             callbacks.incrementAndGet();
             List<String> shown = new ArrayList<>();
-            if (a != null) for (Object o : a) shown.add(show(o));
+            if (a != null) for (Object o : a) shown.add(showValue(o));
             System.out.println("callback " + label + "." + m.getName() + "(" + String.join(", ", shown) + ")");
             return null;
         });
+    }
+
+    /** A callback argument; one without a toString of its own (an interface's anonymous object) by its interfaces' getters. */
+    private static String showValue(Object o) {
+        try {
+            if (o == null || o.getClass().getMethod("toString").getDeclaringClass() != Object.class) return show(o);
+            List<String> values = new ArrayList<>();
+            for (Class<?> face : o.getClass().getInterfaces()) {
+                for (Method m : face.getMethods()) {
+                    if (m.getParameterCount() == 0 && m.getName().startsWith("get")) values.add(m.getName().substring(3) + "=" + m.invoke(o));
+                }
+            }
+            Collections.sort(values);
+            return values.isEmpty() ? show(o) : "{" + String.join(", ", values) + "}";
+        } catch (ReflectiveOperationException e) {
+            return show(o);
+        }
     }
 
     private static String show(Object o) {
