@@ -110,6 +110,8 @@ public class UnityStart {
     private final Map<Activity, IntentForResult> requests = new IdentityHashMap<>();
     private final Map<Activity, Activity> callers = new IdentityHashMap<>();
     private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Set<Dialog> dialogs = Collections.newSetFromMap(new IdentityHashMap<>());
+    private String lastScript;
     private Application app;
     private Activity unity;
     private IntentForResult outside; // the last intent for another app, and who asked
@@ -117,7 +119,7 @@ public class UnityStart {
     private Toast lastToast;
     private Notification lastNotification;
     private String lastScreen = "";
-    private String lastScript;
+    private String lastEvaluated;
     private int requestsSeen;
     private int broadcastsSeen;
     private long waited; // how far the waits moved the app's clock
@@ -450,8 +452,15 @@ public class UnityStart {
         System.out.println("shot " + file);
     }
 
-    /** Prints what the call left outside Unity's view: the screen, a new toast, notifications, requests to the PP and ad stand-ins. */
+    /** Prints what the call left outside Unity's view: dialogs shown and closed meanwhile, a script run on the page, the screen, a new toast, notifications, requests to the PP and ad stand-ins. */
     private void seen(PPApiStandIn pp) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialogs.add(dialog) && !dialog.isShowing()) System.out.println("dialog " + dialog.getClass().getSimpleName() + " shown and closed");
+        }
+        WebView web = find(front().getWindow().getDecorView(), WebView.class);
+        String script = web == null ? null : shadowOf(web).getLastLoadedUrl();
+        if (script != null && script.startsWith("javascript:") && !script.equals(lastScript)) System.out.println("page runs " + script);
+        lastScript = script;
         String screen = screen();
         if (!screen.equals(lastScreen)) System.out.println(screen);
         lastScreen = screen;
@@ -465,10 +474,9 @@ public class UnityStart {
                         + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
         }
-        WebView page = find(front().getWindow().getDecorView(), WebView.class);
-        String script = page == null ? null : shadowOf(page).getLastEvaluatedJavascript();
-        if (script != null && !script.equals(lastScript)) System.out.println("page runs " + (script.length() > 100 ? script.substring(0, 100) + "…" : script));
-        lastScript = script;
+        String evaluated = web == null ? null : shadowOf(web).getLastEvaluatedJavascript();
+        if (evaluated != null && !evaluated.equals(lastEvaluated)) System.out.println("page runs " + (evaluated.length() > 100 ? evaluated.substring(0, 100) + "…" : evaluated));
+        lastEvaluated = evaluated;
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         for (int i = broadcastsSeen; i < broadcasts.size(); i++) System.out.println("broadcast " + broadcasts.get(i).getAction() + " " + broadcasts.get(i).getExtras());
         broadcastsSeen = broadcasts.size();
@@ -580,7 +588,7 @@ public class UnityStart {
                 else if (t == double.class || t == Double.class) values[i] = Double.parseDouble(a);
                 else if (t == float.class || t == Float.class) values[i] = Float.parseFloat(a);
                 else if (t.isAssignableFrom(unity.getClass()) && Context.class.isAssignableFrom(t)) values[i] = unity;
-                else if (t.isInterface()) values[i] = printingProxy(t, a.isEmpty() ? t.getSimpleName() : a);
+                else if (t.isInterface()) values[i] = a.equals("null") ? null : printingProxy(t, a.isEmpty() ? t.getSimpleName() : a);
                 else return null;
             }
         } catch (NumberFormatException e) {
