@@ -25,12 +25,14 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -119,11 +121,10 @@ public class UnityStart {
     private Toast lastToast;
     private Notification lastNotification;
     private String lastScreen = "";
-    private String lastEvaluated;
     private int requestsSeen;
     private int broadcastsSeen;
-    private long waited; // how far the waits moved the app's clock
     private int adRequestsSeen;
+    private String lastEvaluated;
 
     @Test
     public void run() throws Exception {
@@ -144,7 +145,6 @@ public class UnityStart {
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
-        ShadowAlarmManager.setAutoSchedule(true); // alarms go off as the clock passes them
         ActivityController<NwActivity> launcher = Robolectric.buildActivity(NwActivity.class).setup();
         screens.add(launcher);
         unity = launcher.get();
@@ -185,7 +185,7 @@ public class UnityStart {
     /** Android's part: starts the activities the app asked for and hands back finished ones' results. */
     private void android() throws Exception {
         for (boolean changed = true; changed; ) {
-            changed = false;
+            changed = alarms(0);
             IntentForResult started;
             while ((started = shadowOf(front()).getNextStartedActivityForResult()) != null) {
                 start(started);
@@ -199,6 +199,23 @@ public class UnityStart {
             }
             if (changed) settle();
         }
+    }
+
+    /**
+     * Alarms that have come due go off: by the wall clock (the app's System.currentTimeMillis, plus
+     * the time the user waits) or by the elapsed clock (the looper's, which waiting moves on).
+     */
+    private boolean alarms(long ahead) {
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        boolean fired = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            boolean wall = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+            if (alarm.getTriggerAtMs() <= (wall ? System.currentTimeMillis() + ahead : SystemClock.elapsedRealtime())) {
+                shadowOf(alarms).fireAlarm(alarm);
+                fired = true;
+            }
+        }
+        return fired;
     }
 
     private void start(IntentForResult request) throws Exception {
@@ -264,7 +281,9 @@ public class UnityStart {
         switch (f[0]) {
             case "tap":
                 System.out.println("> tap " + f[1]);
-                shadowOf(view(f[1])).checkedPerformClick();
+                View tapped = view(f[1]);
+                if (!tapped.isShown() || !tapped.isEnabled()) System.out.println("! " + f[1] + " is not shown or not enabled");
+                else if (!click(tapped)) System.out.println("! nothing handled the tap");
                 return true;
             case "type":
                 System.out.println("> type " + f[1] + " " + f[2]);
@@ -316,14 +335,9 @@ public class UnityStart {
                 return true;
             case "wait":
                 System.out.println("> wait " + f[1]);
-                long ms = (long) (Double.parseDouble(f[1]) * 1000);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-                waited += ms; // wall-clock (RTC) alarms come due by the wall clock, which the wait moves on too
-                AlarmManager clock = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-                for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(clock).getScheduledAlarms()) {
-                    boolean wall = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
-                    if (wall && alarm.getTriggerAtMs() <= System.currentTimeMillis() + waited) shadowOf(clock).fireAlarm(alarm);
-                }
+                long waited = (long) (Double.parseDouble(f[1]) * 1000);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(waited));
+                alarms(waited);
                 return true;
             case "shot":
                 shot(f[1]);
@@ -368,14 +382,14 @@ public class UnityStart {
         }
     }
 
-    /** The view with that id: in the front dialog first, then in the front activity. */
+    /** The view with that id, else the text view showing that text: in the front dialog first, then in the front activity. */
     private View view(String idName) {
         int id = idName.contains(":") ? app.getResources().getIdentifier(idName, null, null)
                 : app.getResources().getIdentifier(idName, "id", app.getPackageName());
         Dialog dialog = frontDialog();
-        View view = dialog == null ? null : shown(dialog.getWindow().getDecorView(), id);
-        if (view == null) view = shown(front().getWindow().getDecorView(), id);
-        if (view == null) view = front().findViewById(id);
+        View view = id == 0 ? withText(frontWindow(), idName) : dialog == null ? null : shown(dialog.getWindow().getDecorView(), id);
+        if (view == null) view = id == 0 ? withText(front().getWindow().getDecorView(), idName) : shown(front().getWindow().getDecorView(), id);
+        if (view == null && id != 0) view = front().findViewById(id);
         if (view == null) throw new IllegalStateException("no view " + idName + " on the screen");
         return view;
     }
@@ -390,6 +404,31 @@ public class UnityStart {
             }
         }
         return null;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger on the view: clicks it where it takes clicks, else the list row or the clickable view it lies in. */
+    private static boolean click(View view) {
+        if (view.isClickable()) return shadowOf(view).checkedPerformClick();
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                return list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            }
+            if (v.isClickable()) return shadowOf(v).checkedPerformClick();
+        }
+        return false;
     }
 
     private Dialog frontDialog() {
@@ -457,10 +496,7 @@ public class UnityStart {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialogs.add(dialog) && !dialog.isShowing()) System.out.println("dialog " + dialog.getClass().getSimpleName() + " shown and closed");
         }
-        WebView web = find(front().getWindow().getDecorView(), WebView.class);
-        String script = web == null ? null : shadowOf(web).getLastLoadedUrl();
-        if (script != null && script.startsWith("javascript:") && !script.equals(lastScript)) System.out.println("page runs " + script);
-        lastScript = script;
+        pageCalls();
         String screen = screen();
         if (!screen.equals(lastScreen)) System.out.println(screen);
         lastScreen = screen;
@@ -474,9 +510,6 @@ public class UnityStart {
                         + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
         }
-        String evaluated = web == null ? null : shadowOf(web).getLastEvaluatedJavascript();
-        if (evaluated != null && !evaluated.equals(lastEvaluated)) System.out.println("page runs " + (evaluated.length() > 100 ? evaluated.substring(0, 100) + "…" : evaluated));
-        lastEvaluated = evaluated;
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         for (int i = broadcastsSeen; i < broadcasts.size(); i++) System.out.println("broadcast " + broadcasts.get(i).getAction() + " " + broadcasts.get(i).getExtras());
         broadcastsSeen = broadcasts.size();
@@ -502,11 +535,11 @@ public class UnityStart {
             }
             if (shown != null) s.append(" / ").append(shown);
         }
-        WebView page = find(front().getWindow().getDecorView(), WebView.class);
-        if (page != null && page.getUrl() != null && !page.getUrl().isEmpty()) s.append(" page ").append(page.getUrl());
         Dialog dialog = frontDialog();
         if (dialog != null) s.append(" dialog ").append(dialog.getClass().getSimpleName());
         texts(frontWindow(), s);
+        WebView web = find(frontWindow(), WebView.class);
+        if (web != null && web.getUrl() != null) s.append(" [page ").append(web.getUrl()).append("]");
         return s.toString();
     }
 
@@ -533,6 +566,7 @@ public class UnityStart {
             for (Method m : c.getDeclaredMethods()) {
                 if (m.getName().equals(name) && convert(m.getParameterTypes(), args) != null && (chosen == null || callbacks(m) > callbacks(chosen))) chosen = m;
             }
+            if (chosen != null) break; // the class's own form first (PPFacadeWrapper's requestKey forms over PPFacade's)
         }
         if (chosen == null) {
             System.out.println("! no method " + name + " for " + args.size() + " arguments");
@@ -633,6 +667,17 @@ public class UnityStart {
         return String.valueOf(o);
     }
 
+    /** Prints each script the app runs on the front page (a javascript: URL or evaluateJavascript), once. */
+    private void pageCalls() {
+        WebView web = find(front().getWindow().getDecorView(), WebView.class);
+        String loaded = web == null ? null : shadowOf(web).getLastLoadedUrl();
+        if (loaded != null && loaded.startsWith("javascript:") && !loaded.equals(lastScript)) System.out.println("page runs " + loaded);
+        lastScript = loaded;
+        String evaluated = web == null ? null : shadowOf(web).getLastEvaluatedJavascript();
+        if (evaluated != null && evaluated != lastEvaluated) System.out.println("page runs " + evaluated);
+        lastEvaluated = evaluated;
+    }
+
     /** Runs the main looper until no message or callback has come for a while (10 s at most). */
     private void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
@@ -640,6 +685,7 @@ public class UnityStart {
         int seen = -1;
         while (quiet < 15 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the app clock keeps pace, so delayed posts run
+            pageCalls();
             int now = UnityPlayer.messages.size() + callbacks.get();
             quiet = now == seen ? quiet + 1 : 0;
             seen = now;
