@@ -32,6 +32,7 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.CompoundButton;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ScrollView;
@@ -419,7 +420,7 @@ public class UnityStart {
 
     /** A finger on the view: clicks it where it takes clicks, else the list row or the clickable view it lies in. */
     private static boolean click(View view) {
-        if (view.isClickable()) return shadowOf(view).checkedPerformClick();
+        if (view.isClickable()) return shadowOf(view).checkedPerformClick() || view instanceof CompoundButton; // a check box toggles itself
         for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -684,6 +685,10 @@ public class UnityStart {
         int quiet = 0;
         int seen = -1;
         while (quiet < 15 && System.currentTimeMillis() < end) {
+            while (!shadowOf(Looper.getMainLooper()).isIdle()) { // one task at a time, so each script on the page is seen
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                pageCalls();
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the app clock keeps pace, so delayed posts run
             pageCalls();
             int now = UnityPlayer.messages.size() + callbacks.get();
