@@ -135,6 +135,9 @@ public final class PPApiStandIn {
     private final HttpServer server;
     private final Map<String, Function<Request, Answer>> routes = new LinkedHashMap<>();
     private final List<Request> received = new CopyOnWriteArrayList<>();
+    /** The app's maintenance (a setting of the stand-in) and the devices let through it. */
+    private volatile boolean maintenance;
+    private final Set<String> bypassUdids = ConcurrentHashMap.newKeySet();
     private final Map<Long, Account> accounts = new HashMap<>();
     /** email, "provider:user" and "guest:udid" to the account */
     private final Map<String, Account> accountsByKey = new HashMap<>();
@@ -244,6 +247,10 @@ public final class PPApiStandIn {
         routes.put("POST /alpay/inventory", this::alpayInventory);
         routes.put("POST /alpay/verify", this::alpayVerify);
         routes.put("POST /alpay/finish", this::finish);
+        routes.put("POST /eula/{app_id}/agree", this::eulaAgree);
+        routes.put("GET /apps/{app_id}/maintenance_banner", this::maintenanceBanner);
+        routes.put("GET /apps/{app_id}/bypass", this::bypass);
+        routes.put("GET /apps/{app_id}/banners", this::banners);
         server.createContext("/", this::handle);
         server.createContext("/alpay-pg/", this::alpayPg);
     }
@@ -363,8 +370,11 @@ public final class PPApiStandIn {
         return new Answer("000", "OK", page);
     }
 
-    /** /apps/{app_id}/publisher: the app's publisher, made from the app id. */
-    private Answer publisher(Request request) {
+    /** /apps/{app_id}/publisher: the app's publisher, made from the app id, to a logged-in member. */
+    private synchronized Answer publisher(Request request) {
+        if (!tokens.containsKey(nonNull(request.header("access_token")))) {
+            return refused();
+        }
         String appId = request.path.split("/")[2];
         Map<String, Object> publisher = new LinkedHashMap<>();
         publisher.put("company_name", "Publisher of app " + appId);
@@ -557,6 +567,77 @@ public final class PPApiStandIn {
             return new Answer("121", "reward_info does not name push " + pushId, null);
         }
         return new Answer("000", "OK", "rewarded " + pushId);
+    }
+
+    /** Puts the app in maintenance, or takes it out. */
+    public void setMaintenance(boolean on) {
+        maintenance = on;
+    }
+
+    /** Lets that device through the app's maintenance. */
+    public void bypass(String udid) {
+        bypassUdids.add(udid);
+    }
+
+    /** /eula/{app_id}/agree: the logged-in member's advertising agreements (Y or N each). */
+    private synchronized Answer eulaAgree(Request request) {
+        Account account = tokens.get(nonNull(request.header("access_token")));
+        if (account == null) {
+            return refused();
+        }
+        String ad = request.params.get("ad_terms_agree_yn");
+        String night = request.params.get("ad_night_agree_yn");
+        if (!"Y".equals(ad) && !"N".equals(ad) || !"Y".equals(night) && !"N".equals(night)) {
+            return new Answer("121", "ad_terms_agree_yn and ad_night_agree_yn must be Y or N", null);
+        }
+        account.adTerms = "Y".equals(ad);
+        account.adNight = "Y".equals(night);
+        return new Answer("000", "OK", true);
+    }
+
+    /** /apps/{app_id}/maintenance_banner: the app's maintenance banner while it is in maintenance, else none. */
+    private Answer maintenanceBanner(Request request) {
+        String appId = request.path.split("/")[2];
+        return new Answer("000", "OK", maintenance ? banner(appId, "maintenance", 0, "Y") : null);
+    }
+
+    /** /apps/{app_id}/bypass: whether the device (udid) is let through the maintenance. */
+    private Answer bypass(Request request) {
+        String udid = request.params.get("udid");
+        if (udid == null || udid.isEmpty()) {
+            return new Answer("121", "udid is required", null);
+        }
+        return new Answer("000", "OK", bypassUdids.contains(udid));
+    }
+
+    /**
+     * /apps/{app_id}/banners: one HTML banner for each banner code the payload asks for (comma
+     * separated), each with its own id; a code ending in a number may be hidden for that many days.
+     */
+    private Answer banners(Request request) {
+        String appId = request.path.split("/")[2];
+        List<Map<String, Object>> banners = new ArrayList<>();
+        String payload = request.params.get("payload");
+        for (String code : payload == null ? new String[0] : payload.split(",")) {
+            String days = code.replaceAll("^.*?(\\d*)$", "$1");
+            banners.add(banner(appId, code, days.isEmpty() ? 0 : Integer.parseInt(days), "N"));
+        }
+        return new Answer("000", "OK", banners);
+    }
+
+    /** An HTML banner of that code, its page on this server. */
+    private Map<String, Object> banner(String appId, String code, int hideDays, String single) {
+        Map<String, Object> banner = new LinkedHashMap<>();
+        banner.put("app_id", Long.parseLong(appId));
+        banner.put("app_banner_id", (long) (code.hashCode() & 0x7fffffff));
+        banner.put("app_banner_cd", "HTML");
+        banner.put("title", code);
+        banner.put("keywords", List.of(code));
+        banner.put("html_url", "http://" + address() + "/apps/" + appId + "/banners/" + code + ".html");
+        banner.put("single_yn", single);
+        banner.put("inner_web_yn", "Y");
+        banner.put("hide_days", hideDays);
+        return banner;
     }
 
     /** /device/used/2: Y once an account has logged in on this udid. */

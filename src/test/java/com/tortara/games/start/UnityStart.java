@@ -33,6 +33,7 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.CompoundButton;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ScrollView;
@@ -62,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,9 +99,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * It also plays Android's part (its content providers, starting the activities the app asks for,
  * handing back their results, alarms, the signed package) and the user's (lines {@code tap}, {@code type},
  * {@code back}, {@code scroll}, {@code link}, {@code js}, {@code answer}, {@code wait},
- * {@code shot}), and Firebase's and the device's ({@code push}, {@code tapnotification},
- * {@code reboot}; README "Start"). The PP API stand-in runs for the calls; {@code ${pp.server}} in
- * a line stands for its address and {@code ${files}} for the app's files folder.
+ * {@code shot}, {@code allow}, {@code deny}), and Firebase's and the device's ({@code push},
+ * {@code tapnotification}, {@code reboot}, {@code install}; README "Start"). The PP API stand-in runs for the calls;
+ * {@code ${pp.server}} in a line stands for its address and {@code ${files}} for the app's files folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -122,6 +124,7 @@ public class UnityStart {
     private Notification lastNotification;
     private String lastScreen = "";
     private int requestsSeen;
+    private int broadcastsSeen;
     private int adRequestsSeen;
     private String lastEvaluated;
 
@@ -150,6 +153,7 @@ public class UnityStart {
         unity = launcher.get();
         System.out.println("started " + unity.getClass().getName());
         PPApiStandIn pp = PPStandIns.start(app);
+        objects.put(PPApiStandIn.class, pp); // a line can switch the stand-in's settings (standin.pp.PPApiStandIn.setMaintenance|true)
         settle();
         seen(pp);
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "examples/start.calls")))) {
@@ -291,6 +295,11 @@ public class UnityStart {
                 return true;
             case "back":
                 System.out.println("> back");
+                if (outside != null && outside.requestCode >= 0) { // back in the other app returns to the one that asked, canceled
+                    shadowOf(outsideCaller).receiveResult(outside.intent, Activity.RESULT_CANCELED, null);
+                    outside = null;
+                    return true;
+                }
                 Dialog dialog = frontDialog();
                 for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
                     KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
@@ -325,6 +334,7 @@ public class UnityStart {
             case "answer":
                 System.out.println("> answer " + f[1]);
                 shadowOf(outsideCaller).receiveResult(outside.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(f[1])));
+                outside = null;
                 return true;
             case "wait":
                 System.out.println("> wait " + f[1]);
@@ -359,6 +369,19 @@ public class UnityStart {
                 System.out.println("> grant " + f[1]);
                 shadowOf(app).grantPermissions(f[1]);
                 return true;
+            case "allow": // the user answers Android's permission dialog
+            case "deny":
+                System.out.println("> " + f[0]);
+                ShadowActivity.PermissionsRequest asked = shadowOf(front()).getLastRequestedPermission();
+                int[] grants = new int[asked.requestedPermissions.length];
+                Arrays.fill(grants, f[0].equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (f[0].equals("allow")) shadowOf(app).grantPermissions(asked.requestedPermissions);
+                front().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, grants);
+                return true;
+            case "install": // another PP app on the device: its exported PPProvider shares its device UUID
+                System.out.println("> install " + f[1]);
+                PPStandIns.installOtherPPApp(app, f[1], f[2]);
+                return true;
             case "reboot": // the device restarts: its alarms are gone, then BOOT_COMPLETED goes out
                 System.out.println("> reboot");
                 AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -375,10 +398,23 @@ public class UnityStart {
         int id = idName.contains(":") ? app.getResources().getIdentifier(idName, null, null)
                 : app.getResources().getIdentifier(idName, "id", app.getPackageName());
         Dialog dialog = frontDialog();
-        View view = id == 0 ? withText(frontWindow(), idName) : dialog == null ? null : dialog.findViewById(id);
-        if (view == null) view = id == 0 ? withText(front().getWindow().getDecorView(), idName) : front().findViewById(id);
+        View view = id == 0 ? withText(frontWindow(), idName) : dialog == null ? null : shown(dialog.getWindow().getDecorView(), id);
+        if (view == null) view = id == 0 ? withText(front().getWindow().getDecorView(), idName) : shown(front().getWindow().getDecorView(), id);
+        if (view == null && id != 0) view = front().findViewById(id);
         if (view == null) throw new IllegalStateException("no view " + idName + " on the screen");
         return view;
+    }
+
+    /** The first shown view with that id in the tree. */
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static View withText(View view, String text) {
@@ -491,6 +527,9 @@ public class UnityStart {
                         + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
         }
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        for (int i = broadcastsSeen; i < broadcasts.size(); i++) System.out.println("broadcast " + broadcasts.get(i).getAction() + " " + broadcasts.get(i).getExtras());
+        broadcastsSeen = broadcasts.size();
         List<PPApiStandIn.Request> received = pp.received();
         for (int i = requestsSeen; i < received.size(); i++) System.out.println("pp server got " + received.get(i));
         requestsSeen = received.size();
@@ -544,6 +583,7 @@ public class UnityStart {
             for (Method m : c.getDeclaredMethods()) {
                 if (m.getName().equals(name) && convert(m.getParameterTypes(), args) != null && (chosen == null || callbacks(m) > callbacks(chosen))) chosen = m;
             }
+            if (chosen != null) break; // the class's own form first (PPFacadeWrapper's requestKey forms over PPFacade's)
         }
         if (chosen == null) {
             System.out.println("! no method " + name + " for " + args.size() + " arguments");
