@@ -21,11 +21,15 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 
 import com.brareno.PPConfig;
+import com.brareno.PPActivity;
 import com.brareno.PPSdk;
+import com.brareno.R;
 import com.brareno.auth.PPAuth;
 import com.brareno.auth.internal.PPAuthImpl;
 import com.brareno.auth.request.api.model.LoginResult;
@@ -47,6 +51,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -299,6 +304,22 @@ public final class PPStandIns {
         ProviderInfo info = new ProviderInfo();
         info.authority = ContactsContract.AUTHORITY;
         Robolectric.buildContentProvider(AddressBook.class).create(info);
+    }
+
+    /** The web page the SDK opened from the host (a PPActivity screen) follows a link; the screen's result goes back to the host. */
+    public static void followLink(Activity host, String link) {
+        ShadowActivity.IntentForResult started = next(host);
+        Activity screen = Robolectric.buildActivity(PPActivity.class, started.intent).setup().get();
+        WebView page = screen.findViewById(R.id.pp_webView);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(link); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        });
+        answered(host, started, screen);
     }
 
     /** The next screen the host started for a result, once it is there. */

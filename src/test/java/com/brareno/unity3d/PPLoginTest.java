@@ -309,18 +309,7 @@ public class PPLoginTest {
 
     /** The game terms page the SDK opens; the user follows its agree link. */
     private void agreeToTerms() {
-        ShadowActivity.IntentForResult policy = next(unity);
-        Activity screen = Robolectric.buildActivity(PPActivity.class, policy.intent).setup().get();
-        WebView page = screen.findViewById(R.id.pp_webView);
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(AGREE); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        });
-        answered(unity, policy, screen);
+        PPStandIns.followLink(unity, AGREE);
     }
 
     private static void tap(Activity screen, int id) {

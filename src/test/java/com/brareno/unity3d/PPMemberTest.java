@@ -127,12 +127,12 @@ public class PPMemberTest {
     public void unregisterPageEndsByItsResultLinks() throws Exception {
         Proxy cancelled = new Proxy();
         facade.unregister(cancelled);
-        follow("brareno://?result=cancel");
+        PPStandIns.followLink(unity, "brareno://?result=cancel");
         assertTrue(cancelled.await(), cancelled.await().contains("Cancel"));
 
         Proxy finished = new Proxy();
         facade.unregister(finished);
-        follow("brareno://?result=finish");
+        PPStandIns.followLink(unity, "brareno://?result=finish");
         assertEquals("{\"response_code\":0, \"value\": true}", finished.await());
         assertNull(PPAuth.Factory.getInstance().getAccessToken());
     }
@@ -168,22 +168,6 @@ public class PPMemberTest {
         Intent share = await(() -> shadowOf(unity).getNextStartedActivity());
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals("SHARE", last("/contact/invitations/1001/message").params.get("sns_cd"));
-    }
-
-    /** The unregister page the SDK opened follows a result link. */
-    private void follow(String link) {
-        ShadowActivity.IntentForResult started = next(unity);
-        Activity screen = Robolectric.buildActivity(PPActivity.class, started.intent).setup().get();
-        WebView page = screen.findViewById(R.id.pp_webView);
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(link); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        });
-        answered(unity, started, screen);
     }
 
     private static <T> T await(java.util.function.Supplier<T> value) {
