@@ -75,18 +75,20 @@ public final class AdApiServer {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
-        String body;
-        try (InputStream in = exchange.getRequestBody()) {
-            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
         Map<String, String> headers = new LinkedHashMap<>();
         exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), String.join(",", v)));
+        // a multipart body is kept byte for byte (one char a byte); its text parts are UTF-8 (see offerwall2)
+        boolean multipart = headers.getOrDefault("content-type", "").startsWith("multipart/");
+        String body;
+        try (InputStream in = exchange.getRequestBody()) {
+            body = new String(in.readAllBytes(), multipart ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
+        }
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         requests.add(new Request(exchange.getRequestMethod(), path, query, headers, body));
 
         Map<String, String> params = form(query);
-        params.putAll(form(body));
+        if (!multipart) params.putAll(form(body));
         String[] segments = path.substring(1).split("/");
         int status = 200;
         String answer;
@@ -98,7 +100,7 @@ public final class AdApiServer {
             } else {
                 String key = "session-" + mediaId + "-" + Integer.toHexString((params.get("udid") + params.get("timestamp")).hashCode());
                 sessionKeys.add(key);
-                answer = "{\"sessionKey\":\"" + key + "\",\"useVideo\":true,\"useRi\":true,\"offerwallVersion\":1,\"childMedia\":" + childMedia.contains(mediaId) + "}";
+                answer = "{\"sessionKey\":\"" + key + "\",\"useVideo\":true,\"useRi\":true,\"offerwallVersion\":" + (offerwall2Media().contains(mediaId) ? 2 : 1) + ",\"childMedia\":" + childMedia.contains(mediaId) + "}";
             }
         } else if (path.endsWith("/rv-complete") ? !adEventSessions.contains(bearer(headers)) : !authorized(headers)) {
             status = 401;
@@ -222,6 +224,9 @@ public final class AdApiServer {
     private static String answer(String method, String path, String[] segments, Map<String, String> params, String body) {
         String last = segments[segments.length - 1];
         String offerwall = offerwall(path, last, params);
+        if (offerwall == null) {
+            offerwall = offerwall2(path, segments, params, body);
+        }
         if (offerwall != null) {
             return offerwall;
         }
@@ -243,16 +248,6 @@ public final class AdApiServer {
                 return "{\"adUnitId\":" + quote(last) + ",\"active\":" + active(last) + ",\"live\":" + live(last)
                         + ",\"rewardUnit\":\"coin\",\"rewardAmount\":10,\"timer\":5,\"desc\":" + quote("10 coin: " + last) + ",\"xb3TraceId\":" + quote("xb3-" + last) + ",\"token\":" + quote("token-" + last)
                         + ",\"waterfallInstance\":" + instances(last, "networkName") + ",\"biddingInstance\":[]}";
-            } else if (path.startsWith("/v2/offerwall/units/")) {
-                // the V1 setting plus one default tab and a colour made from the unit id
-                int rgb = last.hashCode() & 0xFFFFFF;
-                return "{\"monetized\":true,\"unitActive\":" + active(last) + ",\"allowedFamilyPolicy\":true,"
-                        + "\"guid\":" + quote("guid-" + last) + ",\"tabCustom\":{\"tabInfo\":[{\"name\":\"RECOMMEND\","
-                        + "\"title\":\"RECOMMEND\",\"isDefaultTab\":true,\"order\":1}]},\"theme\":{\"title\":" + quote(last)
-                        + ",\"bgColor\":{\"r\":" + (rgb >> 16) + ",\"g\":" + ((rgb >> 8) & 0xFF) + ",\"b\":" + (rgb & 0xFF) + "}}}";
-            } else if (path.equals("/v2/offerwall/join")) {
-                return "{\"code\":1,\"result\":true,\"network\":" + quote(params.get("network"))
-                        + ",\"actionUrl\":" + quote("https://landing.example/" + params.get("campaignKey")) + "}";
             }
             return null;
         }
@@ -264,17 +259,6 @@ public final class AdApiServer {
                     + ",\"landingUrl\":" + quote("https://event.example/" + unitId) + ",\"rvUnitId\":" + quote(unitId + "_RV") + "}}";
         } else if (path.endsWith("/rv-complete")) {
             return "{\"resultCode\":200,\"resultMessage\":\"\"}";
-        } else if (path.startsWith("/v2/offerwall/tabs/")) {
-            return "{\"resultCode\":1,\"tabList\":[],\"lastPage\":true}";
-        } else if (path.endsWith("/complete")) {
-            return "{\"code\":1,\"result\":true}";
-        } else if (path.endsWith("/done")) {
-            return "{\"canParticipate\":false,\"title\":" + quote(params.get("campaignKey")) + ",\"rewardAmount\":10,\"rewardUnit\":\"coin\"}";
-        } else if (path.startsWith("/v2/offerwall/items/")) {
-            return "{\"campaignKey\":" + quote(params.get("campaignKey")) + ",\"network\":" + quote(params.get("network"))
-                    + ",\"groupId\":" + segments[3] + ",\"title\":" + quote(params.get("campaignKey")) + ",\"rewardAmount\":10,\"rewardUnit\":\"coin\"}";
-        } else if (path.equals("/v2/offerwall/inquiry")) {
-            return "{\"code\":1,\"title\":\"\",\"message\":\"\"}";
         }
         // reports, views and rewards are taken as they come
         return "";
@@ -384,6 +368,174 @@ public final class AdApiServer {
         } else if (path.equals("/v1/offerwall/inquiry")) {
             inquiries.add(params);
             return "";
+        }
+        return null;
+    }
+
+    /** The second offerwall's campaign types, by group id (1 to 30) in turn; each type is a tab too. */
+    private static final String[] V2_TYPES = {"CPI", "CPA", "CPS"};
+    private static final int V2_CAMPAIGNS = 30;
+    /** The second offerwall's campaigns each user (the full user id) joined, and completed, as campaign keys. */
+    private static final Map<String, Set<String>> joined2 = new ConcurrentHashMap<>();
+    private static final Map<String, Set<String>> completed2 = new ConcurrentHashMap<>();
+
+    /** Media ids whose sessions say offerwall version 2: the system property adiscope.offerwall2, comma-separated. */
+    private static List<String> offerwall2Media() {
+        return java.util.Arrays.asList(System.getProperty("adiscope.offerwall2", "").split(","));
+    }
+
+    private static int reward2(int groupId) {
+        return (groupId * 37 % 50 + 1) * 10;
+    }
+
+    private static Set<String> of(Map<String, Set<String>> map, String userId) {
+        return map.computeIfAbsent(userId, k -> ConcurrentHashMap.newKeySet());
+    }
+
+    /** A unit's second-offerwall campaign as the lists and the detail carry it (a joined one says so). */
+    private static String campaign2(String unitId, int groupId, String userId, boolean detail) {
+        String type = V2_TYPES[(groupId - 1) % V2_TYPES.length];
+        String key = unitId + "-c" + groupId;
+        boolean joined = of(joined2, userId).contains(key);
+        boolean done = of(completed2, userId).contains(key);
+        String json = "{\"campaignKey\":" + quote(key) + ",\"groupId\":" + groupId + ",\"network\":\"standin\",\"adType\":\"" + type + "\""
+                + ",\"title\":" + quote(unitId + " " + type + " 캠페인 " + groupId) + ",\"iconUrl\":\"\",\"rewardAmount\":" + reward2(groupId)
+                + ",\"rewardUnit\":\"coin\",\"order\":" + groupId + ",\"packageName\":" + quote("com.example." + type.toLowerCase() + groupId)
+                + ",\"actionDesc\":" + quote((done ? "완료 · " : joined ? "참여 중 · " : "") + type + " 참여 후 보상")
+                + ",\"label\":{\"lbNew\":" + (groupId % 5 == 0) + ",\"lbBonus\":" + (groupId % 7 == 0) + "}";
+        if (detail) {
+            json += ",\"desc\":" + quote(unitId + " 캠페인 " + groupId + ": 참여 방법과 보상 안내") + ",\"instruction\":\"앱을 설치하고 실행하세요.\""
+                    + ",\"doneInfo\":" + done2(unitId, groupId, userId);
+        }
+        return json + "}";
+    }
+
+    /** What the user did with a campaign: joinable until completed, clicked once joined. */
+    private static String done2(String unitId, int groupId, String userId) {
+        String key = unitId + "-c" + groupId;
+        boolean done = of(completed2, userId).contains(key);
+        return "{\"canParticipate\":" + !done + ",\"isClicked\":" + of(joined2, userId).contains(key) + ",\"title\":"
+                + quote(unitId + " 캠페인 " + groupId) + ",\"rewardAmount\":" + reward2(groupId) + ",\"rewardUnit\":\"coin\",\"doneTime\":"
+                + (done ? System.currentTimeMillis() / 1000 : 0) + "}";
+    }
+
+    /** The group id of a unit's campaign key, or 0 where the unit has no such campaign. */
+    private static int groupOf(String unitId, String campaignKey) {
+        String prefix = unitId + "-c";
+        if (campaignKey == null || unitId.isEmpty() || !campaignKey.startsWith(prefix)) return 0;
+        try {
+            int groupId = Integer.parseInt(campaignKey.substring(prefix.length()));
+            return groupId >= 1 && groupId <= V2_CAMPAIGNS ? groupId : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** A tab's group ids in the order asked for: recommended (by order), high or low reward first, latest (newest group first). */
+    private static List<Integer> tabList2(String tab, String orderType) {
+        List<Integer> ids = new ArrayList<>();
+        for (int g = 1; g <= V2_CAMPAIGNS; g++) {
+            if (tab.equals("ALL") || tab.equals(V2_TYPES[(g - 1) % V2_TYPES.length])) ids.add(g);
+        }
+        Comparator<Integer> reward = Comparator.comparingInt(AdApiServer::reward2);
+        if ("HIGH_REWARD".equals(orderType)) ids.sort(reward.reversed().thenComparing(Comparator.naturalOrder()));
+        else if ("LOW_REWARD".equals(orderType)) ids.sort(reward.thenComparing(Comparator.naturalOrder()));
+        else if ("LATEST".equals(orderType)) ids.sort(Comparator.reverseOrder());
+        return ids;
+    }
+
+    private static String list2(String unitId, List<Integer> ids, String userId) {
+        StringBuilder list = new StringBuilder();
+        for (int g : ids) list.append(list.length() == 0 ? "" : ",").append(campaign2(unitId, g, userId, false));
+        return "[" + list + "]";
+    }
+
+    /**
+     * The second offerwall's answers (null for another path). A unit's setting names its tabs (all, and one per
+     * campaign type) and a theme made from the unit id. A tab's page holds its campaigns in the order asked for,
+     * from the one after the last page key (code 1100 where the server knows none of the keys), with the carousel
+     * (the unit's three best rewards) and the tab's curation (its first two) when asked. A join marks the campaign
+     * joined and answers its landing url; a completion wants a join first; done tells the campaign's state. A
+     * sponsorship's detail (group 0, key = item id) carries "item|creatives" for its validation. An inquiry with
+     * its screenshot is kept in inquiries (the file as its name and size).
+     */
+    private static String offerwall2(String path, String[] segments, Map<String, String> params, String body) {
+        String userId = fullUserId(params);
+        String unitId = unitOf(userId);
+        if (path.startsWith("/v2/offerwall/units/")) {
+            String unit = segments[segments.length - 1];
+            int rgb = unit.hashCode() & 0x7F7F7F;
+            StringBuilder tabs = new StringBuilder("{\"name\":\"ALL\",\"title\":\"전체\",\"isDefaultTab\":true,\"order\":1}");
+            for (int i = 0; i < V2_TYPES.length; i++) {
+                tabs.append(",{\"name\":\"").append(V2_TYPES[i]).append("\",\"title\":\"").append(V2_TYPES[i]).append("\",\"order\":").append(i + 2).append("}");
+            }
+            return "{\"monetized\":true,\"unitActive\":" + active(unit) + ",\"allowedFamilyPolicy\":true,\"guid\":" + quote("guid-" + unit)
+                    + ",\"tabCustom\":{\"tabInfo\":[" + tabs + "]},\"theme\":{\"title\":" + quote(unit) + ",\"rewardUnitImgUrl\":\"\","
+                    + "\"bgColor\":{\"r\":" + (rgb >> 16) + ",\"g\":" + ((rgb >> 8) & 0xFF) + ",\"b\":" + (rgb & 0xFF) + "}}}";
+        } else if (path.startsWith("/v2/offerwall/tabs/") && segments.length == 5) {
+            String tab = segments[3];
+            List<Integer> ids = tabList2(tab, params.get("orderType"));
+            int size = Integer.parseInt(params.getOrDefault("size", "20"));
+            int from = 0;
+            String pageKeys = params.getOrDefault("pageKeys", "");
+            if (!pageKeys.isEmpty()) {
+                String[] keys = pageKeys.split(",");
+                String lastKey = URLDecoder.decode(keys[keys.length - 1], StandardCharsets.UTF_8);
+                int groupId = groupOf(unitId, lastKey.substring(lastKey.indexOf('-') + 1));
+                if (!ids.contains(groupId)) return "{\"resultCode\":1100,\"tabList\":[],\"lastPage\":false}";
+                from = ids.indexOf(groupId) + 1;
+            }
+            List<Integer> page = ids.subList(from, Math.min(ids.size(), from + size));
+            String answer = "{\"resultCode\":1,\"lastPage\":" + (from + size >= ids.size()) + ",\"tabList\":" + list2(unitId, page, userId);
+            if ("true".equals(params.get("withCarousel"))) {
+                List<Integer> best = tabList2("ALL", "HIGH_REWARD").subList(0, 3);
+                answer += ",\"topCarouselResult\":{\"title\":" + quote(unitId + " 추천") + ",\"items\":" + list2(unitId, best, userId) + "}"
+                        + ",\"tabCurationResult\":{\"title\":" + quote(tab + " 인기") + ",\"items\":" + list2(unitId, tabList2(tab, "").subList(0, 2), userId) + "}";
+            }
+            return answer + "}";
+        } else if (path.startsWith("/v2/offerwall/items/") && segments.length == 4) {
+            String key = params.getOrDefault("campaignKey", "");
+            if (segments[3].equals("0") && (key.equals("101") || key.equals("102")) && !unitId.isEmpty()) {
+                int itemId = Integer.parseInt(key);
+                String[] s = SPONSORSHIPS[itemId - 101];
+                boolean done = joined.getOrDefault(userId, Collections.emptySet()).contains(itemId);
+                return "{\"campaignKey\":" + quote(itemId + "|" + itemId * 10) + ",\"groupId\":0,\"adType\":\"" + s[0] + "\",\"title\":"
+                        + quote(unitId + " " + s[1]) + ",\"instruction\":" + quote(s[1] + " 후 보상이 지급됩니다.") + ",\"desc\":\"한 번만 참여할 수 있습니다.\""
+                        + ",\"actionDesc\":" + quote(s[1]) + ",\"rewardAmount\":" + s[2] + ",\"rewardUnit\":\"coin\",\"iconUrl\":\"\",\"landingUrl\":"
+                        + quote("/v1/offerwall/landing/" + unitId + "/" + itemId) + ",\"doneInfo\":{\"canParticipate\":" + !done + "}}";
+            }
+            int groupId = groupOf(unitId, key);
+            if (groupId == 0 || !segments[3].equals(String.valueOf(groupId))) {
+                return "{\"clientTitle\":\"캠페인을 찾을 수 없습니다\",\"clientMessage\":\"종료되었거나 없는 캠페인입니다.\"}";
+            }
+            return campaign2(unitId, groupId, userId, true);
+        } else if (path.equals("/v2/offerwall/join")) {
+            String key = params.get("campaignKey");
+            int groupId = groupOf(unitId, key);
+            if (groupId == 0) return "{\"code\":6100,\"result\":false}";
+            if (of(completed2, userId).contains(key)) return "{\"code\":3100,\"result\":false}";
+            of(joined2, userId).add(key);
+            return "{\"code\":1,\"result\":true,\"network\":\"standin\",\"actionUrl\":" + quote("https://landing.example/" + key) + "}";
+        } else if (path.startsWith("/v2/offerwall/items/") && path.endsWith("/complete")) {
+            String key = params.get("campaignKey");
+            if (groupOf(unitId, key) == 0) return "{\"code\":6100,\"result\":false}";
+            if (of(completed2, userId).contains(key)) return "{\"code\":3100,\"result\":false}";
+            if (!of(joined2, userId).contains(key)) return "{\"code\":4100,\"result\":false}";
+            of(completed2, userId).add(key);
+            return "{\"code\":1,\"result\":true}";
+        } else if (path.startsWith("/v2/offerwall/items/") && path.endsWith("/done")) {
+            return done2(unitId, Math.max(1, groupOf(unitId, params.get("campaignKey"))), userId);
+        } else if (path.equals("/v2/offerwall/inquiry")) {
+            Map<String, String> parts = new LinkedHashMap<>();
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile(
+                    "name=\"([^\"]+)\"(?:; filename=\"([^\"]*)\")?\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--", java.util.regex.Pattern.DOTALL).matcher(body);
+            while (m.find()) parts.put(m.group(1), m.group(2) != null ? m.group(2) + " (" + m.group(3).length() + " bytes)"
+                    : new String(m.group(3).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            if (isEmpty(parts.get("content")) || isEmpty(parts.get("email"))) {
+                return "{\"code\":2,\"title\":\"문의를 보낼 수 없습니다\",\"message\":\"내용과 이메일을 입력하세요.\"}";
+            }
+            inquiries.add(parts);
+            return "{\"code\":1}";
         }
         return null;
     }

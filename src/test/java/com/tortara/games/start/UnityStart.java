@@ -27,6 +27,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
@@ -299,7 +300,11 @@ public class UnityStart {
             case "scroll":
                 System.out.println("> scroll " + f[1]);
                 View list = view(f[1]);
-                if (list instanceof RecyclerView) ((RecyclerView) list).scrollToPosition(((RecyclerView) list).getAdapter().getItemCount() - 1);
+                if (list instanceof RecyclerView) {
+                    ((RecyclerView) list).scrollToPosition(((RecyclerView) list).getAdapter().getItemCount() - 1);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    drag(list);
+                }
                 else if (list instanceof AbsListView) ((AbsListView) list).setSelection(((AbsListView) list).getCount() - 1);
                 else if (list instanceof ScrollView) ((ScrollView) list).fullScroll(View.FOCUS_DOWN);
                 else ((NestedScrollView) list).fullScroll(View.FOCUS_DOWN);
@@ -438,6 +443,18 @@ public class UnityStart {
     }
 
     /** Saves the front window, with its dialog, as a PNG. */
+    /** The user's finger drags the list up by half its height, slowly (no fling): the list's scroll listeners see the drag. */
+    private static void drag(View list) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getHeight() * 3 / 4f;
+        for (int i = 0; i <= 4; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(t, t + i * 1000L, action, x, y - Math.min(i, 3) * list.getHeight() / 6f, 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
     private void shot(String file) throws Exception {
         View window = front().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);

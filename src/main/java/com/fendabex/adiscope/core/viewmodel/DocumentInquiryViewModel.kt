@@ -43,19 +43,22 @@ class DocumentInquiryViewModel(private val imageLoader: ImageLoader) : BaseLoadi
     private val _uploadState = MutableLiveData<Outcome<ImageResult>>()
     val uploadState: LiveData<Outcome<ImageResult>> = _uploadState
 
-    /** Loads the unit's completed campaigns, the ones an inquiry can be about. */
-    fun loadHistory(unitId: String) {
+    /** Loads the unit's completed campaigns, the ones an inquiry can be about; then [loaded] runs (the form reads them). */
+    fun loadHistory(unitId: String, loaded: () -> Unit) {
         this.unitId = unitId
+        showLoading()
         val executor = AdiscopeSession.getAdiscopeServiceInstance()
             .getUserHistory(CoreController.getInstance().getEncodedFullUserId(unitId))
         AdiscopeSession.instance.request(executor, object : Callback<UserHistory> {
             override fun onResponse(executor: Executor<UserHistory>, response: Response<UserHistory>) {
+                hideLoading()
                 doneItems = response.body()?.doneOfferwallList.orEmpty().map { it.toDoneItem() }
-                _formValid.value = doneItems.isNotEmpty()
+                loaded()
             }
 
             override fun onFailure(executor: Executor<UserHistory>, t: Throwable) {
-                _formValid.value = false
+                hideLoading()
+                loaded()
             }
         })
     }
@@ -93,7 +96,7 @@ class DocumentInquiryViewModel(private val imageLoader: ImageLoader) : BaseLoadi
         file: RequestFile? = null,
     ) {
         val service = AdiscopeSession.getAdiscopeServiceInstance()
-        val userId = CoreController.getInstance().getFullUserIdTag() + "|" + unitId
+        val userId = CoreController.getInstance().getEncodedFullUserId(unitId)
         showLoading()
         if (file == null) {
             val executor = service.requestInquiry(campaignKey, joinMission, network, userName, content, email, userId,

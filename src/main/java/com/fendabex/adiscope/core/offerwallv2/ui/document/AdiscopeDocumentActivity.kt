@@ -24,14 +24,16 @@ class AdiscopeDocumentActivity : BaseActivity<DocumentInquiryViewModel>() {
         setContentView(binding.root)
         setSupportActionBar(binding.npsOfferwallV2Toolbar)
         binding.npsOfferwallV2Toolbar.setNavigationOnClickListener { finish() }
-        binding.npsOfferwallV2Vp.adapter = object : FragmentStateAdapter(this) {
-            override fun getItemCount(): Int = 1
-
-            override fun createFragment(position: Int): Fragment = DocumentInquiryFragment()
-        }
         viewModel.loading.observe(this) { loading ->
             binding.npsOfferwallV2LoadingView.visibility = if (loading == true) android.view.View.VISIBLE else android.view.View.GONE
         }
-        viewModel.loadHistory(intent.getStringExtra("UNIT_ID") ?: "")
+        // the form reads the completed campaigns when its view is made, so it comes once they are here
+        viewModel.loadHistory(intent.getStringExtra("UNIT_ID") ?: "") {
+            binding.npsOfferwallV2Vp.adapter = object : FragmentStateAdapter(this) {
+                override fun getItemCount(): Int = 1
+
+                override fun createFragment(position: Int): Fragment = DocumentInquiryFragment()
+            }
+        }
     }
 }
