@@ -28,7 +28,7 @@ class OfferwallAdImpl private constructor() : OfferwallAd {
     private var activity: Activity? = null
     private var unitId: String = ""
     private var showing = false
-    private var callbacksRegistered = false
+    private var callbacksApplication: Application? = null
 
     private val lifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
@@ -64,9 +64,9 @@ class OfferwallAdImpl private constructor() : OfferwallAd {
 
     private fun open(activity: Activity, unitId: String?, sponsorshipId: Int): Boolean {
         this.activity = activity
-        if (!callbacksRegistered) {
+        if (callbacksApplication !== activity.application) {
             activity.application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
-            callbacksRegistered = true
+            callbacksApplication = activity.application
         }
         if (showing) return false
         if (unitId == null || TextUtils.isEmpty(unitId)) {
