@@ -455,7 +455,7 @@ public final class AdApiServer {
      * campaign type) and a theme made from the unit id. A tab's page holds its campaigns in the order asked for,
      * from the one after the last page key (code 1100 where the server knows none of the keys), with the carousel
      * (the unit's three best rewards) and the tab's curation (its first two) when asked. A join marks the campaign
-     * joined and answers its landing url; a completion wants a join first; done tells the campaign's state. A
+     * joined and answers its landing url; a completion wants a join first; done tells the campaign's (or sponsorship's) state. A
      * sponsorship's detail (group 0, key = item id) carries "item|creatives" for its validation. An inquiry with
      * its screenshot is kept in inquiries (the file as its name and size).
      */
@@ -524,7 +524,12 @@ public final class AdApiServer {
             of(completed2, userId).add(key);
             return "{\"code\":1,\"result\":true}";
         } else if (path.startsWith("/v2/offerwall/items/") && path.endsWith("/done")) {
-            return done2(unitId, Math.max(1, groupOf(unitId, params.get("campaignKey"))), userId);
+            String key = params.getOrDefault("campaignKey", "");
+            int groupId = groupOf(unitId, key);
+            if (groupId != 0) return done2(unitId, groupId, userId);
+            // a sponsorship ("item|creatives"): joinable until the user took part
+            int itemId = key.matches("10[12]\\|\\d+") ? Integer.parseInt(key.substring(0, 3)) : 0;
+            return "{\"canParticipate\":" + (itemId != 0 && !joined.getOrDefault(userId, Collections.emptySet()).contains(itemId)) + "}";
         } else if (path.equals("/v2/offerwall/inquiry")) {
             Map<String, String> parts = new LinkedHashMap<>();
             java.util.regex.Matcher m = java.util.regex.Pattern.compile(
