@@ -167,7 +167,7 @@ class OfferwallAdapter(
         // returns true.
         tabType = TabType.Loading
         items.add(ListItem.LoadingRow)
-        notifyItemInserted(items.size)
+        notifyItemInserted(items.size - 1)
     }
 
     fun clearItems() {
