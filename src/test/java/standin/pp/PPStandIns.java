@@ -174,17 +174,21 @@ public final class PPStandIns {
         }
     }
 
+    /** A device app's content provider that only answers queries. */
+    private abstract static class QueryOnlyProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     /** That app's provider, as the app holds it. */
-    private static class OtherAppsProvider extends ContentProvider {
+    private static class OtherAppsProvider extends QueryOnlyProvider {
         private final String uuid;
 
         OtherAppsProvider(String uuid) {
             this.uuid = uuid;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
         }
 
         @Override
@@ -194,26 +198,6 @@ public final class PPStandIns {
                 cursor.addRow(new Object[] {uuid});
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -268,7 +252,7 @@ public final class PPStandIns {
     }
 
     /** The device's address book (its contacts provider), which wants READ_CONTACTS: its phone rows. */
-    public static class AddressBook extends ContentProvider {
+    public static class AddressBook extends QueryOnlyProvider {
         private static final List<String[]> contacts = new ArrayList<>(); // contact id, number, name
 
         public static void add(String name, String number) {
@@ -291,11 +275,6 @@ public final class PPStandIns {
             return rows;
         }
 
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** Puts the address book on the device, empty. */
