@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.fendabex.adiscope.core.cache.OfferwallUtils;
+import com.fendabex.adiscope.core.cache.ThemeResolver;
 import com.fendabex.adiscope.core.model.adv.OfferwallItem;
 import com.fendabex.adiscope.core.offerwall.adv.act.CommonActivity;
 import com.fendabex.adiscope.sdk.databinding.NpsFragmentDetailOfferwallBinding;
@@ -31,6 +32,7 @@ public class OfferwallDetailFragment extends Fragment {
             binding.npsOfferwallCpcaActionRewardTv.setText(OfferwallUtils.formatReward(item));
         }
         binding.layoutCpcaRewardInfo.setVisibility(View.GONE);
+        binding.btnOk.setBackgroundResource(ThemeResolver.getButtonBackground(requireActivity()));
         binding.btnOk.setOnClickListener(v -> requireActivity().finish());
         return binding.getRoot();
     }
