@@ -953,7 +953,6 @@ public final class PPApiStandIn {
         return account;
     }
 
-    /** A LoginResult for the account with a new token, the device noted as used by it. */
     /** The member as /members/@self and a login answer tell it. */
     private static Map<String, Object> member(Account account) {
         Map<String, Object> member = new LinkedHashMap<>();
@@ -974,6 +973,7 @@ public final class PPApiStandIn {
         return account.email != null ? account.email.substring(0, account.email.indexOf('@')) : account.regPath.toLowerCase(Locale.ROOT) + account.memberId;
     }
 
+    /** A LoginResult for the account with a new token, the device noted as used by it. */
     private Answer loginResult(Account account, Request request, boolean newbie) {
         String token = "token-" + account.memberId + "-" + (++issued);
         tokens.put(token, account);
