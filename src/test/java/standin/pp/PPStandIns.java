@@ -37,8 +37,11 @@ import com.brareno.base.callback.PPCallback;
 import com.brareno.device.PPDevice;
 import com.brareno.device.internal.PPDeviceImpl;
 import com.brareno.member.api.PPGLoginApi;
+import com.brareno.unity.callback.PPProxyCallback;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -52,14 +55,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
  * What the PP SDK talks to outside the app, for the start and the tests: the PP API stand-in
  * server, a Play Store stand-in whose install referrer service answers an organic install
- * (the device's Play Store, which Robolectric has not), a gallery that answers a pick, and other
- * PP apps sharing their device UUID.
+ * (the device's Play Store, which Robolectric has not), a gallery that takes a pick and serves the
+ * picked image, the address book, and other PP apps sharing their device UUID.
  */
 public final class PPStandIns {
 
@@ -155,11 +159,7 @@ public final class PPStandIns {
     }
 
     /** The gallery's provider: an image's name and size, and its bytes. */
-    public static class GalleryProvider extends OtherAppsProvider {
-        public GalleryProvider() {
-            super(null);
-        }
-
+    public static class GalleryProvider extends QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             File image = new File(uri.getPath());
@@ -201,9 +201,13 @@ public final class PPStandIns {
         }
     }
 
-    /** The SDK set up as the start does (config pointing at the shared stand-in, initialize) on a new device. */
+    /**
+     * The SDK set up as the start does (the Play Store and the gallery on the device, the config
+     * pointing at the shared stand-in, initialize) on a new device.
+     */
     public static PPApiStandIn startSdk(Activity unity) throws IOException {
         installPlayStore(unity.getApplication());
+        installGallery(unity.getApplication());
         PPApiStandIn server = sharedServer();
         PPSdk.setConfig(new PPConfig.Builder(unity).setConfigJsonString(config(server)).build());
         PPSdk.initialize(unity);
@@ -233,6 +237,31 @@ public final class PPStandIns {
         await(() -> login.get() != null);
         ((PPAuthImpl) PPAuth.Factory.getInstance()).setLoginResult(login.get());
         return login.get().getAccessToken();
+    }
+
+    /** What C# gets through a PPProxyCallback, in turn: a success's message, an error's after "error ". */
+    public static class Proxy extends CopyOnWriteArrayList<String> implements PPProxyCallback {
+        @Override
+        public void success(String msg) {
+            add(msg);
+        }
+
+        @Override
+        public void error(String msg) {
+            add("error " + msg);
+        }
+
+        /** The first answer, once there is one. */
+        public String await() {
+            PPStandIns.await(() -> !isEmpty());
+            return get(0);
+        }
+
+        /** The first answer's JSON, a success's or an error's, once there is one. */
+        public JSONObject json() throws JSONException {
+            String answer = await();
+            return new JSONObject(answer.startsWith("error ") ? answer.substring("error ".length()) : answer);
+        }
     }
 
     /** Lets the main looper and the SDK's background work run until the condition holds. */
@@ -290,15 +319,20 @@ public final class PPStandIns {
         ShadowActivity.IntentForResult started = next(host);
         Activity screen = Robolectric.buildActivity(PPActivity.class, started.intent).setup().get();
         WebView page = screen.findViewById(R.id.pp_webView);
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(link); }
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, navigation(link));
+        answered(host, started, screen);
+    }
+
+    /** A page's navigation to the url, as its WebView hands it to the WebViewClient (the user followed a link). */
+    public static WebResourceRequest navigation(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return true; }
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Map.of(); }
-        });
-        answered(host, started, screen);
+        };
     }
 
     /** The next screen the host started for a result, once it is there. */

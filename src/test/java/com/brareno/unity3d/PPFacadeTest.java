@@ -15,7 +15,6 @@ import com.brareno.network.PPNetwork;
 import com.brareno.network.PPNetworkConfig;
 import com.brareno.network.model.PPApiServer;
 import com.brareno.referrer.PPReferrer;
-import com.brareno.unity.callback.PPProxyCallback;
 import com.tortara.games.NwAndroidPlugin.NwActivity;
 
 import org.json.JSONObject;
@@ -27,11 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import standin.pp.PPApiStandIn;
 import standin.pp.PPStandIns;
+import standin.pp.PPStandIns.Proxy;
 
 /**
  * The PP SDK's start jobs as Unity calls them through PPFacade, against the PP API stand-in. The SDK
@@ -46,37 +45,16 @@ public class PPFacadeTest {
     private NwActivity unity;
     private PPFacade facade;
 
-    /** What C# gets through a PPProxyCallback. */
-    private static class Proxy implements PPProxyCallback {
-        final List<String> successes = new CopyOnWriteArrayList<>();
-        final List<String> errors = new CopyOnWriteArrayList<>();
-
-        @Override
-        public void success(String msg) {
-            successes.add(msg);
-        }
-
-        @Override
-        public void error(String msg) {
-            errors.add(msg);
-        }
-
-        boolean answered() {
-            return !successes.isEmpty() || !errors.isEmpty();
-        }
-    }
-
     @Before
     public void start() throws Exception {
         unity = Robolectric.buildActivity(NwActivity.class).setup().get();
-        PPStandIns.installPlayStore(unity.getApplication());
-        server = PPStandIns.sharedServer();
+        server = PPStandIns.startSdk(unity);
         facade = new PPFacade();
-        facade.setProperties(PPStandIns.config(server));
     }
 
     @Test
     public void initializeValidatesShowsTheServerAndPostsTheReferrer() {
+        facade.setProperties(PPStandIns.config(server));
         facade.initialize(unity);
 
         await(() -> PPReferrer.haveEverSaved() && "P+ SDK Environment : LOCAL".equals(ShadowToast.getTextOfLatestToast()));
@@ -89,7 +67,7 @@ public class PPFacadeTest {
 
     @Test
     public void udidIsTheDevicesIdAndAnEmptyKeyFails() {
-        facade.initialize(unity);
+        PPStandIns.sameDevice(); // the device's own udid, not a test's new device
 
         String udid = facade.getInfoFromDevice("udid");
         assertEquals(40, udid.length());
@@ -104,7 +82,6 @@ public class PPFacadeTest {
 
     @Test
     public void applicationLanguageIsSetAndPosted() {
-        facade.initialize(unity);
         int before = server.received().size();
 
         facade.setApplicationLanguage("ko");
@@ -124,24 +101,22 @@ public class PPFacadeTest {
 
     @Test
     public void countryComesFromTheServerThroughTheProxy() throws Exception {
-        facade.initialize(unity);
         Proxy proxy = new Proxy();
 
         facade.getCountry(proxy);
 
-        await(proxy::answered);
+        proxy.await();
         PPApiStandIn.Request asked = server.received().stream().filter(r -> r.path.equals("/device/country_cd"))
                 .reduce((a, b) -> b).orElseThrow(AssertionError::new);
         assertEquals("GET", asked.method);
         String language = asked.headers.get("accept-language");
-        JSONObject answer = new JSONObject(proxy.successes.get(0));
+        JSONObject answer = new JSONObject(proxy.get(0));
         assertEquals(0, answer.getInt("response_code"));
         assertEquals(language.substring(language.indexOf('-') + 1).toUpperCase(), answer.getString("value"));
     }
 
     @Test
     public void theResponseEnvelopeDecidesSuccessOrError() throws Exception {
-        facade.initialize(unity);
         Proxy ok = new Proxy();
         Proxy refused = new Proxy();
         Proxy missing = new Proxy();
@@ -150,16 +125,17 @@ public class PPFacadeTest {
         facade.request("/members/profile/language/update", "{}", "POST", true, "", refused);
         facade.request("/no/such/path", "{}", "GET", false, "", missing);
 
-        await(() -> ok.answered() && refused.answered() && missing.answered());
-        assertEquals(0, new JSONObject(ok.successes.get(0)).getInt("response_code"));
-        assertTrue(new JSONObject(ok.successes.get(0)).getBoolean("value"));
+        assertEquals(0, new JSONObject(ok.await()).getInt("response_code"));
+        assertTrue(new JSONObject(ok.await()).getBoolean("value"));
         // a result code other than "000" is the API error (300) with the server's code and message
-        JSONObject apiError = new JSONObject(refused.errors.get(0));
+        assertTrue(refused.await().startsWith("error "));
+        JSONObject apiError = refused.json();
         assertEquals(300, apiError.getInt("response_code"));
         assertEquals("121", apiError.getJSONObject("value").getString("result_code"));
         assertEquals("language must be a two-letter code", apiError.getJSONObject("value").getString("result_msg"));
         // an HTTP error status is the network error (200)
-        assertEquals(200, new JSONObject(missing.errors.get(0)).getInt("response_code"));
+        assertTrue(missing.await().startsWith("error "));
+        assertEquals(200, missing.json().getInt("response_code"));
     }
 
     @Test

@@ -46,11 +46,7 @@ public class PPFacadeV2Test {
     @Before
     public void start() throws Exception {
         unity = Robolectric.buildActivity(NwActivity.class).setup().get();
-        PPStandIns.installPlayStore(unity.getApplication());
-        server = PPStandIns.sharedServer();
-        PPFacade facade = new PPFacade();
-        facade.setProperties(PPStandIns.config(server));
-        facade.initialize(unity);
+        server = PPStandIns.startSdk(unity);
         UnityPlayer.messages.clear();
     }
 

@@ -11,11 +11,8 @@ import static standin.pp.PPStandIns.next;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.brareno.PPActivity;
@@ -31,7 +28,6 @@ import com.brareno.member.fragment.login.PPWelcomeFragment;
 import com.brareno.member.helper.PPLoginHelper;
 import com.brareno.member.widget.PPEditDropItem;
 import com.brareno.member.widget.PPEditItem;
-import com.brareno.unity.callback.PPProxyCallback;
 import com.tortara.games.NwAndroidPlugin.NwActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -47,10 +43,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.pp.PPApiStandIn;
 import standin.pp.PPStandIns;
+import standin.pp.PPStandIns.Proxy;
 
 /**
  * The PP login jobs as Unity calls them through PPFacade, against the PP API stand-in. The tests
@@ -68,35 +64,11 @@ public class PPLoginTest {
     private PPFacade facade;
     private final String email = "user" + System.nanoTime() + "@example.com";
 
-    /** What C# gets through a PPProxyCallback. */
-    private static class Proxy implements PPProxyCallback {
-        final List<String> answers = new CopyOnWriteArrayList<>();
-
-        @Override
-        public void success(String msg) {
-            answers.add("success " + msg);
-        }
-
-        @Override
-        public void error(String msg) {
-            answers.add("error " + msg);
-        }
-
-        JSONObject await() throws Exception {
-            PPStandIns.await(() -> !answers.isEmpty());
-            return new JSONObject(answers.get(0).substring(answers.get(0).indexOf(' ') + 1));
-        }
-    }
-
     @Before
     public void start() throws Exception {
         unity = Robolectric.buildActivity(NwActivity.class).setup().get();
-        PPStandIns.installPlayStore(unity.getApplication());
-        server = PPStandIns.sharedServer();
+        server = PPStandIns.startSdk(unity);
         facade = new PPFacade();
-        facade.setProperties(PPStandIns.config(server));
-        facade.initialize(unity);
-        PPStandIns.newDevice();
         ((PPAuthImpl) PPAuth.Factory.getInstance()).logout();
         PPLoginHelper.setDeviceUsed(false);
         ((PPEulaImpl) PPEula.Factory.getInstance()).clearAllPolicy();
@@ -123,7 +95,7 @@ public class PPLoginTest {
         answered(unity, welcome, screen);
 
         // the account agreed to the terms at signup: the server says so, no terms screen
-        JSONObject answer = login.await();
+        JSONObject answer = login.json();
         assertEquals(0, answer.getInt("response_code"));
         String token = answer.getJSONObject("value").getString("access_token");
         assertEquals(email, answer.getJSONObject("value").getJSONObject("member").getString("email"));
@@ -131,16 +103,16 @@ public class PPLoginTest {
 
         Proxy auto = new Proxy();
         facade.autoLogin(auto);
-        assertEquals(0, auto.await().getInt("response_code"));
+        assertEquals(0, auto.json().getInt("response_code"));
         assertEquals(token, last("/accounts/3/auto_login").params.get("check_token"));
         assertNull(shadowOf(unity).getNextStartedActivityForResult());
 
         Proxy logout = new Proxy();
         facade.logout(logout);
-        assertTrue(logout.await().getBoolean("value"));
+        assertTrue(logout.json().getBoolean("value"));
         Proxy refused = new Proxy();
         facade.autoLogin(refused);
-        assertEquals("110", refused.await().getJSONObject("value").getString("result_code"));
+        assertEquals("110", refused.json().getJSONObject("value").getString("result_code"));
     }
 
     @Test
@@ -192,7 +164,7 @@ public class PPLoginTest {
         tap(screen, R.id.pp_btn_login);
         answered(unity, welcome, screen);
 
-        JSONObject answer = login.await();
+        JSONObject answer = login.json();
         assertEquals(email, answer.getJSONObject("value").getJSONObject("member").getString("email"));
         Map<String, String> register = last("/accounts/2/register").params;
         assertEquals("Y", register.get("agree_mobile_service_yn"));
@@ -206,13 +178,13 @@ public class PPLoginTest {
         facade.loginSns("naver", first);
         naverSignIn(unity);
         agreeToTerms();
-        assertEquals(0, first.await().getInt("response_code"));
+        assertEquals(0, first.json().getInt("response_code"));
         assertEquals("nopenid", last("/accounts/sns/register").params.get("provider"));
 
         Proxy second = new Proxy();
         facade.loginSns("naver", second);
         naverSignIn(unity);
-        JSONObject answer = second.await();
+        JSONObject answer = second.json();
         assertEquals(answer.getJSONObject("value").getJSONObject("member").getLong("member_id"),
                 Long.parseLong(last("/accounts/login/code").params.get("account_srl")));
     }
@@ -222,18 +194,18 @@ public class PPLoginTest {
         assertEquals(0, kakaoLogin().getInt("response_code"));
         Proxy revoke = new Proxy();
         facade.revokeMemberByKakao(revoke);
-        assertTrue(revoke.await().getBoolean("value"));
+        assertTrue(revoke.json().getBoolean("value"));
 
         assertEquals(0, kakaoLogin().getInt("response_code"));
         Proxy logout = new Proxy();
         facade.logoutByKakao(logout);
-        assertTrue(logout.await().getBoolean("value"));
+        assertTrue(logout.json().getBoolean("value"));
         assertFalse(PPAuth.Factory.getInstance().isLogin());
 
         assertEquals(0, kakaoLogin().getInt("response_code"));
         Proxy unregister = new Proxy();
         facade.unregisterMemberByKakao(unregister);
-        assertTrue(unregister.await().getBoolean("value"));
+        assertTrue(unregister.json().getBoolean("value"));
         assertFalse(PPAuth.Factory.getInstance().isLogin());
     }
 
@@ -242,21 +214,21 @@ public class PPLoginTest {
         Proxy login = new Proxy();
         facade.globalLogin("naver", login);
         naverSignIn(unity);
-        long member = login.await().getJSONObject("value").getJSONObject("member").getLong("member_id");
+        long member = login.json().getJSONObject("value").getJSONObject("member").getLong("member_id");
 
         Proxy auto = new Proxy();
         facade.globalAutoLogin(auto);
-        assertEquals(member, auto.await().getJSONObject("value").getJSONObject("member").getLong("member_id"));
+        assertEquals(member, auto.json().getJSONObject("value").getJSONObject("member").getLong("member_id"));
         Proxy logout = new Proxy();
         facade.globalLogout(logout);
-        assertTrue(logout.await().getBoolean("value"));
+        assertTrue(logout.json().getBoolean("value"));
 
         facade.globalLogin("naver", new Proxy());
         naverSignIn(unity);
         await(() -> PPAuth.Factory.getInstance().isLogin());
         Proxy unregister = new Proxy();
         facade.globalUnregister(unregister);
-        assertTrue(unregister.await().getBoolean("value"));
+        assertTrue(unregister.json().getBoolean("value"));
         assertFalse(PPAuth.Factory.getInstance().isLogin());
     }
 
@@ -266,7 +238,7 @@ public class PPLoginTest {
         facade.loginAsGuestForTest(proxy);
         agreeToTerms();
 
-        JSONObject member = proxy.await().getJSONObject("value").getJSONObject("member");
+        JSONObject member = proxy.json().getJSONObject("value").getJSONObject("member");
         assertEquals("Y", member.getString("anonymous_yn"));
         // the device was used (by the guest), so the login flow auto-logs it in, with no login screen
         assertNull(last("/accounts/3/auto_login").params.get("check_token"));
@@ -287,14 +259,14 @@ public class PPLoginTest {
     private JSONObject kakaoLogin() throws Exception {
         Proxy proxy = new Proxy();
         facade.loginByKakao(proxy, "kakao-client", "https://example.com/kakao", "code-1", "state-1", "kakao-user-1");
-        return proxy.await();
+        return proxy.json();
     }
 
     private void signUpAtTheServer() {
         Proxy proxy = new Proxy();
         facade.request("/accounts/2/register", "{\"email\":\"" + email + "\",\"passwd\":\"secret123\",\"agree_mobile_service_yn\":\"Y\","
                 + "\"agree_pmang_yn\":\"Y\"}", "POST", false, "", proxy);
-        await(() -> !proxy.answers.isEmpty());
+        proxy.await();
         ((PPAuthImpl) PPAuth.Factory.getInstance()).logout();
     }
 

@@ -13,17 +13,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.brareno.PPActivity;
 import com.brareno.R;
 import com.brareno.auth.PPAuth;
 import com.brareno.member.widget.PPEditItem;
-import com.brareno.unity.callback.PPProxyCallback;
 import com.tortara.games.NwAndroidPlugin.NwActivity;
 
 import org.json.JSONObject;
@@ -36,12 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import standin.pp.PPApiStandIn;
 import standin.pp.PPStandIns;
+import standin.pp.PPStandIns.Proxy;
 
 /** The PP member jobs as Unity calls them through PPFacade, against the PP API stand-in, with a member logged in. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,35 +45,11 @@ public class PPMemberTest {
     private NwActivity unity;
     private PPFacade facade;
 
-    /** What C# gets through a PPProxyCallback. */
-    private static class Proxy implements PPProxyCallback {
-        final List<String> answers = new CopyOnWriteArrayList<>();
-
-        @Override
-        public void success(String msg) {
-            answers.add(msg);
-        }
-
-        @Override
-        public void error(String msg) {
-            answers.add("error " + msg);
-        }
-
-        String await() {
-            PPStandIns.await(() -> !answers.isEmpty());
-            return answers.get(0);
-        }
-    }
-
     @Before
     public void start() throws Exception {
         unity = Robolectric.buildActivity(NwActivity.class).setup().get();
-        PPStandIns.installPlayStore(unity.getApplication());
-        server = PPStandIns.sharedServer();
+        server = PPStandIns.startSdk(unity);
         facade = new PPFacade();
-        facade.setProperties(PPStandIns.config(server));
-        facade.initialize(unity);
-        PPStandIns.newDevice();
         PPStandIns.logInGuest(unity);
     }
 

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.pp.PPStandIns.await;
+import static standin.pp.PPStandIns.navigation;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -19,13 +18,7 @@ import com.brareno.PPActivity;
 import com.brareno.PPSingleTaskActivity;
 import com.brareno.PPTransActivity;
 import com.brareno.R;
-import com.brareno.auth.PPAuth;
-import com.brareno.auth.internal.PPAuthImpl;
-import com.brareno.auth.request.api.model.LoginResult;
-import com.brareno.auth.request.api.model.PersonCert;
 import com.brareno.base.exception.PPInitException;
-import com.brareno.member.api.model.Member;
-import com.brareno.unity.callback.PPProxyCallback;
 import com.tortara.games.NwAndroidPlugin.NwActivity;
 
 import org.json.JSONArray;
@@ -46,13 +39,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.pp.PPApiStandIn;
 import standin.pp.PPStandIns;
+import standin.pp.PPStandIns.Proxy;
 import standin.pp.PlayBilling;
 
 /**
@@ -68,23 +58,20 @@ public class PPPurchaseTest {
     private NwActivity unity;
     private PPFacade facade;
     private String accessToken;
-    private final List<String> answers = new CopyOnWriteArrayList<>();
+    private final Proxy answers = new Proxy();
 
     @Before
     public void start() throws Exception {
         unity = Robolectric.buildActivity(NwActivity.class).setup().get();
-        PPStandIns.installPlayStore(unity.getApplication());
-        server = PPStandIns.sharedServer();
+        server = PPStandIns.startSdk(unity); // a new device: each test its own member, so the server's records of one do not reach another
         facade = new PPFacade();
         facade.setProperties(config("\"android_target_market\":\"GOOGLEPLAY\""));
-        facade.initialize(unity);
-        PPStandIns.newDevice(); // each test its own member, so the server's records of one do not reach another
         accessToken = PPStandIns.logInGuest(unity);
     }
 
     @Test
     public void googleWithoutPlayBillingShowsTheErrorDialogThenAnswersUnity() throws Exception {
-        facade.purchase("gem_100", proxy(answers));
+        facade.purchase("gem_100", answers);
 
         Dialog dialog = errorDialog();
         assertEquals("[LOCAL]" + unity.getString(R.string.pp_pay_error_google_billing_unavailable), message(dialog));
@@ -98,7 +85,7 @@ public class PPPurchaseTest {
 
     @Test
     public void aProductTheServerDoesNotSellIsRefusedAtThePossibleCheck() throws Exception {
-        facade.purchase("gem_999", true, proxy(answers));
+        facade.purchase("gem_999", true, answers);
 
         errorDialog().findViewById(R.id.pp_btn_positive).performClick();
         await(() -> answers.size() == 1);
@@ -110,14 +97,14 @@ public class PPPurchaseTest {
     public void galaxyAndOneStoreStandInsAnswerUnpaid() throws Exception {
         facade.setProperties(config("\"android_target_market\":\"TSTORE21\""));
         try {
-            facade.retryUnfinishedPurchase(proxy(answers));
+            facade.retryUnfinishedPurchase(answers);
             fail();
         } catch (PPInitException e) {
             assertTrue(e.getErrorMsg().contains("android_tstore_application_id"));
         }
 
         facade.setProperties(config("\"android_target_market\":\"GALAXY\""));
-        facade.purchase("gem_100", proxy(answers));
+        facade.purchase("gem_100", answers);
         errorDialog().findViewById(R.id.pp_btn_positive).performClick();
         await(() -> answers.size() == 1);
         assertEquals(1, count("/pay/galaxy/sid/gem_100/payload"));
@@ -125,7 +112,7 @@ public class PPPurchaseTest {
         assertTrue(error(0).getString("error_message").startsWith("IAP_ERROR_NOT_AVAILABLE_SHOP"));
 
         facade.setProperties(config("\"android_target_market\":\"TSTORE21\",\"android_tstore_application_id\":\"OA00712345\""));
-        facade.purchase("gem_100", proxy(answers));
+        facade.purchase("gem_100", answers);
         errorDialog().findViewById(R.id.pp_btn_positive).performClick();
         await(() -> answers.size() == 2);
         assertEquals("20030", error(1).getString("result_code"));
@@ -135,14 +122,14 @@ public class PPPurchaseTest {
     @Test
     public void finishAndRetryWithNothingOwnedAnswerTheCallerOrTheRetryListener() throws Exception {
         facade.setProperties(config("\"android_target_market\":\"GALAXY\""));
-        facade.finishPurchase("PAY0", proxy(answers));
-        facade.retryUnfinishedPurchase(proxy(answers));
+        facade.finishPurchase("PAY0", answers);
+        facade.retryUnfinishedPurchase(answers);
         await(() -> answers.size() == 2);
         assertEquals("20002", error(0).getString("result_code"));
         assertEquals("{\"response_code\":0, \"value\": []}", answers.get(1));
 
-        List<String> listened = new CopyOnWriteArrayList<>();
-        facade.setOnRetryPurchaseListener(proxy(listened));
+        Proxy listened = new Proxy();
+        facade.setOnRetryPurchaseListener(listened);
         facade.retryUnfinishedPurchase(null);
         await(() -> listened.size() == 1);
         assertEquals("{\"response_code\":0, \"value\": []}", listened.get(0));
@@ -150,7 +137,7 @@ public class PPPurchaseTest {
 
     @Test
     public void currencyNeedsAPlayBillingConnection() {
-        facade.getCurrency("KR", proxy(answers));
+        facade.getCurrency("KR", answers);
 
         await(() -> answers.size() == 1);
         assertTrue(answers.get(0), answers.get(0).contains("Billing Client Connection Failed."));
@@ -176,14 +163,14 @@ public class PPPurchaseTest {
         PlayBilling play = PlayBilling.install(unity.getApplication());
         String payId = buy(play, "gem_100", null).getString("pay_id");
 
-        facade.finishPurchase(payId, proxy(answers));
+        facade.finishPurchase(payId, answers);
 
         await(() -> answers.size() == 2);
         assertEquals("{\"response_code\":0, \"value\": true}", answers.get(1));
         assertTrue(play.owned().isEmpty());
         assertEquals(payId, lastRequest("/market/v3/finish").params.get("pay_id"));
         // finished once: the pay id is no longer known
-        facade.finishPurchase(payId, proxy(answers));
+        facade.finishPurchase(payId, answers);
         await(() -> answers.size() == 3);
         assertEquals("20002", error(2).getString("result_code"));
     }
@@ -195,7 +182,7 @@ public class PPPurchaseTest {
         int verifies = count("/market/v3/verify");
         int alpay = count("/alpay/inventory");
 
-        facade.retryUnfinishedPurchase(proxy(answers));
+        facade.retryUnfinishedPurchase(answers);
 
         await(() -> answers.size() == 2);
         JSONArray retried = new JSONObject(answers.get(1)).getJSONArray("value");
@@ -205,7 +192,7 @@ public class PPPurchaseTest {
         assertEquals(alpay + 1, count("/alpay/inventory")); // then AlPay's, under the same store
 
         // the unconsumed purchase is found before a new payment starts
-        facade.purchase("gem_100", proxy(answers));
+        facade.purchase("gem_100", answers);
         errorDialog().findViewById(R.id.pp_btn_positive).performClick();
         await(() -> answers.size() == 3);
         assertEquals("20018", error(2).getString("result_code"));
@@ -214,7 +201,7 @@ public class PPPurchaseTest {
     @Test
     public void googlesUserChoiceGoesToAlPaysPaymentPageAndIsVerifiedAndFinishedThere() throws Exception {
         PlayBilling play = PlayBilling.install(unity.getApplication());
-        facade.purchase("gem_500", proxy(answers));
+        facade.purchase("gem_500", answers);
         IntentForResult payment = startedForResult(unity, PPTransActivity.class);
         ActivityController<PPTransActivity> trans = Robolectric.buildActivity(PPTransActivity.class, payment.intent).setup();
         ActivityController<ProxyBillingActivity> billing = Robolectric.buildActivity(ProxyBillingActivity.class, started(trans.get(), ProxyBillingActivity.class)).setup();
@@ -240,7 +227,7 @@ public class PPPurchaseTest {
         assertTrue(result.getBoolean("result"));
         assertEquals(link.substring(link.indexOf('=') + 1), lastRequest("/alpay/verify").params.get("alpay_purchase_token"));
         assertTrue(play.owned().isEmpty());
-        facade.finishPurchase(result.getString("pay_id"), proxy(answers));
+        facade.finishPurchase(result.getString("pay_id"), answers);
         await(() -> answers.size() == 2);
         assertEquals("{\"response_code\":0, \"value\": true}", answers.get(1));
         assertEquals(result.getString("pay_id"), lastRequest("/alpay/finish").params.get("pay_id"));
@@ -248,7 +235,7 @@ public class PPPurchaseTest {
 
     @Test
     public void thePersonCertCaseOpensTheCertPageAndChecksAgain() throws Exception {
-        facade.purchase("gem_5000", proxy(answers));
+        facade.purchase("gem_5000", answers);
 
         IntentForResult cert = startedForResult(unity, PPSingleTaskActivity.class);
         ActivityController<PPSingleTaskActivity> page = Robolectric.buildActivity(PPSingleTaskActivity.class, cert.intent).setup();
@@ -274,7 +261,7 @@ public class PPPurchaseTest {
      */
     private JSONObject buy(PlayBilling play, String product, String extra) throws Exception {
         int before = answers.size();
-        facade.purchase(product, extra, proxy(answers));
+        facade.purchase(product, extra, answers);
         IntentForResult payment = startedForResult(unity, PPTransActivity.class);
         ActivityController<PPTransActivity> trans = Robolectric.buildActivity(PPTransActivity.class, payment.intent).setup();
         ActivityController<ProxyBillingActivity> proxy = Robolectric.buildActivity(ProxyBillingActivity.class, started(trans.get(), ProxyBillingActivity.class)).setup();
@@ -314,17 +301,6 @@ public class PPPurchaseTest {
         }
     }
 
-    private static WebResourceRequest navigation(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
-    }
-
     private static Dialog errorDialog() {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.pp_btn_positive) != null);
@@ -351,19 +327,5 @@ public class PPPurchaseTest {
     private static String config(String store) {
         String config = PPStandIns.config(server);
         return config.substring(0, config.length() - 1) + "," + store + "}";
-    }
-
-    private static PPProxyCallback proxy(List<String> into) {
-        return new PPProxyCallback() {
-            @Override
-            public void success(String msg) {
-                into.add(msg);
-            }
-
-            @Override
-            public void error(String msg) {
-                into.add("error " + msg);
-            }
-        };
     }
 }

@@ -20,7 +20,6 @@ import com.brareno.auth.PPAuth;
 import com.brareno.auth.internal.PPAuthImpl;
 import com.brareno.push.PPPushClickActivity;
 import com.brareno.push.PPPushService;
-import com.brareno.unity.callback.PPProxyCallback;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 import com.tortara.games.NwAndroidPlugin.NwActivity;
@@ -33,11 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import standin.pp.PPApiStandIn;
 import standin.pp.PPStandIns;
+import standin.pp.PPStandIns.Proxy;
 
 /** PP push as Unity and Firebase reach it: remote and local pushes, the notification's click, push settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,21 +45,19 @@ public class PPPushTest {
     private NwActivity unity;
     private Application app;
     private PPFacade facade;
-    private final List<String> received = new CopyOnWriteArrayList<>();
-    private final List<String> clicked = new CopyOnWriteArrayList<>();
+    private final Proxy received = new Proxy();
+    private final Proxy clicked = new Proxy();
 
     @Before
     public void start() throws Exception {
         unity = Robolectric.buildActivity(NwActivity.class).setup().get();
         app = unity.getApplication();
-        server = PPStandIns.sharedServer();
+        server = PPStandIns.startSdk(unity);
         facade = new PPFacade();
-        facade.setProperties(PPStandIns.config(server));
-        facade.initialize(unity);
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(app); // as Firebase's init provider does when the app's process starts
-        facade.setOnPushReceivedListener(proxy(received));
-        facade.setOnPushClickedListener(proxy(clicked));
+        facade.setOnPushReceivedListener(received);
+        facade.setOnPushClickedListener(clicked);
         ((PPAuthImpl) PPAuth.Factory.getInstance()).logout();
     }
 
@@ -138,8 +133,8 @@ public class PPPushTest {
         await(() -> !facade.isPushAllow());
         assertEquals("false", server.received().stream().filter(r -> r.path.equals("/gcm/1001/setAllow")).reduce((a, b) -> b).get().params.get("allow"));
 
-        List<String> answers = new CopyOnWriteArrayList<>();
-        facade.getPushToken(proxy(answers));
+        Proxy answers = new Proxy();
+        facade.getPushToken(answers);
         await(() -> answers.size() == 1);
         assertTrue(answers.get(0), answers.get(0).contains("Fetching FCM registration token failed"));
     }
@@ -174,19 +169,5 @@ public class PPPushTest {
     private Notification shown(String title) {
         await(() -> notifications().getAllNotifications().stream().anyMatch(n -> title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))));
         return notifications().getAllNotifications().stream().filter(n -> title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))).findFirst().get();
-    }
-
-    private static PPProxyCallback proxy(List<String> into) {
-        return new PPProxyCallback() {
-            @Override
-            public void success(String msg) {
-                into.add(msg);
-            }
-
-            @Override
-            public void error(String msg) {
-                into.add("error " + msg);
-            }
-        };
     }
 }

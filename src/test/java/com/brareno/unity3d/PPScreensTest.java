@@ -18,7 +18,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
@@ -51,13 +50,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.pp.PPApiStandIn;
 import standin.pp.PPStandIns;
+import standin.pp.PPStandIns.Proxy;
 
 /**
  * The PP SDK's screens as Unity opens them through PPFacade: terms, banners, customer center,
@@ -71,32 +68,18 @@ public class PPScreensTest {
 
     private NwActivity unity;
     private PPFacade facade;
-    private final List<String> answers = new CopyOnWriteArrayList<>();
-    private final PPProxyCallback proxy = new PPProxyCallback() {
-        @Override
-        public void success(String msg) {
-            answers.add(msg);
-        }
-
-        @Override
-        public void error(String msg) {
-            answers.add("error " + msg);
-        }
-    };
+    private final Proxy answers = new Proxy();
+    private final PPProxyCallback proxy = answers;
     private IntentForResult request;
     private ActivityController<? extends Activity> screen;
 
     @Before
     public void start() throws Exception {
         unity = Robolectric.buildActivity(NwActivity.class).setup().get();
-        PPStandIns.installPlayStore(unity.getApplication());
-        PPStandIns.installGallery(unity.getApplication());
-        server = PPStandIns.sharedServer();
         PPDataCacheManager.initialize(unity);
         PPDataCacheManager.clear(); // agreements, hidden banners, the badge and the UUID of earlier tests
+        server = PPStandIns.startSdk(unity);
         facade = new PPFacade();
-        facade.setProperties(PPStandIns.config(server));
-        facade.initialize(unity);
         ((PPAuthImpl) PPAuth.Factory.getInstance()).logout();
         server.setMaintenance(false);
     }
@@ -229,17 +212,8 @@ public class PPScreensTest {
 
     @Test
     public void personCertResultLinkEndsInSuccessAndItsStepsReachTheEventListener() throws Exception {
-        List<String> events = new CopyOnWriteArrayList<>();
-        facade.setOnEventLoggerListener(new PPProxyCallback() {
-            @Override
-            public void success(String msg) {
-                events.add(msg);
-            }
-
-            @Override
-            public void error(String msg) {
-            }
-        });
+        Proxy events = new Proxy();
+        facade.setOnEventLoggerListener(events);
         facade.openPersonCert(proxy, "custom");
         link(open(), "brareno://closeview?close=true&result=OK&certinfo=c3RhbmQtaW4");
         close();
@@ -375,14 +349,7 @@ public class PPScreensTest {
     /** The page follows a link, as its WebView hands it to the client. */
     private static void link(Activity activity, String url) {
         WebView page = web(activity);
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        });
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, PPStandIns.navigation(url));
     }
 
     /** The user answers Android's permission dialog: what is granted stays so, the rest is denied. */

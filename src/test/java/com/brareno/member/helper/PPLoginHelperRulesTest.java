@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.pp.PPStandIns.await;
 
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
 
