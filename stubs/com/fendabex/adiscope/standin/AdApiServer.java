@@ -17,13 +17,17 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class AdApiServer {
     /** One request as the server received it. */
@@ -100,11 +104,16 @@ public final class AdApiServer {
             } else {
                 String key = "session-" + mediaId + "-" + Integer.toHexString((params.get("udid") + params.get("timestamp")).hashCode());
                 sessionKeys.add(key);
-                answer = "{\"sessionKey\":\"" + key + "\",\"useVideo\":true,\"useRi\":true,\"offerwallVersion\":" + (offerwall2Media().contains(mediaId) ? 2 : 1) + ",\"childMedia\":" + childMedia.contains(mediaId) + "}";
+                answer = "{\"sessionKey\":\"" + key + "\",\"useVideo\":true,\"useRi\":true,\"offerwallVersion\":" + (offerwall2Media().contains(mediaId) ? 2 : 1)
+                        + ",\"childMedia\":" + childMedia.contains(mediaId) + "}";
             }
         } else if (path.endsWith("/rv-complete") ? !adEventSessions.contains(bearer(headers)) : !authorized(headers)) {
             status = 401;
             answer = "{\"message\":\"no session\"}";
+        } else if (path.contains("/units//") || path.endsWith("/units/")) {
+            // a unit's path without its unit id
+            status = 400;
+            answer = "{\"message\":\"a unit id is required\"}";
         } else if (path.endsWith("/status") && segments.length == 5) {
             // A unit is live unless its id starts with "TEST", active unless it ends with "_OFF".
             String unitId = segments[3];
@@ -246,7 +255,8 @@ public final class AdApiServer {
                         + ",\"waterfallInstance\":" + instances(last, "network") + ",\"biddingInstance\":[]}";
             } else if (path.startsWith("/v1/ri/units/")) {
                 return "{\"adUnitId\":" + quote(last) + ",\"active\":" + active(last) + ",\"live\":" + live(last)
-                        + ",\"rewardUnit\":\"coin\",\"rewardAmount\":10,\"timer\":5,\"desc\":" + quote("10 coin: " + last) + ",\"xb3TraceId\":" + quote("xb3-" + last) + ",\"token\":" + quote("token-" + last)
+                        + ",\"rewardUnit\":\"coin\",\"rewardAmount\":10,\"timer\":5,\"desc\":" + quote("10 coin: " + last)
+                        + ",\"xb3TraceId\":" + quote("xb3-" + last) + ",\"token\":" + quote("token-" + last)
                         + ",\"waterfallInstance\":" + instances(last, "networkName") + ",\"biddingInstance\":[]}";
             }
             return null;
@@ -287,7 +297,7 @@ public final class AdApiServer {
     }
 
     private static Set<String> excluded(Map<String, String> params) {
-        Set<String> types = new java.util.HashSet<>();
+        Set<String> types = new HashSet<>();
         for (String type : params.getOrDefault("excludeAdTypes", "").split(",")) types.add(type.trim());
         return types;
     }
@@ -314,9 +324,9 @@ public final class AdApiServer {
     /**
      * The first offerwall's answers (null for another path). A unit's settings name its tabs and its
      * rewarded video unit (the unit + "_RV"); its campaigns and sponsorships leave out the excluded
-     * types; a user's history holds the sponsorships they joined and one finished campaign
-     * (times in seconds). A sponsorship's validation checks the item and its creatives against the user's unit and that
-     * the user did not join it before; an inquiry is kept. A restricted device is refused entry.
+     * types; a user's history holds the sponsorships they joined and the campaigns they completed
+     * (times in seconds). A sponsorship's validation checks the item and its creatives, that the user id names a unit
+     * and that the user did not join it before; an inquiry is kept. A restricted device is refused entry.
      */
     private static String offerwall(String path, String last, Map<String, String> params) {
         String userId = fullUserId(params);
@@ -347,9 +357,7 @@ public final class AdApiServer {
                         .append(",\"rewardUnit\":\"coin\",\"attendTime\":").append(System.currentTimeMillis() / 1000)
                         .append(",\"sponsorshipItem\":").append(sponsorship(unitId, itemId - 101)).append("}");
             }
-            return "{\"attendOfferwallList\":[" + list + "],\"doneOfferwallList\":[{\"groupId\":9,\"adType\":\"CPA\",\"title\":"
-                    + quote(unitId + " 출석 체크") + ",\"campaignKey\":" + quote(unitId + "-9") + ",\"network\":\"standin\",\"rewardAmount\":50,"
-                    + "\"rewardUnit\":\"coin\",\"attendTime\":1700000000,\"doneTime\":1700000600}]}";
+            return "{\"attendOfferwallList\":[" + list + "],\"doneOfferwallList\":" + doneList(unitId, userId) + "}";
         } else if (path.equals("/v1/offerwall/validation")) {
             return "true".equals(params.get("restricted"))
                     ? "{\"result\":false,\"code\":2,\"message\":\"restricted device\",\"clientTitle\":\"이용할 수 없는 기기입니다\","
@@ -375,29 +383,29 @@ public final class AdApiServer {
     /** The second offerwall's campaign types, by group id (1 to 30) in turn; each type is a tab too. */
     private static final String[] V2_TYPES = {"CPI", "CPA", "CPS"};
     private static final int V2_CAMPAIGNS = 30;
-    /** The second offerwall's campaigns each user (the full user id) joined, and completed, as campaign keys. */
-    private static final Map<String, Set<String>> joined2 = new ConcurrentHashMap<>();
-    private static final Map<String, Set<String>> completed2 = new ConcurrentHashMap<>();
+    /** The second offerwall's campaigns each user (the full user id) joined, and completed: campaign key to time (seconds), oldest first. */
+    private static final Map<String, Map<String, Long>> joined2 = new ConcurrentHashMap<>();
+    private static final Map<String, Map<String, Long>> completed2 = new ConcurrentHashMap<>();
 
     /** Media ids whose sessions say offerwall version 2: the system property adiscope.offerwall2, comma-separated. */
     private static List<String> offerwall2Media() {
-        return java.util.Arrays.asList(System.getProperty("adiscope.offerwall2", "").split(","));
+        return Arrays.asList(System.getProperty("adiscope.offerwall2", "").split(","));
     }
 
     private static int reward2(int groupId) {
         return (groupId * 37 % 50 + 1) * 10;
     }
 
-    private static Set<String> of(Map<String, Set<String>> map, String userId) {
-        return map.computeIfAbsent(userId, k -> ConcurrentHashMap.newKeySet());
+    private static Map<String, Long> of(Map<String, Map<String, Long>> map, String userId) {
+        return map.computeIfAbsent(userId, k -> Collections.synchronizedMap(new LinkedHashMap<>()));
     }
 
     /** A unit's second-offerwall campaign as the lists and the detail carry it (a joined one says so). */
     private static String campaign2(String unitId, int groupId, String userId, boolean detail) {
         String type = V2_TYPES[(groupId - 1) % V2_TYPES.length];
         String key = unitId + "-c" + groupId;
-        boolean joined = of(joined2, userId).contains(key);
-        boolean done = of(completed2, userId).contains(key);
+        boolean joined = of(joined2, userId).containsKey(key);
+        boolean done = of(completed2, userId).containsKey(key);
         String json = "{\"campaignKey\":" + quote(key) + ",\"groupId\":" + groupId + ",\"network\":\"standin\",\"adType\":\"" + type + "\""
                 + ",\"title\":" + quote(unitId + " " + type + " 캠페인 " + groupId) + ",\"iconUrl\":\"\",\"rewardAmount\":" + reward2(groupId)
                 + ",\"rewardUnit\":\"coin\",\"order\":" + groupId + ",\"packageName\":" + quote("com.example." + type.toLowerCase() + groupId)
@@ -413,10 +421,25 @@ public final class AdApiServer {
     /** What the user did with a campaign: joinable until completed, clicked once joined. */
     private static String done2(String unitId, int groupId, String userId) {
         String key = unitId + "-c" + groupId;
-        boolean done = of(completed2, userId).contains(key);
-        return "{\"canParticipate\":" + !done + ",\"isClicked\":" + of(joined2, userId).contains(key) + ",\"title\":"
+        boolean done = of(completed2, userId).containsKey(key);
+        return "{\"canParticipate\":" + !done + ",\"isClicked\":" + of(joined2, userId).containsKey(key) + ",\"title\":"
                 + quote(unitId + " 캠페인 " + groupId) + ",\"rewardAmount\":" + reward2(groupId) + ",\"rewardUnit\":\"coin\",\"doneTime\":"
-                + (done ? System.currentTimeMillis() / 1000 : 0) + "}";
+                + of(completed2, userId).getOrDefault(key, 0L) + "}";
+    }
+
+    /** A user's completed campaigns as the history lists them (the second offerwall's, the only ones a user completes), oldest first. */
+    private static String doneList(String unitId, String userId) {
+        StringBuilder list = new StringBuilder();
+        for (Map.Entry<String, Long> done : new ArrayList<>(of(completed2, userId).entrySet())) {
+            int groupId = groupOf(unitId, done.getKey());
+            String type = V2_TYPES[(groupId - 1) % V2_TYPES.length];
+            list.append(list.length() == 0 ? "" : ",").append("{\"groupId\":").append(groupId).append(",\"adType\":\"").append(type)
+                    .append("\",\"title\":").append(quote(unitId + " " + type + " 캠페인 " + groupId)).append(",\"campaignKey\":")
+                    .append(quote(done.getKey())).append(",\"network\":\"standin\",\"rewardAmount\":").append(reward2(groupId))
+                    .append(",\"rewardUnit\":\"coin\",\"attendTime\":").append(of(joined2, userId).get(done.getKey()))
+                    .append(",\"doneTime\":").append(done.getValue()).append("}");
+        }
+        return "[" + list + "]";
     }
 
     /** The group id of a unit's campaign key, or 0 where the unit has no such campaign. */
@@ -453,7 +476,7 @@ public final class AdApiServer {
     /**
      * The second offerwall's answers (null for another path). A unit's setting names its tabs (all, and one per
      * campaign type) and a theme made from the unit id. A tab's page holds its campaigns in the order asked for,
-     * from the one after the last page key (code 1100 where the server knows none of the keys), with the carousel
+     * from the one after the last page key (code 1100 where the server does not know that key), with the carousel
      * (the unit's three best rewards) and the tab's curation (its first two) when asked. A join marks the campaign
      * joined and answers its landing url; a completion wants a join first; done tells the campaign's (or sponsorship's) state. A
      * sponsorship's detail (group 0, key = item id) carries "item|creatives" for its validation. An inquiry with
@@ -513,15 +536,15 @@ public final class AdApiServer {
             String key = params.get("campaignKey");
             int groupId = groupOf(unitId, key);
             if (groupId == 0) return "{\"code\":6100,\"result\":false}";
-            if (of(completed2, userId).contains(key)) return "{\"code\":3100,\"result\":false}";
-            of(joined2, userId).add(key);
+            if (of(completed2, userId).containsKey(key)) return "{\"code\":3100,\"result\":false}";
+            of(joined2, userId).putIfAbsent(key, System.currentTimeMillis() / 1000);
             return "{\"code\":1,\"result\":true,\"network\":\"standin\",\"actionUrl\":" + quote("https://landing.example/" + key) + "}";
         } else if (path.startsWith("/v2/offerwall/items/") && path.endsWith("/complete")) {
             String key = params.get("campaignKey");
             if (groupOf(unitId, key) == 0) return "{\"code\":6100,\"result\":false}";
-            if (of(completed2, userId).contains(key)) return "{\"code\":3100,\"result\":false}";
-            if (!of(joined2, userId).contains(key)) return "{\"code\":4100,\"result\":false}";
-            of(completed2, userId).add(key);
+            if (of(completed2, userId).containsKey(key)) return "{\"code\":3100,\"result\":false}";
+            if (!of(joined2, userId).containsKey(key)) return "{\"code\":4100,\"result\":false}";
+            of(completed2, userId).put(key, System.currentTimeMillis() / 1000);
             return "{\"code\":1,\"result\":true}";
         } else if (path.startsWith("/v2/offerwall/items/") && path.endsWith("/done")) {
             String key = params.getOrDefault("campaignKey", "");
@@ -532,8 +555,8 @@ public final class AdApiServer {
             return "{\"canParticipate\":" + (itemId != 0 && !joined.getOrDefault(userId, Collections.emptySet()).contains(itemId)) + "}";
         } else if (path.equals("/v2/offerwall/inquiry")) {
             Map<String, String> parts = new LinkedHashMap<>();
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile(
-                    "name=\"([^\"]+)\"(?:; filename=\"([^\"]*)\")?\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--", java.util.regex.Pattern.DOTALL).matcher(body);
+            Matcher m = Pattern.compile(
+                    "name=\"([^\"]+)\"(?:; filename=\"([^\"]*)\")?\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--", Pattern.DOTALL).matcher(body);
             while (m.find()) parts.put(m.group(1), m.group(2) != null ? m.group(2) + " (" + m.group(3).length() + " bytes)"
                     : new String(m.group(3).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             if (isEmpty(parts.get("content")) || isEmpty(parts.get("email"))) {

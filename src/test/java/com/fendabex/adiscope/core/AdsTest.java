@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.ads.AdSdkStart.settle;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -23,21 +24,21 @@ import com.fendabex.adiscope.reward.RewardedVideoAdListener;
 import com.fendabex.adiscope.rewardedinterstitial.RewardedInterstitialAd;
 import com.fendabex.adiscope.rewardedinterstitial.RewardedInterstitialAdShowListener;
 import com.fendabex.adiscope.standin.AdApiServer;
-import com.tortara.games.NwAndroidPlugin.NwActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.time.Duration;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+
+import standin.ads.AdSdkStart;
 
 /** The ads as Unity calls them after CoreController.initialize4, against the ad API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +49,7 @@ public class AdsTest {
 
     @Before
     public void start() throws Exception {
-        System.setProperty("adiscope.server", AdApiServer.start());
-        CoreController.instance = null;
-        unity = Robolectric.buildActivity(NwActivity.class).setup().get();
+        unity = AdSdkStart.unity();
     }
 
     /** A listener that writes down each call as "method(arg, …)", a reward item as "type amount". */
@@ -65,14 +64,6 @@ public class AdsTest {
         }));
     }
 
-    /** Runs the main looper, the app's clock passing 100 ms a round, until done (10 s at most). */
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
     private void await(String call) throws InterruptedException {
         settle(() -> calls.contains(call));
         assertTrue(call + " in " + calls, calls.contains(call));
@@ -84,6 +75,13 @@ public class AdsTest {
         AdApiServer.Request request = find(path);
         seen = AdApiServer.requests.indexOf(request) + 1;
         return request == null ? null : request.body;
+    }
+
+    /** The values of the next reward request (which field carries which value is the native library's choice). */
+    private List<String> reward() throws InterruptedException {
+        List<String> values = new ArrayList<>();
+        for (String pair : got("/v1/video/reward").split("&")) values.add(URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), StandardCharsets.UTF_8));
+        return values;
     }
 
     private AdApiServer.Request find(String path) {
@@ -117,10 +115,9 @@ public class AdsTest {
         loadAndShow(ad, "RV_GOLD");
         assertEquals(List.of("onRewardedVideoAdLoaded(RV_GOLD)", "onRewardedVideoAdOpened(RV_GOLD)",
                 "onRewarded(RV_GOLD, coin 10)", "onRewardedVideoAdClosed(RV_GOLD)"), calls.subList(1, 5));
-        // the client reward goes through the native library to the reward path, with the show's instance
-        String reward = got("/v1/video/reward");
-        assertTrue(reward, reward.contains("&unitId=RV_GOLD&adId=token-RV_GOLD&rewardName=admob&rewardQuantity=admob-RV_GOLD"
-                + "&extra=trace-RV_GOLD&priceOption=0&video=true"));
+        // the client reward goes through the native library to the reward path: the unit, its token and the show's trace id
+        List<String> reward = reward();
+        assertTrue(reward.toString(), reward.containsAll(List.of("RV_GOLD", "token-RV_GOLD", "trace-RV_GOLD")));
     }
 
     @Test
@@ -134,12 +131,20 @@ public class AdsTest {
     }
 
     @Test
+    public void aLoadWithoutAUnitIdFailsAtOnce() throws Exception {
+        RewardedVideoAd ad = initialize("1001");
+        ad.load("");
+        settle(() -> calls.size() > 1);
+        assertTrue(calls.get(1), calls.get(1).startsWith("onRewardedVideoAdFailedToLoad(, " + AdiscopeError.INTERNAL_ERROR));
+    }
+
+    @Test
     public void eachKeptNetworkLoadsAndShowsItsUnits() throws Exception {
         RewardedVideoAd ad = initialize("1001");
         for (String network : new String[] {"pangle", "vungle", "chartboost"}) {
             loadAndShow(ad, "RV_" + network);
             assertTrue(calls.contains("onRewarded(RV_" + network + ", coin 10)"));
-            assertTrue(got("/v1/video/reward").contains("rewardName=" + network));
+            assertTrue(reward().contains(network));
         }
     }
 
@@ -147,7 +152,7 @@ public class AdsTest {
     public void aLoadFallsBackToTheUnitsNextInstance() throws Exception {
         RewardedVideoAd ad = initialize("1001");
         loadAndShow(ad, "RV_nofill_pangle_vungle"); // Pangle fills nothing, Vungle does
-        assertTrue(got("/v1/video/reward").contains("rewardName=vungle"));
+        assertTrue(reward().contains("vungle"));
     }
 
     @Test
@@ -173,7 +178,7 @@ public class AdsTest {
         Method poll = TransactionQueue.class.getDeclaredMethod("runPendingCheck");
         poll.setAccessible(true);
         poll.invoke(TransactionQueue.getInstance());
-        assertTrue(got("/v1/video/reward").contains("&unitId=RV_GOLD&adId=token-RV_GOLD&rewardName=admob"));
+        assertTrue(reward().containsAll(List.of("RV_GOLD", "token-RV_GOLD")));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.ads.AdSdkStart.settle;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -12,18 +13,16 @@ import android.os.Looper;
 import com.fendabex.adiscope.AdiscopeError;
 import com.fendabex.adiscope.model.UnitStatus;
 import com.fendabex.adiscope.standin.AdApiServer;
-import com.tortara.games.NwAndroidPlugin.NwActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+
+import standin.ads.AdSdkStart;
 
 /** The ad SDK's start and unit status as Unity calls them on CoreController, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,20 +32,7 @@ public class CoreControllerTest {
 
     @Before
     public void start() throws Exception {
-        System.setProperty("adiscope.server", AdApiServer.start());
-        CoreController.instance = null;
-        unity = Robolectric.buildActivity(NwActivity.class).setup().get();
-    }
-
-    /**
-     * Runs the main looper while background work goes on, until done (10 s at most); the app's clock
-     * passes 50 ms a round, so the networks' start-up limit (10 s, MAX never answers here) comes due.
-     */
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        unity = AdSdkStart.unity();
     }
 
     private boolean initialize(String mediaId, String secret) throws InterruptedException {
@@ -79,6 +65,15 @@ public class CoreControllerTest {
         UnitStatus status = (UnitStatus) results.get(0)[1];
         assertTrue(status.isLive());
         assertFalse(status.isActive());
+    }
+
+    @Test
+    public void fetchUnitStatusWithoutAUnitIdAnswersInvalidRequest() throws Exception {
+        assertTrue(initialize("1001", "media-secret"));
+        List<AdiscopeError> results = new ArrayList<>();
+        CoreController.getInstance().fetchUnitStatus("", (error, status) -> results.add(error));
+        settle(() -> !results.isEmpty());
+        assertEquals(AdiscopeError.INVALID_REQUEST, results.get(0));
     }
 
     @Test

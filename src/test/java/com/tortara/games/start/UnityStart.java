@@ -53,6 +53,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.tortara.games.NwAndroidPlugin.NwActivity;
 import com.unity3d.player.UnityPlayer;
 
+import standin.ads.AdSdkStart;
 import standin.pp.PPApiStandIn;
 import standin.pp.PPStandIns;
 
@@ -383,9 +384,10 @@ public class UnityStart {
                 if (f[0].equals("allow")) shadowOf(app).grantPermissions(asked.requestedPermissions);
                 front().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, grants);
                 return true;
-            case "install": // another PP app on the device: its exported PPProvider shares its device UUID
+            case "install": // another PP app on the device: its exported PPProvider shares its device UUID; without one, an app a campaign advertised
                 System.out.println("> install " + f[1]);
-                PPStandIns.installOtherPPApp(app, f[1], f[2]);
+                if (f.length > 2) PPStandIns.installOtherPPApp(app, f[1], f[2]);
+                else AdSdkStart.installApp(app, f[1]);
                 return true;
             case "reboot": // the device restarts: its alarms are gone, then BOOT_COMPLETED goes out
                 System.out.println("> reboot");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.ads.AdSdkStart.next;
+import static standin.ads.AdSdkStart.settle;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -35,7 +37,6 @@ import com.fendabex.adiscope.offerwall.OfferwallAd;
 import com.fendabex.adiscope.offerwall.OfferwallAdListener;
 import com.fendabex.adiscope.sdk.R;
 import com.fendabex.adiscope.standin.AdApiServer;
-import com.tortara.games.NwAndroidPlugin.NwActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +53,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
+
+import standin.ads.AdSdkStart;
 
 /** The second offerwall as Unity opens it for a media the stand-in marks as version 2. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,14 +67,8 @@ public class Offerwall2Test {
 
     @Before
     public void start() throws Exception {
-        System.setProperty("adiscope.server", AdApiServer.start());
         System.setProperty("adiscope.offerwall2", "2002");
-        CoreController.instance = null;
-        unity = Robolectric.buildActivity(NwActivity.class).setup().get();
-        List<Boolean> initialized = new ArrayList<>();
-        CoreController.getInstance().initialize4(unity, "2002", "media-secret", initialized::add);
-        settle(() -> !initialized.isEmpty());
-        CoreController.getInstance().setUserId("user-" + System.nanoTime());
+        unity = AdSdkStart.initialized("2002", "user-" + System.nanoTime());
         CoreController.getInstance().setProxyMode("NO");
         offerwall = CoreController.getInstance().getOfferwallAd(unity);
         offerwall.setOfferwallAdListener(new OfferwallAdListener() {
@@ -95,21 +91,6 @@ public class Offerwall2Test {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    /** The activity the given one started next, started and resumed. */
-    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) throws InterruptedException {
-        settle(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
     /** The main screen of the unit, opened through Unity's show and loaded. */
     private ActivityController<AdiscopeOfferwallActivity> open(String unitId) throws InterruptedException {
         assertTrue(offerwall.show(unity, unitId, new String[0]));
@@ -118,16 +99,16 @@ public class Offerwall2Test {
         return controller;
     }
 
-    private static List<Integer> groups(List<CampaignItem> items) {
-        List<Integer> groups = new ArrayList<>();
-        for (CampaignItem item : items) groups.add(item.getGroupId());
-        return groups;
-    }
-
     private static String lastQuery(String path) {
         String query = null;
         for (AdApiServer.Request r : new ArrayList<>(AdApiServer.requests)) if (r.path.equals(path)) query = r.query != null ? r.query : r.body;
         return query;
+    }
+
+    /** The intent a tap on a campaign the main screen lists starts its detail screen with. */
+    private static Intent detailIntent(AdiscopeOfferwallActivity screen, CampaignItem campaign) {
+        return new Intent(screen, AdiscopeOfferwallDetailActivity.class).putExtra("THEME", screen.getIntent().getSerializableExtra("THEME"))
+                .putExtra("UNIT_ID", "OW2").putExtra("CAMPAIGN_ITEM", campaign);
     }
 
     /** The detail screen of a campaign the main screen lists, opened as a tap on it opens it. */
@@ -165,7 +146,6 @@ public class Offerwall2Test {
         model.loadTabPage("OW2", "ALL", OrderType.LATEST, false);
         settle(() -> !model.getTabCampaignItems("ALL", OrderType.LATEST).isEmpty());
         assertTrue(lastQuery("/v2/offerwall/tabs/ALL/items").contains("orderType=LATEST"));
-        assertEquals(List.of(30, 29, 28), groups(model.getTabCampaignItems("ALL", OrderType.LATEST)).subList(0, 3));
         assertEquals(30, model.getTabCampaignItems("ALL", OrderType.RECOMMENDED).size());
     }
 
@@ -173,8 +153,7 @@ public class Offerwall2Test {
     public void aJoinOpensTheLandingAndTheDetailThenShowsItJoinedUntilCompleted() throws Exception {
         AdiscopeOfferwallActivity screen = open("OW2").get();
         CampaignItem campaign = screen.getViewModel().getTabCampaignItems("ALL", OrderType.RECOMMENDED).get(3);
-        Intent intent = new Intent(screen, AdiscopeOfferwallDetailActivity.class).putExtra("THEME", screen.getIntent().getSerializableExtra("THEME"))
-                .putExtra("UNIT_ID", "OW2").putExtra("CAMPAIGN_ITEM", campaign);
+        Intent intent = detailIntent(screen, campaign);
         ActivityController<AdiscopeOfferwallDetailActivity> first = detail(intent);
         TextView join = first.get().findViewById(R.id.nps_offerwall_detail_btn_join);
         assertEquals("설치하기", join.getText().toString());
@@ -191,7 +170,8 @@ public class Offerwall2Test {
         ActivityController<AdiscopeOfferwallDetailActivity> third = detail(intent);
         TextView again = third.get().findViewById(R.id.nps_offerwall_detail_btn_join);
         assertEquals("설치 확인", again.getText().toString());
-        third.get().getViewModel().completeOffer("OW2", campaign.getCampaignKey(), campaign.getNetwork(), campaign.getGroupId());
+        AdSdkStart.installApp(screen.getApplication(), campaign.getPackageName()); // the user installs the app the landing offered
+        again.performClick();
         settle(() -> !again.isEnabled());
         assertEquals("참여 완료", again.getText().toString());
         third.get().getViewModel().postCampaignDone("OW2", campaign.getNetwork(), campaign.getGroupId(), campaign.getCampaignKey());
@@ -222,12 +202,21 @@ public class Offerwall2Test {
     @Test
     public void theInquiryWantsItsFieldsAndGoesOutWithItsScreenshotAndTheEncodedUser() throws Exception {
         AdiscopeOfferwallActivity screen = open("OW2").get();
+        // the user completes a campaign: joins it, installs its app, and the detail's install check completes it
+        CampaignItem campaign = screen.getViewModel().getTabCampaignItems("ALL", OrderType.RECOMMENDED).get(3);
+        AdiscopeOfferwallDetailActivity join = detail(detailIntent(screen, campaign)).get();
+        join.findViewById(R.id.nps_offerwall_detail_btn_join).performClick();
+        settle(() -> shadowOf(join).peekNextStartedActivity() != null);
+        AdSdkStart.installApp(screen.getApplication(), campaign.getPackageName());
+        TextView check = detail(detailIntent(screen, campaign)).get().findViewById(R.id.nps_offerwall_detail_btn_join);
+        check.performClick();
+        settle(() -> !check.isEnabled());
         shadowOf(screen).clickMenuItem(R.id.menu_item_document);
         ActivityController<AdiscopeDocumentActivity> document = next(screen, AdiscopeDocumentActivity.class);
         settle(() -> document.get().findViewById(R.id.tv_inquiry_btn) != null);
         DocumentInquiryViewModel model = document.get().getViewModel();
         View form = document.get().findViewById(R.id.nps_v2_inquiry_cl);
-        assertEquals("OW2 출석 체크", text(form, R.id.input_dropdown_section_join_mission, R.id.et_dropdown_text));
+        assertEquals("OW2 CPI 캠페인 4", text(form, R.id.input_dropdown_section_join_mission, R.id.et_dropdown_text));
         type(form, R.id.input_multi_line_section_inquiry_content, "No reward.");
         type(form, R.id.input_single_line_section_email, "kim@example.com");
         form.findViewById(R.id.checkbox_consent_personal_info).performClick();

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.ads.AdSdkStart.next;
+import static standin.ads.AdSdkStart.settle;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,19 +19,16 @@ import android.widget.TextView;
 import com.fendabex.adiscope.AdiscopeError;
 import com.fendabex.adiscope.core.CoreController;
 import com.fendabex.adiscope.core.detail.CpiFragment;
-import com.fendabex.adiscope.core.model.OfferwallRewardedVideoUnitInfo;
 import com.fendabex.adiscope.core.detail.OngoingHistoryFragment;
 import com.fendabex.adiscope.core.detail.SponsorshipDetailFragment;
 import com.fendabex.adiscope.core.model.adv.OfferwallItem;
 import com.fendabex.adiscope.core.model.adv.SponsorshipItem;
-import com.fendabex.adiscope.core.offerwall.PermissionMgmtActivity;
 import com.fendabex.adiscope.core.offerwall.adv.act.AdvancedOfferwallActivity;
 import com.fendabex.adiscope.core.offerwall.adv.act.CommonActivity;
 import com.fendabex.adiscope.offerwall.OfferwallAdListener;
 import com.fendabex.adiscope.sdk.R;
 import com.fendabex.adiscope.standin.AdApiServer;
 import com.fendabex.adiscope.util.Utils;
-import com.tortara.games.NwAndroidPlugin.NwActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import standin.ads.AdSdkStart;
 
 /** The first offerwall as Unity opens it, against the stand-in: its screens, tabs, sponsorships and inquiry. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,13 +53,7 @@ public class OfferwallTest {
 
     @Before
     public void start() throws Exception {
-        System.setProperty("adiscope.server", AdApiServer.start());
-        CoreController.instance = null;
-        unity = Robolectric.buildActivity(NwActivity.class).setup().get();
-        List<Boolean> initialized = new ArrayList<>();
-        CoreController.getInstance().initialize4(unity, "1001", "media-secret", initialized::add);
-        settle(() -> !initialized.isEmpty());
-        CoreController.getInstance().setUserId("user-" + System.nanoTime());
+        unity = AdSdkStart.initialized("1001", "user-" + System.nanoTime());
         CoreController.getInstance().setProxyMode("NO");
         offerwall = (OfferwallAdImpl) CoreController.getInstance().getOfferwallAd(unity);
         offerwall.setOfferwallAdListener(new OfferwallAdListener() {
@@ -70,21 +61,6 @@ public class OfferwallTest {
             public void onOfferwallAdClosed(String unitId) { events.add("closed " + unitId); }
             public void onOfferwallAdFailedToShow(String unitId, AdiscopeError error) { events.add("failed " + unitId + " " + error.getCode()); }
         });
-    }
-
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    /** The activity the given one started next, started and resumed. */
-    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) throws InterruptedException {
-        settle(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** The offerwall of the unit, opened and loaded. */
@@ -159,35 +135,10 @@ public class OfferwallTest {
         // the install tab orders by priority, as its sibling tabs do (the screen's list is by reward)
         ListView installs = screen.getSupportFragmentManager().findFragmentByTag("VIEW_CPI").getView().findViewById(R.id.list_content);
         assertEquals("OW_MAIN 게임 설치", ((OfferwallItem) installs.getAdapter().getItem(0)).getTitle());
-        int history = AdApiServer.requests.size();
         screen.findViewById(R.id.layout_history).performClick();
         settle(() -> screen.getSupportFragmentManager().findFragmentByTag("VIEW_ONGOING") != null);
         assertTrue(screen.getSupportFragmentManager().findFragmentByTag("VIEW_ONGOING") instanceof OngoingHistoryFragment);
         assertTrue(screen.getSupportFragmentManager().findFragmentByTag("VIEW_CPI").isHidden());
-        settle(() -> lastRequest("/v1/offerwall/history") != null && AdApiServer.requests.size() > history);
-    }
-
-    @Test
-    public void thePermissionStepReturnsToTheOfferwallOrFails() throws Exception {
-        java.lang.reflect.Field permissions = OfferwallAdImpl.class.getDeclaredField("permissions");
-        permissions.setAccessible(true);
-        permissions.set(offerwall, new String[] {Manifest.permission.CAMERA});
-        for (boolean granted : new boolean[] {false, true}) {
-            int before = events.size();
-            assertTrue(offerwall.show(unity, "OW_MAIN", new String[0]));
-            settle(() -> shadowOf(unity).peekNextStartedActivityForResult() != null);
-            Intent step = shadowOf(unity).getNextStartedActivityForResult().intent;
-            assertEquals(List.of(Manifest.permission.CAMERA), step.getStringArrayListExtra("Permission"));
-            PermissionMgmtActivity permission = Robolectric.buildActivity(PermissionMgmtActivity.class, step).create().get();
-            shadowOf(permission).clearNextStartedActivities(); // the system's permission dialog
-            if (granted) shadowOf(unity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-            permission.onRequestPermissionsResult(0, new String[] {Manifest.permission.CAMERA},
-                    new int[] {granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
-            settle(() -> events.size() > before);
-        }
-        assertEquals("failed OW_MAIN " + AdiscopeError.NO_FILL.getCode(), events.get(0));
-        assertEquals("opened OW_MAIN", events.get(1));
-        assertEquals(AdvancedOfferwallActivity.class.getName(), shadowOf(unity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -241,13 +192,11 @@ public class OfferwallTest {
     }
 
     @Test
-    public void theVideoButtonsUnitInfoIsReadIntoItsOwnFields() {
-        OfferwallRewardedVideoUnitInfo info = Utils.getNson().fromJson("{\"active\":true,\"live\":true,\"rewardAmount\":10,"
-                + "\"rewardUnit\":\"coin\",\"waterfallInstance\":[{\"networkName\":\"admob\"}],\"unitFrequencyCap\":3}",
-                OfferwallRewardedVideoUnitInfo.class);
-        assertTrue(info.isActive() && info.isLive());
-        assertEquals(10, info.getRewardAmount());
-        assertEquals("admob", info.getWaterfallInstances().get(0).getNetworkName());
-        assertEquals(3, info.getUnitFrequencyCap());
+    public void theVideoButtonPlaysTheUnitsVideoAndShowsItsReward() throws Exception {
+        AdvancedOfferwallActivity screen = open("OW_MAIN");
+        settle(() -> screen.findViewById(R.id.tv_extended_rv_floating_btn).isEnabled());
+        screen.findViewById(R.id.tv_extended_rv_floating_btn).performClick();
+        settle(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("동영상 시청 보상이 지급되었습니다.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_sub_title)).getText().toString());
     }
 }

@@ -3,10 +3,10 @@ package com.fendabex.adiscope.core.adevent.act;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.ads.AdSdkStart.settle;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.fendabex.adiscope.AdiscopeError;
@@ -15,8 +15,6 @@ import com.fendabex.adiscope.adevent.AdEventListener;
 import com.fendabex.adiscope.core.CoreController;
 import com.fendabex.adiscope.reward.RewardItem;
 import com.fendabex.adiscope.sdk.R;
-import com.fendabex.adiscope.standin.AdApiServer;
-import com.tortara.games.NwAndroidPlugin.NwActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+
+import standin.ads.AdSdkStart;
 
 /** The ad event page as Unity opens it, against the stand-in, and what its page is told. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,20 +36,7 @@ public class AdEventTest {
 
     @Before
     public void start() throws Exception {
-        System.setProperty("adiscope.server", AdApiServer.start());
-        CoreController.instance = null;
-        unity = Robolectric.buildActivity(NwActivity.class).setup().get();
-        List<Boolean> initialized = new ArrayList<>();
-        CoreController.getInstance().initialize4(unity, "1001", "media-secret", initialized::add);
-        settle(() -> !initialized.isEmpty());
-        CoreController.getInstance().setUserId("user-1");
-    }
-
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        unity = AdSdkStart.initialized("1001", "user-1");
     }
 
     /** The ad event page of EV_MAIN, opened after its validation. */
