@@ -8,17 +8,17 @@ import android.os.Looper;
 
 import com.fendabex.adiscope.core.CoreController;
 import com.fendabex.adiscope.standin.AdApiServer;
+import com.tortara.games.NwAndroidPlugin.NwActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import standin.ads.AdSdkStart;
 
 /** The report queues send what the jobs log to the stand-in's report paths. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +37,9 @@ public class ReportQueueTest {
 
     @Test
     public void eachQueueSendsItsLogsToItsReportPath() throws Exception {
-        CoreController.getInstance().initialize4(AdSdkStart.unity(), "1001", "media-secret", null);
+        System.setProperty("adiscope.server", AdApiServer.start());
+        CoreController.instance = null;
+        CoreController.getInstance().initialize4(Robolectric.buildActivity(NwActivity.class).setup().get(), "1001", "media-secret", null);
         AdApiServer.requests.clear();
         ReportLogQueue.getInstance().logEvent("rvLoadSuccess", new Bundle());
         ReportLogQueue.getInstance().flush(); // its 300 s round comes due
