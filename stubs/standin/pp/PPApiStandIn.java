@@ -4,9 +4,12 @@
 // request. The SDK is pointed at it by its own config: target_server LOCAL with
 // develop_env_api_server_address / develop_env_web_server_address set to address().
 // It keeps the accounts that signup, SNS, Kakao, global and guest logins create and the access
-// tokens it issues: a request with a token it did not issue (or took back at logout) gets 120.
+// tokens it issues: a request with a token it did not issue (or took back at logout or when the
+// account was unregistered or merged) gets 120.
 // A login checks the password; the wrong-password count reaches WRONG_PASSWORDS_FOR_CAPTCHA and
 // the account then wants the captcha (11114) whose image /accounts/captcha draws.
+// Outside the tests no store has paid anything: a purchase is verified paid only where a test told
+// it that store paid it (paid()).
 package standin.pp;
 
 import com.google.gson.Gson;
@@ -31,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -76,6 +80,7 @@ public final class PPApiStandIn {
         final Map<String, Object> errorParams;
         String contentType;
         byte[] raw;
+        String location;
 
         Answer(String code, String message, Object value) {
             this(code, message, value, Collections.emptyMap());
@@ -92,6 +97,12 @@ public final class PPApiStandIn {
             Answer answer = new Answer("000", "OK", null);
             answer.contentType = contentType;
             answer.raw = body;
+            return answer;
+        }
+
+        static Answer redirect(String location) {
+            Answer answer = new Answer("000", "OK", null);
+            answer.location = location;
             return answer;
         }
     }
@@ -117,6 +128,8 @@ public final class PPApiStandIn {
         /** the phone number and the friends' numbers of its last contacts import */
         String phone;
         List<String> contactNumbers = new ArrayList<>();
+        /** the apps it logged in from (the app_id of its logins) */
+        final Set<Long> apps = new LinkedHashSet<>();
 
         Account(long memberId, String email, String passwd, String regPath, boolean anonymous) {
             this.memberId = memberId;
@@ -180,6 +193,8 @@ public final class PPApiStandIn {
     private final Map<String, Payment> payments = new ConcurrentHashMap<>();
     private final Set<String> certified = ConcurrentHashMap.newKeySet();
     private final AtomicInteger paySeq = new AtomicInteger();
+    /** What the stores paid, as the tests told it: "store purchase…" (none outside the tests). */
+    private final Set<String> paidAtStores = ConcurrentHashMap.newKeySet();
 
     private PPApiStandIn(HttpServer server) {
         this.server = server;
@@ -217,6 +232,9 @@ public final class PPApiStandIn {
         routes.put("GET /accounts/sns/ssotoken", this::ssoProvider);
         routes.put("GET /members/{member_id}/apps", this::memberApps);
         routes.put("POST /accounts/unregister/1/anonymous", this::unregister);
+        routes.put("GET /accounts/unregister/request", this::unregisterPage);
+        routes.put("GET /accounts/unregister/request_global", this::unregisterPage);
+        routes.put("GET /accounts/unregister/confirm", this::unregisterConfirm);
         routes.put("GET /apps/{app_id}/publisher", this::publisher);
         routes.put("GET /friends/check", this::friendsCheck);
         routes.put("GET /members/profile/selectAll", this::profileAll);
@@ -311,16 +329,49 @@ public final class PPApiStandIn {
         return account == null ? refused() : new Answer("000", "OK", true);
     }
 
-    /** The global and Kakao unregister (and the Kakao revoke): the account goes (its token until logout); true. */
+    /** The guest, global and Kakao unregister (and the Kakao revoke): the account goes; true. */
     private synchronized Answer unregister(Request request) {
         Account account = tokens.get(nonNull(request.header("access_token")));
         if (account == null) {
             return refused();
         }
+        remove(account);
+        return new Answer("000", "OK", true);
+    }
+
+    /** The account goes, with its tokens and codes: a login by them then fails. */
+    private void remove(Account account) {
         accounts.remove(account.memberId);
         accountsByKey.values().removeIf(a -> a == account);
         devices.values().removeIf(a -> a == account);
-        return new Answer("000", "OK", true);
+        tokens.values().removeIf(a -> a == account);
+        codes.values().removeIf(a -> a == account);
+    }
+
+    /**
+     * /accounts/unregister/request and request_global: the P+ unregister page of the member whose
+     * access_token it is given; its confirm link unregisters, its cancel link is the SDK's cancel.
+     */
+    private synchronized Answer unregisterPage(Request request) {
+        String accessToken = nonNull(request.params.get("access_token"));
+        Account account = tokens.get(accessToken);
+        if (account == null) {
+            return refused();
+        }
+        String page = "<html><body><h3>회원 탈퇴</h3><p>" + nickname(account) + " 님의 계정을 탈퇴합니다. 모든 게임의 기록이 삭제됩니다.</p>"
+                + "<a href=\"http://" + address() + "/accounts/unregister/confirm?access_token=" + accessToken + "\">탈퇴</a> "
+                + "<a href=\"brareno://?result=cancel\">취소</a></body></html>";
+        return Answer.raw("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** /accounts/unregister/confirm: the page's confirm link; the member goes, and the page ends with the SDK's finish link. */
+    private synchronized Answer unregisterConfirm(Request request) {
+        Account account = tokens.get(nonNull(request.params.get("access_token")));
+        if (account == null) {
+            return refused();
+        }
+        remove(account);
+        return Answer.redirect("brareno://?result=finish");
     }
 
     /** Cities (depth 1) and their districts (depth 2, code the city), as the area dialog lists them. */
@@ -353,13 +404,18 @@ public final class PPApiStandIn {
         return new Answer("000", "OK", provider);
     }
 
-    /** /members/{member_id}/apps: the games the member has played, a page of them (start, size): this app. */
+    /** /members/{member_id}/apps (@self: the logged-in member): the games the member logged in from, a page of them (start). */
     private synchronized Answer memberApps(Request request) {
-        Account account = tokens.get(nonNull(request.header("access_token")));
-        if (account == null) {
+        Account self = tokens.get(nonNull(request.header("access_token")));
+        if (self == null) {
             return refused();
         }
-        List<Map<String, Object>> apps = List.of(Map.of("app_id", 1001, "app_title", "섯다", "publisher_name", "Publisher of app 1001"));
+        String memberId = request.path.split("/")[2];
+        Account account = memberId.equals("@self") ? self : memberId.matches("\\d+") ? accounts.get(Long.parseLong(memberId)) : null;
+        if (account == null) {
+            return error("110", "no such member");
+        }
+        List<Map<String, Object>> apps = apps(account);
         int start = Integer.parseInt(nonNull(request.params.get("start")).isEmpty() ? "0" : request.params.get("start"));
         Map<String, Object> page = new LinkedHashMap<>();
         page.put("list", apps.subList(Math.min(start, apps.size()), apps.size()));
@@ -368,6 +424,15 @@ public final class PPApiStandIn {
         page.put("total", apps.size());
         page.put("has_more", false);
         return new Answer("000", "OK", page);
+    }
+
+    /** The apps the account logged in from, as the app lists tell them (1001 is this game). */
+    private static List<Map<String, Object>> apps(Account account) {
+        List<Map<String, Object>> apps = new ArrayList<>();
+        for (long appId : account.apps) {
+            apps.add(Map.of("app_id", appId, "app_title", appId == 1001 ? "섯다" : "App " + appId, "publisher_name", "Publisher of app " + appId));
+        }
+        return apps;
     }
 
     /** /apps/{app_id}/publisher: the app's publisher, made from the app id, to a logged-in member. */
@@ -569,6 +634,15 @@ public final class PPApiStandIn {
         return new Answer("000", "OK", "rewarded " + pushId);
     }
 
+    /**
+     * For the tests (by code): that store paid that purchase. Google Play: the purchase's JSON and
+     * its signature, as its billing service gave them; AlPay: the payment's jwt, as its page is
+     * posted. ONE store and Galaxy are never paid.
+     */
+    public void paid(String store, String... purchase) {
+        paidAtStores.add(store + " " + String.join(" ", purchase));
+    }
+
     /** Puts the app in maintenance, or takes it out. */
     public void setMaintenance(boolean on) {
         maintenance = on;
@@ -677,6 +751,12 @@ public final class PPApiStandIn {
             return error("110", "비밀번호가 틀렸습니다. (" + account.wrongPasswords + "/" + WRONG_PASSWORDS_FOR_CAPTCHA + ")");
         }
         account.wrongPasswords = 0;
+        String udid = nonNull(request.params.get("udid"));
+        Account guest = accountsByKey.get("guest:" + udid);
+        if (guest != null && devices.get(udid) == guest && tokens.containsValue(guest)) {
+            // the device's guest is logged in: its move into this account is asked for first (/accounts/2/merge)
+            return new Answer("116", "게스트 계정을 이 계정으로 통합해야 합니다.", null, Map.of("nickname", nickname(guest), "apps", GSON.toJson(apps(guest))));
+        }
         return loginResult(account, request, false);
     }
 
@@ -774,21 +854,21 @@ public final class PPApiStandIn {
         return loginResult(account, request, true);
     }
 
-    /** /accounts/2/merge: the guest account of the device goes into the P+ account; logged in to it. */
+    /** /accounts/2/merge: the guest account of the device (udid) goes into the P+ account (email, passwd), its games with it; logged in to it. */
     private synchronized Answer merge(Request request) {
         Account account = accountsByKey.get(nonNull(request.params.get("email")));
         if (account == null || account.passwd == null || !account.passwd.equals(request.params.get("passwd"))) {
             return error("110", "이메일 또는 비밀번호가 틀렸습니다.");
         }
-        Account guest = accountsByKey.remove("guest:" + request.params.get("udid"));
+        Account guest = accountsByKey.get("guest:" + request.params.get("udid"));
         if (guest != null) {
-            accounts.remove(guest.memberId);
-            tokens.values().removeIf(a -> a == guest);
+            account.apps.addAll(guest.apps);
+            remove(guest);
         }
         return loginResult(account, request, false);
     }
 
-    /** /members/pmang/authids/v2: the P+ ids of the logged-in member and a token to reset their password. */
+    /** /members/pmang/authids/v2: the P+ ids of the logged-in member (a guest's, an SNS member's: none) and a token to reset their password. */
     private synchronized Answer authIds(Request request) {
         Account account = tokens.get(nonNull(request.header("access_token")));
         if (account == null) {
@@ -803,7 +883,7 @@ public final class PPApiStandIn {
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("ci_status", "Y");
         info.put("pmangid_limit", false);
-        info.put("pmangids", List.of(id));
+        info.put("pmangids", account.passwd == null ? List.of() : List.of(id));
         info.put("limit_count", 3);
         info.put("token", token);
         return new Answer("000", "OK", info);
@@ -977,6 +1057,9 @@ public final class PPApiStandIn {
     private Answer loginResult(Account account, Request request, boolean newbie) {
         String token = "token-" + account.memberId + "-" + (++issued);
         tokens.put(token, account);
+        if (nonNull(request.params.get("app_id")).matches("\\d+")) {
+            account.apps.add(Long.parseLong(request.params.get("app_id")));
+        }
         String udid = request.params.get("new_udid") != null ? request.params.get("new_udid") : request.params.get("udid");
         if (udid != null) {
             devices.put(udid, account);
@@ -1081,9 +1164,9 @@ public final class PPApiStandIn {
     }
 
     /**
-     * /market/v3/verify: each order's signed purchase must be paid (purchaseState 0) for the product
-     * of a payment whose pay id it carries as obfuscatedAccountId; that payment stays unfinished until
-     * finish. A payment of another member is the wrong member.
+     * /market/v3/verify: each order's signed purchase (its JSON with its signature) must be one Google
+     * Play paid (paid()), for the product of a payment whose pay id it carries as obfuscatedAccountId;
+     * that payment stays unfinished until finish. A payment of another member is the wrong member.
      */
     private Answer googleVerify(Request request) {
         String accessToken = request.header("access_token");
@@ -1092,10 +1175,12 @@ public final class PPApiStandIn {
         }
         List<Map<String, Object>> results = new ArrayList<>();
         for (JsonElement order : GSON.fromJson(request.params.get("signedData"), JsonObject.class).getAsJsonArray("orders")) {
-            JsonObject purchase = GSON.fromJson(order.getAsJsonObject().get("signedData").getAsString(), JsonObject.class);
+            String signedData = order.getAsJsonObject().get("signedData").getAsString();
+            JsonObject purchase = GSON.fromJson(signedData, JsonObject.class);
             String productId = purchase.has("productId") ? purchase.get("productId").getAsString() : purchase.getAsJsonArray("productIds").get(0).getAsString();
             Payment payment = purchase.has("obfuscatedAccountId") ? payments.get(purchase.get("obfuscatedAccountId").getAsString()) : null;
-            boolean paid = purchase.get("purchaseState").getAsInt() == 0;
+            JsonElement signature = order.getAsJsonObject().get("signature");
+            boolean paid = signature != null && paidAtStores.contains("GOOGLEPLAY " + signedData + " " + signature.getAsString());
             results.add(verified(accessToken, payment, "GOOGLEPLAY", productId, purchase.get("purchaseToken").getAsString(), paid, purchase.get("orderId").getAsString()));
         }
         return new Answer("000", "OK", results);
@@ -1116,7 +1201,11 @@ public final class PPApiStandIn {
         return new Answer("000", "OK", results);
     }
 
-    /** /onestore/v2/verify and /onestore/v3/verify: each record (v2: pay_id, inapp_id, tx_id; v3: developerPayload, productId, purchaseToken) against its payment. */
+    /**
+     * /onestore/v2/verify and /onestore/v3/verify: each record (v2: pay_id, inapp_id, tx_id; v3:
+     * developerPayload, productId, purchaseToken) against its payment. It cannot ask ONE store about
+     * its purchases, so none is confirmed paid.
+     */
     private Answer oneStoreVerify(Request request) {
         String accessToken = request.header("access_token");
         if (tokens.get(nonNull(accessToken)) == null) {
@@ -1127,7 +1216,7 @@ public final class PPApiStandIn {
             JsonObject record = element.getAsJsonObject();
             String payId = field(record, "pay_id", "developerPayload");
             String token = field(record, "tx_id", "purchaseToken");
-            Map<String, Object> result = verified(accessToken, payId == null ? null : payments.get(payId), "TSTORE", field(record, "inapp_id", "productId"), token, token != null, field(record, "orderId", "tx_id"));
+            Map<String, Object> result = verified(accessToken, payId == null ? null : payments.get(payId), "TSTORE", field(record, "inapp_id", "productId"), token, false, field(record, "orderId", "tx_id"));
             result.put("one_store_purchase_token", token);
             results.add(result);
         }
@@ -1212,8 +1301,9 @@ public final class PPApiStandIn {
     /**
      * AlPay's servers (an outside payment service, not the PP API), under /alpay-pg/: GET product
      * gives a product's price and the payment gateways (in AlPay's {code, value} envelope); POST pay
-     * is the payment page, posted the payment's jwt, which pays the payment on AlPay and answers the
-     * page's closing link, alpay://payment/success with AlPay's token.
+     * is the payment page, posted the payment's jwt, and answers the page's closing link:
+     * alpay://payment/success with AlPay's token where a test paid that jwt on AlPay (paid()), else
+     * alpay://payment/fail.
      */
     private void alpayPg(HttpExchange exchange) throws IOException {
         try {
@@ -1234,10 +1324,14 @@ public final class PPApiStandIn {
             } else if (request.path.equals("/alpay-pg/pay") && String.valueOf(request.params.get("jwt")).startsWith("jwt.")
                     && payments.containsKey(request.params.get("jwt").substring(4))) {
                 Payment payment = payments.get(request.params.get("jwt").substring(4));
-                payment.store = "ALPAY";
-                payment.storeToken = "alpay-" + payment.payId;
                 body.put("code", "000");
-                body.put("value", "alpay://payment/success?result=" + payment.storeToken);
+                if (paidAtStores.contains("ALPAY " + request.params.get("jwt"))) {
+                    payment.store = "ALPAY";
+                    payment.storeToken = "alpay-" + payment.payId;
+                    body.put("value", "alpay://payment/success?result=" + payment.storeToken);
+                } else {
+                    body.put("value", "alpay://payment/fail?code=unpaid&message=not+paid");
+                }
             } else {
                 body.put("code", "2001");
             }
@@ -1260,6 +1354,11 @@ public final class PPApiStandIn {
                 return;
             }
             Answer answer = route.apply(request);
+            if (answer.location != null) {
+                exchange.getResponseHeaders().set("Location", answer.location);
+                exchange.sendResponseHeaders(302, -1);
+                return;
+            }
             if (answer.raw != null) {
                 exchange.getResponseHeaders().set("Content-Type", answer.contentType);
                 exchange.sendResponseHeaders(200, answer.raw.length);

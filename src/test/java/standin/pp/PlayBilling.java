@@ -16,6 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -61,9 +62,10 @@ public final class PlayBilling {
 
     /**
      * The buy screen's answer to the last buy request: paid. The purchase is owned from now on and
-     * carries the request's account id (the app's obfuscated account id).
+     * carries the request's account id (the app's obfuscated account id); the PP API stand-in is told
+     * Google Play paid it.
      */
-    public Intent paid() throws JSONException {
+    public Intent paid() throws JSONException, IOException {
         orders++;
         String token = "play-token-" + orders;
         String json = new JSONObject().put("orderId", "GPA.0000-" + orders).put("packageName", app.getPackageName())
@@ -71,6 +73,7 @@ public final class PlayBilling {
                 .put("purchaseToken", token).put("obfuscatedAccountId", buying.getString("accountId")).put("quantity", 1)
                 .put("acknowledged", false).toString();
         owned.put(token, new String[] {json, "play-signature-" + orders, buying.getString("type")});
+        PPStandIns.sharedServer().paid("GOOGLEPLAY", json, "play-signature-" + orders);
         ArrayList<String> data = new ArrayList<>();
         data.add(json);
         ArrayList<String> signatures = new ArrayList<>();

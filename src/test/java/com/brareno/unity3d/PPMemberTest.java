@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -22,6 +23,10 @@ import android.widget.TextView;
 import com.brareno.PPActivity;
 import com.brareno.R;
 import com.brareno.auth.PPAuth;
+import com.brareno.auth.internal.PPAuthImpl;
+import com.brareno.auth.request.api.model.LoginResult;
+import com.brareno.member.fragment.login.PPLoginTransformFragment;
+import com.brareno.member.widget.PPEditDropItem;
 import com.brareno.member.widget.PPEditItem;
 import com.brareno.unity.callback.PPProxyCallback;
 import com.tortara.games.NwAndroidPlugin.NwActivity;
@@ -36,6 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -121,6 +130,7 @@ public class PPMemberTest {
         screen.onBackPressed();
         answered(unity, started, screen);
         assertTrue(dashboard.await(), dashboard.await().contains("Cancel"));
+        assertEquals(500, new JSONObject(dashboard.await().substring("error ".length())).getInt("response_code"));
     }
 
     @Test
@@ -130,11 +140,77 @@ public class PPMemberTest {
         PPStandIns.followLink(unity, "brareno://?result=cancel");
         assertTrue(cancelled.await(), cancelled.await().contains("Cancel"));
 
+        // the page's confirm link unregisters the member and ends the page with the finish link
+        LoginResult member = ((PPAuthImpl) PPAuth.Factory.getInstance()).getLoginResult();
         Proxy finished = new Proxy();
         facade.unregister(finished);
-        PPStandIns.followLink(unity, "brareno://?result=finish");
+        ShadowActivity.IntentForResult started = next(unity);
+        Activity screen = Robolectric.buildActivity(PPActivity.class, started.intent).setup().get();
+        WebView page = screen.findViewById(R.id.pp_webView);
+        String confirm = read(shadowOf(page).getLastLoadedUrl()).replaceAll("(?s).*href=\"(http[^\"]+)\".*", "$1");
+        HttpURLConnection link = (HttpURLConnection) new URL(confirm).openConnection();
+        link.setInstanceFollowRedirects(false);
+        String finish = link.getHeaderField("Location");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(finish); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return true; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        });
+        answered(unity, started, screen);
         assertEquals("{\"response_code\":0, \"value\": true}", finished.await());
         assertNull(PPAuth.Factory.getInstance().getAccessToken());
+        // its token is refused from now on
+        ((PPAuthImpl) PPAuth.Factory.getInstance()).setLoginResult(member);
+        Proxy profile = new Proxy();
+        facade.getProfileAll(profile);
+        assertTrue(profile.await(), profile.await().contains("\"result_code\":\"120\""));
+    }
+
+    @Test
+    public void aGuestUnregisteredOnItsScreenIsRefusedAfter() {
+        Proxy unregistered = new Proxy();
+        facade.unregisterAnonymousUser(unregistered);
+        ShadowActivity.IntentForResult started = next(unity);
+        Activity screen = Robolectric.buildActivity(PPActivity.class, started.intent).setup().get();
+        screen.findViewById(R.id.pp_btn_confirm).performClick();
+        await(ShadowDialog::getLatestDialog).findViewById(R.id.pp_btn_positive).performClick();
+        answered(unity, started, screen);
+        assertEquals("{\"response_code\":0, \"value\": true}", unregistered.await());
+
+        Proxy profile = new Proxy();
+        facade.getProfileAll(profile);
+        assertTrue(profile.await(), profile.await().contains("\"result_code\":\"120\""));
+    }
+
+    @Test
+    public void aGuestMergesIntoAPPlusAccountThroughTheLoginTransformScreen() throws Exception {
+        String email = "merge" + System.nanoTime() + "@example.com";
+        Proxy signup = new Proxy();
+        facade.request("/accounts/2/register", "{\"email\":\"" + email + "\",\"passwd\":\"secret123\",\"agree_mobile_service_yn\":\"Y\","
+                + "\"agree_pmang_yn\":\"Y\"}", "POST", false, "", signup);
+        long account = new JSONObject(signup.await()).getJSONObject("value").getJSONObject("member").getLong("member_id");
+
+        // a guest has no P+ id of its own: it logs in with the P+ account, then confirms the merge
+        Proxy merge = new Proxy();
+        facade.openMergeToPmangID(merge);
+        ShadowActivity.IntentForResult started = next(unity);
+        assertEquals(PPLoginTransformFragment.class.getName(), started.intent.getStringExtra("content"));
+        Activity screen = Robolectric.buildActivity(PPActivity.class, started.intent).setup().get();
+        ((PPEditDropItem) screen.findViewById(R.id.pp_edit_id)).getAutoCompleteTextView().setText(email);
+        ((PPEditItem) screen.findViewById(R.id.pp_edit_pass)).getEdit().setText("secret123");
+        screen.findViewById(R.id.pp_btn_login).performClick();
+        await(() -> screen.findViewById(R.id.pp_tv_merge_confirm1));
+        screen.findViewById(R.id.pp_btn_confirm).performClick();
+        answered(unity, started, screen);
+
+        JSONObject login = new JSONObject(merge.await()).getJSONObject("value").getJSONObject("login_result");
+        assertEquals(email, login.getJSONObject("member").getString("email"));
+        Proxy profile = new Proxy();
+        facade.getProfileAll(profile);
+        assertEquals(account, new JSONObject(profile.await()).getJSONObject("value").getLong("member_id"));
     }
 
     @Test
@@ -155,6 +231,20 @@ public class PPMemberTest {
         Proxy check = new Proxy();
         facade.checkDeviceContacts(check);
         assertEquals("{\"response_code\":0, \"value\": false}", check.await());
+
+        // another member, whose phone number is Lee's, takes its contacts: now a contact is a member
+        LoginResult member = ((PPAuthImpl) PPAuth.Factory.getInstance()).getLoginResult();
+        shadowOf(unity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS);
+        shadowOf(unity.getSystemService(TelephonyManager.class)).setLine1Number("010-2222-3333");
+        PPStandIns.newDevice();
+        PPStandIns.logInGuest(unity);
+        Proxy other = new Proxy();
+        facade.exportContacts(other);
+        other.await();
+        ((PPAuthImpl) PPAuth.Factory.getInstance()).setLoginResult(member);
+        Proxy again = new Proxy();
+        facade.checkDeviceContacts(again);
+        assertEquals("{\"response_code\":0, \"value\": true}", again.await());
     }
 
     @Test
@@ -178,6 +268,13 @@ public class PPMemberTest {
         });
         @SuppressWarnings("unchecked") T t = (T) got[0];
         return t;
+    }
+
+    /** What the browser reads at that address. */
+    private static String read(String address) throws Exception {
+        try (InputStream in = new URL(address).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static PPApiStandIn.Request last(String path) {

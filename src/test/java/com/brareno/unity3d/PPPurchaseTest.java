@@ -1,6 +1,7 @@
 package com.brareno.unity3d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,6 +150,31 @@ public class PPPurchaseTest {
     }
 
     @Test
+    public void oneStore16sFinishAnswersTheCaller() {
+        facade.setProperties(config("\"android_target_market\":\"TSTORE16\""));
+        facade.finishPurchase("PAY0", proxy(answers));
+
+        await(() -> answers.size() == 1);
+        assertEquals("{\"response_code\":0, \"value\": true}", answers.get(0));
+    }
+
+    @Test
+    public void aVerifyWhosePurchaseGooglePlayDidNotPayIsRefused() throws Exception {
+        facade.request("/market/v3/sid/gem_100/payload", "{}", "POST", true, "", proxy(answers));
+        await(() -> answers.size() == 1);
+        String payId = new JSONObject(answers.get(0)).getJSONObject("value").getString("pay_id");
+        // its JSON says paid, for the member's payment, but Google Play did not sign it
+        String purchase = new JSONObject().put("orderId", "GPA.1").put("productId", "gem_100").put("purchaseState", 0)
+                .put("purchaseToken", "made-up").put("obfuscatedAccountId", payId).toString();
+        JSONObject orders = new JSONObject().put("orders", new JSONArray().put(new JSONObject().put("signedData", purchase).put("signature", "forged")));
+
+        facade.request("/market/v3/verify", new JSONObject().put("signedData", orders.toString()).toString(), "POST", true, "", proxy(answers));
+
+        await(() -> answers.size() == 2);
+        assertFalse(new JSONObject(answers.get(1)).getJSONArray("value").getJSONObject(0).getBoolean("result"));
+    }
+
+    @Test
     public void currencyNeedsAPlayBillingConnection() {
         facade.getCurrency("KR", proxy(answers));
 
@@ -227,7 +253,9 @@ public class PPPurchaseTest {
         IntentForResult alpay = startedForResult(trans.get(), PPActivity.class);
         ActivityController<PPActivity> page = Robolectric.buildActivity(PPActivity.class, alpay.intent).setup();
         Object fragment = page.get().getSupportFragmentManager().getFragments().get(0);
-        String link = post(ReflectionHelpers.getField(fragment, "address"), ReflectionHelpers.getField(fragment, "postData"));
+        byte[] form = ReflectionHelpers.getField(fragment, "postData");
+        server.paid("ALPAY", Uri.parse("?" + new String(form, StandardCharsets.UTF_8)).getQueryParameter("jwt")); // the user pays on AlPay's page
+        String link = post(ReflectionHelpers.getField(fragment, "address"), form);
         WebView web = ReflectionHelpers.getField(fragment, "webView");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, navigation(link));
         await(() -> page.get().isFinishing());

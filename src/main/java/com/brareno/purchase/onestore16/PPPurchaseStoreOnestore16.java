@@ -170,8 +170,9 @@ public class PPPurchaseStoreOnestore16 extends PPPurchaseStore {
 
 	@Override
 	public void finishPurchase(Context context, String payId, PPCallback<Boolean> callback) {
-		// Only removes the saved transaction for payId. No request is sent here.
+		// Only removes the saved transaction for payId and answers. No request is sent here.
 		removeTransaction(payId);
+		callback.onSuccess(true);
 	}
 
 	private void requestVerify(Context context, final OnePurchaseVerify purchase, final PPCallback<IAPResult> callback) {
