@@ -5,7 +5,7 @@
 // develop_env_api_server_address / develop_env_web_server_address set to address().
 // It keeps the accounts that signup, SNS, Kakao, global and guest logins create and the access
 // tokens it issues: a request with a token it did not issue (or took back at logout or when the
-// account was unregistered or merged) gets 120.
+// account was unregistered or merged) gets 120; an auto login by a gone account's token, 110.
 // A login checks the password; the wrong-password count reaches WRONG_PASSWORDS_FOR_CAPTCHA and
 // the account then wants the captcha (11114) whose image /accounts/captcha draws.
 // Outside the tests no store has paid anything: a purchase is verified paid only where a test told
@@ -33,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -155,10 +156,14 @@ public final class PPApiStandIn {
     /** email, "provider:user" and "guest:udid" to the account */
     private final Map<String, Account> accountsByKey = new HashMap<>();
     private final Map<String, Account> tokens = new HashMap<>();
+    /** tokens of accounts that went (unregistered, merged): a logout still ends them; a login by them is an unknown member's */
+    private final Set<String> goneTokens = new HashSet<>();
     /** one-time codes of the SNS login mode, and the password reset tokens */
     private final Map<String, Account> codes = new HashMap<>();
     /** udid to the account last logged in on that device */
     private final Map<String, Account> devices = new HashMap<>();
+    /** the members whose unregister page was served and not yet confirmed */
+    private final Set<Long> unregisterPages = new HashSet<>();
     private long issued;
     private long members;
     /** The push allow flag of each member. */
@@ -323,10 +328,11 @@ public final class PPApiStandIn {
         return new Answer("000", "OK", true);
     }
 
-    /** /accounts/logout and the Kakao logout: the token is taken back; true. */
+    /** /accounts/logout and the Kakao logout (which the SDK sends after a Kakao unregister): the token is taken back; true. */
     private synchronized Answer logout(Request request) {
-        Account account = tokens.remove(nonNull(request.header("access_token")));
-        return account == null ? refused() : new Answer("000", "OK", true);
+        String token = nonNull(request.header("access_token"));
+        Account account = tokens.remove(token);
+        return account == null && !goneTokens.remove(token) ? refused() : new Answer("000", "OK", true);
     }
 
     /** The guest, global and Kakao unregister (and the Kakao revoke): the account goes; true. */
@@ -339,38 +345,39 @@ public final class PPApiStandIn {
         return new Answer("000", "OK", true);
     }
 
-    /** The account goes, with its tokens and codes: a login by them then fails. */
+    /** The account goes, with its codes; its tokens are taken back (goneTokens): a login by them then fails. */
     private void remove(Account account) {
         accounts.remove(account.memberId);
         accountsByKey.values().removeIf(a -> a == account);
         devices.values().removeIf(a -> a == account);
-        tokens.values().removeIf(a -> a == account);
+        tokens.entrySet().removeIf(token -> token.getValue() == account && goneTokens.add(token.getKey()));
         codes.values().removeIf(a -> a == account);
     }
 
     /**
      * /accounts/unregister/request and request_global: the P+ unregister page of the member whose
-     * access_token it is given; its confirm link unregisters, its cancel link is the SDK's cancel.
+     * access_token it is given; its confirm link (the member's number) unregisters, its cancel link
+     * is the SDK's cancel.
      */
     private synchronized Answer unregisterPage(Request request) {
-        String accessToken = nonNull(request.params.get("access_token"));
-        Account account = tokens.get(accessToken);
-        if (account == null) {
-            return refused();
-        }
-        String page = "<html><body><h3>회원 탈퇴</h3><p>" + nickname(account) + " 님의 계정을 탈퇴합니다. 모든 게임의 기록이 삭제됩니다.</p>"
-                + "<a href=\"http://" + address() + "/accounts/unregister/confirm?access_token=" + accessToken + "\">탈퇴</a> "
-                + "<a href=\"brareno://?result=cancel\">취소</a></body></html>";
-        return Answer.raw("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** /accounts/unregister/confirm: the page's confirm link; the member goes, and the page ends with the SDK's finish link. */
-    private synchronized Answer unregisterConfirm(Request request) {
         Account account = tokens.get(nonNull(request.params.get("access_token")));
         if (account == null) {
             return refused();
         }
-        remove(account);
+        unregisterPages.add(account.memberId);
+        String page = "<html><body><h3>회원 탈퇴</h3><p>" + nickname(account) + " (회원번호 " + account.memberId + ") 님의 계정을 탈퇴합니다. 모든 게임의 기록이 삭제됩니다.</p>"
+                + "<a href=\"http://" + address() + "/accounts/unregister/confirm?member_id=" + account.memberId + "\">탈퇴</a> "
+                + "<a href=\"brareno://?result=cancel\">취소</a></body></html>";
+        return Answer.raw("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** /accounts/unregister/confirm: the confirm link of a member's open unregister page; the member goes, and the page ends with the SDK's finish link. */
+    private synchronized Answer unregisterConfirm(Request request) {
+        String memberId = nonNull(request.params.get("member_id"));
+        if (!memberId.matches("\\d+") || !unregisterPages.remove(Long.parseLong(memberId)) || !accounts.containsKey(Long.parseLong(memberId))) {
+            return error("110", "no unregister page of member " + memberId);
+        }
+        remove(accounts.get(Long.parseLong(memberId)));
         return Answer.redirect("brareno://?result=finish");
     }
 
@@ -807,7 +814,7 @@ public final class PPApiStandIn {
         if (checkToken != null && !checkToken.isEmpty()) {
             account = tokens.remove(checkToken);
             if (account == null) {
-                return refused();
+                return goneTokens.contains(checkToken) ? error("110", "가입하지 않은 회원입니다.") : refused();
             }
         } else {
             account = devices.get(nonNull(request.params.get("udid")));
