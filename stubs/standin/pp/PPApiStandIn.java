@@ -228,6 +228,7 @@ public final class PPApiStandIn {
         routes.put("GET /members/profile/geo/select", this::area);
         routes.put("POST /members/profile/geo/update", this::profileUpdate);
         routes.put("GET /members/profile/imgs", this::profileImages);
+        routes.put("GET /members/profile/img/{file}", this::profileImage);
         routes.put("POST /members/profile/img/url", this::profileUpdate);
         routes.put("POST /contact/import", this::contactImport);
         routes.put("POST /contact/invitations/{app_id}/message", this::invitation);
@@ -236,6 +237,7 @@ public final class PPApiStandIn {
         routes.put("POST /push/reward/{push_id}", this::pushReward);
         routes.put("POST /pay/possible", this::payPossible);
         routes.put("POST /pay/person_cert", this::personCert);
+        routes.put("POST /auth/adult_auth_step0", this::personCert); // the SDK's person-cert page where no cert url is given
         routes.put("POST /market/v3/sid/{storeInAppId}/payload", this::payload);
         routes.put("POST /pay/galaxy/sid/{inappId}/payload", this::payload);
         routes.put("POST /onestore/v2/sid/{storeInAppId}/payload", this::payload);
@@ -487,6 +489,31 @@ public final class PPApiStandIn {
     /** /members/profile/imgs: the profile images to choose from. */
     private Answer profileImages(Request request) {
         return new Answer("000", "OK", profileImageList());
+    }
+
+    /** /members/profile/img/{n}.png: an image of the list, a square of its own colour. */
+    private Answer profileImage(Request request) {
+        String url = "http://" + address() + request.path;
+        int n = profileImageList().indexOf(url);
+        if (n < 0) {
+            return new Answer("121", "no such profile image", null);
+        }
+        Color[] colours = {new Color(0xE57373), new Color(0x64B5F6), new Color(0x81C784), new Color(0xFFB74D)};
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(colours[n % colours.length]);
+        g.fillRect(0, 0, 96, 96);
+        g.setColor(Color.WHITE);
+        g.fillOval(28, 16, 40, 40);
+        g.fillOval(16, 60, 64, 56);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return Answer.raw("image/png", png.toByteArray());
     }
 
     private List<String> profileImageList() {
@@ -1042,14 +1069,19 @@ public final class PPApiStandIn {
         return new Answer("000", "OK", value);
     }
 
-    /** /pay/person_cert: the cert page, posted the member's access_token; the member is certified, the value is the page's closing link. */
+    /**
+     * /pay/person_cert (and /auth/adult_auth_step0): the cert page, posted the member's access_token
+     * (none where no one is logged in); the member is certified, and the page (HTML) says so with its
+     * closing link, which the user follows.
+     */
     private Answer personCert(Request request) {
         String accessToken = request.params.get("access_token");
-        if (accessToken == null || accessToken.isEmpty()) {
-            return new Answer("120", "access_token is required", null);
+        if (accessToken != null && !accessToken.isEmpty()) {
+            certified.add(accessToken);
         }
-        certified.add(accessToken);
-        return new Answer("000", "OK", "brareno://closeview?close=true&result=OK");
+        String page = "<html><body><h3>본인인증</h3><p>본인인증이 완료되었습니다.</p>"
+                + "<a href=\"brareno://closeview?close=true&result=OK\">확인</a></body></html>";
+        return Answer.raw("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     /** /market/v3, /pay/galaxy, /onestore/v2 sid/{id}/payload: starts a payment of the product; its payload is the pay id. */

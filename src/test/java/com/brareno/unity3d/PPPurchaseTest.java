@@ -50,6 +50,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.pp.PPApiStandIn;
 import standin.pp.PPStandIns;
@@ -302,7 +304,7 @@ public class PPPurchaseTest {
         return started[0];
     }
 
-    /** What the browser does with the page's form: posts it and reads the page's answer. */
+    /** What the browser does with the page's form: posts it and reads the closing link of the page it answers. */
     private static String post(String address, byte[] form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
         connection.setDoOutput(true);
@@ -310,7 +312,11 @@ public class PPPurchaseTest {
             out.write(form);
         }
         try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("value");
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            if (page.startsWith("{")) return new JSONObject(page).getString("value"); // AlPay's page: its closing link in the envelope
+            Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page); // the cert page: its closing link
+            assertTrue(link.find());
+            return link.group(1);
         }
     }
 

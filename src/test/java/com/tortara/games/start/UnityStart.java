@@ -63,12 +63,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,6 +108,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StartWebView.class) // the WebView's part: pages from the stand-ins are fetched
 public class UnityStart {
     private final Map<Class<?>, Object> objects = new HashMap<>();
     private final List<Object> returned = new ArrayList<>(); // what calls returned, newest first
@@ -155,6 +158,7 @@ public class UnityStart {
         System.out.println("started " + unity.getClass().getName());
         PPApiStandIn pp = PPStandIns.start(app);
         objects.put(PPApiStandIn.class, pp); // a line can switch the stand-in's settings (standin.pp.PPApiStandIn.setMaintenance|true)
+        pagesFrom(pp);
         settle();
         seen(pp);
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "examples/start.calls")))) {
@@ -322,10 +326,11 @@ public class UnityStart {
                 return true;
             case "link":
                 System.out.println("> link " + f[1]);
-                WebView web = webView();
+                WebView web = pageToCome();
                 WebResourceRequest navigation = navigation(Uri.parse(f[1]));
                 if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, navigation)) {
                     web.loadUrl(f[1]);
+                    if (StartWebView.fetches(f[1])) return true; // fetched from the stand-in: the WebView's part tells the client
                     shadowOf(web).getWebViewClient().onPageStarted(web, f[1], null);
                     shadowOf(web).getWebViewClient().onPageFinished(web, f[1]);
                 }
@@ -469,6 +474,27 @@ public class UnityStart {
         if (web == null) web = find(front().getWindow().getDecorView(), WebView.class);
         if (web == null) throw new IllegalStateException("no web page on the screen");
         return web;
+    }
+
+    /** The front web page; where none shows yet, the user waits for the page the app is opening (10 s at most). */
+    private WebView pageToCome() throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            try {
+                return webView();
+            } catch (IllegalStateException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+            settle();
+            android();
+        }
+    }
+
+    /** The WebView's part (StartWebView) fetches the pages the app loads from the PP stand-in and the ad stand-in. */
+    private static void pagesFrom(PPApiStandIn pp) {
+        StartWebView.standIns.add(pp.address());
+        Uri ads = Uri.parse(System.getProperty("adiscope.server"));
+        if (ads.getHost() != null) StartWebView.standIns.add(ads.getHost() + ":" + (ads.getPort() >= 0 ? ads.getPort() : 80));
     }
 
     /** The first shown view of that type in the tree. */
@@ -712,7 +738,17 @@ public class UnityStart {
         lastEvaluated = evaluated;
     }
 
-    /** Runs the main looper until no message or callback has come for a while (10 s at most). */
+    /**
+     * Whether Glide, where the app has started it, has loads in flight: its engine's jobs, which
+     * its own threads run (the request, the decoding) before their result comes to the main looper.
+     */
+    private boolean glideLoading() {
+        if (!com.bumptech.glide.Glide.isInitialized()) return false;
+        Object jobs = ReflectionHelpers.getField(ReflectionHelpers.getField(com.bumptech.glide.Glide.get(app), "engine"), "jobs");
+        return !((Map<?, ?>) ReflectionHelpers.getField(jobs, "jobs")).isEmpty() || !((Map<?, ?>) ReflectionHelpers.getField(jobs, "onlyCacheJobs")).isEmpty();
+    }
+
+    /** Runs the main looper until no message or callback has come, nor a Glide load is in flight, for a while (10 s at most). */
     private void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         int quiet = 0;
@@ -725,7 +761,7 @@ public class UnityStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the app clock keeps pace, so delayed posts run
             pageCalls();
             int now = UnityPlayer.messages.size() + callbacks.get();
-            quiet = now == seen ? quiet + 1 : 0;
+            quiet = now == seen && !glideLoading() ? quiet + 1 : 0;
             seen = now;
             Thread.sleep(20);
         }
