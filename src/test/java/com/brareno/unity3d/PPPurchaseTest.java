@@ -41,6 +41,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.pp.PPApiStandIn;
 import standin.pp.PPStandIns;
@@ -318,7 +320,7 @@ public class PPPurchaseTest {
         return started[0];
     }
 
-    /** What the browser does with the page's form: posts it and reads the page's answer. */
+    /** What the browser does with the page's form: posts it and reads the closing link of the page it answers. */
     private static String post(String address, byte[] form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
         connection.setDoOutput(true);
@@ -326,7 +328,11 @@ public class PPPurchaseTest {
             out.write(form);
         }
         try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("value");
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            if (page.startsWith("{")) return new JSONObject(page).getString("value"); // AlPay's page: its closing link in the envelope
+            Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page); // the cert page: its closing link
+            assertTrue(link.find());
+            return link.group(1);
         }
     }
 
