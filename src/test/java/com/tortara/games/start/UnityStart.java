@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
-import android.database.Cursor;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +26,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,7 +34,6 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.CompoundButton;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ScrollView;
@@ -78,6 +77,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.time.Duration;
@@ -101,7 +101,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * handing back their results, alarms, the signed package) and the user's (lines {@code tap}, {@code type},
  * {@code back}, {@code scroll}, {@code link}, {@code js}, {@code answer}, {@code wait},
  * {@code shot}, {@code allow}, {@code deny}), and Firebase's and the device's ({@code push},
- * {@code tapnotification}, {@code reboot}, {@code install}; README "Start"). The PP API stand-in runs for the calls;
+ * {@code tapnotification}, {@code reboot}, {@code install}) and another app's ({@code open}, a link; README "Start"). The PP API stand-in runs for the calls;
  * {@code ${pp.server}} in a line stands for its address and {@code ${files}} for the app's files folder.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +128,12 @@ public class UnityStart {
     private int broadcastsSeen;
     private int adRequestsSeen;
     private String lastEvaluated;
+    /** The app's wall clock runs this far ahead of the real one: all the user's waits, added up. */
+    private long waited;
+    /** For each alarm the app set, the waits before it set it (its time is on the real clock the app reads). */
+    private Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmsSet = new IdentityHashMap<>();
+    /** The notifications showing, by tag and id, as last seen. */
+    private Map<String, String> showing = new HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -189,7 +195,7 @@ public class UnityStart {
     /** Android's part: starts the activities the app asked for and hands back finished ones' results. */
     private void android() throws Exception {
         for (boolean changed = true; changed; ) {
-            changed = alarms(0);
+            changed = alarms();
             IntentForResult started;
             while ((started = shadowOf(front()).getNextStartedActivityForResult()) != null) {
                 start(started);
@@ -206,19 +212,26 @@ public class UnityStart {
     }
 
     /**
-     * Alarms that have come due go off: by the wall clock (the app's System.currentTimeMillis, plus
-     * the time the user waits) or by the elapsed clock (the looper's, which waiting moves on).
+     * Alarms that have come due go off: by the app's wall clock (the real clock plus all the user's
+     * waits) or by the elapsed clock (the looper's, which waiting moves on). The app reads the real
+     * clock (System.currentTimeMillis) when it sets a wall-clock alarm, so the alarm is due once the
+     * real clock plus the waits since it was set pass its time.
      */
-    private boolean alarms(long ahead) {
+    private boolean alarms() {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         boolean fired = false;
+        Map<ShadowAlarmManager.ScheduledAlarm, Long> set = new IdentityHashMap<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            long waitedBefore = alarmsSet.getOrDefault(alarm, waited);
             boolean wall = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
-            if (alarm.getTriggerAtMs() <= (wall ? System.currentTimeMillis() + ahead : SystemClock.elapsedRealtime())) {
+            if (alarm.getTriggerAtMs() <= (wall ? System.currentTimeMillis() + waited - waitedBefore : SystemClock.elapsedRealtime())) {
                 shadowOf(alarms).fireAlarm(alarm);
                 fired = true;
+            } else {
+                set.put(alarm, waitedBefore);
             }
         }
+        alarmsSet = set;
         return fired;
     }
 
@@ -228,8 +241,9 @@ public class UnityStart {
         ResolveInfo resolved = component == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
         if (resolved != null) component = new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name);
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            String text = text(intent);
             System.out.println("started " + intent.getAction() + (intent.getData() == null ? "" : " " + intent.getData())
-                    + (intent.getPackage() == null ? "" : " " + intent.getPackage()));
+                    + (intent.getPackage() == null ? "" : " " + intent.getPackage()) + (text == null ? "" : " text " + text));
             outside = request;
             outsideCaller = front();
             return;
@@ -242,6 +256,7 @@ public class UnityStart {
         for (int i = screens.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> screen = screens.get(i);
             if (screen.get().getClass() != type || !(single || top && i == screens.size() - 1)) continue;
+            if (i == screens.size() - 1) screen.pause(); // the front one, resumed, is paused for its new intent
             while (screens.size() > i + 1) screens.remove(screens.size() - 1).pause().stop().destroy(); // cleared above it
             screen.newIntent(intent);
             screen.resume();
@@ -250,11 +265,21 @@ public class UnityStart {
         Activity caller = front();
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent);
         if (request.requestCode >= 0) shadowOf(screen.get()).setCallingActivity(caller.getComponentName());
+        shadowOf(screen.get()).setIsTaskRoot(false); // it lies in the app's task, over the launcher
         screens.get(screens.size() - 1).pause();
         requests.put(screen.get(), request);
         callers.put(screen.get(), caller);
         screens.add(screen);
         screen.setup();
+    }
+
+    /** The text an intent for another app carries (a share's EXTRA_TEXT, an SMS's sms_body), also inside a chooser. */
+    private static String text(Intent intent) {
+        Intent chosen = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction()) && chosen != null) intent = chosen;
+        CharSequence text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
+        if (text == null) text = intent.getCharSequenceExtra("sms_body");
+        return text == null ? null : text.toString();
     }
 
     private void finish(ActivityController<? extends Activity> screen) {
@@ -338,14 +363,25 @@ public class UnityStart {
                 return true;
             case "answer":
                 System.out.println("> answer " + f[1]);
+                if (outside == null || outside.requestCode < 0) throw new IllegalStateException("no other app was asked for an answer");
                 shadowOf(outsideCaller).receiveResult(outside.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(f[1])));
                 outside = null;
                 return true;
             case "wait":
                 System.out.println("> wait " + f[1]);
-                long waited = (long) (Double.parseDouble(f[1]) * 1000);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(waited));
-                alarms(waited);
+                long millis = (long) (Double.parseDouble(f[1]) * 1000);
+                alarms(); // those set so far, before the clocks move on
+                waited += millis; // the waits add up on the app's wall clock
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+                alarms();
+                return true;
+            case "open": // another app or the browser opens the link: Android resolves the VIEW intent through the manifests' filters
+                System.out.println("> open " + f[1]);
+                Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(f[1])).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                ResolveInfo opener = app.getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+                if (opener == null || !opener.activityInfo.packageName.equals(app.getPackageName())) throw new IllegalStateException("no activity of the app opens " + f[1]);
+                if (!opener.activityInfo.exported) throw new IllegalStateException(opener.activityInfo.name + " is not exported: another app cannot open it");
+                start(new IntentForResult(link.setComponent(new ComponentName(app.getPackageName(), opener.activityInfo.name)), -1));
                 return true;
             case "shot":
                 shot(f[1]);
@@ -494,7 +530,6 @@ public class UnityStart {
         };
     }
 
-    /** Saves the front window, with its dialog, as a PNG. */
     /** The user's finger drags the list up by half its height, slowly (no fling): the list's scroll listeners see the drag. */
     private static void drag(View list) {
         long t = SystemClock.uptimeMillis();
@@ -507,6 +542,7 @@ public class UnityStart {
         }
     }
 
+    /** Saves the front window, with its dialog, as a PNG. */
     private void shot(String file) throws Exception {
         View window = front().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
@@ -544,6 +580,12 @@ public class UnityStart {
                         + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
         }
+        Map<String, String> now = new HashMap<>();
+        for (StatusBarNotification n : ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            now.put(n.getTag() + "|" + n.getId(), n.getTag() != null ? n.getTag() : String.valueOf(n.getId()));
+        }
+        for (Map.Entry<String, String> n : showing.entrySet()) if (!now.containsKey(n.getKey())) System.out.println("notification removed " + n.getValue());
+        showing = now;
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         for (int i = broadcastsSeen; i < broadcasts.size(); i++) System.out.println("broadcast " + broadcasts.get(i).getAction() + " " + broadcasts.get(i).getExtras());
         broadcastsSeen = broadcasts.size();
@@ -552,7 +594,9 @@ public class UnityStart {
         requestsSeen = received.size();
         for (int i = adRequestsSeen; i < AdApiServer.requests.size(); i++) {
             AdApiServer.Request r = AdApiServer.requests.get(i);
-            String body = r.body.length() > 300 ? r.body.substring(0, 300) + "…" : r.body;
+            String body = r.body;
+            if (r.headers.getOrDefault("content-type", "").startsWith("multipart/")) body = new String(body.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8); // kept byte for byte: its text parts are UTF-8
+            if (body.length() > 300) body = body.substring(0, 300) + "…";
             System.out.println("ad server got " + r.method + " " + r.path + (r.query == null ? "" : "?" + r.query) + (body.isEmpty() ? "" : " " + body));
         }
         adRequestsSeen = AdApiServer.requests.size();
@@ -708,7 +752,7 @@ public class UnityStart {
         if (loaded != null && loaded.startsWith("javascript:") && !loaded.equals(lastScript)) System.out.println("page runs " + loaded);
         lastScript = loaded;
         String evaluated = web == null ? null : shadowOf(web).getLastEvaluatedJavascript();
-        if (evaluated != null && evaluated != lastEvaluated) System.out.println("page runs " + evaluated);
+        if (evaluated != null && !evaluated.equals(lastEvaluated)) System.out.println("page runs " + evaluated);
         lastEvaluated = evaluated;
     }
 

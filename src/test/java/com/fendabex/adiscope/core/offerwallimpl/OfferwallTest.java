@@ -143,6 +143,17 @@ public class OfferwallTest {
     }
 
     @Test
+    public void twoExcludedTypesAreBothLeftOut() throws Exception {
+        // the code sends "CPE, CPA"; Android's connection encodes the space (standin.net.AndroidUrls), so both arrive
+        AdvancedOfferwallActivity screen = open("OW_SHOP", "CPE", "CPA");
+        assertTrue(lastRequest("/v1/offerwall/campaigns").endsWith("&excludeAdTypes=CPE,%20CPA"));
+        assertTrue(lastRequest("/v1/offerwall/sponsorships").endsWith("&excludeAdTypes=SP_CPE,%20SP_CPA"));
+        assertTrue(screen.getCpeItems().isEmpty());
+        assertTrue(screen.getCpaItems().isEmpty());
+        assertEquals(List.of("OW_SHOP 앱 설치", "OW_SHOP 게임 설치"), titles(screen.getCpiItems()));
+    }
+
+    @Test
     public void anInactiveUnitFailsToShow() throws Exception {
         assertTrue(offerwall.show(unity, "OW_OFF", new String[0]));
         settle(() -> !events.isEmpty());
