@@ -325,12 +325,17 @@ public final class PPStandIns {
 
     /** A page's navigation to the url, as its WebView hands it to the WebViewClient (the user followed a link). */
     public static WebResourceRequest navigation(String url) {
+        return request(url, "GET", false);
+    }
+
+    /** A request of the page for that url (a navigation where it is a redirect). */
+    public static WebResourceRequest request(String url, String method, boolean redirect) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
+            public boolean isRedirect() { return redirect; }
+            public boolean hasGesture() { return !redirect; }
+            public String getMethod() { return method; }
             public Map<String, String> getRequestHeaders() { return Map.of(); }
         };
     }

@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -31,6 +30,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
+
+import standin.pp.PPStandIns;
 
 /**
  * The WebView's part in the start (README "Start"). Robolectric's WebView fetches nothing; a page
@@ -107,7 +108,7 @@ public class StartWebView extends ShadowWebView {
             if (status >= 300 && status < 400 && location != null) {
                 String target = URI.create(url).resolve(location).toString();
                 System.out.println("page " + url + " redirects to " + target);
-                if (client.shouldOverrideUrlLoading(web, request(target, "GET", true))) return; // the app took the navigation
+                if (client.shouldOverrideUrlLoading(web, PPStandIns.request(target, "GET", true))) return; // the app took the navigation
                 if (fetches(target) && redirects < MAX_REDIRECTS) {
                     super.loadUrl(target, null);
                     load("GET", target, Collections.emptyMap(), null, redirects + 1);
@@ -127,7 +128,7 @@ public class StartWebView extends ShadowWebView {
                     if (name != null) answered.put(name, String.join(",", values));
                 });
                 String reason = connection.getResponseMessage() == null || connection.getResponseMessage().isEmpty() ? "Error" : connection.getResponseMessage();
-                client.onReceivedHttpError(web, request(url, method, false), new WebResourceResponse(type.split(";")[0].trim(), charset.name(), status, reason, answered, new ByteArrayInputStream(page)));
+                client.onReceivedHttpError(web, PPStandIns.request(url, method, false), new WebResourceResponse(type.split(";")[0].trim(), charset.name(), status, reason, answered, new ByteArrayInputStream(page)));
             }
             client.doUpdateVisitedHistory(web, url, false);
             client.onPageFinished(web, url);
@@ -142,7 +143,7 @@ public class StartWebView extends ShadowWebView {
     private void failed(WebViewClient client, String url, int code, String description) {
         System.out.println("page " + url + " fails: " + description);
         client.onPageStarted(web, url, null);
-        client.onReceivedError(web, request(url, "GET", false), new WebResourceError() {
+        client.onReceivedError(web, PPStandIns.request(url, "GET", false), new WebResourceError() {
             @Override public int getErrorCode() { return code; }
             @Override public CharSequence getDescription() { return description; }
         });
@@ -177,17 +178,5 @@ public class StartWebView extends ShadowWebView {
         }
         s = s.replaceAll("\\s+", " ").trim();
         return s.length() > 500 ? s.substring(0, 500) + "…" : s;
-    }
-
-    private static WebResourceRequest request(String url, String method, boolean redirect) {
-        Uri uri = Uri.parse(url);
-        return new WebResourceRequest() {
-            public Uri getUrl() { return uri; }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return redirect; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return method; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
     }
 }
