@@ -276,6 +276,10 @@ public final class PPApiStandIn {
         routes.put("GET /apps/{app_id}/maintenance_banner", this::maintenanceBanner);
         routes.put("GET /apps/{app_id}/bypass", this::bypass);
         routes.put("GET /apps/{app_id}/banners", this::banners);
+        routes.put("GET /apps/{app_id}/banners/{file}", this::documentPage);
+        routes.put("GET /mobile/policies/{document}", this::documentPage);
+        routes.put("GET /mobile/policies/tos/{document}", this::documentPage);
+        routes.put("GET /mobile/help/nps/inquiry", this::documentPage);
         server.createContext("/", this::handle);
         server.createContext("/alpay-pg/", this::alpayPg);
     }
@@ -1055,8 +1059,21 @@ public final class PPApiStandIn {
 
     /** /eula/9/game: the game's terms page; its agree link is the one the SDK's screen follows. */
     private Answer eulaPage(Request request) {
-        String page = "<html><body><h3>게임 서비스 약관</h3><p>앱 " + request.params.get("appId") + "</p>"
+        String appId = request.params.get("appId"); // the POST form names no app
+        String page = "<html><body><h3>게임 서비스 약관</h3>" + (appId == null ? "" : "<p>앱 " + appId + "</p>")
                 + "<a href=\"brareno://?link=agree&ad_terms_agree=Y&isNight=N\">동의</a></body></html>";
+        return Answer.raw("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The pages the SDK's web screens load: a banner's page (/apps/{app_id}/banners/{code}.html), the
+     * policies (/mobile/policies/...) and the customer center's inquiry page: a page naming what it is
+     * and the app it is for.
+     */
+    private Answer documentPage(Request request) {
+        String name = request.path.substring(request.path.lastIndexOf('/') + 1).replace(".html", "");
+        String appId = request.path.startsWith("/apps/") ? request.path.split("/")[2] : request.params.get("app_id");
+        String page = "<html><body><h3>" + name + "</h3><p>앱 " + appId + "</p></body></html>";
         return Answer.raw("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
