@@ -37,7 +37,7 @@ public class AndroidUrls extends URLStreamHandlerProvider {
     }
 
     /** The address as Android sends it: path and query percent-encoded (the fragment is never sent). */
-    public static String encode(URL url) {
+    private static String encode(URL url) {
         return url.getProtocol() + "://" + url.getAuthority() + encode(url.getPath(), PATH)
                 + (url.getQuery() == null ? "" : "?" + encode(url.getQuery(), QUERY)) + (url.getRef() == null ? "" : "#" + url.getRef());
     }

@@ -96,6 +96,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
 
 /**
  * The program's start with Unity's part played: starts the launcher activity, then runs a calls
@@ -456,10 +457,15 @@ public class UnityStart {
 
     /** The first shown view with that id in the tree. */
     private static View shown(View view, int id) {
-        if (view.getId() == id && view.isShown()) return view;
+        return first(view, v -> v.getId() == id);
+    }
+
+    /** The first shown view in the tree that matches. */
+    private static View first(View view, Predicate<View> match) {
+        if (view.isShown() && match.test(view)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                View found = first(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) return found;
             }
         }
@@ -467,14 +473,7 @@ public class UnityStart {
     }
 
     private static View withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return first(view, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
     }
 
     /** A finger on the view: clicks it where it takes clicks, else the list row or the clickable view it lies in. */
@@ -543,14 +542,7 @@ public class UnityStart {
 
     /** The first shown view of that type in the tree. */
     private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return type.cast(first(view, type::isInstance));
     }
 
     /** The user's finger drags the list up by half its height, slowly (no fling): the list's scroll listeners see the drag. */
