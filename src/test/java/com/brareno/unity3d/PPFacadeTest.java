@@ -11,6 +11,7 @@ import com.brareno.PPConfig;
 import com.brareno.PPSdk;
 import com.brareno.app.PPApp;
 import com.brareno.base.exception.PPInitException;
+import com.brareno.base.manager.PPDataCacheManager;
 import com.brareno.network.PPNetwork;
 import com.brareno.network.PPNetworkConfig;
 import com.brareno.network.model.PPApiServer;
@@ -54,11 +55,17 @@ public class PPFacadeTest {
 
     @Test
     public void initializeValidatesShowsTheServerAndPostsTheReferrer() {
+        // the start's own toast and referrer first; then the device is as newly installed
+        await(() -> PPReferrer.haveEverSaved() && ShadowToast.shownToastCount() > 0);
+        ShadowToast.reset();
+        PPDataCacheManager.remove("pp_referrer_timestamp");
+        int before = server.received().size();
+
         facade.setProperties(PPStandIns.config(server));
         facade.initialize(unity);
 
         await(() -> PPReferrer.haveEverSaved() && "P+ SDK Environment : LOCAL".equals(ShadowToast.getTextOfLatestToast()));
-        PPApiStandIn.Request referrer = server.received().stream()
+        PPApiStandIn.Request referrer = server.received().subList(before, server.received().size()).stream()
                 .filter(r -> r.path.equals("/referrer/save")).findFirst().orElseThrow(AssertionError::new);
         assertEquals("POST", referrer.method);
         assertEquals(PPStandIns.REFERRER, referrer.params.get("referrer"));

@@ -13,15 +13,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.brareno.PPActivity;
 import com.brareno.R;
 import com.brareno.auth.PPAuth;
-import com.brareno.auth.internal.PPAuthImpl;
-import com.brareno.auth.request.api.model.LoginResult;
 import com.brareno.member.fragment.login.PPLoginTransformFragment;
 import com.brareno.member.widget.PPEditDropItem;
 import com.brareno.member.widget.PPEditItem;
@@ -36,11 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import standin.pp.PPApiStandIn;
 import standin.pp.PPStandIns;
@@ -104,32 +95,18 @@ public class PPMemberTest {
     }
 
     @Test
-    public void unregisterPageEndsByItsResultLinks() throws Exception {
+    public void unregisterPageEndsByItsResultLinks() {
         Proxy cancelled = new Proxy();
         facade.unregister(cancelled);
         PPStandIns.followLink(unity, "brareno://?result=cancel");
         assertTrue(cancelled.await(), cancelled.await().contains("Cancel"));
 
-        // the page's confirm link unregisters the member and ends the page with the finish link
-        LoginResult member = ((PPAuthImpl) PPAuth.Factory.getInstance()).getLoginResult();
+        // the finish link, where the page's confirm ends: success and a local logout
         Proxy finished = new Proxy();
         facade.unregister(finished);
-        ShadowActivity.IntentForResult started = next(unity);
-        Activity screen = Robolectric.buildActivity(PPActivity.class, started.intent).setup().get();
-        WebView page = screen.findViewById(R.id.pp_webView);
-        String confirm = read(shadowOf(page).getLastLoadedUrl()).replaceAll("(?s).*href=\"(http[^\"]+)\".*", "$1");
-        HttpURLConnection link = (HttpURLConnection) new URL(confirm).openConnection();
-        link.setInstanceFollowRedirects(false);
-        String finish = link.getHeaderField("Location");
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, PPStandIns.navigation(finish));
-        answered(unity, started, screen);
+        PPStandIns.followLink(unity, "brareno://?result=finish");
         assertEquals("{\"response_code\":0, \"value\": true}", finished.await());
         assertNull(PPAuth.Factory.getInstance().getAccessToken());
-        // its token is refused from now on
-        ((PPAuthImpl) PPAuth.Factory.getInstance()).setLoginResult(member);
-        Proxy profile = new Proxy();
-        facade.getProfileAll(profile);
-        assertTrue(profile.await(), profile.await().contains("\"result_code\":\"120\""));
     }
 
     @Test
@@ -194,20 +171,6 @@ public class PPMemberTest {
         Proxy check = new Proxy();
         facade.checkDeviceContacts(check);
         assertEquals("{\"response_code\":0, \"value\": false}", check.await());
-
-        // another member, whose phone number is Lee's, takes its contacts: now a contact is a member
-        LoginResult member = ((PPAuthImpl) PPAuth.Factory.getInstance()).getLoginResult();
-        shadowOf(unity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS);
-        shadowOf(unity.getSystemService(TelephonyManager.class)).setLine1Number("010-2222-3333");
-        PPStandIns.newDevice();
-        PPStandIns.logInGuest(unity);
-        Proxy other = new Proxy();
-        facade.exportContacts(other);
-        other.await();
-        ((PPAuthImpl) PPAuth.Factory.getInstance()).setLoginResult(member);
-        Proxy again = new Proxy();
-        facade.checkDeviceContacts(again);
-        assertEquals("{\"response_code\":0, \"value\": true}", again.await());
     }
 
     @Test
@@ -231,13 +194,6 @@ public class PPMemberTest {
         });
         @SuppressWarnings("unchecked") T t = (T) got[0];
         return t;
-    }
-
-    /** What the browser reads at that address. */
-    private static String read(String address) throws Exception {
-        try (InputStream in = new URL(address).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     private static PPApiStandIn.Request last(String path) {

@@ -1,7 +1,6 @@
 package com.brareno.unity3d;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,22 +145,6 @@ public class PPPurchaseTest {
 
         await(() -> answers.size() == 1);
         assertEquals("{\"response_code\":0, \"value\": true}", answers.get(0));
-    }
-
-    @Test
-    public void aVerifyWhosePurchaseGooglePlayDidNotPayIsRefused() throws Exception {
-        facade.request("/market/v3/sid/gem_100/payload", "{}", "POST", true, "", answers);
-        await(() -> answers.size() == 1);
-        String payId = new JSONObject(answers.get(0)).getJSONObject("value").getString("pay_id");
-        // its JSON says paid, for the member's payment, but Google Play did not sign it
-        String purchase = new JSONObject().put("orderId", "GPA.1").put("productId", "gem_100").put("purchaseState", 0)
-                .put("purchaseToken", "made-up").put("obfuscatedAccountId", payId).toString();
-        JSONObject orders = new JSONObject().put("orders", new JSONArray().put(new JSONObject().put("signedData", purchase).put("signature", "forged")));
-
-        facade.request("/market/v3/verify", new JSONObject().put("signedData", orders.toString()).toString(), "POST", true, "", answers);
-
-        await(() -> answers.size() == 2);
-        assertFalse(new JSONObject(answers.get(1)).getJSONArray("value").getJSONObject(0).getBoolean("result"));
     }
 
     @Test

@@ -32,7 +32,6 @@ import com.brareno.base.manager.PPDataCacheManager;
 import com.brareno.device.util.PPDeviceUtil;
 import com.brareno.eula.PPEula;
 import com.brareno.eula.internal.PPEulaImpl;
-import com.brareno.unity.callback.PPProxyCallback;
 import com.tortara.games.NwAndroidPlugin.NwActivity;
 
 import org.json.JSONObject;
@@ -69,7 +68,6 @@ public class PPScreensTest {
     private NwActivity unity;
     private PPFacade facade;
     private final Proxy answers = new Proxy();
-    private final PPProxyCallback proxy = answers;
     private IntentForResult request;
     private ActivityController<? extends Activity> screen;
 
@@ -86,7 +84,7 @@ public class PPScreensTest {
 
     @Test
     public void newUserAgreesOnThePublisherPolicyPageOrCancelsIt() throws Exception {
-        facade.checkPublisherPolicy(proxy);
+        facade.checkPublisherPolicy(answers);
         open();
         back();
         ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.pp_btn_positive).performClick();
@@ -94,7 +92,7 @@ public class PPScreensTest {
         await(() -> answers.size() == 1);
         assertTrue(answers.get(0), answers.get(0).startsWith("error ") && answers.get(0).contains("Cancel"));
 
-        facade.checkPublisherPolicy(proxy);
+        facade.checkPublisherPolicy(answers);
         link(open(), "brareno://closeview?link=agree&ad_terms_agree=Y&isNight=N");
         close();
         await(() -> answers.size() == 2);
@@ -102,7 +100,7 @@ public class PPScreensTest {
         assertTrue(facade.isAdvertiseTerm());
         assertFalse(facade.isAdvertiseNightTerm());
 
-        facade.checkPublisherPolicy(proxy); // agreed: no screen
+        facade.checkPublisherPolicy(answers); // agreed: no screen
         await(() -> answers.size() == 3);
         assertNull(shadowOf(unity).getNextStartedActivityForResult());
     }
@@ -111,7 +109,7 @@ public class PPScreensTest {
     public void aMembersPolicyStatusDecidesBetweenThePageAndTheStoredAgreements() throws Exception {
         PPStandIns.newDevice();
         PPStandIns.logInGuest(unity); // a guest who agreed to nothing
-        facade.checkPublisherPolicy(proxy);
+        facade.checkPublisherPolicy(answers);
         assertEquals("com.brareno.eula.fragment.PPPublishPolicyFragment", open().getIntent().getStringExtra("content"));
 
         PPStandIns.newDevice();
@@ -120,7 +118,7 @@ public class PPScreensTest {
         facade.setAdvertisePolicy(true, false); // posted; the status gives it back
         await(() -> server.received().stream().anyMatch(r -> r.path.equals("/eula/1001/agree") && token.equals(r.headers.get("access_token"))));
         ((PPEulaImpl) PPEula.Factory.getInstance()).clearAllPolicy(); // nothing agreed here any more
-        facade.checkPublisherPolicy(proxy);
+        facade.checkPublisherPolicy(answers);
         await(() -> answers.size() == 1);
         assertEquals(0, new JSONObject(answers.get(0)).getInt("response_code"));
         assertTrue(facade.isAdvertiseTerm());
@@ -130,7 +128,7 @@ public class PPScreensTest {
 
     @Test
     public void termsPageOfTheTypeClosesWithSuccess() throws Exception {
-        facade.openTermsAndPolicyWithType(proxy, "policy");
+        facade.openTermsAndPolicyWithType(answers, "policy");
         assertTrue(web(open()).getUrl(), web(screen.get()).getUrl().endsWith("/mobile/policies/privacy_summary?app_id=1001"));
         back();
         close();
@@ -140,7 +138,7 @@ public class PPScreensTest {
 
     @Test
     public void maintenanceShowsItsBannerAndOnlyABypassedDeviceGoesOn() throws Exception {
-        facade.checkMaintenanceBanner(proxy);
+        facade.checkMaintenanceBanner(answers);
         await(() -> answers.size() == 1);
         assertEquals(0, new JSONObject(answers.get(0)).getInt("response_code"));
 
@@ -149,7 +147,7 @@ public class PPScreensTest {
             if (bypassed) {
                 server.bypass(facade.getInfoFromDevice("udid"));
             }
-            facade.checkMaintenanceBanner(proxy);
+            facade.checkMaintenanceBanner(answers);
             assertTrue(web(open()).getUrl().endsWith("/banners/maintenance.html"));
             closeButton().performClick();
             close();
@@ -162,7 +160,7 @@ public class PPScreensTest {
 
     @Test
     public void promotionBannersComeInTurnAndAHiddenOneStaysAwayForItsDays() throws Exception {
-        facade.openPromotionBanner(proxy, "welcome,event3,notice");
+        facade.openPromotionBanner(answers, "welcome,event3,notice");
         assertTrue(web(open()).getUrl().endsWith("/welcome.html"));
         closeButton().performClick();
         assertTrue(web(screen.get()).getUrl().endsWith("/event3.html"));
@@ -174,7 +172,7 @@ public class PPScreensTest {
         closeButton().performClick();
         close();
 
-        facade.openPromotionBanner(proxy, "event3,notice");
+        facade.openPromotionBanner(answers, "event3,notice");
         assertTrue(web(open()).getUrl().endsWith("/notice.html"));
         closeButton().performClick();
         close();
@@ -183,7 +181,7 @@ public class PPScreensTest {
 
     @Test
     public void customerCenterPageGetsThePickedImageInPackets() throws Exception {
-        facade.openCustomerCenter("Help", "inquiry", proxy);
+        facade.openCustomerCenter("Help", "inquiry", answers);
         WebView page = web(open());
         assertTrue(page.getUrl(), page.getUrl().contains("/mobile/help/nps/inquiry?"));
         ActivityController<? extends Activity> center = screen;
@@ -214,7 +212,7 @@ public class PPScreensTest {
     public void personCertResultLinkEndsInSuccessAndItsStepsReachTheEventListener() throws Exception {
         Proxy events = new Proxy();
         facade.setOnEventLoggerListener(events);
-        facade.openPersonCert(proxy, "custom");
+        facade.openPersonCert(answers, "custom");
         link(open(), "brareno://closeview?close=true&result=OK&certinfo=c3RhbmQtaW4");
         close();
         await(() -> answers.size() == 1);
@@ -230,7 +228,7 @@ public class PPScreensTest {
     @Test
     public void deniedRequiredPermissionFailsWithItsNameAndAGrantedOneSucceeds() throws Exception {
         String contacts = Manifest.permission.READ_CONTACTS;
-        facade.requestPermissionsIfDenied(proxy, contacts, "");
+        facade.requestPermissionsIfDenied(answers, contacts, "");
         answerPermissions(open());
         ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.pp_btn_exit).performClick();
         close();
@@ -239,7 +237,7 @@ public class PPScreensTest {
         assertEquals("[\"" + contacts + "\"]", new JSONObject(answers.get(0).substring(6)).getJSONObject("value").getJSONArray("permissions").toString().replace("\\/", "/"));
 
         // the guide comes first; then only the denied permissions are asked for, and a denied optional one does not fail
-        facade.requestPermissionsWithGuideIfDenied(proxy, contacts, Manifest.permission.CAMERA);
+        facade.requestPermissionsWithGuideIfDenied(answers, contacts, Manifest.permission.CAMERA);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.pp_btn_allow) != null);
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.pp_contact).getVisibility());
@@ -256,7 +254,7 @@ public class PPScreensTest {
 
         // the required one granted: no guide, no screen
         ShadowDialog.reset();
-        facade.requestPermissionsWithGuideIfDenied(proxy, contacts, Manifest.permission.CAMERA);
+        facade.requestPermissionsWithGuideIfDenied(answers, contacts, Manifest.permission.CAMERA);
         await(() -> answers.size() == 3);
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(facade.hasPermission(contacts));
@@ -265,7 +263,7 @@ public class PPScreensTest {
     @Test
     public void notificationSettingsOpenAndTheStatusComesBack() throws Exception {
         assertEquals("NOTIFICATION_ENABLED", facade.getNotificationStatus());
-        facade.openNotificationSetting(proxy);
+        facade.openNotificationSetting(answers);
         IntentForResult settings = asked(unity);
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.intent.getAction());
         assertEquals(unity.getPackageName(), settings.intent.getStringExtra(Settings.EXTRA_APP_PACKAGE));

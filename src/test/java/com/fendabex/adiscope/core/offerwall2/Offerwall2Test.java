@@ -146,6 +146,7 @@ public class Offerwall2Test {
         model.loadTabPage("OW2", "ALL", OrderType.LATEST, false);
         settle(() -> !model.getTabCampaignItems("ALL", OrderType.LATEST).isEmpty());
         assertTrue(lastQuery("/v2/offerwall/tabs/ALL/items").contains("orderType=LATEST"));
+        assertEquals(20, model.getTabCampaignItems("ALL", OrderType.LATEST).size());
         assertEquals(30, model.getTabCampaignItems("ALL", OrderType.RECOMMENDED).size());
     }
 

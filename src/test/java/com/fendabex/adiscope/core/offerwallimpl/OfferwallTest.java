@@ -111,22 +111,13 @@ public class OfferwallTest {
 
     @Test
     public void excludedAdTypesLeaveTheirCampaignsOut() throws Exception {
-        AdvancedOfferwallActivity screen = open("OW_MAIN", "CPI");
-        assertTrue(lastRequest("/v1/offerwall/campaigns").endsWith("&excludeAdTypes=CPI"));
-        assertTrue(lastRequest("/v1/offerwall/sponsorships").endsWith("&excludeAdTypes=SP_CPI"));
+        // the code sends "CPI, CPA"; Android's connection encodes the space (standin.net.AndroidUrls), so both arrive
+        AdvancedOfferwallActivity screen = open("OW_MAIN", "CPI", "CPA");
+        assertTrue(lastRequest("/v1/offerwall/campaigns").endsWith("&excludeAdTypes=CPI,%20CPA"));
+        assertTrue(lastRequest("/v1/offerwall/sponsorships").endsWith("&excludeAdTypes=SP_CPI,%20SP_CPA"));
         assertTrue(screen.getCpiItems().isEmpty());
-        assertEquals(2, screen.getCpaItems().size());
-    }
-
-    @Test
-    public void twoExcludedTypesAreBothLeftOut() throws Exception {
-        // the code sends "CPE, CPA"; Android's connection encodes the space (standin.net.AndroidUrls), so both arrive
-        AdvancedOfferwallActivity screen = open("OW_SHOP", "CPE", "CPA");
-        assertTrue(lastRequest("/v1/offerwall/campaigns").endsWith("&excludeAdTypes=CPE,%20CPA"));
-        assertTrue(lastRequest("/v1/offerwall/sponsorships").endsWith("&excludeAdTypes=SP_CPE,%20SP_CPA"));
-        assertTrue(screen.getCpeItems().isEmpty());
         assertTrue(screen.getCpaItems().isEmpty());
-        assertEquals(List.of("OW_SHOP 앱 설치", "OW_SHOP 게임 설치"), titles(screen.getCpiItems()));
+        assertEquals(List.of("OW_MAIN 레벨 10 달성"), titles(screen.getCpeItems()));
     }
 
     @Test
