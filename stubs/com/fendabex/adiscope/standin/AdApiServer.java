@@ -274,7 +274,10 @@ public final class AdApiServer {
         return "";
     }
 
-    /** The first offerwall's campaigns of a unit: type, title, reward, top-placed (group ids 1 to 5). */
+    /**
+     * The first offerwall's campaigns of a unit: type, title, reward, top-placed (group ids 31 to 35, after the second
+     * offerwall's 1 to 30: one id, one campaign, as the history's done list leaves out by group id).
+     */
     private static final String[][] CAMPAIGNS = {
             {"CPI", "앱 설치", "300", "false"}, {"CPI", "게임 설치", "200", "false"}, {"CPE", "레벨 10 달성", "500", "false"},
             {"CPA", "회원 가입", "150", "true"}, {"CPS", "상품 구매", "1000", "true"}};
@@ -304,10 +307,11 @@ public final class AdApiServer {
 
     private static String campaign(String unitId, int i) {
         String[] c = CAMPAIGNS[i];
-        return "{\"groupId\":" + (i + 1) + ",\"title\":" + quote(unitId + " " + c[1]) + ",\"adType\":\"" + c[0] + "\",\"network\":\"standin\""
-                + ",\"campaignKey\":" + quote(unitId + "-" + (i + 1)) + ",\"rewardAmount\":" + c[2] + ",\"rewardUnit\":\"coin\""
+        int groupId = V2_CAMPAIGNS + i + 1;
+        return "{\"groupId\":" + groupId + ",\"title\":" + quote(unitId + " " + c[1]) + ",\"adType\":\"" + c[0] + "\",\"network\":\"standin\""
+                + ",\"campaignKey\":" + quote(unitId + "-" + groupId) + ",\"rewardAmount\":" + c[2] + ",\"rewardUnit\":\"coin\""
                 + ",\"actionDescription\":" + quote(c[1] + " 후 보상") + ",\"description\":" + quote(unitId + " " + c[1] + ": 참여 방법과 보상 안내")
-                + ",\"packageName\":" + quote("com.example." + c[0].toLowerCase() + (i + 1)) + ",\"topPlace\":" + c[3]
+                + ",\"packageName\":" + quote("com.example." + c[0].toLowerCase() + groupId) + ",\"topPlace\":" + c[3]
                 + ",\"topPlacePriority\":" + (i + 1) + ",\"priority\":" + (CAMPAIGNS.length - i) + ",\"rejoinable\":false,\"iconUrl\":\"\"}";
     }
 
