@@ -2,7 +2,9 @@
 // A JDK HTTP server on 127.0.0.1 that answers the PP API paths the SDK's jobs call, in the
 // JsonResult envelope ({"result_code":"000","result_msg":..,"value":..}), with values made from the
 // request. The SDK is pointed at it by its own config: target_server LOCAL with
-// develop_env_api_server_address / develop_env_web_server_address set to address().
+// develop_env_api_server_address / develop_env_web_server_address set to address(), a name under
+// brareno.com (NAME) that the JVM's hosts file (src/test/hosts) resolves to 127.0.0.1, as the SDK
+// tells the server's own pages by that domain.
 // It keeps the accounts that signup, SNS, Kakao, global and guest logins create and the access
 // tokens it issues: a request with a token it did not issue (or took back at logout or when the
 // account was unregistered or merged) gets 120; an auto login by a gone account's token, 110.
@@ -291,9 +293,12 @@ public final class PPApiStandIn {
         return standIn;
     }
 
+    /** The stand-in's name, which the hosts file of the start and the tests resolves to 127.0.0.1. */
+    public static final String NAME = "local.brareno.com";
+
     /** host:port, as the SDK's LOCAL server address. */
     public String address() {
-        return "127.0.0.1:" + server.getAddress().getPort();
+        return NAME + ":" + server.getAddress().getPort();
     }
 
     /** The requests received so far, oldest first. */
