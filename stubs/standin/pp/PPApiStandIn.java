@@ -281,7 +281,9 @@ public final class PPApiStandIn {
         routes.put("GET /apps/{app_id}/banners/{file}", this::documentPage);
         routes.put("GET /mobile/policies/{document}", this::documentPage);
         routes.put("GET /mobile/policies/tos/{document}", this::documentPage);
+        routes.put("GET /mobile/help/nps", this::documentPage);
         routes.put("GET /mobile/help/nps/inquiry", this::documentPage);
+        routes.put("GET /mobile/help/nps/inquiry/{category}", this::documentPage);
         server.createContext("/", this::handle);
         server.createContext("/alpay-pg/", this::alpayPg);
     }
@@ -1072,13 +1074,15 @@ public final class PPApiStandIn {
 
     /**
      * The pages the SDK's web screens load: a banner's page (/apps/{app_id}/banners/{code}.html), the
-     * policies (/mobile/policies/...) and the customer center's inquiry page: a page naming what it is
-     * and the app it is for.
+     * policies (/mobile/policies/...) and the customer center's pages (/mobile/help/nps, its inquiry,
+     * the inquiry of a category): a page naming what it is, the app it is for and the category.
      */
     private Answer documentPage(Request request) {
         String name = request.path.substring(request.path.lastIndexOf('/') + 1).replace(".html", "");
         String appId = request.path.startsWith("/apps/") ? request.path.split("/")[2] : request.params.get("app_id");
-        String page = "<html><body><h3>" + name + "</h3><p>앱 " + appId + "</p></body></html>";
+        boolean category = request.path.startsWith("/mobile/help/nps/inquiry/");
+        String page = "<html><body><h3>" + (category ? "inquiry" : name) + "</h3><p>앱 " + appId + "</p>"
+                + (category ? "<p>분류 " + name + "</p>" : "") + "</body></html>";
         return Answer.raw("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
