@@ -198,7 +198,8 @@ public final class PPApiStandIn {
     /** Products Google's user choice billing may also sell through AlPay (alpay_yn Y). */
     private static final Set<String> ALPAY_PRODUCTS = Set.of("gem_500");
     private final Map<String, Payment> payments = new ConcurrentHashMap<>();
-    private final Set<String> certified = ConcurrentHashMap.newKeySet();
+    /** the members who passed the person cert */
+    private final Set<Long> certified = ConcurrentHashMap.newKeySet();
     private final AtomicInteger paySeq = new AtomicInteger();
     /** What the stores paid, as the tests told it: "store purchase…" (none outside the tests). */
     private final Set<String> paidAtStores = ConcurrentHashMap.newKeySet();
@@ -1171,7 +1172,7 @@ public final class PPApiStandIn {
         if (productType == null) {
             return new Answer("2001", "no such product: " + inappId, null);
         }
-        if (CERT_PRODUCTS.contains(inappId) && !certified.contains(accessToken)) {
+        if (CERT_PRODUCTS.contains(inappId) && !certified.contains(tokens.get(accessToken).memberId)) {
             return new Answer("20024", "a person cert is needed to buy " + inappId, null, Map.of("cert_url", "/pay/person_cert", "product_type", productType));
         }
         if ("Y".equals(request.params.get("check_first_yn")) && payments.values().stream()
@@ -1190,10 +1191,10 @@ public final class PPApiStandIn {
      * (none where no one is logged in); the member is certified, and the page (HTML) says so with its
      * closing link, which the user follows.
      */
-    private Answer personCert(Request request) {
-        String accessToken = request.params.get("access_token");
-        if (accessToken != null && !accessToken.isEmpty()) {
-            certified.add(accessToken);
+    private synchronized Answer personCert(Request request) {
+        Account account = tokens.get(nonNull(request.params.get("access_token")));
+        if (account != null) {
+            certified.add(account.memberId);
         }
         String page = "<html><body><h3>본인인증</h3><p>본인인증이 완료되었습니다.</p>"
                 + "<a href=\"brareno://closeview?close=true&result=OK\">확인</a></body></html>";
