@@ -200,6 +200,7 @@ public final class PPApiStandIn {
     private final Map<String, Payment> payments = new ConcurrentHashMap<>();
     /** the members who passed the person cert */
     private final Set<Long> certified = ConcurrentHashMap.newKeySet();
+    private volatile int certDays;
     private final AtomicInteger paySeq = new AtomicInteger();
     /** What the stores paid, as the tests told it: "store purchase…" (none outside the tests). */
     private final Set<String> paidAtStores = ConcurrentHashMap.newKeySet();
@@ -264,6 +265,7 @@ public final class PPApiStandIn {
         routes.put("POST /pay/possible", this::payPossible);
         routes.put("POST /pay/person_cert", this::personCert);
         routes.put("POST /auth/adult_auth_step0", this::personCert); // the SDK's person-cert page where no cert url is given
+        routes.put("POST /adult_auth/app/certification/verify", this::certVerify);
         routes.put("POST /market/v3/sid/{storeInAppId}/payload", this::payload);
         routes.put("POST /pay/galaxy/sid/{inappId}/payload", this::payload);
         routes.put("POST /onestore/v2/sid/{storeInAppId}/payload", this::payload);
@@ -692,6 +694,11 @@ public final class PPApiStandIn {
     /** Puts the app in maintenance, or takes it out. */
     public void setMaintenance(boolean on) {
         maintenance = on;
+    }
+
+    /** A setting: at login, a member not yet certified is asked to pass the person cert within that many days (0: not asked). */
+    public void setCertDays(int days) {
+        certDays = days;
     }
 
     /** Lets that device through the app's maintenance. */
@@ -1127,10 +1134,11 @@ public final class PPApiStandIn {
         }
         Map<String, Object> member = member(account);
         Map<String, Object> personCert = new LinkedHashMap<>();
-        personCert.put("reg_yn", "N");
-        personCert.put("reg_next_yn", "N");
+        boolean certAsked = certDays > 0 && !certified.contains(account.memberId);
+        personCert.put("reg_yn", yn(certAsked));
+        personCert.put("reg_next_yn", yn(certAsked));
         personCert.put("force_yn", "N");
-        personCert.put("remain_day", 0);
+        personCert.put("remain_day", certAsked ? certDays : 0);
         personCert.put("reward_yn", "N");
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("access_token", token);
@@ -1196,6 +1204,23 @@ public final class PPApiStandIn {
         if (account != null) {
             certified.add(account.memberId);
         }
+        return certifiedPage();
+    }
+
+    /**
+     * /adult_auth/app/certification/verify: the identity app's return (its param), posted with the
+     * member's access_token; the member is certified and the page is the cert page's.
+     */
+    private synchronized Answer certVerify(Request request) {
+        Account account = tokens.get(nonNull(request.params.get("access_token")));
+        if (account == null || nonNull(request.params.get("param")).isEmpty()) {
+            return refused();
+        }
+        certified.add(account.memberId);
+        return certifiedPage();
+    }
+
+    private static Answer certifiedPage() {
         String page = "<html><body><h3>본인인증</h3><p>본인인증이 완료되었습니다.</p>"
                 + "<a href=\"brareno://closeview?close=true&result=OK\">확인</a></body></html>";
         return Answer.raw("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));

@@ -1,5 +1,6 @@
 package standin.pp;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,11 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,6 +64,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * What the PP SDK talks to outside the app, for the start and the tests: the PP API stand-in
@@ -338,6 +346,22 @@ public final class PPStandIns {
             public String getMethod() { return method; }
             public Map<String, String> getRequestHeaders() { return Map.of(); }
         };
+    }
+
+    /** What the browser does with the page's form: posts it and reads the closing link of the page it answers. */
+    public static String post(String address, byte[] form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form);
+        }
+        try (InputStream in = connection.getInputStream()) {
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            if (page.startsWith("{")) return new JSONObject(page).getString("value"); // AlPay's page: its closing link in the envelope
+            Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page); // the cert page: its closing link
+            assertTrue(link.find());
+            return link.group(1);
+        }
     }
 
     /** The next screen the host started for a result, once it is there. */

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brareno.PPActivity;
+import com.brareno.PPSingleTaskActivity;
 import com.brareno.PPTransActivity;
 import com.brareno.R;
 import com.brareno.auth.PPAuth;
@@ -243,6 +244,28 @@ public class PPLoginTest {
         // the device was used (by the guest), so the login flow auto-logs it in, with no login screen
         assertNull(last("/accounts/3/auto_login").params.get("check_token"));
         assertEquals(member.getLong("member_id"), PPAuth.Factory.getInstance().getLoginMember().getMemberId());
+    }
+
+    @Test
+    public void aMemberAskedForTheCertAtLoginMayApproveItLaterByBackOnTheServersCertPage() throws Exception {
+        server.setCertDays(7); // a member not yet certified is asked to pass the cert within 7 days
+        try {
+            Proxy proxy = new Proxy();
+            facade.loginAsGuestForTest(proxy);
+            agreeToTerms();
+            await(() -> dialogText().contains("본인인증"));
+            ShadowDialog.getLatestDialog().findViewById(R.id.pp_btn_positive).performClick(); // certify now
+            ShadowActivity.IntentForResult cert = next(unity);
+            assertEquals("cert", cert.intent.getBundleExtra("bundle").getString("state"));
+            Activity page = Robolectric.buildActivity(PPSingleTaskActivity.class, cert.intent).setup().get();
+            page.onBackPressed();
+            assertEquals(page.getString(R.string.pp_person_cert_delay_approve), dialogText());
+            ShadowDialog.getLatestDialog().findViewById(R.id.pp_btn_positive).performClick();
+            answered(unity, cert, page);
+            assertEquals(0, proxy.json().getInt("response_code"));
+        } finally {
+            server.setCertDays(0);
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.pp.PPStandIns.await;
 import static standin.pp.PPStandIns.navigation;
+import static standin.pp.PPStandIns.post;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -36,13 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import standin.pp.PPApiStandIn;
 import standin.pp.PPStandIns;
@@ -318,22 +313,6 @@ public class PPPurchaseTest {
         await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
                 && started[0].getComponent().getClassName().equals(type.getName()));
         return started[0];
-    }
-
-    /** What the browser does with the page's form: posts it and reads the closing link of the page it answers. */
-    private static String post(String address, byte[] form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form);
-        }
-        try (InputStream in = connection.getInputStream()) {
-            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            if (page.startsWith("{")) return new JSONObject(page).getString("value"); // AlPay's page: its closing link in the envelope
-            Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page); // the cert page: its closing link
-            assertTrue(link.find());
-            return link.group(1);
-        }
     }
 
     private static Dialog errorDialog() {

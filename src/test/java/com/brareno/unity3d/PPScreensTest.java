@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.brareno.PPProvider;
+import com.brareno.PPSchemeActivity;
 import com.brareno.R;
 import com.brareno.auth.PPAuth;
 import com.brareno.auth.internal.PPAuthImpl;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -225,6 +227,28 @@ public class PPScreensTest {
             actions.add(new JSONObject(event).getJSONObject("event_data").getString("action"));
         }
         assertEquals(Arrays.asList("init", "cert_start", "process_scheme", "success"), actions);
+    }
+
+    @Test
+    public void theIdentityAppsReturnIsVerifiedAtTheServerAndEndsInSuccess() throws Exception {
+        PPStandIns.logInGuest(unity);
+        facade.openPersonCert(proxy, "custom");
+        open();
+        // the identity app comes back by the app's link: PPSchemeActivity, over the cert screen, hands it on
+        ActivityController<PPSchemeActivity> scheme = Robolectric.buildActivity(PPSchemeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ppcert://cert?result=OK&close=true&param=aWRlbnRpdHk")));
+        shadowOf(scheme.get()).setIsTaskRoot(false);
+        scheme.setup();
+        assertTrue(scheme.get().isFinishing());
+        screen.pause().newIntent(shadowOf(scheme.get()).getNextStartedActivity()).resume(); // singleTask: the running screen
+        // the page posts the return to the server's verify, whose page closes with its result link
+        Fragment cert = ((FragmentActivity) screen.get()).getSupportFragmentManager().findFragmentById(R.id.pp_content);
+        String address = ReflectionHelpers.getField(cert, "address");
+        assertTrue(address, address.endsWith("/adult_auth/app/certification/verify"));
+        link(screen.get(), PPStandIns.post(address, ReflectionHelpers.getField(cert, "postData")));
+        close();
+        await(() -> answers.size() == 1);
+        assertEquals(0, new JSONObject(answers.get(0)).getInt("response_code"));
     }
 
     @Test
