@@ -2,7 +2,9 @@
 // A JDK HTTP server on 127.0.0.1 that answers the PP API paths the SDK's jobs call, in the
 // JsonResult envelope ({"result_code":"000","result_msg":..,"value":..}), with values made from the
 // request. The SDK is pointed at it by its own config: target_server LOCAL with
-// develop_env_api_server_address / develop_env_web_server_address set to address().
+// develop_env_api_server_address / develop_env_web_server_address set to address(), a name under
+// brareno.com (NAME) that the JVM's hosts file (src/test/hosts) resolves to 127.0.0.1, as the SDK
+// tells the server's own pages by that domain.
 // It keeps the accounts that signup, SNS, Kakao, global and guest logins create and the access
 // tokens it issues: a request with a token it did not issue (or took back at logout or when the
 // account was unregistered or merged) gets 120; an auto login by a gone account's token, 110.
@@ -196,7 +198,9 @@ public final class PPApiStandIn {
     /** Products Google's user choice billing may also sell through AlPay (alpay_yn Y). */
     private static final Set<String> ALPAY_PRODUCTS = Set.of("gem_500");
     private final Map<String, Payment> payments = new ConcurrentHashMap<>();
-    private final Set<String> certified = ConcurrentHashMap.newKeySet();
+    /** the members who passed the person cert */
+    private final Set<Long> certified = ConcurrentHashMap.newKeySet();
+    private volatile int certDays;
     private final AtomicInteger paySeq = new AtomicInteger();
     /** What the stores paid, as the tests told it: "store purchase…" (none outside the tests). */
     private final Set<String> paidAtStores = ConcurrentHashMap.newKeySet();
@@ -261,6 +265,7 @@ public final class PPApiStandIn {
         routes.put("POST /pay/possible", this::payPossible);
         routes.put("POST /pay/person_cert", this::personCert);
         routes.put("POST /auth/adult_auth_step0", this::personCert); // the SDK's person-cert page where no cert url is given
+        routes.put("POST /adult_auth/app/certification/verify", this::certVerify);
         routes.put("POST /market/v3/sid/{storeInAppId}/payload", this::payload);
         routes.put("POST /pay/galaxy/sid/{inappId}/payload", this::payload);
         routes.put("POST /onestore/v2/sid/{storeInAppId}/payload", this::payload);
@@ -279,7 +284,9 @@ public final class PPApiStandIn {
         routes.put("GET /apps/{app_id}/banners/{file}", this::documentPage);
         routes.put("GET /mobile/policies/{document}", this::documentPage);
         routes.put("GET /mobile/policies/tos/{document}", this::documentPage);
+        routes.put("GET /mobile/help/nps", this::documentPage);
         routes.put("GET /mobile/help/nps/inquiry", this::documentPage);
+        routes.put("GET /mobile/help/nps/inquiry/{category}", this::documentPage);
         server.createContext("/", this::handle);
         server.createContext("/alpay-pg/", this::alpayPg);
     }
@@ -291,9 +298,12 @@ public final class PPApiStandIn {
         return standIn;
     }
 
+    /** The stand-in's name, which the hosts file of the start and the tests resolves to 127.0.0.1. */
+    public static final String NAME = "local.brareno.com";
+
     /** host:port, as the SDK's LOCAL server address. */
     public String address() {
-        return "127.0.0.1:" + server.getAddress().getPort();
+        return NAME + ":" + server.getAddress().getPort();
     }
 
     /** The requests received so far, oldest first. */
@@ -686,6 +696,11 @@ public final class PPApiStandIn {
         maintenance = on;
     }
 
+    /** A setting: at login, a member not yet certified is asked to pass the person cert within that many days (0: not asked). */
+    public void setCertDays(int days) {
+        certDays = days;
+    }
+
     /** Lets that device through the app's maintenance. */
     public void bypass(String udid) {
         bypassUdids.add(udid);
@@ -1067,13 +1082,15 @@ public final class PPApiStandIn {
 
     /**
      * The pages the SDK's web screens load: a banner's page (/apps/{app_id}/banners/{code}.html), the
-     * policies (/mobile/policies/...) and the customer center's inquiry page: a page naming what it is
-     * and the app it is for.
+     * policies (/mobile/policies/...) and the customer center's pages (/mobile/help/nps, its inquiry,
+     * the inquiry of a category): a page naming what it is, the app it is for and the category.
      */
     private Answer documentPage(Request request) {
         String name = request.path.substring(request.path.lastIndexOf('/') + 1).replace(".html", "");
         String appId = request.path.startsWith("/apps/") ? request.path.split("/")[2] : request.params.get("app_id");
-        String page = "<html><body><h3>" + name + "</h3><p>앱 " + appId + "</p></body></html>";
+        boolean category = request.path.startsWith("/mobile/help/nps/inquiry/");
+        String page = "<html><body><h3>" + (category ? "inquiry" : name) + "</h3><p>앱 " + appId + "</p>"
+                + (category ? "<p>분류 " + name + "</p>" : "") + "</body></html>";
         return Answer.raw("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -1117,10 +1134,11 @@ public final class PPApiStandIn {
         }
         Map<String, Object> member = member(account);
         Map<String, Object> personCert = new LinkedHashMap<>();
-        personCert.put("reg_yn", "N");
-        personCert.put("reg_next_yn", "N");
+        boolean certAsked = certDays > 0 && !certified.contains(account.memberId);
+        personCert.put("reg_yn", yn(certAsked));
+        personCert.put("reg_next_yn", yn(certAsked));
         personCert.put("force_yn", "N");
-        personCert.put("remain_day", 0);
+        personCert.put("remain_day", certAsked ? certDays : 0);
         personCert.put("reward_yn", "N");
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("access_token", token);
@@ -1162,7 +1180,7 @@ public final class PPApiStandIn {
         if (productType == null) {
             return new Answer("2001", "no such product: " + inappId, null);
         }
-        if (CERT_PRODUCTS.contains(inappId) && !certified.contains(accessToken)) {
+        if (CERT_PRODUCTS.contains(inappId) && !certified.contains(tokens.get(accessToken).memberId)) {
             return new Answer("20024", "a person cert is needed to buy " + inappId, null, Map.of("cert_url", "/pay/person_cert", "product_type", productType));
         }
         if ("Y".equals(request.params.get("check_first_yn")) && payments.values().stream()
@@ -1181,11 +1199,28 @@ public final class PPApiStandIn {
      * (none where no one is logged in); the member is certified, and the page (HTML) says so with its
      * closing link, which the user follows.
      */
-    private Answer personCert(Request request) {
-        String accessToken = request.params.get("access_token");
-        if (accessToken != null && !accessToken.isEmpty()) {
-            certified.add(accessToken);
+    private synchronized Answer personCert(Request request) {
+        Account account = tokens.get(nonNull(request.params.get("access_token")));
+        if (account != null) {
+            certified.add(account.memberId);
         }
+        return certifiedPage();
+    }
+
+    /**
+     * /adult_auth/app/certification/verify: the identity app's return (its param), posted with the
+     * member's access_token; the member is certified and the page is the cert page's.
+     */
+    private synchronized Answer certVerify(Request request) {
+        Account account = tokens.get(nonNull(request.params.get("access_token")));
+        if (account == null || nonNull(request.params.get("param")).isEmpty()) {
+            return refused();
+        }
+        certified.add(account.memberId);
+        return certifiedPage();
+    }
+
+    private static Answer certifiedPage() {
         String page = "<html><body><h3>본인인증</h3><p>본인인증이 완료되었습니다.</p>"
                 + "<a href=\"brareno://closeview?close=true&result=OK\">확인</a></body></html>";
         return Answer.raw("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
