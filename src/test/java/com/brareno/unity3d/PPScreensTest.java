@@ -230,7 +230,7 @@ public class PPScreensTest {
     @Test
     public void theIdentityAppsReturnIsVerifiedAtTheServerAndEndsInSuccess() throws Exception {
         PPStandIns.logInGuest(unity);
-        facade.openPersonCert(proxy, "custom");
+        facade.openPersonCert(answers, "custom");
         open();
         // the identity app comes back by the app's link: PPSchemeActivity, over the cert screen, hands it on
         ActivityController<PPSchemeActivity> scheme = Robolectric.buildActivity(PPSchemeActivity.class,
