@@ -380,7 +380,15 @@ public class UnityStart {
                 long millis = (long) (Double.parseDouble(f[1]) * 1000);
                 alarms(); // those set so far, before the clocks move on
                 waited += millis; // the waits add up on the app's wall clock
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+                long until = SystemClock.uptimeMillis() + millis;
+                long working = System.currentTimeMillis() + 10_000; // the app's threads get 10 s of real time in a wait at most
+                appThreadsDone(working);
+                while (SystemClock.uptimeMillis() < until) { // the clock moves in steps, to the next post at the most, and the app's threads work at each
+                    long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+                    long to = next == 0 ? until : Math.min(until, Math.max(SystemClock.uptimeMillis() + 100, next));
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(to - SystemClock.uptimeMillis()));
+                    appThreadsDone(working);
+                }
                 alarms();
                 return true;
             case "open": // another app or the browser opens the link: Android resolves the VIEW intent through the manifests' filters
@@ -779,6 +787,33 @@ public class UnityStart {
         if (!com.bumptech.glide.Glide.isInitialized()) return false;
         Object jobs = ReflectionHelpers.getField(ReflectionHelpers.getField(com.bumptech.glide.Glide.get(app), "engine"), "jobs");
         return !((Map<?, ?>) ReflectionHelpers.getField(jobs, "jobs")).isEmpty() || !((Map<?, ?>) ReflectionHelpers.getField(jobs, "onlyCacheJobs")).isEmpty();
+    }
+
+    /**
+     * While the clock stands, the app's threads finish what they have in flight (a request to a
+     * stand-in, an executor's task) and the main looper runs what they hand it, until none of them
+     * is at work twice in a row (or the real time given runs out).
+     */
+    private static void appThreadsDone(long deadline) throws InterruptedException {
+        for (int quiet = 0; quiet < 2 && System.currentTimeMillis() < deadline; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = appAtWork() ? 0 : quiet + 1;
+            Thread.sleep(2);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a thread besides the main one runs (or waits for a lock) in the app's own code: a thread waiting for work does not. */
+    private static boolean appAtWork() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            Thread.State state = thread.getKey().getState();
+            if (thread.getKey() == Thread.currentThread() || state != Thread.State.RUNNABLE && state != Thread.State.BLOCKED) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.brareno.") || frame.getClassName().startsWith("com.fendabex.")
+                        || frame.getClassName().startsWith("com.tortara.")) return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper until no message or callback has come, nor a Glide load is in flight, for a while (10 s at most). */
