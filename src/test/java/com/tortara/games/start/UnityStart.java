@@ -328,8 +328,8 @@ public class UnityStart {
                 return true;
             case "back":
                 System.out.println("> back");
-                if (outside != null && outside.requestCode >= 0) { // back in the other app returns to the one that asked, canceled
-                    shadowOf(outsideCaller).receiveResult(outside.intent, Activity.RESULT_CANCELED, null);
+                if (outside != null) { // back in the other app returns to the one that asked, canceled where it asked for a result
+                    if (outside.requestCode >= 0) shadowOf(outsideCaller).receiveResult(outside.intent, Activity.RESULT_CANCELED, null);
                     outside = null;
                     return true;
                 }
@@ -434,6 +434,7 @@ public class UnityStart {
                 Arrays.fill(grants, f[0].equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
                 if (f[0].equals("allow")) shadowOf(app).grantPermissions(asked.requestedPermissions);
                 front().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, grants);
+                outside = null; // the permission dialog is answered
                 return true;
             case "install": // another PP app on the device: its exported PPProvider shares its device UUID; without one, an app a campaign advertised
                 System.out.println("> install " + f[1]);
