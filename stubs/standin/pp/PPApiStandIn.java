@@ -191,6 +191,8 @@ public final class PPApiStandIn {
     /** What the stand-in sells: product id and product type. */
     private static final Map<String, String> PRODUCTS = Map.of("gem_100", "CONSUMABLE", "gem_500", "CONSUMABLE", "gem_5000", "CONSUMABLE",
             "vip_month", "SUBSCRIPTION");
+    /** Each product's price in won, on AlPay and on Google Play. */
+    private static final Map<String, Integer> PRICES = Map.of("gem_100", 1200, "gem_500", 5500, "gem_5000", 49000, "vip_month", 9900);
     /** Products whose price needs the member's person cert first. */
     private static final Set<String> CERT_PRODUCTS = Set.of("gem_5000");
     /** Products Google's user choice billing may also sell through AlPay (alpay_yn Y). */
@@ -679,6 +681,11 @@ public final class PPApiStandIn {
      */
     public void paid(String store, String... purchase) {
         paidAtStores.add(store + " " + String.join(" ", purchase));
+    }
+
+    /** A product it sells, its type and its price in won (Google Play's billing stand-in sells the same), or null. */
+    public static Map.Entry<String, Integer> product(String inappId) {
+        return PRODUCTS.containsKey(inappId) ? Map.entry(PRODUCTS.get(inappId), PRICES.get(inappId)) : null;
     }
 
     /** Puts the app in maintenance, or takes it out. */
@@ -1373,7 +1380,7 @@ public final class PPApiStandIn {
                 product.put("productType", PRODUCTS.get(inappId));
                 product.put("productName", inappId);
                 product.put("currency", "KRW");
-                product.put("amountTotal", 1200);
+                product.put("amountTotal", PRICES.get(inappId));
                 body.put("code", "000");
                 body.put("value", Map.of("product", product, "pg_list", List.of(Map.of("code", "tosspay", "name", "Toss Pay", "desc", "1% back"),
                         Map.of("code", "kakaoPay", "name", "Kakao Pay"), Map.of("code", "card", "name", "Card"))));

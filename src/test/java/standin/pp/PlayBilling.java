@@ -20,19 +20,23 @@ import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
 /**
- * For the tests only: the Play Store's billing service, which Robolectric has not, so that Google
- * Play Billing (the real library) connects. It sells each product at KRW 1,200, owns what a test
- * paid for until it is consumed, and its buy screen answers only when a test pays
- * ({@link #paid()}) or picks the app's own billing ({@link #userChoice()}). The library binds it as com.android.vending.billing.IInAppBillingService, an
- * interface of the library's own (its obfuscated name below).
+ * For the start and the tests: the Play Store's billing service, which Robolectric has not, so that
+ * Google Play Billing (the real library) connects. It sells what the PP API stand-in sells, each at
+ * its price in won, owns what a test paid for until it is consumed, and its buy screen (another
+ * app's) answers when the user leaves it ({@link #canceled()}), picks the app's own billing where
+ * the app offers it ({@link #userChoice()}), or, in a test only, when the test pays ({@link #paid()}).
+ * The library binds it as com.android.vending.billing.IInAppBillingService, an interface of the
+ * library's own (its obfuscated name below).
  */
 public final class PlayBilling {
 
     private static final String BIND = "com.android.vending.billing.InAppBillingService.BIND";
+    private static final String BUY = "com.android.vending.billing.PURCHASE";
     private static final ComponentName SERVICE = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
 
     private final Application app;
@@ -87,11 +91,22 @@ public final class PlayBilling {
      * choice billing): the user picked the app's, which gets an external transaction token.
      */
     public Intent userChoice() throws JSONException {
+        if (!buying.getBoolean("userChoice")) throw new IllegalStateException("the app offers no billing of its own for " + buying.getString("sku"));
         orders++;
         String choice = new JSONObject().put("externalTransactionToken", "external-" + orders)
                 .put("products", new JSONArray().put(new JSONObject().put("productId", buying.getString("sku")).put("productType", buying.getString("type"))))
                 .toString();
         return new Intent().putExtra("RESPONSE_CODE", 0).putExtra("ALTERNATIVE_BILLING_USER_CHOICE_DATA", choice);
+    }
+
+    /** The buy screen's answer when the user leaves it (RESULT_CANCELED): Play's user cancel. */
+    public static Intent canceled() {
+        return new Intent().putExtra("RESPONSE_CODE", 1);
+    }
+
+    /** Whether the intent is for the buy screen. */
+    public static boolean buyScreen(Intent intent) {
+        return BUY.equals(intent.getAction()) && SERVICE.getPackageName().equals(intent.getPackage());
     }
 
     /** The purchase tokens owned now. */
@@ -107,13 +122,19 @@ public final class PlayBilling {
             case "zzy":
             case "zzc":
                 return 0;
-            case "zzl": // product details of ITEM_ID_LIST (type args[2])
+            case "zzl": // product details of ITEM_ID_LIST (type args[2]): those the PP API stand-in sells as that type
                 ArrayList<String> details = new ArrayList<>();
                 for (String sku : ((Bundle) args[3]).getStringArrayList("ITEM_ID_LIST")) {
-                    details.add(new JSONObject().put("productId", sku).put("type", args[2]).put("title", sku).put("name", sku)
-                            .put("description", sku).put("skuDetailsToken", "details-" + sku)
-                            .put("oneTimePurchaseOfferDetails", new JSONObject().put("priceAmountMicros", 1_200_000_000L)
-                                    .put("priceCurrencyCode", "KRW").put("formattedPrice", "₩1,200")).toString());
+                    Map.Entry<String, Integer> product = PPApiStandIn.product(sku);
+                    if (product == null || !args[2].equals(product.getKey().equals("SUBSCRIPTION") ? "subs" : "inapp")) continue;
+                    JSONObject price = new JSONObject().put("priceAmountMicros", product.getValue() * 1_000_000L)
+                            .put("priceCurrencyCode", "KRW").put("formattedPrice", String.format(Locale.ROOT, "₩%,d", product.getValue()));
+                    JSONObject detail = new JSONObject().put("productId", sku).put("type", args[2]).put("title", sku).put("name", sku)
+                            .put("description", sku).put("skuDetailsToken", "details-" + sku);
+                    if (args[2].equals("inapp")) detail.put("oneTimePurchaseOfferDetails", price);
+                    else detail.put("subscriptionOfferDetails", new JSONArray().put(new JSONObject().put("basePlanId", "monthly")
+                            .put("offerIdToken", "offer-" + sku).put("pricingPhases", new JSONArray().put(price.put("billingPeriod", "P1M").put("recurrenceMode", 1)))));
+                    details.add(detail.toString());
                 }
                 answer.putStringArrayList("DETAILS_LIST", details);
                 return answer;
@@ -122,7 +143,8 @@ public final class PlayBilling {
                 buying.putString("sku", (String) args[2]);
                 buying.putString("type", (String) args[3]);
                 buying.putString("accountId", ((Bundle) args[5]).getString("accountId"));
-                answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(app, 0, new Intent("com.android.vending.billing.PURCHASE")
+                buying.putBoolean("userChoice", ((Bundle) args[5]).getBoolean("enableAlternativeBilling"));
+                answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(app, 0, new Intent(BUY)
                         .setPackage(SERVICE.getPackageName()), PendingIntent.FLAG_IMMUTABLE));
                 return answer;
             case "zzi": // the owned purchases of type args[2]

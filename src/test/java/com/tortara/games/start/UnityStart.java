@@ -56,6 +56,7 @@ import com.unity3d.player.UnityPlayer;
 import standin.ads.AdSdkStart;
 import standin.pp.PPApiStandIn;
 import standin.pp.PPStandIns;
+import standin.pp.PlayBilling;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -66,12 +67,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,7 +107,7 @@ import java.util.function.Predicate;
  * {@code qualified.Class.method|argument|argument…}. Not a test: run it by name (see README).
  * It also plays Android's part (its content providers, starting the activities the app asks for,
  * handing back their results, alarms, the signed package) and the user's (lines {@code tap}, {@code type},
- * {@code back}, {@code scroll}, {@code link}, {@code js}, {@code answer}, {@code wait},
+ * {@code back}, {@code scroll}, {@code link}, {@code js}, {@code answer}, {@code userchoice}, {@code wait},
  * {@code shot}, {@code allow}, {@code deny}), and Firebase's and the device's ({@code push},
  * {@code tapnotification}, {@code reboot}, {@code install}) and another app's ({@code open}, a link; README "Start"). The PP API stand-in runs for the calls;
  * {@code ${pp.server}} in a line stands for its address and {@code ${files}} for the app's files folder.
@@ -127,6 +130,9 @@ public class UnityStart {
     private Activity unity;
     private IntentForResult outside; // the last intent for another app, and who asked
     private Activity outsideCaller;
+    private boolean outsideBySender; // asked through an intent sender (Play's buy screen): its result goes straight to onActivityResult
+    /** The device's Play Store billing service; never reachable from a calls line, so nothing pays. */
+    private PlayBilling play;
     private Toast lastToast;
     private Notification lastNotification;
     private String lastScreen = "";
@@ -166,6 +172,7 @@ public class UnityStart {
         unity = launcher.get();
         System.out.println("started " + unity.getClass().getName());
         PPApiStandIn pp = PPStandIns.start(app);
+        play = PlayBilling.install(app);
         objects.put(PPApiStandIn.class, pp); // a line can switch the stand-in's settings (standin.pp.PPApiStandIn.setMaintenance|true)
         pagesFrom(pp);
         settle();
@@ -253,6 +260,9 @@ public class UnityStart {
                     + (intent.getPackage() == null ? "" : " " + intent.getPackage()) + (text == null ? "" : " text " + text));
             outside = request;
             outsideCaller = front();
+            ShadowActivity.IntentSenderRequest sender = shadowOf(outsideCaller).getLastIntentSenderRequest();
+            outsideBySender = sender != null && shadowOf(((RoboIntentSender) sender.intentSender).getPendingIntent()).getSavedIntent().filterEquals(intent);
+            if (outsideBySender) outside = new IntentForResult(intent, sender.requestCode);
             return;
         }
         Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
@@ -328,8 +338,8 @@ public class UnityStart {
                 return true;
             case "back":
                 System.out.println("> back");
-                if (outside != null) { // back in the other app returns to the one that asked, canceled where it asked for a result
-                    if (outside.requestCode >= 0) shadowOf(outsideCaller).receiveResult(outside.intent, Activity.RESULT_CANCELED, null);
+                if (outside != null) { // back in the other app returns to the one that asked, canceled where it asked for a result (Play's buy screen tells the user's cancel)
+                    if (outside.requestCode >= 0) answered(Activity.RESULT_CANCELED, PlayBilling.buyScreen(outside.intent) ? PlayBilling.canceled() : null);
                     outside = null;
                     return true;
                 }
@@ -372,8 +382,12 @@ public class UnityStart {
             case "answer":
                 System.out.println("> answer " + f[1]);
                 if (outside == null || outside.requestCode < 0) throw new IllegalStateException("no other app was asked for an answer");
-                shadowOf(outsideCaller).receiveResult(outside.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(f[1])));
-                outside = null;
+                answered(Activity.RESULT_OK, new Intent().setData(Uri.parse(f[1])));
+                return true;
+            case "userchoice": // on Google Play's buy screen the user picks the app's own billing (user choice billing)
+                System.out.println("> userchoice");
+                if (outside == null || !PlayBilling.buyScreen(outside.intent)) throw new IllegalStateException("no Google Play buy screen");
+                answered(Activity.RESULT_OK, play.userChoice());
                 return true;
             case "wait":
                 System.out.println("> wait " + f[1]);
@@ -450,6 +464,14 @@ public class UnityStart {
             default:
                 return false;
         }
+    }
+
+    /** The other app of the last intent answers the activity that asked (one asked through an intent sender: at its onActivityResult). */
+    private void answered(int result, Intent data) {
+        if (outsideBySender) ReflectionHelpers.callInstanceMethod(outsideCaller, "onActivityResult", ClassParameter.from(int.class, outside.requestCode),
+                ClassParameter.from(int.class, result), ClassParameter.from(Intent.class, data));
+        else shadowOf(outsideCaller).receiveResult(outside.intent, result, data);
+        outside = null;
     }
 
     /** The view with that id, else the text view showing that text: in the front dialog first, then in the front activity. */
@@ -672,6 +694,10 @@ public class UnityStart {
         }
         if (chosen == null) {
             System.out.println("! no method " + name + " for " + args.size() + " arguments");
+            return;
+        }
+        if (chosen.getName().equals("paid") && chosen.getDeclaringClass().getPackageName().startsWith("standin")) {
+            System.out.println("! only a test pays a store"); // no calls line makes a store stand-in pay
             return;
         }
         chosen.setAccessible(true);
