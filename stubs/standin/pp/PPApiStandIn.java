@@ -595,13 +595,7 @@ public final class PPApiStandIn {
         g.fillOval(28, 16, 40, 40);
         g.fillOval(16, 60, 64, 56);
         g.dispose();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", png);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return Answer.raw("image/png", png.toByteArray());
+        return png(image);
     }
 
     private List<String> profileImageList() {
@@ -848,6 +842,11 @@ public final class PPApiStandIn {
             }
         }
         g.dispose();
+        return png(image);
+    }
+
+    /** The image, answered as a PNG. */
+    private static Answer png(BufferedImage image) {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         try {
             ImageIO.write(image, "png", png);
