@@ -18,6 +18,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -285,8 +286,20 @@ public final class AdApiServer {
     private static final String[][] SPONSORSHIPS = {{"SP_CPA", "이벤트 참여", "100"}, {"SP_CPS", "특가 상품 구매", "700"}};
     /** The sponsorships each user (the SDK's full user id, which ends in the unit) took part in. */
     private static final Map<String, Set<Integer>> joined = new ConcurrentHashMap<>();
+    /** The first offerwall's campaigns each user completed, as the ad networks told: encoded user id|unit to group id and time (seconds). */
+    private static final Map<String, Map<String, Long>> completed = new ConcurrentHashMap<>();
     /** The first offerwall's inquiries, as their fields, oldest first. */
     public static final List<Map<String, String>> inquiries = Collections.synchronizedList(new ArrayList<>());
+
+    /**
+     * A setting, which a calls line calls: the ad network's word that the user (the id the app set) completed that unit's
+     * first-offerwall campaign (group id 31 to 35), which happens outside the app; the user's history then lists it as done.
+     */
+    public static void completeOfferwall(String userId, String unitId, int groupId) {
+        if (groupId <= V2_CAMPAIGNS || groupId > V2_CAMPAIGNS + CAMPAIGNS.length) throw new IllegalArgumentException("no campaign " + groupId);
+        String user = Base64.getEncoder().withoutPadding().encodeToString(userId.getBytes(StandardCharsets.UTF_8));
+        of(completed, user + "|" + unitId).put(String.valueOf(groupId), System.currentTimeMillis() / 1000);
+    }
 
     /** The SDK's full user id (user|tracking id|unit[|tag]); a form field carries it URL-encoded once more. */
     private static String fullUserId(Map<String, String> params) {
@@ -431,7 +444,7 @@ public final class AdApiServer {
                 + of(completed2, userId).getOrDefault(key, 0L) + "}";
     }
 
-    /** A user's completed campaigns as the history lists them (the second offerwall's, the only ones a user completes), oldest first. */
+    /** A user's completed campaigns as the history lists them (the second offerwall's, then the first's the ad networks told of), oldest first. */
     private static String doneList(String unitId, String userId) {
         StringBuilder list = new StringBuilder();
         for (Map.Entry<String, Long> done : new ArrayList<>(of(completed2, userId).entrySet())) {
@@ -442,6 +455,10 @@ public final class AdApiServer {
                     .append(quote(done.getKey())).append(",\"network\":\"standin\",\"rewardAmount\":").append(reward2(groupId))
                     .append(",\"rewardUnit\":\"coin\",\"attendTime\":").append(of(joined2, userId).get(done.getKey()))
                     .append(",\"doneTime\":").append(done.getValue()).append("}");
+        }
+        for (Map.Entry<String, Long> done : new ArrayList<>(of(completed, userId.split("\\|")[0] + "|" + unitId).entrySet())) {
+            String campaign = campaign(unitId, Integer.parseInt(done.getKey()) - V2_CAMPAIGNS - 1);
+            list.append(list.length() == 0 ? "" : ",").append(campaign, 0, campaign.length() - 1).append(",\"doneTime\":").append(done.getValue()).append("}");
         }
         return "[" + list + "]";
     }

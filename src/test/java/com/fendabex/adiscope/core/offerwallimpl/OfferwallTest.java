@@ -48,12 +48,13 @@ import standin.ads.AdSdkStart;
 @RunWith(RobolectricTestRunner.class)
 public class OfferwallTest {
     private final List<String> events = new ArrayList<>();
+    private final String userId = "user-" + System.nanoTime();
     private Activity unity;
     private OfferwallAdImpl offerwall;
 
     @Before
     public void start() throws Exception {
-        unity = AdSdkStart.initialized("1001", "user-" + System.nanoTime());
+        unity = AdSdkStart.initialized("1001", userId);
         CoreController.getInstance().setProxyMode("NO");
         offerwall = (OfferwallAdImpl) CoreController.getInstance().getOfferwallAd(unity);
         offerwall.setOfferwallAdListener(new OfferwallAdListener() {
@@ -84,13 +85,15 @@ public class OfferwallTest {
     }
 
     @Test
-    public void showOpensTheOfferwallWithItsTabsAndCloseClosesIt() throws Exception {
+    public void showOpensTheOfferwallWithItsTabsLessACompletedCampaignAndCloseClosesIt() throws Exception {
+        AdApiServer.completeOfferwall(userId, "OW_MAIN", 31); // the ad network's word: done outside the app
         assertTrue(offerwall.show(unity, "OW_MAIN", new String[0]));
         ActivityController<AdvancedOfferwallActivity> controller = next(unity, AdvancedOfferwallActivity.class);
         AdvancedOfferwallActivity screen = controller.get();
         settle(() -> !screen.getCpiItems().isEmpty());
         assertEquals("opened OW_MAIN", events.get(0));
-        assertEquals(List.of("OW_MAIN 앱 설치", "OW_MAIN 게임 설치"), titles(screen.getCpiItems()));
+        assertEquals(List.of("OW_MAIN 게임 설치"), titles(screen.getCpiItems()));
+        assertEquals(List.of("OW_MAIN 앱 설치"), titles(screen.getDoneItemsList()));
         assertEquals(List.of("OW_MAIN 회원 가입", "OW_MAIN 이벤트 참여"), titles(screen.getCpaItems()));
         screen.findViewById(R.id.iv_close).performClick();
         controller.pause().stop().destroy();
