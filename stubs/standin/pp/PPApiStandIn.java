@@ -291,6 +291,9 @@ public final class PPApiStandIn {
         routes.put("GET /mobile/help/nps/inquiry/{category}", this::documentPage);
         server.createContext("/", this::handle);
         server.createContext("/alpay-pg/", this::alpayPg);
+        routes.put("POST /alpay-pg/pay", this::alpayPage);
+        routes.put("GET /alpay-pg/pay/confirm", this::alpayPay);
+        server.createContext("/alpay-pg/pay", this::handle); // AlPay's payment page and its pay link, served as the pages above
     }
 
     /** Starts the server on 127.0.0.1 on a free port. */
@@ -1397,10 +1400,7 @@ public final class PPApiStandIn {
 
     /**
      * AlPay's servers (an outside payment service, not the PP API), under /alpay-pg/: GET product
-     * gives a product's price and the payment gateways (in AlPay's {code, value} envelope); POST pay
-     * is the payment page, posted the payment's jwt, and answers the page's closing link:
-     * alpay://payment/success with AlPay's token where a test paid that jwt on AlPay (paid()), else
-     * alpay://payment/fail.
+     * gives a product's price and the payment gateways (in AlPay's {code, value} envelope).
      */
     private void alpayPg(HttpExchange exchange) throws IOException {
         try {
@@ -1418,17 +1418,6 @@ public final class PPApiStandIn {
                 body.put("code", "000");
                 body.put("value", Map.of("product", product, "pg_list", List.of(Map.of("code", "tosspay", "name", "Toss Pay", "desc", "1% back"),
                         Map.of("code", "kakaoPay", "name", "Kakao Pay"), Map.of("code", "card", "name", "Card"))));
-            } else if (request.path.equals("/alpay-pg/pay") && String.valueOf(request.params.get("jwt")).startsWith("jwt.")
-                    && payments.containsKey(request.params.get("jwt").substring(4))) {
-                Payment payment = payments.get(request.params.get("jwt").substring(4));
-                body.put("code", "000");
-                if (paidAtStores.contains("ALPAY " + request.params.get("jwt"))) {
-                    payment.store = "ALPAY";
-                    payment.storeToken = "alpay-" + payment.payId;
-                    body.put("value", "alpay://payment/success?result=" + payment.storeToken);
-                } else {
-                    body.put("value", "alpay://payment/fail?code=unpaid&message=not+paid");
-                }
             } else {
                 body.put("code", "2001");
             }
@@ -1436,6 +1425,45 @@ public final class PPApiStandIn {
         } finally {
             exchange.close();
         }
+    }
+
+    /**
+     * AlPay's payment page (POST /alpay-pg/pay), posted the payment's jwt: the product and its price,
+     * its pay link to the stand-in and its cancel link (alpay://payment/fail?code=cancel).
+     */
+    private Answer alpayPage(Request request) {
+        Payment payment = alpayPayment(request);
+        if (payment == null) {
+            return new Answer("2001", "no such payment", null);
+        }
+        String page = "<html><body><h3>AlPay 결제</h3><p>" + payment.inappId + " " + PRICES.get(payment.inappId) + "원</p>"
+                + "<a href=\"http://" + address() + "/alpay-pg/pay/confirm?jwt=" + request.params.get("jwt") + "\">결제</a> "
+                + "<a href=\"alpay://payment/fail?code=cancel\">취소</a></body></html>";
+        return Answer.raw("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * /alpay-pg/pay/confirm: the pay link of AlPay's page; redirects to the page's closing link:
+     * alpay://payment/success with AlPay's token where a test paid that jwt on AlPay (paid()), else
+     * alpay://payment/fail.
+     */
+    private Answer alpayPay(Request request) {
+        Payment payment = alpayPayment(request);
+        if (payment == null) {
+            return new Answer("2001", "no such payment", null);
+        }
+        if (!paidAtStores.contains("ALPAY " + request.params.get("jwt"))) {
+            return Answer.redirect("alpay://payment/fail?code=unpaid&message=not+paid");
+        }
+        payment.store = "ALPAY";
+        payment.storeToken = "alpay-" + payment.payId;
+        return Answer.redirect("alpay://payment/success?result=" + payment.storeToken);
+    }
+
+    /** The payment the request's jwt names, or null. */
+    private Payment alpayPayment(Request request) {
+        String jwt = nonNull(request.params.get("jwt"));
+        return jwt.startsWith("jwt.") ? payments.get(jwt.substring(4)) : null;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

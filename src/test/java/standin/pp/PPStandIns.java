@@ -1,5 +1,6 @@
 package standin.pp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -348,7 +349,7 @@ public final class PPStandIns {
         };
     }
 
-    /** What the browser does with the page's form: posts it and reads the closing link of the page it answers. */
+    /** What the browser does with the page's form: posts it and reads the first link of the page it answers (its pay, confirm or closing link). */
     public static String post(String address, byte[] form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
         connection.setDoOutput(true);
@@ -357,11 +358,18 @@ public final class PPStandIns {
         }
         try (InputStream in = connection.getInputStream()) {
             String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            if (page.startsWith("{")) return new JSONObject(page).getString("value"); // AlPay's page: its closing link in the envelope
-            Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page); // the cert page: its closing link
-            assertTrue(link.find());
+            Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
+            assertTrue(page, link.find());
             return link.group(1);
         }
+    }
+
+    /** The page's link to a stand-in, followed: the target it redirects to. */
+    public static String follow(String link) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        assertEquals(302, connection.getResponseCode());
+        return connection.getHeaderField("Location");
     }
 
     /** The next screen the host started for a result, once it is there. */

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.pp.PPStandIns.await;
+import static standin.pp.PPStandIns.follow;
 import static standin.pp.PPStandIns.navigation;
 import static standin.pp.PPStandIns.post;
+import static standin.pp.PPStandIns.request;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -223,9 +225,10 @@ public class PPPurchaseTest {
         Object fragment = page.get().getSupportFragmentManager().getFragments().get(0);
         byte[] form = ReflectionHelpers.getField(fragment, "postData");
         server.paid("ALPAY", Uri.parse("?" + new String(form, StandardCharsets.UTF_8)).getQueryParameter("jwt")); // the user pays on AlPay's page
-        String link = post(ReflectionHelpers.getField(fragment, "address"), form);
+        String pay = post(ReflectionHelpers.getField(fragment, "address"), form); // the page's pay link
+        String link = follow(pay); // its redirect, AlPay's closing link
         WebView web = ReflectionHelpers.getField(fragment, "webView");
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, navigation(link));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request(link, "GET", true));
         await(() -> page.get().isFinishing());
         shadowOf(trans.get()).receiveResult(alpay.intent, shadowOf(page.get()).getResultCode(), shadowOf(page.get()).getResultIntent());
         await(() -> trans.get().isFinishing());
