@@ -166,6 +166,8 @@ public final class PPApiStandIn {
     private final Map<String, Account> devices = new HashMap<>();
     /** the members whose unregister page was served and not yet confirmed */
     private final Set<Long> unregisterPages = new HashSet<>();
+    /** the members whose cert page was served and not yet confirmed */
+    private final Set<Long> certPages = new HashSet<>();
     private long issued;
     private long members;
     /** The push allow flag of each member. */
@@ -267,6 +269,7 @@ public final class PPApiStandIn {
         routes.put("POST /pay/possible", this::payPossible);
         routes.put("POST /pay/person_cert", this::personCert);
         routes.put("POST /auth/adult_auth_step0", this::personCert); // the SDK's person-cert page where no cert url is given
+        routes.put("GET /pay/person_cert/confirm", this::personCertConfirm);
         routes.put("POST /adult_auth/app/certification/verify", this::certVerify);
         routes.put("POST /market/v3/sid/{storeInAppId}/payload", this::payload);
         routes.put("POST /pay/galaxy/sid/{inappId}/payload", this::payload);
@@ -1204,16 +1207,29 @@ public final class PPApiStandIn {
     }
 
     /**
-     * /pay/person_cert (and /auth/adult_auth_step0): the cert page, posted the member's access_token
-     * (none where no one is logged in); the member is certified, and the page (HTML) says so with its
-     * closing link, which the user follows.
+     * /pay/person_cert (and /auth/adult_auth_step0): the cert page, posted the member's access_token;
+     * it certifies nobody: its confirm link (the member's number) certifies the member. Where no one
+     * is logged in, the page (HTML) with its closing link, which the user follows.
      */
     private synchronized Answer personCert(Request request) {
         Account account = tokens.get(nonNull(request.params.get("access_token")));
-        if (account != null) {
-            certified.add(account.memberId);
+        if (account == null) {
+            return certifiedPage();
         }
-        return certifiedPage();
+        certPages.add(account.memberId);
+        String page = "<html><body><h3>본인인증</h3><p>" + nickname(account) + " (회원번호 " + account.memberId + ") 님의 본인인증을 진행합니다.</p>"
+                + "<a href=\"http://" + address() + "/pay/person_cert/confirm?member_id=" + account.memberId + "\">인증</a></body></html>";
+        return Answer.raw("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** /pay/person_cert/confirm: the confirm link of a member's open cert page; the member is certified, and the page ends with its closing link. */
+    private synchronized Answer personCertConfirm(Request request) {
+        String memberId = nonNull(request.params.get("member_id"));
+        if (!memberId.matches("\\d+") || !certPages.remove(Long.parseLong(memberId)) || !accounts.containsKey(Long.parseLong(memberId))) {
+            return error("110", "no cert page of member " + memberId);
+        }
+        certified.add(Long.parseLong(memberId));
+        return Answer.redirect("brareno://closeview?close=true&result=OK");
     }
 
     /**

@@ -15,6 +15,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.brareno.PPActivity;
 import com.brareno.PPSingleTaskActivity;
 import com.brareno.PPTransActivity;
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -258,11 +262,18 @@ public class PPLoginTest {
             ShadowActivity.IntentForResult cert = next(unity);
             assertEquals("cert", cert.intent.getBundleExtra("bundle").getString("state"));
             Activity page = Robolectric.buildActivity(PPSingleTaskActivity.class, cert.intent).setup().get();
+            Fragment fragment = ((FragmentActivity) page).getSupportFragmentManager().findFragmentById(R.id.pp_content);
+            PPStandIns.post(ReflectionHelpers.getField(fragment, "address"), ReflectionHelpers.getField(fragment, "postData")); // the page loads
             page.onBackPressed();
             assertEquals(page.getString(R.string.pp_person_cert_delay_approve), dialogText());
             ShadowDialog.getLatestDialog().findViewById(R.id.pp_btn_positive).performClick();
             answered(unity, cert, page);
             assertEquals(0, proxy.json().getInt("response_code"));
+
+            // not certified: the next auto login is asked for the cert, which it answers with the member auth error
+            Proxy again = new Proxy();
+            facade.autoLogin(again);
+            assertEquals("API_ERR_AUTH_MEMBER", again.json().getJSONObject("value").getString("result_msg"));
         } finally {
             server.setCertDays(0);
         }

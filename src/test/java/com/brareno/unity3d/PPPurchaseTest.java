@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.pp.PPStandIns.await;
 import static standin.pp.PPStandIns.follow;
-import static standin.pp.PPStandIns.navigation;
 import static standin.pp.PPStandIns.post;
 import static standin.pp.PPStandIns.request;
 
@@ -251,11 +250,11 @@ public class PPPurchaseTest {
 
         IntentForResult cert = startedForResult(unity, PPSingleTaskActivity.class);
         ActivityController<PPSingleTaskActivity> page = Robolectric.buildActivity(PPSingleTaskActivity.class, cert.intent).setup();
-        // the user goes through the server's cert page, which closes with its result link
+        // the user follows the server's cert page's confirm link, which redirects to its result link
         Object fragment = page.get().getSupportFragmentManager().getFragments().get(0);
-        String link = post(ReflectionHelpers.getField(fragment, "address"), ReflectionHelpers.getField(fragment, "postData"));
+        String link = follow(post(ReflectionHelpers.getField(fragment, "address"), ReflectionHelpers.getField(fragment, "postData")));
         WebView web = ReflectionHelpers.getField(fragment, "webView");
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, navigation(link));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request(link, "GET", true));
         await(() -> page.get().isFinishing());
         shadowOf(unity).receiveResult(cert.intent, shadowOf(page.get()).getResultCode(), shadowOf(page.get()).getResultIntent());
 
