@@ -5,8 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.pp.PPStandIns.await;
-import static standin.pp.PPStandIns.navigation;
+import static standin.pp.PPStandIns.follow;
 import static standin.pp.PPStandIns.post;
+import static standin.pp.PPStandIns.request;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -223,9 +224,10 @@ public class PPPurchaseTest {
         Object fragment = page.get().getSupportFragmentManager().getFragments().get(0);
         byte[] form = ReflectionHelpers.getField(fragment, "postData");
         server.paid("ALPAY", Uri.parse("?" + new String(form, StandardCharsets.UTF_8)).getQueryParameter("jwt")); // the user pays on AlPay's page
-        String link = post(ReflectionHelpers.getField(fragment, "address"), form);
+        String pay = post(ReflectionHelpers.getField(fragment, "address"), form); // the page's pay link
+        String link = follow(pay); // its redirect, AlPay's closing link
         WebView web = ReflectionHelpers.getField(fragment, "webView");
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, navigation(link));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request(link, "GET", true));
         await(() -> page.get().isFinishing());
         shadowOf(trans.get()).receiveResult(alpay.intent, shadowOf(page.get()).getResultCode(), shadowOf(page.get()).getResultIntent());
         await(() -> trans.get().isFinishing());
@@ -248,11 +250,11 @@ public class PPPurchaseTest {
 
         IntentForResult cert = startedForResult(unity, PPSingleTaskActivity.class);
         ActivityController<PPSingleTaskActivity> page = Robolectric.buildActivity(PPSingleTaskActivity.class, cert.intent).setup();
-        // the user goes through the server's cert page, which closes with its result link
+        // the user follows the server's cert page's confirm link, which redirects to its result link
         Object fragment = page.get().getSupportFragmentManager().getFragments().get(0);
-        String link = post(ReflectionHelpers.getField(fragment, "address"), ReflectionHelpers.getField(fragment, "postData"));
+        String link = follow(post(ReflectionHelpers.getField(fragment, "address"), ReflectionHelpers.getField(fragment, "postData")));
         WebView web = ReflectionHelpers.getField(fragment, "webView");
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, navigation(link));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request(link, "GET", true));
         await(() -> page.get().isFinishing());
         shadowOf(unity).receiveResult(cert.intent, shadowOf(page.get()).getResultCode(), shadowOf(page.get()).getResultIntent());
 
