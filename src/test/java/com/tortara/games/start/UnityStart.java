@@ -265,6 +265,7 @@ public class UnityStart {
             if (outsideBySender) outside = new IntentForResult(intent, sender.requestCode);
             return;
         }
+        outside = null; // an activity of the app comes to the front: the other app is behind it, back is the app's again
         Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
         ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
         boolean single = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
@@ -324,6 +325,7 @@ public class UnityStart {
 
     /** The user's part (README "Start"); false where the line is a call. */
     private boolean user(String[] f) throws Exception {
+        if (Set.of("tap", "type", "scroll", "link", "js").contains(f[0])) outside = null; // the user acts on the app's screens: the other app is behind them
         switch (f[0]) {
             case "tap":
                 System.out.println("> tap " + f[1]);
