@@ -687,6 +687,10 @@ public class UnityStart {
      */
     private void invoke(Class<?> type, Object on, String name, List<String> args) throws Exception {
         System.out.println("> " + type.getSimpleName() + "." + name + args);
+        if (Arrays.stream(type.getMethods()).anyMatch(m -> m.isAnnotationPresent(Test.class))) {
+            System.out.println("! only the tests run a test class"); // no calls line runs a test (one makes a store stand-in pay)
+            return;
+        }
         Method chosen = null;
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
