@@ -397,12 +397,10 @@ public class UnityStart {
                 alarms(); // those set so far, before the clocks move on
                 waited += millis; // the waits add up on the app's wall clock
                 long until = SystemClock.uptimeMillis() + millis;
-                long working = System.currentTimeMillis() + 10_000; // the app's threads get 10 s of real time in a wait at most
+                long working = System.currentTimeMillis() + 10_000 + millis / 10; // the app's threads get 10 s of real time in a wait at most, and a tenth of the wait more
                 appThreadsDone(working);
-                while (SystemClock.uptimeMillis() < until) { // the clock moves in steps, to the next post at the most, and the app's threads work at each
-                    long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
-                    long to = next == 0 ? until : Math.min(until, Math.max(SystemClock.uptimeMillis() + 100, next));
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(to - SystemClock.uptimeMillis()));
+                while (SystemClock.uptimeMillis() < until) { // the clock moves in steps of 100 ms at most (the app may have work starting on its threads), and the app's threads work at each
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, until - SystemClock.uptimeMillis())));
                     appThreadsDone(working);
                 }
                 alarms();
