@@ -265,6 +265,7 @@ public class UnityStart {
             if (outsideBySender) outside = new IntentForResult(intent, sender.requestCode);
             return;
         }
+        outside = null; // an activity of the app comes to the front: the other app is behind it, back is the app's again
         Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
         ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
         boolean single = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
@@ -324,6 +325,7 @@ public class UnityStart {
 
     /** The user's part (README "Start"); false where the line is a call. */
     private boolean user(String[] f) throws Exception {
+        if (Set.of("tap", "type", "scroll", "link", "js").contains(f[0])) outside = null; // the user acts on the app's screens: the other app is behind them
         switch (f[0]) {
             case "tap":
                 System.out.println("> tap " + f[1]);
@@ -395,12 +397,10 @@ public class UnityStart {
                 alarms(); // those set so far, before the clocks move on
                 waited += millis; // the waits add up on the app's wall clock
                 long until = SystemClock.uptimeMillis() + millis;
-                long working = System.currentTimeMillis() + 10_000; // the app's threads get 10 s of real time in a wait at most
+                long working = System.currentTimeMillis() + 10_000 + millis / 10; // the app's threads get 10 s of real time in a wait at most, and a tenth of the wait more
                 appThreadsDone(working);
-                while (SystemClock.uptimeMillis() < until) { // the clock moves in steps, to the next post at the most, and the app's threads work at each
-                    long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
-                    long to = next == 0 ? until : Math.min(until, Math.max(SystemClock.uptimeMillis() + 100, next));
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(to - SystemClock.uptimeMillis()));
+                while (SystemClock.uptimeMillis() < until) { // the clock moves in steps of 100 ms at most (the app may have work starting on its threads), and the app's threads work at each
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, until - SystemClock.uptimeMillis())));
                     appThreadsDone(working);
                 }
                 alarms();
@@ -685,6 +685,10 @@ public class UnityStart {
      */
     private void invoke(Class<?> type, Object on, String name, List<String> args) throws Exception {
         System.out.println("> " + type.getSimpleName() + "." + name + args);
+        if (Arrays.stream(type.getMethods()).anyMatch(m -> m.isAnnotationPresent(Test.class))) {
+            System.out.println("! only the tests run a test class"); // no calls line runs a test (one makes a store stand-in pay)
+            return;
+        }
         Method chosen = null;
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
