@@ -388,20 +388,33 @@ public final class PPApiStandIn {
         if (account == null) {
             return refused();
         }
-        unregisterPages.add(account.memberId);
-        String page = "<html><body><h3>회원 탈퇴</h3><p>" + nickname(account) + " (회원번호 " + account.memberId + ") 님의 계정을 탈퇴합니다. 모든 게임의 기록이 삭제됩니다.</p>"
-                + "<a href=\"http://" + address() + "/accounts/unregister/confirm?member_id=" + account.memberId + "\">탈퇴</a> "
-                + "<a href=\"brareno://?result=cancel\">취소</a></body></html>";
+        return memberPage(unregisterPages, account, "회원 탈퇴", "계정을 탈퇴합니다. 모든 게임의 기록이 삭제됩니다.",
+                "<a href=\"http://" + address() + "/accounts/unregister/confirm?member_id=" + account.memberId + "\">탈퇴</a> "
+                + "<a href=\"brareno://?result=cancel\">취소</a>");
+    }
+
+    /** A member's page (HTML) with its links, open in pages until its confirm link is followed. */
+    private Answer memberPage(Set<Long> pages, Account account, String title, String text, String links) {
+        pages.add(account.memberId);
+        String page = "<html><body><h3>" + title + "</h3><p>" + nickname(account) + " (회원번호 " + account.memberId + ") 님의 " + text + "</p>"
+                + links + "</body></html>";
         return Answer.raw("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The member whose open page (in pages) the confirm link names, the page now closed; null where there is none. */
+    private Long confirmedMember(Set<Long> pages, Request request) {
+        String memberId = nonNull(request.params.get("member_id"));
+        return memberId.matches("\\d+") && pages.remove(Long.parseLong(memberId)) && accounts.containsKey(Long.parseLong(memberId))
+                ? Long.parseLong(memberId) : null;
     }
 
     /** /accounts/unregister/confirm: the confirm link of a member's open unregister page; the member goes, and the page ends with the SDK's finish link. */
     private synchronized Answer unregisterConfirm(Request request) {
-        String memberId = nonNull(request.params.get("member_id"));
-        if (!memberId.matches("\\d+") || !unregisterPages.remove(Long.parseLong(memberId)) || !accounts.containsKey(Long.parseLong(memberId))) {
-            return error("110", "no unregister page of member " + memberId);
+        Long memberId = confirmedMember(unregisterPages, request);
+        if (memberId == null) {
+            return error("110", "no unregister page of member " + nonNull(request.params.get("member_id")));
         }
-        remove(accounts.get(Long.parseLong(memberId)));
+        remove(accounts.get(memberId));
         return Answer.redirect("brareno://?result=finish");
     }
 
@@ -1216,19 +1229,17 @@ public final class PPApiStandIn {
         if (account == null) {
             return certifiedPage();
         }
-        certPages.add(account.memberId);
-        String page = "<html><body><h3>본인인증</h3><p>" + nickname(account) + " (회원번호 " + account.memberId + ") 님의 본인인증을 진행합니다.</p>"
-                + "<a href=\"http://" + address() + "/pay/person_cert/confirm?member_id=" + account.memberId + "\">인증</a></body></html>";
-        return Answer.raw("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        return memberPage(certPages, account, "본인인증", "본인인증을 진행합니다.",
+                "<a href=\"http://" + address() + "/pay/person_cert/confirm?member_id=" + account.memberId + "\">인증</a>");
     }
 
     /** /pay/person_cert/confirm: the confirm link of a member's open cert page; the member is certified, and the page ends with its closing link. */
     private synchronized Answer personCertConfirm(Request request) {
-        String memberId = nonNull(request.params.get("member_id"));
-        if (!memberId.matches("\\d+") || !certPages.remove(Long.parseLong(memberId)) || !accounts.containsKey(Long.parseLong(memberId))) {
-            return error("110", "no cert page of member " + memberId);
+        Long memberId = confirmedMember(certPages, request);
+        if (memberId == null) {
+            return error("110", "no cert page of member " + nonNull(request.params.get("member_id")));
         }
-        certified.add(Long.parseLong(memberId));
+        certified.add(memberId);
         return Answer.redirect("brareno://closeview?close=true&result=OK");
     }
 
