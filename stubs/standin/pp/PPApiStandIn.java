@@ -168,6 +168,9 @@ public final class PPApiStandIn {
     private final Set<Long> unregisterPages = new HashSet<>();
     /** the members whose cert page was served and not yet confirmed */
     private final Set<Long> certPages = new HashSet<>();
+    /** the numbers of the cert pages served where no one is logged in and not yet confirmed */
+    private final Set<Long> loggedOutCertPages = new HashSet<>();
+    private long loggedOutCertPagesServed;
     private long issued;
     private long members;
     /** The push allow flag of each member. */
@@ -1222,19 +1225,30 @@ public final class PPApiStandIn {
     /**
      * /pay/person_cert (and /auth/adult_auth_step0): the cert page, posted the member's access_token;
      * it certifies nobody: its confirm link (the member's number) certifies the member. Where no one
-     * is logged in, the page (HTML) with its closing link, which the user follows.
+     * is logged in, its confirm link names the page's number (1, 2, … as served).
      */
     private synchronized Answer personCert(Request request) {
         Account account = tokens.get(nonNull(request.params.get("access_token")));
         if (account == null) {
-            return certifiedPage();
+            loggedOutCertPages.add(++loggedOutCertPagesServed);
+            String page = "<html><body><h3>본인인증</h3><p>본인인증을 진행합니다.</p><a href=\"http://" + address()
+                    + "/pay/person_cert/confirm?page=" + loggedOutCertPagesServed + "\">인증</a></body></html>";
+            return Answer.raw("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
         }
         return memberPage(certPages, account, "본인인증", "본인인증을 진행합니다.",
                 "<a href=\"http://" + address() + "/pay/person_cert/confirm?member_id=" + account.memberId + "\">인증</a>");
     }
 
-    /** /pay/person_cert/confirm: the confirm link of a member's open cert page; the member is certified, and the page ends with its closing link. */
+    /**
+     * /pay/person_cert/confirm: the confirm link of a member's open cert page; the member is certified,
+     * and the page ends with its closing link. Of an open page where no one is logged in: the closing
+     * link carries this cert's certinfo, a new token of the stand-in.
+     */
     private synchronized Answer personCertConfirm(Request request) {
+        String page = nonNull(request.params.get("page"));
+        if (page.matches("\\d+") && loggedOutCertPages.remove(Long.parseLong(page))) {
+            return Answer.redirect("brareno://closeview?close=true&result=OK&certinfo=certinfo-" + (++issued));
+        }
         Long memberId = confirmedMember(certPages, request);
         if (memberId == null) {
             return error("110", "no cert page of member " + nonNull(request.params.get("member_id")));

@@ -211,20 +211,27 @@ public class PPScreensTest {
     }
 
     @Test
-    public void personCertResultLinkEndsInSuccessAndItsStepsReachTheEventListener() throws Exception {
+    public void personCertConfirmEndsInSuccessItsCertinfoGoesWithTheNextCertPageAndItsStepsReachTheEventListener() throws Exception {
         Proxy events = new Proxy();
         facade.setOnEventLoggerListener(events);
         facade.openPersonCert(answers, "custom");
-        link(open(), "brareno://closeview?close=true&result=OK&certinfo=c3RhbmQtaW4");
+        Activity page = open();
+        // the page's confirm link redirects to its closing link, which carries the stand-in's certinfo
+        String closing = PPStandIns.follow(PPStandIns.post(ReflectionHelpers.getField(certPage(page), "address"), ReflectionHelpers.getField(certPage(page), "postData")));
+        String certInfo = Uri.parse(closing).getQueryParameter("certinfo");
+        assertFalse(closing, certInfo.isEmpty());
+        link(page, closing);
         close();
         await(() -> answers.size() == 1);
         assertEquals(0, new JSONObject(answers.get(0)).getInt("response_code"));
-        assertEquals("c3RhbmQtaW4", ((PPAuthImpl) PPAuth.Factory.getInstance()).getCertificationInfo());
         List<String> actions = new ArrayList<>();
         for (String event : events) {
             actions.add(new JSONObject(event).getJSONObject("event_data").getString("action"));
         }
         assertEquals(Arrays.asList("init", "cert_start", "process_scheme", "success"), actions);
+        facade.openPersonCert(answers, "custom");
+        byte[] next = ReflectionHelpers.getField(certPage(open()), "postData");
+        assertTrue(new String(next), new String(next).contains("crypt_cert=" + certInfo));
     }
 
     @Test
@@ -240,7 +247,7 @@ public class PPScreensTest {
         assertTrue(scheme.get().isFinishing());
         screen.pause().newIntent(shadowOf(scheme.get()).getNextStartedActivity()).resume(); // singleTask: the running screen
         // the page posts the return to the server's verify, whose page closes with its result link
-        Fragment cert = ((FragmentActivity) screen.get()).getSupportFragmentManager().findFragmentById(R.id.pp_content);
+        Fragment cert = certPage(screen.get());
         String address = ReflectionHelpers.getField(cert, "address");
         assertTrue(address, address.endsWith("/adult_auth/app/certification/verify"));
         link(screen.get(), PPStandIns.post(address, ReflectionHelpers.getField(cert, "postData")));
@@ -369,6 +376,10 @@ public class PPScreensTest {
     }
 
     /** The page follows a link, as its WebView hands it to the client. */
+    private static Fragment certPage(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.pp_content);
+    }
+
     private static void link(Activity activity, String url) {
         WebView page = web(activity);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, PPStandIns.navigation(url));

@@ -325,17 +325,16 @@ public class UnityStart {
 
     /** The user's part (README "Start"); false where the line is a call. */
     private boolean user(String[] f) throws Exception {
-        if (Set.of("tap", "type", "scroll", "link", "js").contains(f[0])) outside = null; // the user acts on the app's screens: the other app is behind them
         switch (f[0]) {
             case "tap":
                 System.out.println("> tap " + f[1]);
                 View tapped = view(f[1]);
                 if (!tapped.isShown() || !tapped.isEnabled()) System.out.println("! " + f[1] + " is not shown or not enabled");
-                else if (!click(tapped)) System.out.println("! nothing handled the tap");
+                else if (!click(acted(tapped))) System.out.println("! nothing handled the tap");
                 return true;
             case "type":
                 System.out.println("> type " + f[1] + " " + f[2]);
-                View field = view(f[1]);
+                View field = acted(view(f[1]));
                 ((EditText) (field instanceof EditText ? field : find(field, EditText.class))).setText(f[2]);
                 return true;
             case "back":
@@ -354,7 +353,7 @@ public class UnityStart {
                 return true;
             case "scroll":
                 System.out.println("> scroll " + f[1]);
-                View list = view(f[1]);
+                View list = acted(view(f[1]));
                 if (list instanceof RecyclerView) {
                     ((RecyclerView) list).scrollToPosition(((RecyclerView) list).getAdapter().getItemCount() - 1);
                     shadowOf(Looper.getMainLooper()).idle();
@@ -366,7 +365,7 @@ public class UnityStart {
                 return true;
             case "link":
                 System.out.println("> link " + f[1]);
-                WebView web = pageToCome();
+                WebView web = acted(pageToCome());
                 WebResourceRequest navigation = PPStandIns.navigation(f[1]);
                 if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, navigation)) {
                     web.loadUrl(f[1]);
@@ -379,7 +378,7 @@ public class UnityStart {
                 String name = f[1].substring(0, f[1].indexOf('.'));
                 Object bridge = shadowOf(webView()).getJavascriptInterface(name);
                 if (bridge == null) System.out.println("! no object " + name + " on the page");
-                else invoke(bridge.getClass(), bridge, f[1].substring(name.length() + 1), Arrays.asList(f).subList(2, f.length));
+                else invoke(bridge.getClass(), acted(bridge), f[1].substring(name.length() + 1), Arrays.asList(f).subList(2, f.length));
                 return true;
             case "answer":
                 System.out.println("> answer " + f[1]);
@@ -464,6 +463,12 @@ public class UnityStart {
             default:
                 return false;
         }
+    }
+
+    /** What the user's line found to act on, on the app's screens: the other app is behind them. */
+    private <T> T acted(T target) {
+        outside = null;
+        return target;
     }
 
     /** The other app of the last intent answers the activity that asked (one asked through an intent sender: at its onActivityResult). */
