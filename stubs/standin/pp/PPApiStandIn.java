@@ -399,8 +399,12 @@ public final class PPApiStandIn {
     /** A member's page (HTML) with its links, open in pages until its confirm link is followed. */
     private Answer memberPage(Set<Long> pages, Account account, String title, String text, String links) {
         pages.add(account.memberId);
-        String page = "<html><body><h3>" + title + "</h3><p>" + nickname(account) + " (회원번호 " + account.memberId + ") 님의 " + text + "</p>"
-                + links + "</body></html>";
+        return htmlPage(title, "<p>" + nickname(account) + " (회원번호 " + account.memberId + ") 님의 " + text + "</p>" + links);
+    }
+
+    /** A page (HTML) with its title and body. */
+    private static Answer htmlPage(String title, String body) {
+        String page = "<html><body><h3>" + title + "</h3>" + body + "</body></html>";
         return Answer.raw("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -1103,9 +1107,8 @@ public final class PPApiStandIn {
     /** /eula/9/game: the game's terms page; its agree link is the one the SDK's screen follows. */
     private Answer eulaPage(Request request) {
         String appId = request.params.get("appId"); // the POST form names no app
-        String page = "<html><body><h3>게임 서비스 약관</h3>" + (appId == null ? "" : "<p>앱 " + appId + "</p>")
-                + "<a href=\"brareno://?link=agree&ad_terms_agree=Y&isNight=N\">동의</a></body></html>";
-        return Answer.raw("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        return htmlPage("게임 서비스 약관", (appId == null ? "" : "<p>앱 " + appId + "</p>")
+                + "<a href=\"brareno://?link=agree&ad_terms_agree=Y&isNight=N\">동의</a>");
     }
 
     /**
@@ -1117,9 +1120,7 @@ public final class PPApiStandIn {
         String name = request.path.substring(request.path.lastIndexOf('/') + 1).replace(".html", "");
         String appId = request.path.startsWith("/apps/") ? request.path.split("/")[2] : request.params.get("app_id");
         boolean category = request.path.startsWith("/mobile/help/nps/inquiry/");
-        String page = "<html><body><h3>" + (category ? "inquiry" : name) + "</h3><p>앱 " + appId + "</p>"
-                + (category ? "<p>분류 " + name + "</p>" : "") + "</body></html>";
-        return Answer.raw("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        return htmlPage(category ? "inquiry" : name, "<p>앱 " + appId + "</p>" + (category ? "<p>분류 " + name + "</p>" : ""));
     }
 
     private Account newAccount(String key, String email, String passwd, String regPath, boolean anonymous) {
@@ -1231,9 +1232,8 @@ public final class PPApiStandIn {
         Account account = tokens.get(nonNull(request.params.get("access_token")));
         if (account == null) {
             loggedOutCertPages.add(++loggedOutCertPagesServed);
-            String page = "<html><body><h3>본인인증</h3><p>본인인증을 진행합니다.</p><a href=\"http://" + address()
-                    + "/pay/person_cert/confirm?page=" + loggedOutCertPagesServed + "\">인증</a></body></html>";
-            return Answer.raw("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+            return htmlPage("본인인증", "<p>본인인증을 진행합니다.</p><a href=\"http://" + address()
+                    + "/pay/person_cert/confirm?page=" + loggedOutCertPagesServed + "\">인증</a>");
         }
         return memberPage(certPages, account, "본인인증", "본인인증을 진행합니다.",
                 "<a href=\"http://" + address() + "/pay/person_cert/confirm?member_id=" + account.memberId + "\">인증</a>");
@@ -1271,9 +1271,7 @@ public final class PPApiStandIn {
     }
 
     private static Answer certifiedPage() {
-        String page = "<html><body><h3>본인인증</h3><p>본인인증이 완료되었습니다.</p>"
-                + "<a href=\"brareno://closeview?close=true&result=OK\">확인</a></body></html>";
-        return Answer.raw("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        return htmlPage("본인인증", "<p>본인인증이 완료되었습니다.</p><a href=\"brareno://closeview?close=true&result=OK\">확인</a>");
     }
 
     /** /market/v3, /pay/galaxy, /onestore/v2 sid/{id}/payload: starts a payment of the product; its payload is the pay id. */
@@ -1477,10 +1475,9 @@ public final class PPApiStandIn {
         if (payment == null) {
             return new Answer("2001", "no such payment", null);
         }
-        String page = "<html><body><h3>AlPay 결제</h3><p>" + payment.inappId + " " + PRICES.get(payment.inappId) + "원</p>"
+        return htmlPage("AlPay 결제", "<p>" + payment.inappId + " " + PRICES.get(payment.inappId) + "원</p>"
                 + "<a href=\"http://" + address() + "/alpay-pg/pay/confirm?jwt=" + request.params.get("jwt") + "\">결제</a> "
-                + "<a href=\"alpay://payment/fail?code=cancel\">취소</a></body></html>";
-        return Answer.raw("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+                + "<a href=\"alpay://payment/fail?code=cancel\">취소</a>");
     }
 
     /**

@@ -216,8 +216,9 @@ public class PPScreensTest {
         facade.setOnEventLoggerListener(events);
         facade.openPersonCert(answers, "custom");
         Activity page = open();
+        Fragment cert = certPage(page);
         // the page's confirm link redirects to its closing link, which carries the stand-in's certinfo
-        String closing = PPStandIns.follow(PPStandIns.post(ReflectionHelpers.getField(certPage(page), "address"), ReflectionHelpers.getField(certPage(page), "postData")));
+        String closing = PPStandIns.follow(PPStandIns.post(ReflectionHelpers.getField(cert, "address"), ReflectionHelpers.getField(cert, "postData")));
         String certInfo = Uri.parse(closing).getQueryParameter("certinfo");
         assertFalse(closing, certInfo.isEmpty());
         link(page, closing);
@@ -375,11 +376,12 @@ public class PPScreensTest {
         return content.requireView().findViewById(R.id.pp_webView);
     }
 
-    /** The page follows a link, as its WebView hands it to the client. */
+    /** The screen's page fragment (the cert page's). */
     private static Fragment certPage(Activity activity) {
         return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.pp_content);
     }
 
+    /** The page follows a link, as its WebView hands it to the client. */
     private static void link(Activity activity, String url) {
         WebView page = web(activity);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, PPStandIns.navigation(url));
