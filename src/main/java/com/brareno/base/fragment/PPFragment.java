@@ -72,10 +72,11 @@ public abstract class PPFragment extends Fragment implements View.OnClickListene
         } catch (Exception e) {
             // Inflation failures caused by a missing WebView prompt the user to install it
             if (e.getMessage() != null && (e.getMessage().contains("WebView") || e.getMessage().contains("inflating"))) {
-                // If WebView is installed, the failure is swallowed and the default view is
-                // returned.
+                // If WebView is installed, the failure is not WebView related and propagates.
                 if (!PPWebUtil.checkWebViewInstalled()) {
                     PPWebUtil.openWebViewInstallPopup(context, this::finish);
+                } else {
+                    throw e;
                 }
             } else {
                 // Any other inflation failure still propagates.
