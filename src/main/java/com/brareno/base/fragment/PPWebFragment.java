@@ -10,6 +10,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +59,7 @@ public class PPWebFragment extends PPFragment {
     protected ProgressBar progressBar;
     private View llFail;
     private boolean sslErrorHandled = false;
+    private String sslErrorHost;
     private boolean useHttp = false;
     private int savedFlags;
     private final List<SslErrorHandler> sslErrorHandlerList = new ArrayList<>();
@@ -180,14 +182,17 @@ public class PPWebFragment extends PPFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                PPWebFragment.this.onReceivedError(view, error.getErrorCode(),
-                        error.getDescription().toString(), request.getUrl().toString());
+                if (request.isForMainFrame()) {
+                    PPWebFragment.this.onReceivedError(view, error.getErrorCode(),
+                            error.getDescription().toString(), request.getUrl().toString());
+                }
             }
 
             @Override
             public void onReceivedSslError(final WebView view, SslErrorHandler handler, SslError error) {
                 logger.w("onReceivedSslError : %s", error.toString());
-                if (sslErrorHandled) {
+                final String host = Uri.parse(error.getUrl()).getHost();
+                if (sslErrorHandled && TextUtils.equals(host, sslErrorHost)) {
                     if (useHttp) {
                         handler.proceed();
                     } else {
@@ -199,6 +204,7 @@ public class PPWebFragment extends PPFragment {
                         clearWebView(view);
                         showSSLErrorPopup(error, (dialog, which) -> {
                             useHttp = (which == DialogInterface.BUTTON_POSITIVE);
+                            sslErrorHost = host;
                             sslErrorHandled = true;
                             for (SslErrorHandler h : sslErrorHandlerList) {
                                 if (useHttp) {
@@ -254,7 +260,19 @@ public class PPWebFragment extends PPFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        if (Build.VERSION.SDK_INT < 30) {
+            requireActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
+        }
         requireActivity().getWindow().setFlags(savedFlags, savedFlags);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
