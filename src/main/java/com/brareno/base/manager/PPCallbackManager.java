@@ -49,35 +49,46 @@ public class PPCallbackManager {
     public static boolean onActivityResult(int requestCode, int resultCode, final Intent data) {
         final PPCallback<Object> callback = callbacks.get(requestCode);
         if (callback != null) {
+            callbacks.remove(requestCode);
             callback.onComplete();
             new Handler(Looper.getMainLooper()).post(() -> {
+                boolean delivered = false;
                 try {
                     // On OK, the "value" extra takes precedence over "exception". No data, or
                     // neither extra, means success with null. A non-OK result without an exception
                     // counts as a cancel.
                     if (resultCode == Activity.RESULT_OK) {
                         if (data == null) {
+                            delivered = true;
                             callback.onSuccess(null);
                             return;
                         }
                         if (data.hasExtra(DATA_NAME_VALUE)) {
-                            callback.onSuccess(data.getSerializableExtra(DATA_NAME_VALUE));
+                            Object value = data.getSerializableExtra(DATA_NAME_VALUE);
+                            delivered = true;
+                            callback.onSuccess(value);
                         } else if (data.hasExtra("exception")) {
                             PPException exception = (PPException) data.getSerializableExtra("exception");
+                            delivered = true;
                             callback.onFail(exception);
                         } else {
+                            delivered = true;
                             callback.onSuccess(null);
                         }
                     } else {
                         if (data != null && data.hasExtra("exception")) {
                             PPException exception = (PPException) data.getSerializableExtra("exception");
+                            delivered = true;
                             callback.onFail(exception);
                         } else {
+                            delivered = true;
                             callback.onFail(new PPCancelException());
                         }
                     }
                 } catch (Exception exception) {
-                    callback.onFail(new PPException(-1, exception.getLocalizedMessage()));
+                    if (!delivered) {
+                        callback.onFail(new PPException(-1, exception.getLocalizedMessage()));
+                    }
                 }
             });
             return true;
