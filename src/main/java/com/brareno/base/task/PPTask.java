@@ -102,7 +102,7 @@ public abstract class PPTask<Params, Result> extends AsyncTask<Params, Void, Res
 		try {
 			mHandler.postDelayed(timeOutWork, mTimeout);
 			// Only the first parameter reaches doWork.
-			result = doWork(params != null ? params[0] : null);
+			result = doWork(params != null && params.length > 0 ? params[0] : null);
 		} catch (PPException e) {
 			mException.set(e);
 		} finally {
