@@ -138,6 +138,10 @@ public abstract class PPWorkTask<P, R> implements Runnable {
         onPreExecute();
 
         mParam = param;
+        if (isCanceled()) {
+            doFail(new PPCancelException());
+            return this;
+        }
         PPWorkThread.getExecutor().execute(this);
         return this;
     }
