@@ -77,9 +77,8 @@ public class PPSecureUtil {
 
             } catch (Exception e) {
                 logger.e("encryptRsa failed", e);
+                throw new IllegalStateException("encryptRsa failed", e);
             }
-
-            return new byte[0];
         }
 
         private static Key getKeyFromBase64() {
