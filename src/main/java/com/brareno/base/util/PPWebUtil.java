@@ -44,7 +44,11 @@ public class PPWebUtil {
         // positive choice.
         PPDialogUtil.makeConfirmWithCancelDialog(context, context.getResources().getString(R.string.pp_webview_error), R.string.pp_btn_set_webview, R.string.pp_btn_close, (dialog, which) -> {
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.webview")));
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.webview")));
+                } catch (ActivityNotFoundException e) {
+                    logger.e("Intent.ActionView openWebViewInstallPopup can't open store ... %s", e.getMessage(), e);
+                }
             }
 
             if (runnable != null) {
