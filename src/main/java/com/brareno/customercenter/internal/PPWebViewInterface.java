@@ -129,6 +129,7 @@ public class PPWebViewInterface {
             }
         } catch (Exception e) {
             logger.d("openMediaChooser error:%s", e);
+            uploadButtonDisableForCustomCenter = false;
 
             PPWebViewUtil.callJavascript(webView, "alert('일시적 오류입니다. 잠시 후 다시 접속해주세요');");
         }
@@ -181,7 +182,7 @@ public class PPWebViewInterface {
         for (int i = 0; i < packetCount; i++) {
             // Name and chunk go through JSONObject.quote so they arrive as valid JS string
             // literals.
-            PPWebViewUtil.callJavascript(webView, String.format(Locale.getDefault(), "receiveImagePackets(%s,%d,%d,%s);",
+            PPWebViewUtil.callJavascript(webView, String.format(Locale.US, "receiveImagePackets(%s,%d,%d,%s);",
                     JSONObject.quote(fileName), packetCount, i, JSONObject.quote(packets.get(i))));
         }
     }
