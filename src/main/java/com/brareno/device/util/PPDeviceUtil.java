@@ -247,8 +247,8 @@ public class PPDeviceUtil {
 				}
 				
 				TelephonyManager t = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-				// read the line number only when READ_PHONE_NUMBERS is granted
-				if (context.checkPermission(Manifest.permission.READ_PHONE_NUMBERS, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
+				// read the line number when the version's required permission is granted
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || context.checkPermission(Manifest.permission.READ_PHONE_NUMBERS, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
 					productsPhone = t.getLine1Number();
 				}
 			}
@@ -364,7 +364,8 @@ public class PPDeviceUtil {
 		try {
 			// A successful exec alone counts as rooted; the command's output and exit code are not
 			// checked.
-			Runtime.getRuntime().exec("su");
+			java.lang.Process process = Runtime.getRuntime().exec("su");
+			process.destroy();
 			return true;
 		} catch (Exception e) {
 			return false;
