@@ -88,6 +88,7 @@ public class PPExternalConfig implements PPConfigAdapter {
         PPDataCacheManager.remove(EXTERNAL_PLATFORM);
         PPDataCacheManager.remove(EXTERNAL_PLATFORM_SESSION_ID);
         PPDataCacheManager.remove(EXTERNAL_ACCESS_TOKEN);
+        PPDataCacheManager.remove(EXTERNAL_NICKNAME);
         PPDataCacheManager.remove(EXTERNAL_PROFILE_IMG_URL);
     }
 
