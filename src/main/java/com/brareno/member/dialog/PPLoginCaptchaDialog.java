@@ -1,6 +1,7 @@
 package com.brareno.member.dialog;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.InputType;
 import android.view.View;
 import android.widget.ImageView;
@@ -114,7 +115,7 @@ public class PPLoginCaptchaDialog extends PPTaskDialog<LoginResult, LoginResult>
      * Loads without cache so each refresh fetches a new image from the same URL.
      */
     private void refreshCaptcha(String email, ImageView captchaImageView) {
-        PPImageUtil.displayImageNoCache(PPUriUtil.makeApiUrl("/accounts/captcha?email=" + email), captchaImageView);
+        PPImageUtil.displayImageNoCache(PPUriUtil.makeApiUrl("/accounts/captcha?email=" + Uri.encode(email)), captchaImageView);
     }
 
 }
