@@ -39,7 +39,7 @@ public class PPMediaFragment extends Fragment {
             return false;
         }
 
-        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 
         // Registration happens in onCreate because an activity result launcher must be registered
         // before the fragment is started; registering later throws.
