@@ -286,8 +286,9 @@ public abstract class PPLoginBaseFragment extends PPTaskFragment<LoginResult>
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Done or Enter presses the login button, which runs the same checks as a tap. Returning
         // false keeps default editor handling.
-        if (btnLogin != null && (actionId == EditorInfo.IME_ACTION_DONE || (event != null
-                && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+        if (btnLogin != null && btnLogin.isEnabled() && (actionId == EditorInfo.IME_ACTION_DONE
+                || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                && event.getAction() == KeyEvent.ACTION_DOWN))) {
             btnLogin.performClick();
         }
         return false;
