@@ -1,5 +1,6 @@
 package com.brareno.member.fragment.login;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -140,7 +141,7 @@ public class PPLoginCaptchaFragment extends PPLoginBaseFragment {
         // The image is keyed by the email and loaded without cache, so a refresh never reuses an
         // earlier image. The old answer is cleared with it.
         String url = PPUriUtil
-                .makeApiUrl("/accounts/captcha?email=" + editId.getEditValue());
+                .makeApiUrl("/accounts/captcha?email=" + Uri.encode(editId.getEditValue()));
 
         PPImageUtil.displayImageNoCache(url, ivCaptcha);
 
