@@ -134,11 +134,12 @@ public class PPEditDropItem extends RelativeLayout implements View.OnClickListen
 
     @Override
     public void setEnabled(boolean enabled) {
-        // Updates the flag that afterTextChanged reads, so the delete icon follows the new state
-        // on the next text change.
+        // Updates the flag that afterTextChanged reads, and shows or hides the delete icon for
+        // the new state right away.
         enable = enabled;
         edit.setEnabled(enabled);
         edit.setClickable(enabled);
+        ivDel.setVisibility(enabled && edit.length() > 0 ? View.VISIBLE : View.GONE);
     }
 
     public AutoCompleteTextView getAutoCompleteTextView() {
