@@ -37,6 +37,10 @@ public class PPAreaAdapter extends PPAdapter<AreaItem> {
                 holder.tvArea.setBackgroundResource(R.drawable.pp_profile_item_bg);
             }
 
+        } else {
+            holder.tvArea.setText(item.getName());
+            holder.tvArea.setTextColor(Color.parseColor("#838b97"));
+            holder.tvArea.setBackgroundResource(R.drawable.pp_profile_item_bg);
         }
     }
 
