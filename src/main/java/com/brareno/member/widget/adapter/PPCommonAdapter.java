@@ -44,6 +44,8 @@ public class PPCommonAdapter<T> extends PPMoreAdapter<T, PPCommonItem> {
 
         if (!TextUtils.isEmpty(item.getTitle())) {
             holder.tvTitle.setText(item.getTitle());
+        } else {
+            holder.tvTitle.setText("");
         }
 
         if (!TextUtils.isEmpty(item.getSub())) {
