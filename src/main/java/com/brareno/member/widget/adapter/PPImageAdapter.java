@@ -31,6 +31,8 @@ public class PPImageAdapter extends PPAdapter<String>{
             PPImageUtil.displayImageUser(url, holder.image, null);
             // Bitmap requestLayout process (non-loaded => loaded)
             holder.image.requestLayout();
+        } else {
+            holder.image.setImageDrawable(null);
         }
     }
 
