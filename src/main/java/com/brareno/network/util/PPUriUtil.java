@@ -104,7 +104,7 @@ public final class PPUriUtil {
             }
             sb = new StringBuffer();
 
-            matcher.appendReplacement(sb, value.toString());
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(value.toString()));
             matcher.appendTail(sb);
             // Scanning restarts from the start of the rewritten path, since earlier match offsets
             // no longer apply.
