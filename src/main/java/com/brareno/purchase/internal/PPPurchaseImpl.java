@@ -213,10 +213,13 @@ public class PPPurchaseImpl implements PPPurchase {
                     }
 
                     // The server's product_type is upper-cased and matched to a PPProductType
-                    // name. A value with no matching constant makes valueOf throw
-                    // IllegalArgumentException.
+                    // name. A value with no matching constant leaves the product type null.
                     if (productType != null && !TextUtils.isEmpty(productType)) {
-                        ppProductType = PPProductType.valueOf(productType.toUpperCase(Locale.getDefault()));
+                        try {
+                            ppProductType = PPProductType.valueOf(productType.toUpperCase(Locale.ROOT));
+                        } catch (IllegalArgumentException ignored) {
+                            ppProductType = null;
+                        }
                     }
 
                     // For the pay-limit error, a missing or empty "pay_limit" or "remaining_limit"
