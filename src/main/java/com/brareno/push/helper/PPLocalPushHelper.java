@@ -160,7 +160,7 @@ public class PPLocalPushHelper {
         }
 
         List<PPLocalPushPersonalRegisterConfig> registerConfigs = pushPersonalInfo.getLocalPushPersonalV2RegisterConfigs();
-        logger.i("Local push registration required - %d configs", registerConfigs.size());
+        logger.i("Local push registration required - %d configs", registerConfigs == null ? 0 : registerConfigs.size());
 
         registerLocalPushCycles(context, registerConfigs, callback);
     }
