@@ -221,7 +221,7 @@ class PPPushMessage {
         }
 
         channel = new NotificationChannel(channelId, mContext.getString(com.brareno.R.string.pp_noti_channel_name),
-            pushContainer.getPriority() + 2);
+            pushContainer.getPriority() + 3);
         channel.enableVibration(true);
         channel.enableLights(true);
         channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
