@@ -169,7 +169,11 @@ public class PushContainer {
             if (!TextUtils.isEmpty(lights)) {
                 String[] lightsStr = lights.split(",");
                 if (lightsStr.length == 3) {
-                    mLights = new int[]{argb(lightsStr[0]), Integer.parseInt(lightsStr[1]), Integer.parseInt(lightsStr[2])};
+                    try {
+                        mLights = new int[]{argb(lightsStr[0].trim()), Integer.parseInt(lightsStr[1].trim()), Integer.parseInt(lightsStr[2].trim())};
+                    } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                        logger.d("invalid lights : %s", lights);
+                    }
                 }
             }
         }
