@@ -31,7 +31,7 @@ abstract class PPFacebookFragment extends PPSnsFragment {
 
 		String clientToken = PPAppUtil.getString(requireContext(), "pp_facebook_client_token");
 		// The client token follows the same prefix rule.
-		if (clientToken.startsWith("fb") || clientToken.startsWith("FB")) {
+		if (clientToken != null && (clientToken.startsWith("fb") || clientToken.startsWith("FB"))) {
 			clientToken = clientToken.substring(2);
 		}
 
