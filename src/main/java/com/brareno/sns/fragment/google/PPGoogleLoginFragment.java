@@ -134,9 +134,9 @@ public class PPGoogleLoginFragment extends PPGoogleFragment {
                             onCancel();
                             return;
                         }
-                        // With no saved credential, authorization runs instead. Afterwards
-                        // handleLogin still asks for an ID token while idTokenCredential is null.
-                        if (e instanceof NoCredentialException) {
+                        // With no saved credential, authorization runs instead, once. If the
+                        // ID token is still missing after it, the flow ends with a failure.
+                        if (e instanceof NoCredentialException && authorizationResult == null) {
                             requestIdentity();
                             return;
                         }
