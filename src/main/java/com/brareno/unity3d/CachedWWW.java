@@ -376,14 +376,28 @@ public class CachedWWW
 		} catch (IOException e) {
 			// getResponseCode may itself throw. It returns -1 when no valid status can be read,
 			// and that is wrapped too.
-			int code = conn.getResponseCode();
-			String message = conn.getResponseMessage();
+			try {
+				int code = conn.getResponseCode();
+				String message = conn.getResponseMessage();
 
-			if (code != 0) {
-				throw new HttpException(e, code, message);
-			} else {
-				// A code of 0 rethrows the original exception unchanged.
-				throw e;
+				if (code != 0) {
+					throw new HttpException(e, code, message);
+				} else {
+					// A code of 0 rethrows the original exception unchanged.
+					throw e;
+				}
+			} finally {
+				InputStream err = conn.getErrorStream();
+
+				if (err != null) {
+					try {
+						err.close();
+					} catch (IOException ignored) {
+						// do nothing
+					}
+				}
+
+				conn.disconnect();
 			}
 		}
 	}
