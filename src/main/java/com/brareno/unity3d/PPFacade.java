@@ -627,8 +627,7 @@ public class PPFacade {
         logger.d("loginAsGuestForTest");
 
         // A guest login runs first, and only its success starts the normal login flow with the
-        // Unity callback. On failure the error is only logged and the callback is never called, so
-        // Unity receives no result.
+        // Unity callback. On failure the error is logged and passed to the Unity callback.
         PPGLoginApi.requestGuestLogin(PPUnityReflection.getUnityActivity(), new PPCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult result) {
@@ -638,6 +637,7 @@ public class PPFacade {
             @Override
             public void onFail(PPException e) {
                 logger.d("loginAsGuestForTest Failed.");
+                new PPUnityCallback<LoginResult>(callback).onFail(e);
             }
         });
     }
