@@ -269,10 +269,11 @@ public class PPFacadeDirect extends PPFacade {
                 PPSdk.Member().login(PPUnityReflection.getUnityActivity(), new PPUnityCallback<>(requestKey));
             }
 
-            // On failure this only logs, so no result is ever sent for requestKey.
+            // On failure this logs and sends the failure for requestKey.
             @Override
             public void onFail(PPException e) {
                 logger.d("loginAsGuestForTest Failed.");
+                new PPUnityCallback<LoginResult>(requestKey).onFail(e);
             }
         });
     }
