@@ -85,7 +85,7 @@ public class AdiscopeDescription {
         if(!TextUtils.isEmpty(errorMessage)){
             description = "Error Message : " + errorMessage;
         }else{
-            description = "Error Message : null ,";
+            description = "Error Message : null";
         }
 
         if(!TextUtils.isEmpty(errorCode)){
