@@ -313,7 +313,7 @@ public class AdMobAdapter extends AbsMediationRewardedVideoAdAdapter<RewardedAd>
                 mRewardedInterstitialListener.onAdFailedToShow(reqId, instanceMeta, AdiscopeError.MEDIATION_ERROR, bundle);
                 return;
             }
-            RewardedInterstitialAd ad = loadedRewardedInterstitialMap.get(reqId);
+            RewardedInterstitialAd ad = loadedRewardedInterstitialMap.get(instanceMeta.getUnitId());
             if (ad != null) {
                 // App volume is global to the Mobile Ads SDK. It is set right before showing: 0
                 // mutes, 1 is full volume.
@@ -543,8 +543,8 @@ public class AdMobAdapter extends AbsMediationRewardedVideoAdAdapter<RewardedAd>
         String placementId = instanceMeta.getPlacementId();
 
         if (mInterstitialMap.containsKey(placementId)) {
-            // The early return skips the clear at the end of the method, so a show refused while
-            // in the background keeps all cached interstitials.
+            // The early return skips the removal at the end of the method, so a show refused
+            // while in the background keeps the cached interstitial.
             if (!Utils.isApplicationInForeground(mActivity)) {
                 bundle.putString("network_desc", "interstitial.show was called when app is in background");
                 mInterstitialListener.onAdFailedToShow(instanceMeta, AdiscopeError.MEDIATION_ERROR, bundle);
@@ -561,10 +561,9 @@ public class AdMobAdapter extends AbsMediationRewardedVideoAdAdapter<RewardedAd>
             bundle.putString("network_desc", "interstitial instant not found");
             mInterstitialListener.onAdFailedToShow(instanceMeta, AdiscopeError.INTERNAL_ERROR, bundle);
         }
-        // Clears the whole map, not just this placement. After any show attempt except the
-        // background early return, every cached interstitial is gone and each placement must load
-        // again before its next show.
-        mInterstitialMap.clear();
+        // After any show attempt except the background early return, this placement's cached
+        // interstitial is gone and it must load again before its next show.
+        mInterstitialMap.remove(placementId);
     }
 
     /**
