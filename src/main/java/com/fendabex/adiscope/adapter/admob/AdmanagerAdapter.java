@@ -32,7 +32,7 @@ import java.util.Map;
 
 /**
  * Ad Manager interstitial adapter. Loaded ads are cached by placement id, and a cached id counts
- * as loaded. The whole cache is emptied after a show attempt.
+ * as loaded. A placement's entry is dropped after a show attempt.
  */
 public class AdmanagerAdapter implements MediationInterstitialAdAdapter {
 
@@ -200,6 +200,10 @@ public class AdmanagerAdapter implements MediationInterstitialAdAdapter {
         // settings.
         initRequestConfig(mServerParameters);
         if (isSDKInitialized()) {
+            if (!isInitializedInterstitial) {
+                isInitializedInterstitial = true;
+                mInterstitialListener.onInitializationSucceeded(AdmanagerAdapter.this, instanceMeta);
+            }
             _loadInterstitial(instanceMeta);
         } else {
             MobileAds.initialize(mActivity, new OnInitializationCompleteListener() {
@@ -281,8 +285,8 @@ public class AdmanagerAdapter implements MediationInterstitialAdAdapter {
             // MEDIATION_ERROR used for the other show failures.
             mInterstitialListener.onAdFailedToShow(instanceMeta, AdiscopeError.INTERNAL_ERROR, params);
         }
-        // Every show attempt that reaches here empties the whole cache. That includes ads loaded
-        // for other placement ids, which then need a new load.
-        mInterstitialMap.clear();
+        // Every show attempt that reaches here drops this placement's cached ad, which then needs
+        // a new load.
+        mInterstitialMap.remove(src);
     }
 }
