@@ -112,7 +112,7 @@ class AppLovinMediationEventForwarder(activity: Activity)
                     isRewardVerified = true
                     // The amount and currency come from the verification map under "amount" and
                     // "currency". They keep the last verified values until the next verification.
-                    mRewardedAmount = Utils.convertStringToInt(map[AppLovinAdapter.APPLOVIN_AMOUNT])
+                    mRewardedAmount = Utils.convertStringToInt(map[AppLovinAdapter.APPLOVIN_AMOUNT]).toLong()
                     mRewardedUnit = map[AppLovinAdapter.APPLOVIN_CURRENCY]
                 }
 
