@@ -29,8 +29,6 @@ import com.fendabex.adiscope.reward.RewardItem
 
 class ChartboostAdapter : AbsMediationRewardedVideoAdAdapter<Rewarded>() {
 
-    private var rewarded: Rewarded? = null
-
     /**
      * Both callers run isEmptySettingValue first, so the two `!!` reads are only reached when both
      * settings are non-null.
@@ -75,14 +73,13 @@ class ChartboostAdapter : AbsMediationRewardedVideoAdAdapter<Rewarded>() {
     fun getNetworkLoadListener(
         request: RVLoadRequest,
         listener: IMediationRewardedVideoAdListener,
+        rewarded: () -> Rewarded,
     ): RewardedCallback {
         return object : RewardedCallback {
             override fun onAdLoaded(event: CacheEvent, error: CacheError?) {
                 if (error == null) {
-                    // Stores whatever `rewarded` holds when this callback fires. That is the
-                    // instance from the most recent loadPlacement, not necessarily the one whose
-                    // cache finished.
-                    mRewardVideoMap[request.placementId] = Pair(rewarded, listener)
+                    // Stores the instance whose cache finished.
+                    mRewardVideoMap[request.placementId] = Pair(rewarded(), listener)
                     listener.onAdLoaded(
                             NetworkResponseData(request.networkName, request.placementId)
                     )
@@ -190,10 +187,9 @@ class ChartboostAdapter : AbsMediationRewardedVideoAdAdapter<Rewarded>() {
             request: RVLoadRequest,
             listener: IMediationRewardedVideoAdListener,
     ) {
-        // Each load replaces the shared `rewarded` field, so only the latest request's instance is
-        // referenced here.
-        rewarded = Rewarded(request.placementId, getNetworkLoadListener(request, listener))
-        rewarded?.cache()
+        lateinit var rewarded: Rewarded
+        rewarded = Rewarded(request.placementId, getNetworkLoadListener(request, listener) { rewarded })
+        rewarded.cache()
     }
 
     override fun sdkInitialize(
