@@ -69,8 +69,11 @@ public class FanAdapter extends AbsMediationRewardedVideoAdAdapter<FanMediationE
         }
 
         // The ad is stored before loadAd starts, and it replaces any earlier entry for the same
-        // placement id.
-        mRewardVideoMap.put(placementId, rewardedVideoAd);
+        // placement id, which is destroyed.
+        RewardedVideoAd previousAd = mRewardVideoMap.put(placementId, rewardedVideoAd);
+        if (previousAd != null) {
+            previousAd.destroy();
+        }
         rewardedVideoAd.loadAd(config);
     }
 
