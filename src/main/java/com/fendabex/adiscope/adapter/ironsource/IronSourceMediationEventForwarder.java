@@ -56,8 +56,9 @@ public class IronSourceMediationEventForwarder extends AbsMediationEventForwarde
                 public void onRewardedVideoAdReady() {
                     OpenLogger.logw("Ironsource.onRewardedVideoAdReady");
                     if (loadAdapterListener != null) {
-                        loadAdapterListener.onSuccessLoad();
                         if (!isVideoOpened) {
+                            loadAdapterListener.onSuccessLoad();
+                        } else {
                             Bundle bundle = new Bundle();
                             bundle.putInt("result", AdiscopeNetworkResult.RESULT_COMMON_FAIL);
                             bundle.putString("desc", AdiscopeDescription.IRONSOURCE_LOAD_FAILED);
