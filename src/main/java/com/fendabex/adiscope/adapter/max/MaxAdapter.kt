@@ -43,7 +43,7 @@ class MaxAdapter : AbsMediationRewardedVideoAdAdapter<MaxRewardedAd>(), Mediatio
     private var mServerParameters: Bundle? = null
     private var mInterstitialListener: MediationInterstitialAdListener? = null
     private val mInterstitialBidMap = HashMap<String, MaxInterstitialAd>()
-    private var isLoading = false
+    private val mInterstitialLoadingMap = HashMap<String, MaxInterstitialAd>()
     private var isInterstitialInitialize = false
     private var maxAdForBiddingInfo: MaxAd? = null
 
@@ -193,7 +193,7 @@ class MaxAdapter : AbsMediationRewardedVideoAdAdapter<MaxRewardedAd>(), Mediatio
 
     override fun loadInterstitialCancel(instanceMeta: InstanceMeta) {
         val interstitialAd =
-            MaxInterstitialAd(instanceMeta.placementId, mActivity)
+            mInterstitialLoadingMap.remove(instanceMeta.placementId) ?: return
         interstitialAd.destroy()
     }
 
@@ -245,8 +245,8 @@ class MaxAdapter : AbsMediationRewardedVideoAdAdapter<MaxRewardedAd>(), Mediatio
 
         // APS setup is attempted when APS is not yet initialized or on the first interstitial
         // init. amazonInterstitialSdkInitialize itself lets only one call through.
-        if(isAmazonSdkInitialized().not() || (isFirstInterstitialLoad && activity != null)){
-            amazonInterstitialSdkInitialize(activity!!)
+        if((isAmazonSdkInitialized().not() || isFirstInterstitialLoad) && activity != null){
+            amazonInterstitialSdkInitialize(activity)
         }
     }
 
@@ -502,21 +502,26 @@ class MaxAdapter : AbsMediationRewardedVideoAdAdapter<MaxRewardedAd>(), Mediatio
     private fun maxInterstitialLoad(instanceMeta: InstanceMeta) {
         // Mute is applied SDK-wide before each interstitial load.
         AppLovinSdk.getInstance(mActivity).settings.isMuted = instanceMeta.isVolumeOff
+        var loadPending = false
         val interstitialAd =
             MaxInterstitialAd(instanceMeta.placementId, mActivity)
+        mInterstitialLoadingMap[instanceMeta.placementId] = interstitialAd
         interstitialAd.setListener(object : MaxAdListener {
             override fun onAdLoaded(ad: MaxAd) {
-                // A single flag is shared by all interstitial placements. A load callback is
-                // reported only while a load started by maxInterstitialLoad is still pending, and
-                // the first callback that arrives clears the flag for all of them.
-                if (isLoading) {
+                // A load callback is reported only while the load started by this call of
+                // maxInterstitialLoad is still pending.
+                if (loadPending) {
                     // If building the bidding info throws, the load is still reported. Only the
                     // bidding details are lost.
                     try {
                         // The map is filled only on a successful load, so isLoadedInterstitial and
                         // showInterstitial find nothing for a placement whose load failed or never
                         // finished.
-                        mInterstitialBidMap[instanceMeta.placementId] = interstitialAd
+                        if (mInterstitialLoadingMap[instanceMeta.placementId] === interstitialAd) {
+                            mInterstitialLoadingMap.remove(instanceMeta.placementId)
+                        }
+                        mInterstitialBidMap.put(instanceMeta.placementId, interstitialAd)
+                            ?.takeIf { it !== interstitialAd }?.destroy()
                         instanceMeta.setBiddingInfo(
                             HashMap<String, Any>().apply {
                                 put("bid_network_ad_unit_id", ad.adUnitId ?: "")
@@ -546,13 +551,17 @@ class MaxAdapter : AbsMediationRewardedVideoAdAdapter<MaxRewardedAd>(), Mediatio
                     } catch (e: Exception) {
                         // Nothing to do
                     }
-                    isLoading = false
+                    loadPending = false
                     mInterstitialListener?.onAdLoaded(instanceMeta)
                 }
             }
 
             override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
-                isLoading = false
+                loadPending = false
+                if (mInterstitialLoadingMap[instanceMeta.placementId] === interstitialAd) {
+                    mInterstitialLoadingMap.remove(instanceMeta.placementId)
+                }
+                interstitialAd.destroy()
                 val bundle = Bundle().apply {
                     putString("network_desc", error.message)
                     putInt("network_error_code", error.code)
@@ -595,7 +604,7 @@ class MaxAdapter : AbsMediationRewardedVideoAdAdapter<MaxRewardedAd>(), Mediatio
         // Sends the price floor from the instance's server parameters, or "0" when none is set.
         interstitialAd.setExtraParameter(MaxAdapter.ECPM_PARAM_KEY, instanceMeta.serverParameters[MaxAdapter.PRICE_FLOOR_KEY] as String? ?: MaxAdapter.PRICE_FLOOR_DEFAULT)
         // Set right before loadAd so that the onAdLoaded callback above is accepted.
-        isLoading = true
+        loadPending = true
         // The APS result is handed to MAX at most once per adapter instance: the first load after
         // a result arrives sets isAmazonInterExistResult, and later loads go out without any APS
         // parameter.
@@ -639,7 +648,7 @@ class MaxAdapter : AbsMediationRewardedVideoAdAdapter<MaxRewardedAd>(), Mediatio
                     ad.revenuePrecision ?: "",
                 )
                 b.putLong("bid_request_latency_millis", ad.requestLatencyMillis)
-                b.putDouble("priceFloor", request.priceFloor.toDouble())
+                b.putDouble("priceFloor", request.priceFloor?.toDoubleOrNull() ?: MaxAdapter.PRICE_FLOOR_DEFAULT.toDouble())
 
                 if (amazonSdkInitialized) {
                     b.putString("bid_set_aps", amazonRVExistResult.toString())
@@ -678,7 +687,7 @@ class MaxAdapter : AbsMediationRewardedVideoAdAdapter<MaxRewardedAd>(), Mediatio
             override fun onAdLoaded(ad: MaxAd) {
                 // The ad and listener are stored only on success. isLoaded and showPlacement
                 // depend on this entry.
-                mRewardVideoMap[request.placementId] = Pair(maxRewardedAd, listener)
+                mRewardVideoMap[request.placementId] = Pair(MaxRewardedAd.getInstance(request.placementId, mActivity), listener)
                 maxAdForBiddingInfo = ad
                 listener.onAdLoaded(
                     createRVNetworkData(request, ad),
@@ -757,11 +766,11 @@ class MaxAdapter : AbsMediationRewardedVideoAdAdapter<MaxRewardedAd>(), Mediatio
                     createRVNetworkData(request, ad),
                     object : RewardItem {
                         override fun getAmount(): Long {
-                            return reward.label?.toLong() ?: 0L
+                            return reward.amount.toLong()
                         }
 
                         override fun getType(): String {
-                            return reward.amount.toString()
+                            return reward.label ?: ""
                         }
                     },
                 )
