@@ -108,11 +108,11 @@ class MaxMediationEventForwarder(activity: Activity) : AbsMediationEventForwarde
             override fun onUserRewarded(maxAd: MaxAd?, maxReward: MaxReward?) {
                 showAdapterListener?.onRewarded(object : RewardItem {
                     override fun getType(): String {
-                        return maxReward?.amount.toString()
+                        return maxReward?.label ?: ""
                     }
 
                     override fun getAmount(): Long {
-                        return maxReward?.label?.toLong() ?: 0
+                        return maxReward?.amount?.toLong() ?: 0
                     }
                 })
             }
