@@ -79,7 +79,7 @@ public class MobVistaAdapter extends AbsMediationRewardedVideoAdAdapter<MobVista
 
 		// A worker thread gets a Looper before the handler is created. The main thread already has
 		// one.
-		if(Looper.myLooper() != Looper.getMainLooper())
+		if(Looper.myLooper() == null)
 		{
 			Looper.prepare();
 		}
@@ -265,7 +265,7 @@ public class MobVistaAdapter extends AbsMediationRewardedVideoAdAdapter<MobVista
     }
 
     /**
-     * Deletes the top-level files first, then the folder itself.
+     * Deletes the files and subfolders first, then the folder itself.
      */
     private static void clearData(String dataPath)
     {
@@ -280,6 +280,10 @@ public class MobVistaAdapter extends AbsMediationRewardedVideoAdAdapter<MobVista
                     if(temp.exists() && temp.isFile())
                     {
                         temp.delete();
+                    }
+                    else if(temp.exists() && temp.isDirectory())
+                    {
+                        clearData(temp.getAbsolutePath());
                     }
                 }
                 file.delete();
