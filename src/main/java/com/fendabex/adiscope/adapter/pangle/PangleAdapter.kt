@@ -348,7 +348,7 @@ class PangleAdapter : AbsMediationRewardedVideoAdAdapter<PAGRewardedAd>(), Media
      */
     override fun showInterstitial(unitId: String, instanceMeta: InterstitialInfo.InstanceMeta) {
         val placementId = instanceMeta.placementId
-        val myPAGInterstitialAd = mInterstitialMap[placementId]
+        val myPAGInterstitialAd = mInterstitialMap.remove(placementId)
         myPAGInterstitialAd?.let {
             // The interaction listener is attached before show so that the first callbacks are not
             // lost. Clicks are not forwarded.
