@@ -257,9 +257,9 @@ public class TapJoyAdapter extends AbsMediationRewardedVideoAdAdapter<TapJoyMedi
             });
             tjPlacement.showContent();
         }
-        // Every show attempt that reaches here, including the not-found branch, empties the map
-        // for all placements. The next show needs a fresh load.
-        mInterstitialMap.clear();
+        // Every show attempt that reaches here, including the not-found branch, removes the entry
+        // for this placement. The next show of it needs a fresh load.
+        mInterstitialMap.remove(instanceMeta.getPlacementId());
     }
 
     @Override
@@ -353,7 +353,6 @@ public class TapJoyAdapter extends AbsMediationRewardedVideoAdAdapter<TapJoyMedi
                     bundle.putInt("result", AdiscopeNetworkResult.RESULT_COMMON_FAIL);
                     destroyLoadEventWaiter();
                     mMediationRewardedVideoAdListener.onAdFailedToLoad(networkMeta, AdiscopeError.MEDIATION_ERROR, bundle);
-                    mLoadQueue.poll();
                 }
             });
 
@@ -421,14 +420,12 @@ public class TapJoyAdapter extends AbsMediationRewardedVideoAdAdapter<TapJoyMedi
     public void setAdiscopeTraceId(String traceId) {
         // traceId must not be null, since equals is called on it. A new trace id forces setUserID
         // again and drops the cached rewarded placements and queued loads. The same id leaves the
-        // cache intact and clears the flag.
+        // cache and the flag intact.
         if (!traceId.equals(mAdiscopeTraceId)) {
             needSetUserId = true;
             mAdiscopeTraceId = traceId;
             mRewardVideoMap.clear();
             mLoadQueue.clear();
-        } else {
-            needSetUserId = false;
         }
 
     }
