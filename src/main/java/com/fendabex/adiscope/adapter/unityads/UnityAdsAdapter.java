@@ -54,7 +54,7 @@ public class UnityAdsAdapter extends AbsMediationRewardedVideoAdAdapter<UnityAds
 
     /**
      * Holds interstitial placement ids that have finished loading; key and value are the same id.
-     * Entries are only ever added in this class, never removed.
+     * Entries are removed once the placement starts showing.
      */
     private final Map<String, String> mInterstitialMap = new HashMap<String, String>();
 
@@ -268,6 +268,7 @@ public class UnityAdsAdapter extends AbsMediationRewardedVideoAdAdapter<UnityAds
 
             @Override
             public void onUnityAdsShowStart(String placementId) {
+                mInterstitialMap.remove(instanceMeta.getPlacementId());
                 mInterstitialListener.onAdOpened(instanceMeta);
             }
 
