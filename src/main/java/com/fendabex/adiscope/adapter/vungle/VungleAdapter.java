@@ -52,8 +52,8 @@ public class VungleAdapter extends AbsMediationRewardedVideoAdAdapter<RewardedAd
 
     private boolean isInterstitialInitialize = false;
     /**
-     * Records only which placement ids have finished loading. Playback and canPlayAd always go
-     * through the single interstitialAd field, which holds the most recently created ad.
+     * Maps each placement id that has finished loading to its loaded ad. Playback and canPlayAd
+     * use the entry for the requested placement.
      */
     private final Map<String, com.vungle.ads.InterstitialAd> mInterstitialMap = new HashMap<>();
     private InterstitialAd interstitialAd;
@@ -335,11 +335,11 @@ public class VungleAdapter extends AbsMediationRewardedVideoAdAdapter<RewardedAd
     @Override
     public boolean isLoadedInterstitial(InstanceMeta instance) {
         final String placementId = instance.getPlacementId();
-        // The map check comes first, so interstitialAd is only dereferenced after some placement
-        // has loaded. canPlayAd is then asked of the latest ad, not of the map entry for this id.
+        // The map check comes first, so the entry is only dereferenced after this placement
+        // has loaded. canPlayAd is then asked of the map entry for this id.
         return !TextUtils.isEmpty(placementId)
                 && mInterstitialMap.containsKey(placementId)
-                && interstitialAd.canPlayAd();
+                && mInterstitialMap.get(placementId).canPlayAd();
     }
 
     @Override
@@ -348,15 +348,15 @@ public class VungleAdapter extends AbsMediationRewardedVideoAdAdapter<RewardedAd
         // conditions.
         if (interstitialAd != null
                 && isLoadedInterstitial(instance)) {
-            interstitialAd.play(mActivity.getApplicationContext());
+            mInterstitialMap.get(instance.getPlacementId()).play(mActivity.getApplicationContext());
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("network_desc", "interstitial instant not found");
             mInterstitialListener.onAdFailedToShow(instance, AdiscopeError.INTERNAL_ERROR, bundle);
         }
-        // Cleared after every show attempt, played or not, so isLoadedInterstitial is false for
-        // every placement until the next load succeeds.
-        mInterstitialMap.clear();
+        // Removed after every show attempt, played or not, so isLoadedInterstitial is false for
+        // this placement until its next load succeeds.
+        mInterstitialMap.remove(instance.getPlacementId());
     }
 
     @Override
@@ -383,10 +383,10 @@ public class VungleAdapter extends AbsMediationRewardedVideoAdAdapter<RewardedAd
 
             @Override
             public void onAdLoaded(BaseAd baseAd) {
-                // Stores the rewardedAd field rather than baseAd, paired with this request's
+                // Stores the loaded baseAd, paired with this request's
                 // listener. showPlacement and isLoaded read only from this map, so an ad counts as
                 // loaded only once this callback has run.
-                mRewardVideoMap.put(loadRequest.getPlacementId(), new Pair<>(rewardedAd, listener));
+                mRewardVideoMap.put(loadRequest.getPlacementId(), new Pair<>((RewardedAd) baseAd, listener));
                 if (listener != null) {
                     listener.onAdLoaded(
                             new NetworkResponseData(
