@@ -65,11 +65,11 @@ public class YouappiAdapter implements MediationRewardedVideoAdAdapter {
     @Override
     public void loadAd(Bundle serverParameters) {
         String[] unitIds = null;
-        // unit_ids takes precedence over unit_id. The -1 limit keeps trailing empty entries, so
-        // "a;b;" becomes ["a", "b", ""].
+        // unit_ids takes precedence over unit_id. Trailing empty entries are dropped, so
+        // "a;b;" becomes ["a", "b"].
         String unitIdStr = serverParameters.getString(UNIT_IDS);
         if (!TextUtils.isEmpty(unitIdStr)) {
-            unitIds = unitIdStr.split(DELIMITER, -1);
+            unitIds = unitIdStr.split(DELIMITER);
         } else {
             String unitId = serverParameters.getString(UNIT_ID);
             if (!TextUtils.isEmpty(unitId)) {
