@@ -84,7 +84,7 @@ public abstract class AdapterRegistry {
         }
 
         try {
-            IMediationAdapter adapterInstance = (IMediationAdapter) loadAdapter(AdapterRegistry.class.getClassLoader(), searchName);
+            IMediationAdapter adapterInstance = (IMediationAdapter) AdapterRegistry.class.getClassLoader().loadClass(AdapterClassResolver.getAdapterClassName(searchName)).newInstance();
             return adapterInstance.getVersionName();
         } catch (Exception ignored) {
         }
