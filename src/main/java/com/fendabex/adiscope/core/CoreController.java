@@ -315,6 +315,7 @@ public class CoreController {
         if (activity == null || lifecycleRegistered) {
             return;
         }
+        lifecycleRegistered = true;
 
         activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
