@@ -71,7 +71,7 @@ public abstract class VersionChecker {
         return failLibrary + ":" + version + " is invalid version Please check the version!";
     }
 
-    // Returns true only when currentVersion is strictly newer than requiredVersion.
+    // Returns true when currentVersion is equal to or newer than requiredVersion.
     private static boolean isVersionAtLeast(String currentVersion, String requiredVersion) {
         if (currentVersion == null) return false;
 
@@ -106,7 +106,7 @@ public abstract class VersionChecker {
         } catch (Exception e) {
             return false;
         }
-        return false;
+        return true;
     }
 
 
