@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.fendabex.adiscope.AdiscopeError;
@@ -103,6 +105,8 @@ public class AdEventController implements AdEvent {
                         // Close is reported only after a listener has been set at least once.
                         if (listener != null) {
                             notifyClosed(unitId);
+                        } else {
+                            running = false;
                         }
                     }
                 } catch (Throwable ignore) {
@@ -137,11 +141,17 @@ public class AdEventController implements AdEvent {
     private void notifyFailed(String unitId, AdiscopeError error, Bundle params) {
         running = false;
         ReportLogQueue.getInstance().logEvent("adEventFail", params);
-        ((Activity) activityRef.get()).runOnUiThread(() -> {
+        Activity activity = (Activity) activityRef.get();
+        Runnable notify = () -> {
             if (listener != null) {
                 listener.onAdEventFailedToShow(unitId, error);
             }
-        });
+        };
+        if (activity != null) {
+            activity.runOnUiThread(notify);
+        } else {
+            new Handler(Looper.getMainLooper()).post(notify);
+        }
     }
 
     @Override
@@ -243,6 +253,12 @@ public class AdEventController implements AdEvent {
                     if (TextUtils.isEmpty(info.getData().getSessionId())) {
                         params.putString("desc", "Not found session key");
                         notifyFailed(s, AdiscopeError.INTERNAL_ERROR, params);
+                        return;
+                    }
+
+                    if (activityRef.get() == null) {
+                        params.putString("desc", "activity is null");
+                        notifyFailed(s, AdiscopeError.INTERNAL_ERROR, withCommonParams(params));
                         return;
                     }
 
