@@ -32,6 +32,7 @@ public abstract class ReportQueue {
     private ObjectQueue<AnalyticData> queue;
     private int mediaId;
     private boolean sending;
+    private int inFlight;
 
     private final Runnable flushTask = new Runnable() {
         @Override
@@ -74,6 +75,9 @@ public abstract class ReportQueue {
         try {
             while (queue.size() >= maxSize) {
                 queue.remove();
+                if (sending && inFlight > 0) {
+                    inFlight--;
+                }
             }
             queue.add(data);
             return true;
@@ -96,6 +100,7 @@ public abstract class ReportQueue {
             return;
         }
         sending = true;
+        inFlight = batch.size();
         AdiscopeSession.getInstance().request(sendReport(new AnalyticsReport(mediaId, batch)), new Callback<Void>() {
             @Override
             public void onResponse(Executor<Void> executor, Response<Void> response) {
@@ -103,7 +108,7 @@ public abstract class ReportQueue {
                     sending = false;
                     if (response.isSuccessful()) {
                         try {
-                            queue.remove(Math.min(batch.size(), queue.size()));
+                            queue.remove(Math.min(inFlight, queue.size()));
                         } catch (Exception e) {
                             Logger2.error("failed to remove sent reports", e);
                         }
