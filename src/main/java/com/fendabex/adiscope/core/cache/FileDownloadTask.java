@@ -33,6 +33,13 @@ public abstract class FileDownloadTask extends AsyncTask<Void, String, byte[]> {
             return data;
         } catch (Throwable e) {
             Logger2.c("FileDownloadTask error. url : " + url + ", error : " + e);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Throwable ignored) {
+                }
+            }
         }
         return null;
     }
