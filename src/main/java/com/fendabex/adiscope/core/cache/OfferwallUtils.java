@@ -66,28 +66,28 @@ public abstract class OfferwallUtils {
 
         // Each block takes off the lowest four digits. For example, 123456789 gives ones "6789",
         // tenThousands "2345" and hundredMillions "1", which becomes "1억2345만6789".
-        if (strAmount.length() >= 4) {
+        if (strAmount.length() >= 4 && !(strAmount.length() == 5 && strAmount.startsWith("-"))) {
             ones = strAmount.substring(strAmount.length() - 4);
             strAmount = strAmount.substring(0, strAmount.length() - 4);
         } else {
             ones = strAmount;
             strAmount = "";
         }
-        if (strAmount.length() >= 4) {
+        if (strAmount.length() >= 4 && !(strAmount.length() == 5 && strAmount.startsWith("-"))) {
             tenThousands = strAmount.substring(strAmount.length() - 4);
             strAmount = strAmount.substring(0, strAmount.length() - 4);
         } else {
             tenThousands = strAmount;
             strAmount = "";
         }
-        if (strAmount.length() >= 4) {
+        if (strAmount.length() >= 4 && !(strAmount.length() == 5 && strAmount.startsWith("-"))) {
             hundredMillions = strAmount.substring(strAmount.length() - 4);
             strAmount = strAmount.substring(0, strAmount.length() - 4);
         } else {
             hundredMillions = strAmount;
             strAmount = "";
         }
-        if (strAmount.length() >= 4) {
+        if (strAmount.length() >= 4 && !(strAmount.length() == 5 && strAmount.startsWith("-"))) {
             trillions = strAmount.substring(strAmount.length() - 4);
             strAmount = strAmount.substring(0, strAmount.length() - 4);
         } else {
