@@ -490,6 +490,7 @@ class OfferwallViewModel : BaseLoadingViewModel() {
             viewModel.hideLoading()
             if (paging) viewModel._pagingState.value = Outcome.Error(throwable)
             else viewModel._tabLoadingState.value = Outcome.Error(throwable)
+            if (paging) viewModel.pageOffset = 0
             // Page requests never take part in the duplicate check, so only a tab load releases
             // its key here.
             if (!paging) viewModel.pendingRequests.remove("$tabName-${tabOrderType.name}")
@@ -576,6 +577,8 @@ class OfferwallViewModel : BaseLoadingViewModel() {
             }
             if (paging) viewModel._pagingState.value = Outcome.Error(null)
             else viewModel._tabLoadingState.value = Outcome.Error(null)
+            if (paging) viewModel.pageOffset = 0
+            else viewModel.pendingRequests.remove("$tabName-${tabOrderType.name}")
         }
 
     }
@@ -624,6 +627,7 @@ class OfferwallViewModel : BaseLoadingViewModel() {
 
         override fun onResponse(executor: Executor<OfferwallEntryValidationResult>, response: Response<OfferwallEntryValidationResult>?) {
             if (response != null) {
+                viewModel.hideLoading()
                 viewModel._validationState.value = Outcome.Success(response.body())
             } else {
                 resetValidation()
