@@ -398,6 +398,9 @@ public class InquiryFragment extends Fragment {
      * event fires.
      */
     private void selectInitialType() {
+        if (type1Button == null || type2Button == null) {
+            return;
+        }
         if (completeList != null && completeList.size() > 0) {
             selectedType = TYPE_COMPLETE;
             type2Button.setChecked(true);
@@ -414,14 +417,16 @@ public class InquiryFragment extends Fragment {
     }
 
     /**
-     * The source must not be null, and every element must be a CampaignDone. An empty list leaves
-     * the spinner empty and disabled.
+     * Every element must be a CampaignDone. A null or empty list leaves the spinner empty and
+     * disabled.
      */
     private void populateCampaignSpinner(ArrayList source) {
         ArrayList<String> titles = new ArrayList<>();
-        for (Object obj : source) {
-            CampaignDone item = (CampaignDone) obj;
-            titles.add(item.getTitle());
+        if (source != null) {
+            for (Object obj : source) {
+                CampaignDone item = (CampaignDone) obj;
+                titles.add(item.getTitle());
+            }
         }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(),
