@@ -259,7 +259,7 @@ public class OfferwallListFragment2 extends OfferwallFragment {
                             + ", " + si.getAdvertiserName()
                             + ", " + si.getCreativesId() + "}";
                         Toast.makeText(getContext(), titleSponsorship, Toast.LENGTH_LONG).show();
-                    } else {
+                    } else if (position < adapter.getCount()) {
                         OfferwallItem item = (OfferwallItem) adapter.getItem(position);
                         String title = item.getTitle() + "{" + item.getAdType()
                             + ", " + item.getGroupId()
@@ -298,7 +298,6 @@ public class OfferwallListFragment2 extends OfferwallFragment {
             sponsorshipItems.add(item);
         }
 
-        recommendedItems.clear();
         // Recommend Offerwalls (top-offerwall)
         List offerwallTopItems = new ArrayList<>();
         List<OfferwallDefaultConfig> defaultConfigs = ((AdvancedOfferwallActivity) getActivity()).getUnitInfo().getOfferwallDefaultConfig();
@@ -356,6 +355,7 @@ public class OfferwallListFragment2 extends OfferwallFragment {
             List arrays = new ArrayList<>();
 
             // Best Advertiser Offerwalls
+            recommendedItems.clear();
             extraItems.clear();
             for (BestAdsConfig config: bestAdsConfigs) {
                 switch (config.getName()) {
