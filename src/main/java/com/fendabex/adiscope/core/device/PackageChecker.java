@@ -17,8 +17,6 @@ public abstract class PackageChecker {
 
 	private static String deviceToken = "";
 
-	private static int cachedWidth = -1;
-
 
 	public static String getDeviceToken(final Context context) {
 
@@ -77,14 +75,10 @@ public abstract class PackageChecker {
 
 	public static int getScreenWidth(Activity activity) {
 
-		if (cachedWidth < 0) {
+		Point size = new Point();
+		activity.getWindowManager().getDefaultDisplay().getSize(size);
 
-			Point size = new Point();
-			activity.getWindowManager().getDefaultDisplay().getSize(size);
-			cachedWidth = size.x;
-		}
-
-		return cachedWidth;
+		return size.x;
 	}
 
 	public static boolean isAppInstalled(final Context context, String packageName) {
