@@ -84,6 +84,6 @@ class NumberPickerSheet(
         Looper.myLooper()?.let {
             // When the calling thread has a Looper, dismissal waits 100 ms.
             Handler(it).postDelayed({ super.dismiss() }, 100)
-        } ?: { super.dismiss() }
+        } ?: super.dismiss()
     }
 }
