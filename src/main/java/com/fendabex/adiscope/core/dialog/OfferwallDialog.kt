@@ -126,6 +126,8 @@ class OfferwallDialog : DialogFragment() {
                         binding.npsOfferwallDialogTvContent.text = args.getString("subtitleRes")
                     }
                 }
+            } else if (!args.getString("subtitleRes").isNullOrEmpty()) {
+                binding.npsOfferwallDialogTvContent.text = args.getString("subtitleRes")
             }
 
             // 버튼 이벤트
