@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.text.Editable
 import android.text.InputFilter
 import android.text.InputType
@@ -62,6 +63,7 @@ class DocumentInquiryFragment :
      */
     override val viewModel: DocumentInquiryViewModel by activityViewModels { ViewModelFactory(requireContext()) }
     private var selectedFile: RequestFile? = null
+    private val errorHandler = Handler(Looper.getMainLooper())
     /**
      * Indexes doneItems, titles and joinDates together, so those three lists must stay in the same
      * order. -1 means nothing has been picked yet.
@@ -241,7 +243,9 @@ class DocumentInquiryFragment :
     private fun observeViewModel() {
         with(viewModel) {
             formValid.observe(viewLifecycleOwner) { }
+            val staleInquiryOutcome = inquiryState.value
             inquiryState.observe(viewLifecycleOwner) { outcome ->
+                if (outcome === staleInquiryOutcome) return@observe
                 when (outcome) {
                     is Outcome.Success -> {
                         // Here data is a Boolean. Only true resets the form; false shows a generic
@@ -262,7 +266,9 @@ class DocumentInquiryFragment :
                     Outcome.Empty -> {}
                 }
             }
+            val staleSubmitOutcome = submitState.value
             submitState.observe(viewLifecycleOwner) { outcome ->
+                if (outcome === staleSubmitOutcome) return@observe
                 when (outcome) {
                     is Outcome.Success -> {
                         val data = outcome.data
@@ -309,9 +315,8 @@ class DocumentInquiryFragment :
                                 -> DialogErrorType.FILE_REGISTRATION_ERROR
                                 else -> DialogErrorType.UNKNOWN_ERROR
                             }
-                        // The dialog is posted 300 ms later on the main looper. requireActivity()
-                        // is evaluated when it runs, so the fragment must still be attached by
-                        // then.
+                        // The dialog is posted 300 ms later on the main looper. A view destroyed
+                        // before then drops it.
                         showErrorDelayed(dialogErrorType)
                     }
                     Outcome.Empty -> {}
@@ -463,7 +468,7 @@ class DocumentInquiryFragment :
     private fun uploadImage(uri: Uri) = viewModel.uploadImage(uri)
 
     private fun showErrorDelayed(errorType: DialogErrorType) {
-        Handler(requireActivity().mainLooper).postDelayed({
+        errorHandler.postDelayed({
             DialogFactory.showDialogOfType(requireActivity(), DialogType.ERROR, errorType)
                 .show(requireActivity().supportFragmentManager, "")
         }, 300)
@@ -603,6 +608,11 @@ class DocumentInquiryFragment :
         super.onViewCreated(view, savedInstanceState)
         setupViews()
         observeViewModel()
+    }
+
+    override fun onDestroyView() {
+        errorHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     override fun onEditorAction(
