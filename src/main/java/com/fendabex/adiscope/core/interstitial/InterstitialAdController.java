@@ -259,11 +259,13 @@ public class InterstitialAdController implements InterstitialAd, MediationInters
 
   @Override
   public void onAdLoaded(InterstitialInfo.InstanceMeta instanceMeta) {
-    mainHandler.removeCallbacks(timeoutRunnable);
+    if (!instanceMeta.isTimeout()) {
+      mainHandler.removeCallbacks(timeoutRunnable);
+    }
 
     Bundle bundle = buildMetaBundle(null, instanceMeta);
 
-    if (instanceMeta.isBidding()) {
+    if (instanceMeta.isBidding() && instanceMeta.getBiddingInfo() != null) {
       putBiddingInfo(bundle, instanceMeta);
     }
 
@@ -361,7 +363,9 @@ public class InterstitialAdController implements InterstitialAd, MediationInters
       InterstitialInfo.InstanceMeta instanceMeta, AdiscopeError error, Bundle bundle) {
 
     // A failure callback (or the timeout runnable) ends the wait for this instance.
-    mainHandler.removeCallbacks(timeoutRunnable);
+    if (instanceMeta == null || !instanceMeta.isTimeout()) {
+      mainHandler.removeCallbacks(timeoutRunnable);
+    }
 
     String network = "";
     String unitId = "";
@@ -1127,14 +1131,16 @@ public class InterstitialAdController implements InterstitialAd, MediationInters
   }
 
   /**
-   * Ends the load: queues are emptied and loading is cleared at once. The listener and the log run
-   * later on the main thread. Network errors and SHOW_CALLED_BEFORE_LOAD are logged as non-load
-   * failures.
+   * Ends the load, except for SHOW_CALLED_BEFORE_LOAD: queues are emptied and loading is cleared
+   * at once. The listener and the log run later on the main thread. Network errors and
+   * SHOW_CALLED_BEFORE_LOAD are logged as non-load failures.
    */
   private void notifyLoadFail(final String unitId, final AdiscopeError error, final String desc, final String adiscopeTraceId) {
-    this.loading = false;
-    this.waterfallQueue.clear();
-    this.biddingQueue.clear();
+    if (error.getCode() != AdiscopeError.SHOW_CALLED_BEFORE_LOAD.getCode()) {
+      this.loading = false;
+      this.waterfallQueue.clear();
+      this.biddingQueue.clear();
+    }
 
     mainHandler.post(
         new Runnable() {
