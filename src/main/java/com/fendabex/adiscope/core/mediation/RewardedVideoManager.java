@@ -1219,17 +1219,18 @@ public class RewardedVideoManager implements RewardedVideoAd, IMediationRewarded
             this.isFirstLoad = false;
         }
 
+        // isCached=true is used to reject a second concurrent request. isLoading and the lists are
+        // left as they are.
+        if (isCached) {
+            return;
+        }
+
         // Expiring the unit info stops late successes of this load from entering the show list.
         if (this.unitInfo != null) {
             this.unitInfo.setExpired(true);
         }
 
         this.handler.removeCallbacks(this.timeoutRunnable);
-        // isCached=true is used to reject a second concurrent request. isLoading and the lists are
-        // left as they are.
-        if (isCached) {
-            return;
-        }
 
         this.isLoading = false;
         if (this.isOfferwallLoading) {
@@ -1661,9 +1662,9 @@ public class RewardedVideoManager implements RewardedVideoAd, IMediationRewarded
     final void loadNextInstances(String unitId) {
         if (!this.directQueue.isEmpty()) {
             this.loadFromQueue(unitId, this.directQueue);
-            // In a regular, non-preloading load with direct-sold entries and no waterfall entries,
+            // In a non-preloading load with direct-sold entries and no waterfall entries,
             // only the direct-sold entries go out now. Bidding waits for their result.
-            if (!this.isPreloading && this.regularUnitInfo.getWaterfallInstances().isEmpty()) {
+            if (!this.isPreloading && this.unitInfo.getWaterfallInstances().isEmpty()) {
                 Logger2.debugWithTag("jinara", "wait to next network load => " + this.isPreloading + ", " + this.waterfallQueue.size() + ", " + this.biddingQueue.size());
                 return;
             }
@@ -2621,6 +2622,9 @@ public class RewardedVideoManager implements RewardedVideoAd, IMediationRewarded
                     Map<String, MediaInfo.NetworkMeta> networkMetaMap = RewardedVideoManager.this.mediaInfo.getValidNetworkMetas();
                     for (String mapKey : RewardedVideoManager.this.mediaInfo.getNetworks().keySet()) {
                         MediaInfo.NetworkMeta networkMeta = networkMetaMap.get(mapKey);
+                        if (networkMeta == null) {
+                            continue;
+                        }
                         Bundle bundle = new Bundle();
                         for (Map.Entry<String, String> entry : networkMeta.getServerParameters().entrySet()) {
                             bundle.putString(entry.getKey(), entry.getValue());
