@@ -143,7 +143,7 @@ public class MediaInfo {
          * timestamp.
          */
         public long getElapsedTime() {
-            return Math.round(System.currentTimeMillis() - elapsedTime);
+            return System.currentTimeMillis() - elapsedTime;
         }
 
         public List<Instance> getInstanceList() {
