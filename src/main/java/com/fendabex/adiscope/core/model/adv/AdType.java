@@ -110,7 +110,8 @@ public class AdType {
 
     public static boolean isOfferwallCPI_E(String adType) {
         if (adType != null) {
-            return adType.equals(ADTYPE_CPI) || adType.equals(ADTYPE_CPE);
+            String adTypeUpper = adType.toUpperCase();
+            return adTypeUpper.equals(ADTYPE_CPI) || adTypeUpper.equals(ADTYPE_CPE);
         }
         return false;
     }
