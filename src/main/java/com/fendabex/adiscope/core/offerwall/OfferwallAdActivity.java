@@ -91,6 +91,7 @@ public class OfferwallAdActivity extends Activity implements ViewPager.OnPageCha
       sponsorship = savedInstanceState.getParcelable("BUNDLE_SPONSORSHIP");
       offerwallUnit = savedInstanceState.getParcelable("BUNDLE_OFFERWALL");
       unitId = savedInstanceState.getString("BUNDLE_UNIT_ID");
+      currentAdapterName = savedInstanceState.getString("BUNDLE_CURRENT_ADAPTER", "");
     }
 
     // Sponsorship falls back to an empty instance so later code can read its items. offerwallUnit
@@ -113,6 +114,7 @@ public class OfferwallAdActivity extends Activity implements ViewPager.OnPageCha
     outState.putParcelable("BUNDLE_SPONSORSHIP", sponsorship);
     outState.putParcelable("BUNDLE_OFFERWALL", offerwallUnit);
     outState.putString("BUNDLE_UNIT_ID", unitId);
+    outState.putString("BUNDLE_CURRENT_ADAPTER", currentAdapterName);
   }
 
   @Override
@@ -336,6 +338,8 @@ public class OfferwallAdActivity extends Activity implements ViewPager.OnPageCha
       }
 
       if (sponsorship.getItems().size() < 1) {
+        stopAutoSlide();
+        ((ViewPager) findViewById(ResourceUtil.getId(this, "nps_pager_sponsor"))).setAdapter(null);
         findViewById(ResourceUtil.getId(this, "nps_layout_sponsorship")).setVisibility(View.GONE);
       } else {
         ViewPager pager = (ViewPager) findViewById(ResourceUtil.getId(this, "nps_pager_sponsor"));
@@ -413,6 +417,10 @@ public class OfferwallAdActivity extends Activity implements ViewPager.OnPageCha
     // is the user id and unit id joined by "|". Only "pincrux" also gets a public key.
     for (OfferwallNetwork network : offerwallUnit.getNetworks()) {
       MediationOfferwallAdAdapter adapter = AdapterFactory.create(network.getClassName());
+      if (adapter == null) {
+        Logger.w("OfferwallAdapter is null while trying initialize");
+        continue;
+      }
 
       if (!adapter.isInitialized()) {
         if (network.getLabel().equals("pincrux")) {
@@ -432,6 +440,9 @@ public class OfferwallAdActivity extends Activity implements ViewPager.OnPageCha
     // the adapter back from the tag.
     for (OfferwallNetwork network : networks) {
       MediationOfferwallAdAdapter adapter = AdapterFactory.create(network.getClassName());
+      if (adapter == null) {
+        continue;
+      }
       Button btn = new Button(this);
       LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
           LinearLayout.LayoutParams.MATCH_PARENT, 1f);
