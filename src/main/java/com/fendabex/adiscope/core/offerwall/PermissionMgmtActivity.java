@@ -64,9 +64,12 @@ public class PermissionMgmtActivity extends Activity {
         }
 
         // When nothing is missing no dialog is shown, so onRequestPermissionsResult is not called
-        // and no broadcast goes out.
+        // and the broadcast is sent here instead.
         if (result.length != 0) {
             requestPermissions(result, 0);
+        } else {
+            sendUnitIdBroadcast(getIntent().getStringExtra("BUNDLE_UNIT_ID"));
+            finish();
         }
 
     }
