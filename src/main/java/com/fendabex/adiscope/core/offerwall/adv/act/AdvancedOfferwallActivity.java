@@ -75,6 +75,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -1136,8 +1137,8 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
     }
 
     /**
-     * The first tab flagged as default wins, and its name plus "Tab" picks the view; CPE opens the
-     * CPI tab. RECOMMEND, no flagged tab or an unknown name all fall back to recommend.
+     * The first tab flagged as default wins, and its name plus "Tab" picks the view; CPI and CPE
+     * open the CPI tab. RECOMMEND, no flagged tab or an unknown name all fall back to recommend.
      */
     private void startRefresh() {
         String defaultTab = "";
@@ -1159,6 +1160,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
                 subMenuManager.setOfferwallMenuChecked("VIEW_RECOMMEND");
                 switchView("VIEW_RECOMMEND");
                 break;
+            case "CPITab":
             case "CPETab":
                 subMenuManager.setOfferwallMenuChecked("VIEW_CPI");
                 switchView("VIEW_CPI");
@@ -1323,11 +1325,12 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
 
     private void parseDeepLink(Uri appLinkData) {
         String path = appLinkData.getPath();
+        if (path == null) path = "";
         // The leading slash is stripped before splitting, so "/a/b/5" gives the segments a, b and
         // 5. The unit id is the second segment and the exclusion mask is the third. The path needs
         // at least two segments for the unit id to be read.
         String[] segments = path.replaceFirst("/", "").split("/");
-        offerwallUnitId = segments[1];
+        offerwallUnitId = segments.length > 1 ? segments[1] : null;
         List<String> listCheck = new ArrayList<>();
         try {
             int i = Integer.parseInt(segments[2]);
@@ -1470,6 +1473,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
 
             @Override
             public void onFinish() {
+                sessionTimerRunning = false;
                 onSessionTimeout();
             }
         };
@@ -1799,10 +1803,12 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
         // The sort runs on a separate thread, but get() blocks until it finishes, so startRefresh
         // always sees complete lists. If the sort throws, the exception is swallowed and
         // startRefresh is not called, so the loading overlay stays up.
-        Future f = Executors.newSingleThreadExecutor().submit(() -> {
+        ExecutorService sortExecutor = Executors.newSingleThreadExecutor();
+        Future f = sortExecutor.submit(() -> {
             sortAndFilterLists();
             return true;
         });
+        sortExecutor.shutdown();
         try {
             f.get();
             startRefresh();
