@@ -58,7 +58,9 @@ public class CommonActivity extends FragmentActivity {
             activityType = getIntent().getIntExtra("BUNDLE_TYPE", 0);
         }
 
-        showContentForType();
+        if (savedInstanceState == null) {
+            showContentForType();
+        }
 
         setTransparentStatusBar(CommonActivity.this);
     }
