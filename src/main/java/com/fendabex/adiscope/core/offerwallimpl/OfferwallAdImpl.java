@@ -102,7 +102,9 @@ public class OfferwallAdImpl implements OfferwallAd {
         if (AdiscopeSession.getInstance().isOfferwallV2()) {
             return com.fendabex.adiscope.core.offerwall2.OfferwallAdImpl.Companion.getInstance().showDetail(activity, unitId, permissions, sponsorshipId);
         } else {
-            this.sponsorshipId = sponsorshipId;
+            if (!showing) {
+                this.sponsorshipId = sponsorshipId;
+            }
             return show(activity, unitId, permissions);
         }
     }
@@ -117,9 +119,16 @@ public class OfferwallAdImpl implements OfferwallAd {
             // The link path is expected as /segment/unitId/index/sponsorshipId. For example,
             // "/a/U1/2/15" becomes "a/U1/2/15", which splits to ["a","U1","2","15"]. That gives
             // unitId "U1", exclude index 2 and sponsorship 15.
-            String path = deeplinkUri.getPath().replaceFirst("/", "");
+            String path = deeplinkUri.getPath();
 
-            String[] values = path.split("/");
+            String[] values = path == null ? new String[0] : path.replaceFirst("/", "").split("/");
+
+            if (values.length < 2) {
+                showing = true;
+                this.activity = activity;
+                notifyFailed(null, AdiscopeError.INVALID_REQUEST);
+                return false;
+            }
 
             String unitId = values[1];
 
@@ -163,10 +172,9 @@ public class OfferwallAdImpl implements OfferwallAd {
     }
 
     private boolean lockedShow(Activity activity, final String unitId, String[] permissions) {
-        // The showing flag limits this to one show at a time. sponsorshipId is reset on every
-        // rejection so a detail id is not carried into a later show.
+        // The showing flag limits this to one show at a time. A rejection while showing leaves
+        // sponsorshipId to the show already in progress.
         if (showing) {
-            sponsorshipId = -1;
             return false;
         }
 
