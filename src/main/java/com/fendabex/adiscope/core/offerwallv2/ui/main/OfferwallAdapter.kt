@@ -438,6 +438,7 @@ class OfferwallAdapter(
             // bind, so a recycled holder does not stack them. Card rows therefore start at index
             // 1, which collectVisibleTabKeys relies on.
             binding.root.removeViews(1, binding.root.childCount - 1)
+            visibleViews.clear()
             binding.npsCurationTvTitle.text = curationItem.title
             curationItem.itemList.forEachIndexed { itemIndex, campaign ->
                 val campaignBinding = NpsCampaignItemBinding.inflate(LayoutInflater.from(itemView.context), null, false)
