@@ -71,11 +71,12 @@ class TabHeaderController {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                 )
-                it.id = R.id.nps_offerwall_v2_tab_header
+                it.id = R.id.nps_offerwall_v2_cl_tab_container
                 (recyclerView.parent as? ViewGroup)?.addView(it, layoutParams)
             }
         }
 
+        recyclerView.removeOnScrollListener(scrollListener)
         recyclerView.addOnScrollListener(scrollListener)
     }
 
