@@ -281,6 +281,7 @@ public class RewardedInterstitialAdManager implements RewardedInterstitialAd, IM
         if (networkMetas != null && networkMetas.size() > showRequestOrder) {
             showUnit(unitId);
         } else {
+            isShowing = false;
             onShowFailed(unitId, error, fillMetaBundle(bundle, meta));
         }
     }
@@ -358,20 +359,9 @@ public class RewardedInterstitialAdManager implements RewardedInterstitialAd, IM
         if (result == AdiscopeNetworkResult.RESULT_TIME_OUT) {
             meta.setTimeout(true);
         }
-        // For a failed bidding instance: if some instance of this unit already loaded, the queues
-        // are advanced. Otherwise the queues are cleared and the attempt is closed through
-        // onLoadSucceeded, which logs the bundle and moves to the next queued unit.
-        if (meta.isBidding()) {
-            if (loadedNetworkMetas.get(meta.getUnitId()) != null) {
-                loadNextNetwork(meta.getUnitId());
-            } else {
-                waterfallQueue.clear();
-                biddingQueue.clear();
-                onLoadSucceeded(meta.getUnitId(), normalBundle);
-            }
-        } else {
-            loadNextNetwork(meta.getUnitId());
-        }
+        // A failed instance, bidding or waterfall, advances the queues. The unit fails with
+        // NO_MORE_ITEM once no instance remains.
+        loadNextNetwork(meta.getUnitId());
     }
 
 
@@ -626,6 +616,7 @@ public class RewardedInterstitialAdManager implements RewardedInterstitialAd, IM
                     showRequestOrder = 0;
                     showUnit(unitId);
                 } catch (Throwable t) {
+                    isShowing = false;
                     Bundle failBundle = new Bundle();
                     failBundle.putString("desc", AdiscopeDescription.ADISCOPE_SHOW_EXCEPTION + t.getLocalizedMessage());
                     onShowFailed(unitId, AdiscopeError.MEDIATION_ERROR, failBundle);
@@ -738,8 +729,9 @@ public class RewardedInterstitialAdManager implements RewardedInterstitialAd, IM
 
     /**
      * With no media info and no batch running, the full preload path runs, including the media
-     * info fetch. Otherwise the unit is queued only if media info lists it and it is not already
-     * queued. Loading starts only if nothing is loading. Exceptions are swallowed.
+     * info fetch. Otherwise the unit is queued if it is not already queued and media info is still
+     * being fetched or lists it. Loading starts only if media info is present and nothing is
+     * loading. Exceptions are swallowed.
      */
     private void reloadUnit(final String unitId) {
         try {
@@ -752,10 +744,10 @@ public class RewardedInterstitialAdManager implements RewardedInterstitialAd, IM
                 if (unitInfo != null) {
                     unitInfos.put(unitId, unitInfo);
                 }
-                if (mediaInfo.getUnitInfo().containsKey(unitId))
+                if (mediaInfo == null || mediaInfo.getUnitInfo().containsKey(unitId))
                     loadQueue.offer(unitId);
             }
-            if (isLoading) {
+            if (isLoading || mediaInfo == null) {
                 return;
             }
             if (!loadQueue.isEmpty()) {
@@ -881,6 +873,7 @@ public class RewardedInterstitialAdManager implements RewardedInterstitialAd, IM
             public void onResponse(Executor executor, Response response) {
                 // The whole-unit timeout runs alongside the per-network timeouts. Its seconds are
                 // converted to milliseconds.
+                handler.removeCallbacks(loadTimeoutRunnable);
                 loadTimeoutRunnable = createLoadTimeoutRunnable(adUnitId);
                 handler.postDelayed(loadTimeoutRunnable, mediaInfo.getRiLoadTimeoutSecond() * 1000L);
 
@@ -1442,6 +1435,7 @@ public class RewardedInterstitialAdManager implements RewardedInterstitialAd, IM
             bundle.putString("desc", AdiscopeDescription.NOT_LOADED_TO_SHOW);
             bundle.putInt("show_requestOrder", showRequestOrder);
             bundle.putInt("show_totalInstanceCount", loadedNetworkMetas.get(unitId) != null ? loadedNetworkMetas.get(unitId).size() : 0);
+            isShowing = false;
             onShowFailed(unitId, AdiscopeError.MEDIATION_ERROR, bundle); // no loaded Ad
             return;
         }
@@ -1450,10 +1444,9 @@ public class RewardedInterstitialAdManager implements RewardedInterstitialAd, IM
         final String networkName = meta != null ? meta.getNetworkName() : "";
         final IMediationRewardedInterstitialAdAdapter adapter = adapters.get(networkName);
 
+        // Calculate Show Order
+        showRequestOrder++;
         if (adapter != null && meta != null) {
-
-            // Calculate Show Order
-            showRequestOrder++;
 
             IntroScreenDialog introScreenDialog = IntroScreenDialog.newInstance(unitInfo.getDesc(), unitInfo.getTimer(), createBaseBundle(unitId, unitInfo));
             introScreenDialog.setListener(new IntroScreenDialog.IntroScreenListener() {
