@@ -28,6 +28,7 @@ import java.net.HttpURLConnection
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -66,6 +67,7 @@ class AdiscopeSession(
     private var useRi = false
     private var offerwallV2 = false
     private var initializing = false
+    private var lastInitSucceeded = false
 
     private var executor: Executor<SessionInit>? = null
     private val callbackQueue: ConcurrentLinkedQueue<Runnable> = ConcurrentLinkedQueue()
@@ -234,23 +236,28 @@ class AdiscopeSession(
             }
 
             override fun onResponse(executor: Executor<T>, response: Response<T>) {
-                // On 401 a new session is started, and its listener reissues the same executor
-                // with the caller's unwrapped callback. A repeated 401 on that retry therefore
-                // does not start yet another session.
+                // On 401 a new session is started, and once it succeeds its listener reissues the
+                // same executor with the caller's unwrapped callback. A repeated 401 on that retry
+                // therefore does not start yet another session.
                 if (response.code() == 401) {
                     try {
                         val context = CoreController.getInstance().context
                         startSession(context, mediaId, mediaSecret, object : AdiscopeInitializeListener {
                             override fun onInitialized(success: Boolean) {
-                                maybeRetryRequest(executor, callback, success)
+                                if (success) {
+                                    maybeRetryRequest(executor, callback, success)
+                                } else {
+                                    callback.onResponse(executor, response)
+                                }
                             }
                         })
+                        return
                     } catch (e: Exception) {
                         // Ignored: re-initialization is best-effort.
                     }
                 }
-                // The 401 response itself is still delivered to the caller right after
-                // re-initialization has been launched.
+                // The 401 response is delivered to the caller here only when re-initialization
+                // could not be launched.
                 callback.onResponse(executor, response)
             }
 
@@ -259,23 +266,25 @@ class AdiscopeSession(
             }
         }
 
-        if (initializing) {
-            // Deferred: queued callback runs after init completes
-            callbackQueue.add(Runnable { runCallback(executor, callback) })
-        } else if (TextUtils.isEmpty(authorization)) {
-            // Queued before startSession is launched, so the call runs in the drain at the end of
-            // that initialization.
-            callbackQueue.add(Runnable { runCallbackDeferred(executor, callback) })
-            try {
-                val context = CoreController.getInstance().context
-                startSession(context, mediaId, mediaSecret, null)
-            } catch (e: Exception) {
-                // Ignored: the queued call runs once a later initialization finishes.
+        synchronized(this) {
+            if (initializing) {
+                // Deferred: queued callback runs after init completes
+                callbackQueue.add(Runnable { runCallback(executor, callback) })
+            } else if (TextUtils.isEmpty(authorization)) {
+                // Queued before startSession is launched, so the call runs in the drain at the end of
+                // that initialization.
+                callbackQueue.add(Runnable { runCallbackDeferred(executor, callback) })
+                try {
+                    val context = CoreController.getInstance().context
+                    startSession(context, mediaId, mediaSecret, null)
+                } catch (e: Exception) {
+                    // Ignored: the queued call runs once a later initialization finishes.
+                }
+            } else {
+                // Only calls made with an existing session key go through the 401 wrapper. Queued
+                // calls run with the plain callback.
+                executor.executeAsync(wrapped)
             }
-        } else {
-            // Only calls made with an existing session key go through the 401 wrapper. Queued
-            // calls run with the plain callback.
-            executor.executeAsync(wrapped)
         }
     }
 
@@ -312,7 +321,14 @@ class AdiscopeSession(
         // Set before the coroutine starts, so request() calls made while it runs are queued
         // instead of starting a second session. It is cleared only in the final block on
         // mainDispatcher.
-        initializing = true
+        synchronized(this) {
+            if (initializing) {
+                // A session is already running: the listener hears its result.
+                if (listener != null) callbackQueue.add(Runnable { listener.onInitialized(lastInitSucceeded) })
+                return
+            }
+            initializing = true
+        }
         var initSucceeded = false
         scope.launch {
             var udid = ""
@@ -330,7 +346,10 @@ class AdiscopeSession(
             }
             // Returns before any header, timestamp or signature is set when the device id or
             // package name could not be read.
-            if (TextUtils.isEmpty(udid) || TextUtils.isEmpty(packageName)) return@launch
+            if (TextUtils.isEmpty(udid) || TextUtils.isEmpty(packageName)) {
+                finishSession(listener, false)
+                return@launch
+            }
 
             if (DevUtils.checkDevServerInitSetting(context)) {
                 val devPackageName = DevUtils.getPackageName()
@@ -358,7 +377,7 @@ class AdiscopeSession(
 
             // 14 digits from year down to second, in the device's default time zone. The same
             // value is signed and exposed through getTimestamp().
-            val df: DateFormat = SimpleDateFormat("yyyyMMddHHmmss")
+            val df: DateFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
             timestamp = df.format(Date())
             // Four fields joined by colons. The signature covers exactly this string, so changing
             // the order or separator changes the signature.
@@ -445,12 +464,21 @@ class AdiscopeSession(
             }
 
             // Post results back to the Main dispatcher
-            withContext(mainDispatcher) {
+            finishSession(listener, initSucceeded)
+        }
+    }
+
+    private suspend fun finishSession(listener: AdiscopeInitializeListener?, success: Boolean) {
+        withContext(mainDispatcher) {
+            synchronized(this@AdiscopeSession) {
                 initializing = false
-                listener?.onInitialized(initSucceeded)
-                // Iterates and then clears, so each queued call runs once per drain.
-                for (r in callbackQueue) r.run()
-                callbackQueue.clear()
+                lastInitSucceeded = success
+            }
+            listener?.onInitialized(success)
+            // Polls until empty, so each queued call, including ones added during the drain, runs once.
+            while (true) {
+                val r = callbackQueue.poll() ?: break
+                r.run()
             }
         }
     }
