@@ -59,6 +59,8 @@ class TransactionQueue private constructor(
     private var ready = false
 
     private val mutex = Mutex()
+    // snapshot entries of the running flush that are still at the queue head
+    private var pendingFlushCount = 0
     /**
      * Ten seconds after the instance is created, so no flush runs earlier than that, even if a
      * check fires sooner.
@@ -129,6 +131,7 @@ class TransactionQueue private constructor(
             Logger2.warn("queue file not exists: $queuePath")
         }
 
+        pendingFlushCount = 0
         return openQueueFile(f)
     }
 
@@ -172,6 +175,7 @@ class TransactionQueue private constructor(
                 try {
                     Logger2.info("transaction queue max size reached, removing the item at queue head")
                     queue!!.remove()
+                    if (pendingFlushCount > 0) pendingFlushCount--
                 } catch (e: Exception) {
                     Logger2.error("failed to remove transaction queue item from head", e)
                     // If removal fails, the file is rebuilt empty. If that also fails, queue
@@ -179,8 +183,8 @@ class TransactionQueue private constructor(
                     if (!resetQueueFile()) {
                         Logger2.warn("trying to recreate transaction queue failed")
                         queue = null
+                        return false
                     }
-                    return false
                 }
             }
             try {
@@ -223,7 +227,7 @@ class TransactionQueue private constructor(
 
         // Once a flush is launched, the next one is pushed 3 minutes out. A successful enqueue
         // while no flush is running pulls it back to now.
-        if (currentTimeMillis > nextCheckTime) {
+        if (currentTimeMillis > nextCheckTime && !ready) {
             scope.launch {
                 withContext(dispatcher) {
                     ready = true
@@ -249,7 +253,9 @@ class TransactionQueue private constructor(
         mutex.withLock {
             // Snapshot under the lock so network calls don't hold the mutex. Enqueues made during
             // the flush land behind these entries.
+            if (queue == null) return
             entries = queue!!.toList()
+            pendingFlushCount = entries.size
         }
         for (transactionData in entries!!) {
 
@@ -406,10 +412,11 @@ class TransactionQueue private constructor(
         // drop the entries handled in this pass from the head of the queue
         mutex.withLock {
             try {
-                // Removes exactly the snapshot count from the head, whatever each send returned.
+                // Removes the snapshot entries still at the head, whatever each send returned.
                 // Items added after the snapshot stay queued.
-                queue!!.remove(entries.size)
-                val size = entries.size
+                val size = pendingFlushCount
+                pendingFlushCount = 0
+                queue!!.remove(size)
                 Logger2.debug("succeed to remove entries " + size + ". queue.size: " + queue!!.size())
             } catch (e: Exception) {
                 Logger2.warn("failed to remove entries " + e)
