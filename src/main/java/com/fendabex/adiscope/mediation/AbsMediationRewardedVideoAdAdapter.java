@@ -16,6 +16,7 @@ import com.fendabex.adiscope.core.model.UnitInfo;
 import com.fendabex.adiscope.core.model.request.RVLoadRequest;
 import com.fendabex.adiscope.core.util.AdapterVersionReader;
 import com.fendabex.adiscope.core.registry.AdapterRegistry;
+import com.fendabex.adiscope.core.registry.MediationAdapter;
 import com.fendabex.adiscope.mediation.reward.IMediationRewardedVideoAdAdapter;
 import com.fendabex.adiscope.mediation.reward.IMediationRewardedVideoAdListener;
 import com.fendabex.adiscope.reward.RewardItem;
@@ -447,6 +448,7 @@ public abstract class AbsMediationRewardedVideoAdAdapter<RV> implements IMediati
                     {
                         mMediationRewardedVideoAdListener.onInitializationFailed(me, AdiscopeError.SERVER_SETTING_ERROR, new NetworkResponseData(request.getNetworkName(), request.getPlacementId()));
                     }
+                    loadFail(request, AdiscopeError.SERVER_SETTING_ERROR, errorBundle);
                 }
 
             }
@@ -566,7 +568,8 @@ public abstract class AbsMediationRewardedVideoAdAdapter<RV> implements IMediati
         {
             Bundle b = new Bundle();
             b.putString("PLACEMENT_EMPTY_ADAPTER_NAME", getName());
-            b.putString("PLACEMENT_EMPTY_PLACEMENT_ID", AdapterRegistry.getAdapter(request.getNetworkName()).getName());
+            MediationAdapter registered = AdapterRegistry.getAdapter(request.getNetworkName());
+            b.putString("PLACEMENT_EMPTY_PLACEMENT_ID", registered != null ? registered.getName() : "");
             b.putString(PARAM_KEY_DESC, AdiscopeDescription.NETWORK_LOAD_PLACEMENT_EMPTY);
             loadFail(request, AdiscopeError.SERVER_SETTING_ERROR,b);
             return;
