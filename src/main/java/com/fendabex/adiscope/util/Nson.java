@@ -71,7 +71,10 @@ public class Nson {
             if (bundle != null) {
                 for (String key : bundle.keySet()) {
                     Object value = bundle.get(key);
-                    if (value != null) json.put(key, JSONObject.wrap(value));
+                    try {
+                        if (value != null) json.put(key, JSONObject.wrap(value));
+                    } catch (JSONException ignored) {
+                    }
                 }
             }
             if (customData != null) {
@@ -151,7 +154,11 @@ public class Nson {
         @Override
         public JSONObject read(JsonReader in) throws IOException {
             try {
-                return new JSONObject(JsonParser.parseReader(in).toString());
+                JsonElement element = JsonParser.parseReader(in);
+                if (element.isJsonNull()) {
+                    return null;
+                }
+                return new JSONObject(element.toString());
             } catch (JSONException e) {
                 throw new IOException(e);
             }
