@@ -342,15 +342,19 @@ public class Utils {
     }
 
     private static String getWideVineId(UUID uuid) {
+        MediaDrm mMediaDrm = null;
         try {
-            MediaDrm mMediaDrm = new MediaDrm(uuid);
+            mMediaDrm = new MediaDrm(uuid);
             byte[] wideVineId = mMediaDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
-            mMediaDrm.release();
             // NO_WRAP keeps the encoding on one line so it can sit inside the serialized user
             // agent.
             return Base64.encodeToString(wideVineId, Base64.NO_WRAP);
         } catch (Exception e) {
             return null;
+        } finally {
+            if (mMediaDrm != null) {
+                mMediaDrm.release();
+            }
         }
     }
 
