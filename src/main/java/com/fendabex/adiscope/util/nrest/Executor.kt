@@ -97,31 +97,42 @@ class Executor<T> @JvmOverloads constructor(
         }
         // A body is sent only for POST with a non-empty body or a multipart request. Other methods
         // never open the output stream.
-        if (urlConnection.requestMethod == POST && (!TextUtils.isEmpty(requestInfo.body) || requestInfo.isMultipart)) {
-            urlConnection.doOutput = true
-            val outputStream = urlConnection.outputStream
-            if (requestInfo.isMultipart) {
-                // multipart 데이터 처리
-                writeMultipartData(outputStream, requestInfo)
-            } else {
-                // 일반 텍스트 데이터 처리
-                if (!requestInfo.body.isNullOrEmpty()) {
-                    outputStream.write(requestInfo.body!!.toByteArray(Charset.forName("UTF-8")))
+        val requestTime: Long
+        val responseCode: Int
+        val body: String
+        try {
+            if (urlConnection.requestMethod == POST && (!TextUtils.isEmpty(requestInfo.body) || requestInfo.isMultipart)) {
+                urlConnection.doOutput = true
+                val outputStream = urlConnection.outputStream
+                try {
+                    if (requestInfo.isMultipart) {
+                        // multipart 데이터 처리
+                        writeMultipartData(outputStream, requestInfo)
+                    } else {
+                        // 일반 텍스트 데이터 처리
+                        if (!requestInfo.body.isNullOrEmpty()) {
+                            outputStream.write(requestInfo.body!!.toByteArray(Charset.forName("UTF-8")))
+                        }
+                    }
+                    outputStream.flush()
+                } finally {
+                    outputStream.close()
                 }
             }
-            outputStream.flush()
-            outputStream.close()
+            nrest.logd("[Request] --> END " + requestInfo.method)
+            // Timing starts after the body is written, so it covers waiting for and reading the
+            // response, not the upload.
+            requestTime = System.currentTimeMillis()
+            // Reading the status code sends the request and waits for it. Everything after this reads
+            // the already received response.
+            responseCode = urlConnection.responseCode
+            // The input stream throws on an error status and the error stream is null on success. Each
+            // read swallows that, so exactly one of body and errorBody is normally empty.
+            body = getSafeBody(urlConnection)
+        } catch (e: Throwable) {
+            urlConnection.disconnect()
+            throw e
         }
-        nrest.logd("[Request] --> END " + requestInfo.method)
-        // Timing starts after the body is written, so it covers waiting for and reading the
-        // response, not the upload.
-        val requestTime = System.currentTimeMillis()
-        // Reading the status code sends the request and waits for it. Everything after this reads
-        // the already received response.
-        val responseCode = urlConnection.responseCode
-        // The input stream throws on an error status and the error stream is null on success. Each
-        // read swallows that, so exactly one of body and errorBody is normally empty.
-        val body = getSafeBody(urlConnection)
         val errorBody = getSafeErrorBody(urlConnection)
         val contentType = urlConnection.contentType
         val contentLength = urlConnection.contentLength
@@ -180,7 +191,7 @@ class Executor<T> @JvmOverloads constructor(
                 sbBody.append(line)
             }
         } catch (e: Throwable) {
-            // ignore
+            if (`is` != null) throw e
         } finally {
             try {
                 `is`?.close()
