@@ -95,15 +95,15 @@ public class NRest {
      * createRequestInfo clears it when this returns false.
      */
     private boolean checkExistUnitIdInQuery(Annotation[][] parameterAnnotations, Object[] args) {
-        for (Annotation[] annotations : parameterAnnotations) {
-            for (Object arg : args) {
-                if (annotations[0] instanceof Path) {
-                    String path = ((Path) annotations[0]).value();
-                    if (path != null && path.equals("unitId")) {
-                        if (arg != null && !TextUtils.isEmpty(arg.toString())) {
-                            AdiscopeSession.getInstance().setUserId(arg.toString());
-                            return true;
-                        }
+        for (int i = 0; i < parameterAnnotations.length && i < args.length; ++i) {
+            Annotation[] annotations = parameterAnnotations[i];
+            Object arg = args[i];
+            if (annotations[0] instanceof Path) {
+                String path = ((Path) annotations[0]).value();
+                if (path != null && path.equals("unitId")) {
+                    if (arg != null && !TextUtils.isEmpty(arg.toString())) {
+                        AdiscopeSession.getInstance().setUserId(arg.toString());
+                        return true;
                     }
                 }
             }
