@@ -18,7 +18,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 
 import androidx.fragment.app.Fragment;
@@ -52,6 +55,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import standin.pp.PPApiStandIn;
 import standin.pp.PPStandIns;
@@ -136,6 +140,28 @@ public class PPScreensTest {
         close();
         await(() -> answers.size() == 1);
         assertEquals(0, new JSONObject(answers.get(0)).getInt("response_code"));
+    }
+
+    @Test
+    public void aFailedImageOfATermsPageLeavesThePageShown() throws Exception {
+        facade.openTermsAndPolicyWithType(answers, "policy");
+        WebView page = web(open());
+        WebResourceRequest image = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(page.getUrl() + "/logo.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+        shadowOf(page).getWebViewClient().onReceivedError(page, image, new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
+            @Override public CharSequence getDescription() { return "net::ERR_FILE_NOT_FOUND"; }
+        });
+        assertEquals(View.GONE, screen.get().findViewById(R.id.pp_ll_fail).getVisibility());
+        back();
+        close();
+        await(() -> answers.size() == 1);
     }
 
     @Test
