@@ -237,6 +237,25 @@ public class PPScreensTest {
     }
 
     @Test
+    public void customerCenterPageCanAskForAnImageAgainAfterAMalformedRequest() throws Exception {
+        facade.openCustomerCenter("Help", "inquiry", answers);
+        WebView page = web(open());
+        ActivityController<? extends Activity> center = screen;
+        IntentForResult centerRequest = request;
+
+        Object bridge = shadowOf(page).getJavascriptInterface("PPAndroidInterface");
+        bridge.getClass().getMethod("openMediaChooser", String.class).invoke(bridge, "{\"fileSupportExts\":[\"png\"]");
+        bridge.getClass().getMethod("openMediaChooser", String.class).invoke(bridge, "{\"fileSupportExts\":[\"png\"]}");
+        Activity chooser = open(center.get());
+        assertEquals(Intent.ACTION_PICK, shadowOf(chooser).getNextStartedActivityForResult().intent.getAction());
+        screen = center;
+        request = centerRequest;
+        back();
+        close();
+        await(() -> answers.size() == 1);
+    }
+
+    @Test
     public void personCertConfirmEndsInSuccessItsCertinfoGoesWithTheNextCertPageAndItsStepsReachTheEventListener() throws Exception {
         Proxy events = new Proxy();
         facade.setOnEventLoggerListener(events);
