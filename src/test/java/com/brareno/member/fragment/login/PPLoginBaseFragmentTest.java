@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.pp.PPStandIns.await;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
+import standin.pp.PPApiStandIn;
 import standin.pp.PPStandIns;
 
 /**
@@ -73,6 +75,18 @@ public class PPLoginBaseFragmentTest {
     }
 
     @Test
+    public void captchaImagesAreAskedForTheTypedEmail() throws Exception {
+        String email = "user+games@example.com";
+        login.editId.getAutoCompleteTextView().setText(email);
+        PPApiStandIn server = PPStandIns.sharedServer();
+
+        login.onFail(error("11115", Map.of()));
+        await(() -> captchaRequests(server, email) == 1);
+        login.onFail(error("11114", Map.of()));
+        await(() -> captchaRequests(server, email) == 2);
+    }
+
+    @Test
     public void mergeRequiredOpensTheMergeScreenWithTheTypedAccountAndTheServersParams() {
         login.onFail(error("116", Map.of("nickname", "guest7", "apps", "[]")));
         shadowOf(Looper.getMainLooper()).idle();
@@ -108,6 +122,11 @@ public class PPLoginBaseFragmentTest {
 
     private static PPApiException error(String code, Map<String, Object> params) {
         return new PPApiException(new JsonResult<>(code, "error " + code, params, null, null, null, "blocked " + code, null));
+    }
+
+    private static long captchaRequests(PPApiStandIn server, String email) {
+        return server.received().stream()
+                .filter(r -> r.path.equals("/accounts/captcha") && email.equals(r.params.get("email"))).count();
     }
 
     private Fragment content() {
