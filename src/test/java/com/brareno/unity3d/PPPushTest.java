@@ -81,6 +81,15 @@ public class PPPushTest {
     }
 
     @Test
+    public void aDefaultPriorityPushMakesAChannelThatAlerts() {
+        PPStandIns.logInGuest(unity);
+        push("{\"id\":13,\"type\":\"notice\",\"title\":\"Deal\",\"content\":\"A new hand\"}");
+        shown("Deal");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, manager.getNotificationChannel("nps_notify").getImportance());
+    }
+
+    @Test
     public void clickGoesThroughTheClickActivityAndIsHandledByType() throws Exception {
         PPStandIns.logInGuest(unity);
         push("{\"id\":21,\"type\":\"reward\",\"title\":\"Gift\",\"content\":\"Take it\",\"extra_info\":\"{\\\"reward\\\":{\\\"push_id\\\":21,\\\"gold\\\":100}}\"}");
