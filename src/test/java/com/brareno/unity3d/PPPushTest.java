@@ -90,6 +90,13 @@ public class PPPushTest {
     }
 
     @Test
+    public void aPushWhoseLightsHaveSpacesIsShown() {
+        PPStandIns.logInGuest(unity);
+        push("{\"id\":14,\"type\":\"notice\",\"title\":\"Lit\",\"content\":\"A new hand\",\"defaults\":\"light\",\"lights\":\"FF00FF00, 1000, 500\"}");
+        shown("Lit");
+    }
+
+    @Test
     public void clickGoesThroughTheClickActivityAndIsHandledByType() throws Exception {
         PPStandIns.logInGuest(unity);
         push("{\"id\":21,\"type\":\"reward\",\"title\":\"Gift\",\"content\":\"Take it\",\"extra_info\":\"{\\\"reward\\\":{\\\"push_id\\\":21,\\\"gold\\\":100}}\"}");
