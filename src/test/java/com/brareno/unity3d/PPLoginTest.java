@@ -32,6 +32,7 @@ import com.brareno.member.fragment.login.PPWelcomeFragment;
 import com.brareno.member.helper.PPLoginHelper;
 import com.brareno.member.widget.PPEditDropItem;
 import com.brareno.member.widget.PPEditItem;
+import com.brareno.network.model.PPApiServer;
 import com.tortara.games.NwAndroidPlugin.NwActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -248,6 +249,18 @@ public class PPLoginTest {
         // the device was used (by the guest), so the login flow auto-logs it in, with no login screen
         assertNull(last("/accounts/3/auto_login").params.get("check_token"));
         assertEquals(member.getLong("member_id"), PPAuth.Factory.getInstance().getLoginMember().getMemberId());
+    }
+
+    @Test
+    public void aGuestLoginThatCannotReachTheServerAnswersWithAnError() {
+        PPApiServer.LOCAL.setAddress(PPApiStandIn.NAME + ":1"); // nothing listens there
+        try {
+            Proxy proxy = new Proxy();
+            facade.loginAsGuestForTest(proxy);
+            assertTrue(proxy.await(), proxy.await().startsWith("error "));
+        } finally {
+            PPApiServer.LOCAL.setAddress(server.address());
+        }
     }
 
     @Test
