@@ -67,6 +67,15 @@ public class AdEventTest {
     }
 
     @Test
+    public void aShowWithoutAListenerEndsWhenItsPageIsGone() throws Exception {
+        AdEvent adEvent = CoreController.getInstance().getAdEvent(unity);
+        assertTrue(adEvent.show(unity, "EV_MAIN"));
+        settle(() -> shadowOf(unity).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(AdEventActivity.class, shadowOf(unity).getNextStartedActivity()).setup().pause().stop().destroy();
+        assertTrue(adEvent.show(unity, "EV_MAIN"));
+    }
+
+    @Test
     public void theRewardedVideosOutcomesReachThePage() throws Exception {
         AdEventActivity activity = open().get();
         WebView page = activity.findViewById(R.id.adevent_webView);
