@@ -201,6 +201,15 @@ public class Offerwall2Test {
     }
 
     @Test
+    public void showDetailLeavesNoLoadingOverTheOfferwallOnceItsEntryIsValidated() throws Exception {
+        assertTrue(offerwall.showDetail(unity, "OW2", new String[0], 101));
+        main = next(unity, AdiscopeOfferwallActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
+        assertEquals(View.GONE, main.get().findViewById(R.id.nps_offerwall_v2_loading_view).getVisibility());
+    }
+
+    @Test
     public void theInquiryWantsItsFieldsAndGoesOutWithItsScreenshotAndTheEncodedUser() throws Exception {
         AdiscopeOfferwallActivity screen = open("OW2").get();
         // the user completes a campaign: joins it, installs its app, and the detail's install check completes it
