@@ -113,6 +113,13 @@ public class OfferwallTest {
     }
 
     @Test
+    public void aLinkWithoutItsUnitFailsAsAnInvalidRequest() throws Exception {
+        assertFalse(offerwall.showDetail(unity, "adiscope://offerwall"));
+        settle(() -> !events.isEmpty());
+        assertEquals("failed null " + AdiscopeError.INVALID_REQUEST.getCode(), events.get(0));
+    }
+
+    @Test
     public void excludedAdTypesLeaveTheirCampaignsOut() throws Exception {
         // the code sends "CPI, CPA"; Android's connection encodes the space (standin.net.AndroidUrls), so both arrive
         AdvancedOfferwallActivity screen = open("OW_MAIN", "CPI", "CPA");
