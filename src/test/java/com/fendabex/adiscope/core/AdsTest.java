@@ -37,6 +37,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import standin.ads.AdSdkStart;
 
@@ -226,6 +227,18 @@ public class AdsTest {
         CoreController.getInstance().initializeFromManifest(unity, listener(AdiscopeInitializeListener.class), "tag", null);
         await("onInitialized(true)");
         assertTrue(got("/v1/session").startsWith("mediaId=1001&"));
+    }
+
+    @Test
+    public void theSessionsTimestampHasAsciiDigitsOnAnArabicDevice() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            initialize("1001");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertTrue(got("/v1/session").matches(".*&timestamp=[0-9]{14}&.*"));
     }
 
     @Test
