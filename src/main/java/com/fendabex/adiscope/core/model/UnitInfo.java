@@ -266,7 +266,7 @@ public class UnitInfo implements IAdUnitConfig {
         public long getElapsedTime() {
             // The field holds a start time from System.currentTimeMillis, not a duration, so
             // setElapsedTime must be given a timestamp. The result is the milliseconds since then.
-            return Math.round(System.currentTimeMillis() - elapsedTime);
+            return System.currentTimeMillis() - elapsedTime;
         }
 
         /**
