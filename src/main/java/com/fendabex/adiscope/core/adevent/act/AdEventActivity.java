@@ -275,7 +275,7 @@ public class AdEventActivity extends AppCompatActivity implements RewardedVideoA
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
 
-            if(initialLoad){
+            if(initialLoad && request.isForMainFrame()){
                 DialogFactory.showErrorDialog(activity,
                         error.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP
                             && error.getDescription().equals("net::ERR_INTERNET_DISCONNECTED")
