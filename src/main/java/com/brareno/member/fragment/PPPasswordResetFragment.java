@@ -253,7 +253,7 @@ public class PPPasswordResetFragment extends PPLoginBaseFragment {
             // Fires on the IME Done action or on an Enter key event. Returning false leaves
             // default editor handling in place.
             if (actionId == EditorInfo.IME_ACTION_DONE || (event != null
-                    && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                 btnLogin.performClick();
             }
             return false;

@@ -238,7 +238,8 @@ public class PPSignupFragment extends PPLoginBaseFragment {
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             // Done on the keyboard or Enter submits through the login button. Returning false
             // keeps the default handling.
-            if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            if (btnLogin.isEnabled() && (actionId == EditorInfo.IME_ACTION_DONE || (event != null
+                    && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN))) {
                 btnLogin.performClick();
             }
             return false;
