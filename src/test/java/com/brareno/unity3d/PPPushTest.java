@@ -81,6 +81,22 @@ public class PPPushTest {
     }
 
     @Test
+    public void aDefaultPriorityPushMakesAChannelThatAlerts() {
+        PPStandIns.logInGuest(unity);
+        push("{\"id\":13,\"type\":\"notice\",\"title\":\"Deal\",\"content\":\"A new hand\"}");
+        shown("Deal");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, manager.getNotificationChannel("nps_notify").getImportance());
+    }
+
+    @Test
+    public void aPushWhoseLightsHaveSpacesIsShown() {
+        PPStandIns.logInGuest(unity);
+        push("{\"id\":14,\"type\":\"notice\",\"title\":\"Lit\",\"content\":\"A new hand\",\"defaults\":\"light\",\"lights\":\"FF00FF00, 1000, 500\"}");
+        shown("Lit");
+    }
+
+    @Test
     public void clickGoesThroughTheClickActivityAndIsHandledByType() throws Exception {
         PPStandIns.logInGuest(unity);
         push("{\"id\":21,\"type\":\"reward\",\"title\":\"Gift\",\"content\":\"Take it\",\"extra_info\":\"{\\\"reward\\\":{\\\"push_id\\\":21,\\\"gold\\\":100}}\"}");
