@@ -35,8 +35,7 @@ public class PPMemberError {
             // getErrorToString returns null for unmapped codes, which falls through to the generic
             // network dialog.
             if (!TextUtils.isEmpty(resultCodeError)) {
-                Dialog errorDialog = PPBaseError.makeErrorDialog(context, resultCodeError, e, dismissCallback);
-                return errorDialog;
+                return PPBaseError.makeErrorDialog(context, resultCodeError, e, dismissCallback);
             }
         }
 
