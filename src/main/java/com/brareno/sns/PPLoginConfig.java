@@ -25,10 +25,9 @@ public class PPLoginConfig implements PPConfigAdapter {
     @Override
     public void apply() {
         // A null field means the option was never set, so any earlier stored value stays
-        // unchanged. This field holds the value passed to disableFacebookLogin, so true here
-        // disables Facebook login.
-        if (configBuilder.mAllowFacebookLogin != null) {
-            PPDataCacheManager.putBoolean(DISABLE_FACEBOOK_LOGIN, configBuilder.mAllowFacebookLogin);
+        // unchanged.
+        if (configBuilder.mDisableFacebookLogin != null) {
+            PPDataCacheManager.putBoolean(DISABLE_FACEBOOK_LOGIN, configBuilder.mDisableFacebookLogin);
         }
 
         if (configBuilder.mSkipWelcomeScreen != null) {
@@ -38,11 +37,11 @@ public class PPLoginConfig implements PPConfigAdapter {
 
     public static class Builder extends PPConfigBuilder<PPLoginConfig> {
 
-        private Boolean mAllowFacebookLogin;
+        private Boolean mDisableFacebookLogin;
         private Boolean mSkipWelcomeScreen;
 
         public Builder disableFacebookLogin(boolean disable) {
-            mAllowFacebookLogin = disable;
+            mDisableFacebookLogin = disable;
             return this;
         }
 

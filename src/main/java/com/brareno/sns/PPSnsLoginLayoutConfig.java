@@ -25,8 +25,8 @@ public class PPSnsLoginLayoutConfig implements PPConfigAdapter {
      */
     @Override
     public void apply() {
-        if (configBuilder.mAllowFacebookLogin != null) {
-            PPDataCacheManager.putBoolean(DISABLE_FACEBOOK_LOGIN, configBuilder.mAllowFacebookLogin);
+        if (configBuilder.mDisableFacebookLogin != null) {
+            PPDataCacheManager.putBoolean(DISABLE_FACEBOOK_LOGIN, configBuilder.mDisableFacebookLogin);
         }
     }
 
@@ -41,12 +41,10 @@ public class PPSnsLoginLayoutConfig implements PPConfigAdapter {
         /**
          * A Boolean rather than a boolean, so null means the flag was never set.
          */
-        private Boolean mAllowFacebookLogin;
+        private Boolean mDisableFacebookLogin;
 
         public Builder disableFacebookLogin(boolean disabled) {
-            // mAllowFacebookLogin stores the value passed as disabled, and apply writes that value
-            // unchanged under DISABLE_FACEBOOK_LOGIN.
-            this.mAllowFacebookLogin = disabled;
+            this.mDisableFacebookLogin = disabled;
             return this;
         }
 
