@@ -50,7 +50,7 @@ public class PPSns {
 
                 String responseString = (String) resultData;
                 Type type = new TypeToken<SnsLoginInfo>() {}.getType();
-                SnsLoginInfo response = (SnsLoginInfo) PPGsonManager.getInstance().fromJson(responseString, type);
+                SnsLoginInfo response = PPGsonManager.getInstance().fromJson(responseString, type);
                 // The provider is stored in lower case, and logoutSns upper-cases it to recover
                 // the SnsProvider constant. Both conversions must round-trip to the enum name.
                 PPDataCacheManager.putString(KEY_SNS_OAUTH_PROVIDER, provider.name().toLowerCase(Locale.getDefault()));
