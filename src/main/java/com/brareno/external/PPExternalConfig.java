@@ -120,37 +120,37 @@ public class PPExternalConfig implements PPConfigAdapter {
         private String mNickname;
         private String mProfileImageUrl;
 
-        public Builder setPlatform(Platform x) {
-            this.mPlatform = x;
+        public Builder setPlatform(Platform platform) {
+            this.mPlatform = platform;
             return this;
         }
 
         /**
-         * x is an ordinal into Platform.values(); a value outside that range throws
+         * ordinal indexes Platform.values(); a value outside that range throws
          * ArrayIndexOutOfBoundsException.
          */
-        public Builder setPlatform(int x) {
-            mPlatform = Platform.values()[x];
+        public Builder setPlatform(int ordinal) {
+            mPlatform = Platform.values()[ordinal];
             return this;
         }
 
-        public Builder setSessionId(String x) {
-            this.mSessionId = x;
+        public Builder setSessionId(String sessionId) {
+            this.mSessionId = sessionId;
             return this;
         }
 
-        public Builder setAccessToken(String x) {
-            this.mAccessToken = x;
+        public Builder setAccessToken(String accessToken) {
+            this.mAccessToken = accessToken;
             return this;
         }
 
-        public Builder setNickName(String x) {
-            this.mNickname = x;
+        public Builder setNickName(String nickname) {
+            this.mNickname = nickname;
             return this;
         }
 
-        public Builder setProfileImgUrl(String x) {
-            this.mProfileImageUrl = x;
+        public Builder setProfileImgUrl(String profileImageUrl) {
+            this.mProfileImageUrl = profileImageUrl;
             return this;
         }
 
