@@ -427,11 +427,8 @@ public class PPLoginHelper {
         }
     }
 
-    private static void openPersonCert(final Activity activity, String when2, boolean close, PPCallback<LoginResult> callback) {
+    private static void openPersonCert(final Activity activity, String when, boolean closable, PPCallback<LoginResult> callback) {
         logger.i("delay 1000, openPersonCert");
-
-        final String when = when2;
-        final boolean closable = close;
 
         // 1초 지연 후 본인인증 화면을 연다
         int delay = 1000;
