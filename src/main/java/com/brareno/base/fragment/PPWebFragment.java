@@ -125,12 +125,12 @@ public class PPWebFragment extends PPFragment {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                PPDialogUtil.makeConfirmDialog(context, message, (dialog12, which) -> {
-                    if (dialog12 != null) {
-                        dialog12.dismiss();
+                PPDialogUtil.makeConfirmDialog(context, message, (dialog, which) -> {
+                    if (dialog != null) {
+                        dialog.dismiss();
                         result.confirm();
                     }
-                }).setOnCancelListener(dialog1 -> result.cancel());
+                }).setOnCancelListener(dialog -> result.cancel());
                 return true;
             }
 
