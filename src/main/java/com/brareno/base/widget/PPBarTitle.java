@@ -91,9 +91,9 @@ public class PPBarTitle extends LinearLayout {
      */
     public void setTitle(CharSequence title) {
         TextView tv = findViewById(R.id.pp_tv_title);
-        int maxTVTextLength = title.length();
-        final int more10 = 10;
-        if (maxTVTextLength > more10) {
+        int titleLength = title.length();
+        final int maxLargeTitleLength = 10;
+        if (titleLength > maxLargeTitleLength) {
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
         } else {
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
