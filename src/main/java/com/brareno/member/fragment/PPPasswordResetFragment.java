@@ -69,7 +69,7 @@ public class PPPasswordResetFragment extends PPLoginBaseFragment {
 
         // API 33 added the typed getSerializable overload. Older versions only have the untyped
         // call, which needs the cast.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             authInfo = requireArguments().getSerializable("authInfo", AuthInfo.class);
         } else {
             authInfo = (AuthInfo) requireArguments().getSerializable("authInfo");
