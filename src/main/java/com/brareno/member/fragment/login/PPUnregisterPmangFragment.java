@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.brareno.PPLogoutCallback;
 import com.brareno.app.PPApp;
@@ -82,7 +83,7 @@ public class PPUnregisterPmangFragment extends PPWebFragment {
                     int errorCode, String description, String failingUrl) {
 
         // Custom URL schemes are handled in shouldOverrideUrlLoading
-        if (errorCode == -10 && description != null
+        if (errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME && description != null
                 && description.contains("UNKNOWN_URL_SCHEME")) {
             return;
         }
