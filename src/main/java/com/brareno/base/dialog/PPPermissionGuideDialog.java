@@ -40,7 +40,7 @@ public class PPPermissionGuideDialog extends Dialog {
 
         // Lets content draw into the cutout before layout. On API 28+ the mode is set again at the
         // end of onCreate, based on orientation.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (getWindow() != null) {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -60,7 +60,7 @@ public class PPPermissionGuideDialog extends Dialog {
 
             // Hides the navigation bar through the insets controller on API 30+, and through the
             // system UI flag on older versions.
-            if(Build.VERSION.SDK_INT >= 30) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowInsetsController windowInsetsController = getWindow().getInsetsController();
                 if(windowInsetsController != null) {
                     windowInsetsController.hide(WindowInsetsCompat.Type.navigationBars());
@@ -74,7 +74,7 @@ public class PPPermissionGuideDialog extends Dialog {
 
         }
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (getWindow() != null) {
                 // Portrait keeps content out of the cutout; landscape extends into the short-edge
                 // cutout. This replaces the mode set above.
