@@ -93,7 +93,7 @@ public class PPWebFragment extends PPFragment {
         savedFlags = requireActivity().getWindow().getAttributes().flags;
         final Window window = requireActivity().getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             window.getDecorView().setOnSystemUiVisibilityChangeListener(visibility -> {
                 logger.d("SystemUiVisibility changed: %d", visibility);
@@ -260,7 +260,7 @@ public class PPWebFragment extends PPFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             requireActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
         }
         requireActivity().getWindow().setFlags(savedFlags, savedFlags);
@@ -391,7 +391,7 @@ public class PPWebFragment extends PPFragment {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setBuiltInZoomControls(false);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // deprecated in API level 26
             settings.setSaveFormData(false);
         }
@@ -466,7 +466,7 @@ public class PPWebFragment extends PPFragment {
      * Sets up keyboard handling on Android 15 and newer.
      */
     private void setupKeyboardHandling(View view) {
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             setupAndroid15KeyboardHandling(view);
         }
     }
