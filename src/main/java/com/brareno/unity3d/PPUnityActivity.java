@@ -124,8 +124,8 @@ public class PPUnityActivity extends FragmentActivity {
                 break;
             case COMMAND_PERSON_CERT:
                 String requestKey = intent.getStringExtra(KEY_REQUEST);
-                String engCode = intent.getStringExtra("eventCode");
-                openPersonCert(requestKey, engCode);
+                String eventCode = intent.getStringExtra("eventCode");
+                openPersonCert(requestKey, eventCode);
                 break;
             case COMMAND_DASHBOARD:
                 openDashboard(intent.getStringExtra(KEY_REQUEST));
