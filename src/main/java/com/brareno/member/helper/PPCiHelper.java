@@ -86,7 +86,7 @@ public class PPCiHelper {
                     // linked accounts.
                     PPMember.Factory.getInstance().logout(activity, new PPCallbackWrapped<PPAccount, Boolean>(callback) {
                         @Override
-                        public void onSuccess(Boolean arg0) {
+                        public void onSuccess(Boolean result) {
                             final Intent intent = new Intent(activity, PPActivity.class);
                             intent.putExtra("content", PPExceedTransformFragment.class.getName());
                             intent.putExtra("bundle", new PPArguBundle().putBoolean("isCloseButton", isCloseButton).putSerializable("authInfo", authInfo).getBundle());
@@ -166,8 +166,8 @@ public class PPCiHelper {
             protected void onLoginComplete(LoginResult loginResult) {
                 PPLoginHelper.loginMemberPostFlow(activity, loginResult, new PPCallback<LoginResult>(mCallback) {
                     @Override
-                    public void onSuccess(LoginResult arg0) {
-                        onLoginSuccess(arg0);
+                    public void onSuccess(LoginResult result) {
+                        onLoginSuccess(result);
                     }
                 });
             }
@@ -187,7 +187,7 @@ public class PPCiHelper {
                 if (authInfo.isRequireAdultAuth()) {
                     ((PPAuthImpl)PPAuth.Factory.getInstance()).openPersonCert(activity, status, null, customJson, false, new PPCallbackWrapped<AuthInfo, Void>(callback) {
                         @Override
-                        public void onSuccess(Void arg0) {
+                        public void onSuccess(Void result) {
                             requestAuthInfo(activity, status, customJson, mOriginal);
                         }
                     });
