@@ -97,9 +97,9 @@ public class PPExceedTransformFragment extends PPTransformAbstractFragment {
                         // On a non-login mode or a serial that matches no linked id, the SNS
                         // session is logged out. The caller then gets a PPCancelException rather
                         // than a login result.
-                        PPDialogUtil.makeConfirmDialog(context, getString(R.string.pp_login_error_inconsistency_account), (arg0, arg1) -> PPSns.logoutSns(requireActivity(), new PPCallbackWrapped<LoginResult, Void>(mOriginal) {
+                        PPDialogUtil.makeConfirmDialog(context, getString(R.string.pp_login_error_inconsistency_account), (dialog, which) -> PPSns.logoutSns(requireActivity(), new PPCallbackWrapped<LoginResult, Void>(mOriginal) {
                             @Override
-                            public void onSuccess(Void arg0) {
+                            public void onSuccess(Void result) {
                                 onFail(new PPCancelException());
                             }
                         }));
