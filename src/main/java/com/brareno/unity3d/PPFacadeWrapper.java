@@ -20,7 +20,7 @@ public class PPFacadeWrapper extends PPFacade {
         // The command code is the only extra that tells these launches apart. Each method here
         // uses its own value: 10 login, 11 globalLogin, 12 loginAsGuestForTest, 40
         // unregisterAnonymousUser, 41 unregister. A new method needs a code no other method uses.
-        intent.putExtra("command", 10);
+        intent.putExtra("command", PPUnityActivity.COMMAND_LOGIN);
         // The extra keys are plain string literals. Renaming one here without also changing the
         // code that reads it would lose the value.
         intent.putExtra("request_id", requestKey);
@@ -34,7 +34,7 @@ public class PPFacadeWrapper extends PPFacade {
         logger.d("openMergeToPmangID");
         Activity unityActivity = PPUnityReflection.getUnityActivity();
         Intent intent = new Intent(unityActivity, PPUnityActivity.class);
-        intent.putExtra("command", 20);
+        intent.putExtra("command", PPUnityActivity.COMMAND_MERGE);
         intent.putExtra("request_id", requestKey);
         unityActivity.startActivity(intent);
     }
@@ -44,7 +44,7 @@ public class PPFacadeWrapper extends PPFacade {
         logger.d("logout");
         Activity unityActivity = PPUnityReflection.getUnityActivity();
         Intent intent = new Intent(unityActivity, PPUnityActivity.class);
-        intent.putExtra("command", 30);
+        intent.putExtra("command", PPUnityActivity.COMMAND_LOGOUT);
         intent.putExtra("request_id", requestKey);
         unityActivity.startActivity(intent);
     }
@@ -54,7 +54,7 @@ public class PPFacadeWrapper extends PPFacade {
         logger.d("unregisterAnonymousUser");
         Activity unityActivity = PPUnityReflection.getUnityActivity();
         Intent intent = new Intent(unityActivity, PPUnityActivity.class);
-        intent.putExtra("command", 40);
+        intent.putExtra("command", PPUnityActivity.COMMAND_UNREGISTER_ANONYMOUS);
         intent.putExtra("request_id", requestKey);
         unityActivity.startActivity(intent);
     }
@@ -64,7 +64,7 @@ public class PPFacadeWrapper extends PPFacade {
         logger.d("unregister");
         Activity unityActivity = PPUnityReflection.getUnityActivity();
         Intent intent = new Intent(unityActivity, PPUnityActivity.class);
-        intent.putExtra("command", 41);
+        intent.putExtra("command", PPUnityActivity.COMMAND_UNREGISTER);
         intent.putExtra("request_id", requestKey);
         unityActivity.startActivity(intent);
     }
@@ -74,7 +74,7 @@ public class PPFacadeWrapper extends PPFacade {
         logger.d("certifyValidAccount");
         Activity unityActivity = PPUnityReflection.getUnityActivity();
         Intent intent = new Intent(unityActivity, PPUnityActivity.class);
-        intent.putExtra("command", 50);
+        intent.putExtra("command", PPUnityActivity.COMMAND_CERTIFY_VALID_ACCOUNT);
         intent.putExtra("request_id", requestKey);
         // eventCode is passed through as given, with null allowed, and is read under the key
         // "eventCode".
@@ -88,7 +88,7 @@ public class PPFacadeWrapper extends PPFacade {
         Activity unityActivity = PPUnityReflection.getUnityActivity();
         Intent intent = new Intent(unityActivity, PPUnityActivity.class);
         // checkMaintenanceBanner uses 1, which is distinct from every other code in this class.
-        intent.putExtra("command", 1);
+        intent.putExtra("command", PPUnityActivity.COMMAND_MAINTENANCE);
         intent.putExtra("request_id", requestKey);
         unityActivity.startActivity(intent);
     }
@@ -98,7 +98,7 @@ public class PPFacadeWrapper extends PPFacade {
         logger.d("openPromotionBanner");
         Activity unityActivity = PPUnityReflection.getUnityActivity();
         Intent intent = new Intent(unityActivity, PPUnityActivity.class);
-        intent.putExtra("command", 400);
+        intent.putExtra("command", PPUnityActivity.COMMAND_BANNER);
         intent.putExtra("request_id", requestKey);
         intent.putExtra("payload", payload);
         unityActivity.startActivity(intent);
@@ -109,7 +109,7 @@ public class PPFacadeWrapper extends PPFacade {
         logger.d("checkPublisherPolicy");
         Activity unityActivity = PPUnityReflection.getUnityActivity();
         Intent intent = new Intent(unityActivity, PPUnityActivity.class);
-        intent.putExtra("command", 200);
+        intent.putExtra("command", PPUnityActivity.COMMAND_CHECK_PUBLISHER_POLICY);
         intent.putExtra("request_id", requestKey);
         unityActivity.startActivity(intent);
     }
@@ -120,7 +120,7 @@ public class PPFacadeWrapper extends PPFacade {
         Activity unityActivity = PPUnityReflection.getUnityActivity();
         Intent intent = new Intent(unityActivity, PPUnityActivity.class);
         // 210 carries no type. The typed variant uses 211 with an extra "type" string.
-        intent.putExtra("command", 210);
+        intent.putExtra("command", PPUnityActivity.COMMAND_TERMS_AND_POLICY);
         intent.putExtra("request_id", requestKey);
         unityActivity.startActivity(intent);
     }
@@ -130,7 +130,7 @@ public class PPFacadeWrapper extends PPFacade {
         logger.d("openTermsAndPolicy: " + type);
         Activity unityActivity = PPUnityReflection.getUnityActivity();
         Intent intent = new Intent(unityActivity, PPUnityActivity.class);
-        intent.putExtra("command", 211);
+        intent.putExtra("command", PPUnityActivity.COMMAND_TERMS_AND_POLICY_WITH_TYPE);
         intent.putExtra("request_id", requestKey);
         intent.putExtra("type", type);
         unityActivity.startActivity(intent);
@@ -144,7 +144,7 @@ public class PPFacadeWrapper extends PPFacade {
         // The order of putExtra calls does not matter. request_id goes in before command here,
         // unlike the other methods.
         intent.putExtra("request_id", requestKey);
-        intent.putExtra("command", 300);
+        intent.putExtra("command", PPUnityActivity.COMMAND_PERSON_CERT);
         intent.putExtra("eventCode", eventCode);
         unityActivity.startActivity(intent);
     }
@@ -154,7 +154,7 @@ public class PPFacadeWrapper extends PPFacade {
         logger.d("openDashboard");
         Activity unityActivity = PPUnityReflection.getUnityActivity();
         Intent intent = new Intent(unityActivity, PPUnityActivity.class);
-        intent.putExtra("command", 500);
+        intent.putExtra("command", PPUnityActivity.COMMAND_DASHBOARD);
         intent.putExtra("request_id", requestKey);
         unityActivity.startActivity(intent);
     }
@@ -164,7 +164,7 @@ public class PPFacadeWrapper extends PPFacade {
         logger.d("shareInvitation");
         Activity unityActivity = PPUnityReflection.getUnityActivity();
         Intent intent = new Intent(unityActivity, PPUnityActivity.class);
-        intent.putExtra("command", 510);
+        intent.putExtra("command", PPUnityActivity.COMMAND_SHARE_INVITATION);
         intent.putExtra("request_id", requestKey);
         // isReview is stored as a boolean extra, not as a string.
         intent.putExtra("isReview", isReview);
@@ -176,7 +176,7 @@ public class PPFacadeWrapper extends PPFacade {
         logger.d("openProfile:" + profileType);
         Activity unityActivity = PPUnityReflection.getUnityActivity();
         Intent intent = new Intent(unityActivity, PPUnityActivity.class);
-        intent.putExtra("command", 520);
+        intent.putExtra("command", PPUnityActivity.COMMAND_OPEN_PROFILE);
         intent.putExtra("request_id", requestKey);
         intent.putExtra("profileType", profileType);
         unityActivity.startActivity(intent);
@@ -187,7 +187,7 @@ public class PPFacadeWrapper extends PPFacade {
         logger.d("openCustomerCenter");
         Activity unityActivity = PPUnityReflection.getUnityActivity();
         Intent intent = new Intent(unityActivity, PPUnityActivity.class);
-        intent.putExtra("command", 600);
+        intent.putExtra("command", PPUnityActivity.COMMAND_CUSTOMER_CENTER);
         intent.putExtra("request_id", requestKey);
         intent.putExtra("category", category);
         unityActivity.startActivity(intent);
@@ -198,7 +198,7 @@ public class PPFacadeWrapper extends PPFacade {
         logger.d("purchase");
         Activity unityActivity = PPUnityReflection.getUnityActivity();
         Intent intent = new Intent(unityActivity, PPUnityActivity.class);
-        intent.putExtra("command", 700);
+        intent.putExtra("command", PPUnityActivity.COMMAND_PURCHASE);
         intent.putExtra("request_id", requestKey);
         intent.putExtra("storeInAppId", storeInAppId);
         // isFirstPay is stored as a boolean extra.
@@ -214,7 +214,7 @@ public class PPFacadeWrapper extends PPFacade {
         Intent intent = new Intent(unityActivity, PPUnityActivity.class);
         // Sent as 710, not 700. Only this variant adds ci and ciIssueDate; the remaining extras
         // match the 700 variant.
-        intent.putExtra("command", 710);
+        intent.putExtra("command", PPUnityActivity.COMMAND_PURCHASE_CI);
         intent.putExtra("request_id", requestKey);
         intent.putExtra("storeInAppId", storeInAppId);
         intent.putExtra("isFirstPay", isFirstPay);
@@ -230,7 +230,7 @@ public class PPFacadeWrapper extends PPFacade {
         Activity unityActivity = PPUnityReflection.getUnityActivity();
         Intent intent = new Intent(unityActivity, PPUnityActivity.class);
         // 910 is the guide variant; 900 is the plain request.
-        intent.putExtra("command", 910);
+        intent.putExtra("command", PPUnityActivity.COMMAND_REQUEST_PERMISSION_WITH_GUIDE);
         intent.putExtra("request_id", requestKey);
         // Permission lists are passed as the raw colon-separated strings. Nothing is split here,
         // unlike PPFacadeDirect, which splits them before the call.
@@ -244,7 +244,7 @@ public class PPFacadeWrapper extends PPFacade {
         logger.d("requestPermissionsIfDenied");
         Activity unityActivity = PPUnityReflection.getUnityActivity();
         Intent intent = new Intent(unityActivity, PPUnityActivity.class);
-        intent.putExtra("command", 900);
+        intent.putExtra("command", PPUnityActivity.COMMAND_REQUEST_DENIED_PERMISSION);
         intent.putExtra("request_id", requestKey);
         intent.putExtra("requiredPermission", requiredPermission);
         intent.putExtra("optionalPermission", optionalPermission);
@@ -256,7 +256,7 @@ public class PPFacadeWrapper extends PPFacade {
         logger.d("openNotificationSetting");
         Activity unityActivity = PPUnityReflection.getUnityActivity();
         Intent intent = new Intent(unityActivity, PPUnityActivity.class);
-        intent.putExtra("command", 920);
+        intent.putExtra("command", PPUnityActivity.COMMAND_OPEN_NOTIFICATION_SETTING);
         intent.putExtra("request_id", requestKey);
         unityActivity.startActivity(intent);
     }
@@ -266,7 +266,7 @@ public class PPFacadeWrapper extends PPFacade {
         logger.d("globalLogin");
         Activity unityActivity = PPUnityReflection.getUnityActivity();
         Intent intent = new Intent(unityActivity, PPUnityActivity.class);
-        intent.putExtra("command", 11);
+        intent.putExtra("command", PPUnityActivity.COMMAND_LOGIN_GLOBAL);
         intent.putExtra("request_id", requestKey);
         // The provider string is passed as given. PPFacadeDirect, by contrast, upper-cases it and
         // converts it to SnsProvider.
@@ -279,7 +279,7 @@ public class PPFacadeWrapper extends PPFacade {
         logger.d("loginAsGuestForTest");
         Activity unityActivity = PPUnityReflection.getUnityActivity();
         Intent intent = new Intent(unityActivity, PPUnityActivity.class);
-        intent.putExtra("command", 12);
+        intent.putExtra("command", PPUnityActivity.COMMAND_LOGIN_GUEST_TEST);
         intent.putExtra("request_id", requestKey);
         unityActivity.startActivity(intent);
     }
