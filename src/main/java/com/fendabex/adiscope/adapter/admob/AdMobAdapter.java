@@ -260,7 +260,7 @@ public class AdMobAdapter extends AbsMediationRewardedVideoAdAdapter<RewardedAd>
         if (isLoadedRewardedInterstitial(instanceMeta)) {
             mRewardedInterstitialListener.onLoaded(instanceMeta);
         } else {
-            String unitId = (String) instanceMeta.getServerParameters().get(UNIT_ID);
+            String unitId = instanceMeta.getServerParameters().get(UNIT_ID);
             // A missing or empty unit_id fails with a server setting error and no request is sent.
             if (unitId == null || unitId.isEmpty()) {
                 Bundle errorBundle = new Bundle();

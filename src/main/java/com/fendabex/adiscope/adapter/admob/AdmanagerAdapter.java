@@ -90,7 +90,7 @@ public class AdmanagerAdapter implements MediationInterstitialAdAdapter {
     public boolean isLoadedInterstitial(InterstitialInfo.InstanceMeta instanceMeta) {
         // Reads the unit id from the server parameters, while loading and showing key the cache by
         // getPlacementId(). Both must yield the same string for this to report true.
-        String adUnitId = (String) instanceMeta.getServerParameters().get(UNIT_ID);
+        String adUnitId = instanceMeta.getServerParameters().get(UNIT_ID);
         return mInterstitialMap.containsKey(adUnitId);
     }
 
