@@ -236,7 +236,7 @@ public class AdEventController implements AdEvent {
                 // The checks run in order: HTTP success, body with data, resultCode 200, isValid,
                 // and a non-empty session id. Each failure ends the show with its own error and
                 // desc.
-                if (response.body() != null && ((AdEventInfo) response.body()).getData() != null) {
+                if (response.body() != null && response.body().getData() != null) {
                     info = response.body();
                     if (info.getResultCode() != 200) {
                         params.putString("desc", String.format(Locale.getDefault(), "AdEvent validation response failure(%d)", info.getResultCode()));
