@@ -654,7 +654,7 @@ public class InterstitialAdController implements InterstitialAd, MediationInters
       // Server parameters are added after child_yn, so a server value with the same key replaces
       // it.
       for (Map.Entry<String, String> entry : instance.getServerParameters().entrySet()) {
-        localBundle.putString((String) entry.getKey(), (String) entry.getValue());
+        localBundle.putString(entry.getKey(), entry.getValue());
       }
       localBundle.putString("appId", networkMeta.getAppId());
 
@@ -875,10 +875,10 @@ public class InterstitialAdController implements InterstitialAd, MediationInters
           // Network parameters go in first and instance parameters second, so an instance value
           // wins on a shared key.
           for (Map.Entry<String, String> entry : network.getServerParameters().entrySet()) {
-            localBundle.putString((String) entry.getKey(), (String) entry.getValue());
+            localBundle.putString(entry.getKey(), entry.getValue());
           }
           for (Map.Entry<String, String> entry : instance.getServerParameters().entrySet()) {
-            localBundle.putString((String) entry.getKey(), (String) entry.getValue());
+            localBundle.putString(entry.getKey(), entry.getValue());
           }
           localBundle.putString("appId", network.getAppId());
           try {
@@ -1114,7 +1114,7 @@ public class InterstitialAdController implements InterstitialAd, MediationInters
   private void putBiddingInfo(Bundle bundle, InstanceMeta instanceMeta) {
     bundle.putDouble(
         "priceFloor",
-        Double.parseDouble((String) instanceMeta.getServerParameters().get(priceFloorKey)));
+        Double.parseDouble(instanceMeta.getServerParameters().get(priceFloorKey)));
     for (Entry<String, Object> entry : instanceMeta.getBiddingInfo().entrySet()) {
       if (entry.getKey().equals("bid_network_revenue")) {
         bundle.putDouble(entry.getKey(), (Double) entry.getValue());
