@@ -760,7 +760,7 @@ public class RewardedVideoManager implements RewardedVideoAd, IMediationRewarded
         // logs 3200.
         extras.putLong("loadTime", Math.round((double) (System.currentTimeMillis() - this.loadStartTime)));
         if (nm.isBidding()) {
-            String priceFloorValue = (String) nm.getServerParameters().get(KEY_PRICE_FLOOR);
+            String priceFloorValue = nm.getServerParameters().get(KEY_PRICE_FLOOR);
             if (priceFloorValue != null) {
                 // The floor is stored as text and parsed here. For example, "1.5" logs 1.5.
                 extras.putDouble("priceFloor", Double.parseDouble(priceFloorValue));
@@ -796,7 +796,7 @@ public class RewardedVideoManager implements RewardedVideoAd, IMediationRewarded
         args.putBoolean("isBidding", networkMeta.isBidding());
         Bundle extras = this.buildLoadBundle(args, networkMeta);
         if (networkMeta.isBidding()) {
-            String priceFloorValue = (String) networkMeta.getServerParameters().get(KEY_PRICE_FLOOR);
+            String priceFloorValue = networkMeta.getServerParameters().get(KEY_PRICE_FLOOR);
             if (priceFloorValue != null) {
                 extras.putDouble("priceFloor", Double.parseDouble(priceFloorValue));
             }
@@ -1790,7 +1790,7 @@ public class RewardedVideoManager implements RewardedVideoAd, IMediationRewarded
      */
     private void initMaxAdapter(MediaInfo.NetworkMeta baseNetworkMeta) {
         if (baseNetworkMeta != null) {
-            if (TextUtils.isEmpty((String) baseNetworkMeta.getServerParameters().get("amazonAppId"))) {
+            if (TextUtils.isEmpty(baseNetworkMeta.getServerParameters().get("amazonAppId"))) {
                 return;
             }
 
@@ -1829,7 +1829,7 @@ public class RewardedVideoManager implements RewardedVideoAd, IMediationRewarded
                 return;
             }
 
-            if (TextUtils.isEmpty((String) nextMeta.getServerParameters().get("amazonAppId"))) {
+            if (TextUtils.isEmpty(nextMeta.getServerParameters().get("amazonAppId"))) {
                 return;
             }
 
@@ -2538,7 +2538,7 @@ public class RewardedVideoManager implements RewardedVideoAd, IMediationRewarded
         for (Map.Entry<String, PreloadInfo.NetworkMeta> entry : this.preloadInfo.getNetworks().entrySet()) {
             if (entry.getKey().equals(resp.getNetworkName()) && entry.getValue().getInstanceList() != null
                     && entry.getValue().getInstanceList().get(0) != null) {
-                return (PreloadInfo.NetworkMeta.Instance) entry.getValue().getInstanceList().get(0);
+                return entry.getValue().getInstanceList().get(0);
             }
         }
         return null;
@@ -2756,7 +2756,7 @@ public class RewardedVideoManager implements RewardedVideoAd, IMediationRewarded
                     extras.putAll(response.getBiddingInfo());
                 }
                 if (networkMeta.getServerParameters() != null) {
-                    String priceFloorValue = (String) networkMeta.getServerParameters().get(KEY_PRICE_FLOOR);
+                    String priceFloorValue = networkMeta.getServerParameters().get(KEY_PRICE_FLOOR);
                     if (priceFloorValue != null) {
                         extras.putDouble("priceFloor", Double.parseDouble(priceFloorValue));
                     }
@@ -2912,7 +2912,7 @@ public class RewardedVideoManager implements RewardedVideoAd, IMediationRewarded
             extras.putLong("loadTime", loadTime);
             extras.putInt("result", 1);
             if (networkMeta.isBidding()) {
-                String priceFloorValue = (String) networkMeta.getServerParameters().get(KEY_PRICE_FLOOR);
+                String priceFloorValue = networkMeta.getServerParameters().get(KEY_PRICE_FLOOR);
                 if (priceFloorValue != null) {
                     extras.putDouble("priceFloor", Double.parseDouble(priceFloorValue));
                 }
@@ -3244,7 +3244,7 @@ public class RewardedVideoManager implements RewardedVideoAd, IMediationRewarded
             args.putLong("rewardAmount", rewardItem.getAmount());
             args.putBoolean("SHOW_IS_RESURRECTION", this.isResurrection);
             if (nm.isBidding()) {
-                String priceFloorValue = (String) nm.getServerParameters().get(KEY_PRICE_FLOOR);
+                String priceFloorValue = nm.getServerParameters().get(KEY_PRICE_FLOOR);
                 if (priceFloorValue != null) {
                     args.putDouble("priceFloor", Double.parseDouble(priceFloorValue));
                 }
