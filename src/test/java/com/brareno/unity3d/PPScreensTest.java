@@ -10,7 +10,6 @@ import static standin.pp.PPStandIns.await;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -93,7 +92,7 @@ public class PPScreensTest {
         facade.checkPublisherPolicy(answers);
         open();
         back();
-        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.pp_btn_positive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pp_btn_positive).performClick();
         close();
         await(() -> answers.size() == 1);
         assertTrue(answers.get(0), answers.get(0).startsWith("error ") && answers.get(0).contains("Cancel"));
@@ -307,7 +306,7 @@ public class PPScreensTest {
         String contacts = Manifest.permission.READ_CONTACTS;
         facade.requestPermissionsIfDenied(answers, contacts, "");
         answerPermissions(open());
-        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.pp_btn_exit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pp_btn_exit).performClick();
         close();
         await(() -> answers.size() == 1);
         assertEquals(900, new JSONObject(answers.get(0).substring(6)).getInt("response_code"));
