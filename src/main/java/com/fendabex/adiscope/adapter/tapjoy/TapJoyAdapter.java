@@ -333,7 +333,7 @@ public class TapJoyAdapter extends AbsMediationRewardedVideoAdAdapter<TapJoyMedi
     protected void loadPlacement(final UnitInfo.NetworkMeta networkMeta) {
         // The rewarded placement id comes from the per-network server parameters under
         // "placement_id".
-        final String placementId = (String) networkMeta.getServerParameters().get(PLACEMENT_ID);
+        final String placementId = networkMeta.getServerParameters().get(PLACEMENT_ID);
         if (needSetUserId) {
             // The ad request waits until setUserID succeeds. On failure the pending load entry and
             // map entry are dropped and the load is reported as failed.
@@ -382,7 +382,7 @@ public class TapJoyAdapter extends AbsMediationRewardedVideoAdAdapter<TapJoyMedi
 
     @Override
     public boolean isLoaded(UnitInfo.NetworkMeta networkMeta) {
-        String placementId = (String) networkMeta.getServerParameters().get(PLACEMENT_ID);
+        String placementId = networkMeta.getServerParameters().get(PLACEMENT_ID);
         boolean isTrue = false;
 
         // An empty map or an unknown placement id reports false. Only a stored placement whose

@@ -98,7 +98,7 @@ public class UnityAdsAdapter extends AbsMediationRewardedVideoAdAdapter<UnityAds
 
     @Override
     protected void loadPlacement(UnitInfo.NetworkMeta networkMeta) {
-        String placementId = (String) networkMeta.getServerParameters().get(getPlacementIdKey());
+        String placementId = networkMeta.getServerParameters().get(getPlacementIdKey());
 
         IUnityAdsLoadListener iUnityAdsLoadListener = mForwarder.getNetworkLoadListener();
         UnityAds.load(placementId, iUnityAdsLoadListener);
@@ -106,7 +106,7 @@ public class UnityAdsAdapter extends AbsMediationRewardedVideoAdAdapter<UnityAds
 
     @Override
     protected void showPlacement(String id, String placementId, UnitInfo.NetworkMeta networkMeta) {
-        String placementId2 = (String) networkMeta.getServerParameters().get(PLACEMENT_ID);
+        String placementId2 = networkMeta.getServerParameters().get(PLACEMENT_ID);
 
         // The Adiscope trace id is committed as the server id before show, so it goes with this
         // impression.
@@ -163,7 +163,7 @@ public class UnityAdsAdapter extends AbsMediationRewardedVideoAdAdapter<UnityAds
      */
     @Override
     public boolean isLoaded(UnitInfo.NetworkMeta nw) {
-        String key = (String) nw.getServerParameters().get(PLACEMENT_ID);
+        String key = nw.getServerParameters().get(PLACEMENT_ID);
         return !TextUtils.isEmpty(key) && mRewardVideoMap.containsKey(key);
     }
 
