@@ -77,7 +77,7 @@ public class OfferwallAdActivity extends Activity implements ViewPager.OnPageCha
     Intent intent = getIntent();
     if (intent != null) {
       if (intent.getExtras() != null) {
-        Bundle data = ((Bundle) intent.getExtras().getBundle("BUNDLE_BUNDLE_OFFERWALL"));
+        Bundle data = intent.getExtras().getBundle("BUNDLE_BUNDLE_OFFERWALL");
         if (data != null) {
           sponsorship = data.getParcelable("BUNDLE_SPONSORSHIP");
           offerwallUnit = data.getParcelable("BUNDLE_OFFERWALL");
