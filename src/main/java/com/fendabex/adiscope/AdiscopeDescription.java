@@ -71,8 +71,7 @@ public class AdiscopeDescription {
      * Appends the number as given, e.g. 3000 gives "clientTimeout : 3000".
      */
     public static String getTimeOutDescription(int time){
-        String timeOut = "clientTimeout : " + time;
-        return timeOut;
+        return "clientTimeout : " + time;
     }
 
     /**
