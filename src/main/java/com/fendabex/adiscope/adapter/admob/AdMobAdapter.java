@@ -510,8 +510,7 @@ public class AdMobAdapter extends AbsMediationRewardedVideoAdAdapter<RewardedAd>
         Adapter adapter = (Adapter) this.getClassInstance(adapterClassName, AdMobAdapter.class.getClassLoader());
         VersionInfo sdkVersionInfo = adapter.getSDKVersionInfo();
         VersionInfo adapterVersionInfo = adapter.getVersionInfo();
-        String adapterVersion = String.format("%s: %s(%s)", adapterName, sdkVersionInfo, adapterVersionInfo);
-        return adapterVersion;
+        return String.format("%s: %s(%s)", adapterName, sdkVersionInfo, adapterVersionInfo);
     }
 
     /**
