@@ -233,8 +233,7 @@ public class OngoingHistoryFragment extends OfferwallFragment {
     public OngoingHistoryFragment() {}
 
     public static OngoingHistoryFragment newInstance() {
-        OngoingHistoryFragment fragment = new OngoingHistoryFragment();
-        return fragment;
+        return new OngoingHistoryFragment();
     }
 
     @Override

@@ -376,8 +376,7 @@ public class SponsorshipDetailFragment
     }
 
     public static SponsorshipDetailFragment newInstance() {
-        SponsorshipDetailFragment fragment = new SponsorshipDetailFragment();
-        return fragment;
+        return new SponsorshipDetailFragment();
     }
 
     public void setDetailTitle(String title) {
