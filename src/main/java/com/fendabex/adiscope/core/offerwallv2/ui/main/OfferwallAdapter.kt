@@ -73,8 +73,7 @@ class OfferwallAdapter(
     private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
 
     override fun getItemCount(): Int {
-        val count = items.size
-        return count
+        return items.size
     }
 
     override fun getItemViewType(position: Int): Int {
