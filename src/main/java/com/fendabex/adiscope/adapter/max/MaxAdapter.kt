@@ -322,7 +322,7 @@ class MaxAdapter : AbsMediationRewardedVideoAdAdapter<MaxRewardedAd>(), Mediatio
                         amazonSdkInitialize(amazonAppId)
                         // Poll until the APS SDK reports itself initialized
                         object : CountDownTimer(10000L, 100) {
-                            override fun onTick(p0: Long) {
+                            override fun onTick(millisUntilFinished: Long) {
                                 if(isAmazonSdkInitialized()){
                                     // amazonInitTime holds the start timestamp set in
                                     // amazonSdkInitialize and is turned into elapsed milliseconds
@@ -362,7 +362,7 @@ class MaxAdapter : AbsMediationRewardedVideoAdAdapter<MaxRewardedAd>(), Mediatio
                     amazonSdkInitialize(amazonAppId)
                     // Poll until the APS SDK reports itself initialized
                     object : CountDownTimer(getRVTimeout(), 100) {
-                        override fun onTick(p0: Long) {
+                        override fun onTick(millisUntilFinished: Long) {
                             if(isAmazonSdkInitialized()){
                                 amazonInitTime = System.currentTimeMillis() - amazonInitTime
                                 amazonSdkInitialized = true
