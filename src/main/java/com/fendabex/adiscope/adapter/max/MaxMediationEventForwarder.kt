@@ -61,7 +61,7 @@ class MaxMediationEventForwarder(activity: Activity) : AbsMediationEventForwarde
                 }
             }
 
-            override fun onAdLoadFailed(s: String?, maxError: MaxError?) {
+            override fun onAdLoadFailed(adUnitId: String?, maxError: MaxError?) {
                 if (loadAdapterListener != null) {
                     val params = Bundle()
                     // If MaxError is null, a failure is still reported, but with an empty Bundle.
