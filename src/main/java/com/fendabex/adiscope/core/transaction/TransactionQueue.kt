@@ -295,18 +295,18 @@ class TransactionQueue private constructor(
                                 true,
                                 transactionData.getSafeInt("f"),
                                 object : NativeLib.RewardCallback {
-                                    override fun onFailure(i: Int, errorMessage: String) {
+                                    override fun onFailure(errorCode: Int, errorMessage: String) {
                                         // The guard makes sure the continuation is resumed once.
                                         // Resuming it twice throws IllegalStateException.
                                         if (!isResumed) {
                                             isResumed = true
                                             // -1 and any 2xx code resume with true. Every other
                                             // code resumes with false.
-                                            if (i == -1 || (i in 200..299)) {
-                                                Logger2.debug("onFailure native retry clientSideReward => $i:$errorMessage")
+                                            if (errorCode == -1 || (errorCode in 200..299)) {
+                                                Logger2.debug("onFailure native retry clientSideReward => $errorCode:$errorMessage")
                                                 continuation.resume(true)
                                             } else {
-                                                Logger2.debug("onFailure native retry clientSideReward (server or network error) => $i:$errorMessage")
+                                                Logger2.debug("onFailure native retry clientSideReward (server or network error) => $errorCode:$errorMessage")
                                                 continuation.resume(false)
                                             }
                                         }
