@@ -260,7 +260,7 @@ class TransactionQueue private constructor(
         for (transactionData in entries!!) {
 
             var executor: Executor<Void>? = null
-            var executor2: Executor<AdEventInfo>? = null
+            var adEventExecutor: Executor<AdEventInfo>? = null
 
             when (val event = transactionData.event) {
                 "requestVideoReward" -> {
@@ -330,7 +330,7 @@ class TransactionQueue private constructor(
                     val rid = transactionData.getSafeString("rid")
                     val rtid = transactionData.getSafeString("rtid")
                     val atid = transactionData.getSafeString("atid")
-                    executor2 = adEventService.postAdEventRVComplete(
+                    adEventExecutor = adEventService.postAdEventRVComplete(
                         AdEventCompleteRequest(
                             rid,
                             rtid,
@@ -382,8 +382,8 @@ class TransactionQueue private constructor(
                         }
                     }
 
-                } else if (executor2 != null) {
-                    val response = executor2.execute()
+                } else if (adEventExecutor != null) {
+                    val response = adEventExecutor.execute()
                     if (response.isSuccessful) {
                         Logger2.debug("response success: code: " + response.code() + ", body: " + response.body())
                     } else {
