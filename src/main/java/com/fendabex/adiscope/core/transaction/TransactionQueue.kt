@@ -342,22 +342,22 @@ class TransactionQueue private constructor(
                 "requestRewardedInterstitialReward" -> {
                     val adiscopeService =
                         AdiscopeSession.adiscopeService
-                    val unitId2 =
+                    val unitId =
                         transactionData.getSafeString("unitId")
-                    val network2 =
+                    val network =
                         transactionData.getSafeString("network")
-                    val instanceName2 =
+                    val instanceName =
                         transactionData.getSafeString("instanceName")
-                    val videoToken2 =
+                    val videoToken =
                         transactionData.getSafeString("videoToken")
-                    val userId2 =
+                    val userId =
                         transactionData.getSafeString("userId")
                     executor = adiscopeService.postRequestRewardedInterstitialReward(
-                        unitId2,
-                        network2,
-                        instanceName2,
-                        videoToken2,
-                        userId2
+                        unitId,
+                        network,
+                        instanceName,
+                        videoToken,
+                        userId
                     )
                 }
 
