@@ -86,12 +86,12 @@ public class UnityAdsMediationEventForwarder extends AbsMediationEventForwarder<
         if(networkShowListener == null) {
             networkShowListener = new IUnityAdsShowListener() {
                 @Override
-                public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
+                public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError unityAdsShowError, String message) {
                     Bundle eventExtras = new Bundle();
                     // The description joins the error name and the SDK message, e.g.
                     // "VIDEO_PLAYER_ERROR-msg". The code is the enum ordinal. The extras are built
                     // even when no listener is attached.
-                    eventExtras.putString("network_desc", unityAdsShowError.name() + "-" + s1);
+                    eventExtras.putString("network_desc", unityAdsShowError.name() + "-" + message);
                     eventExtras.putInt("network_error_code", unityAdsShowError.ordinal());
 
                     if(showAdapterListener != null) {
@@ -100,21 +100,21 @@ public class UnityAdsMediationEventForwarder extends AbsMediationEventForwarder<
                 }
 
                 @Override
-                public void onUnityAdsShowStart(String s) {
+                public void onUnityAdsShowStart(String placementId) {
                     if(showAdapterListener != null) {
                         showAdapterListener.onAdOpened();
                     }
                 }
 
                 @Override
-                public void onUnityAdsShowClick(String s) {
+                public void onUnityAdsShowClick(String placementId) {
                     if(showAdapterListener != null) {
                         showAdapterListener.onAdClick();
                     }
                 }
 
                 @Override
-                public void onUnityAdsShowComplete(String s, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
+                public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
                     if(showAdapterListener != null) {
                         // A reward is granted only for COMPLETED; a skipped view earns nothing.
                         // The reward has an empty type and an amount of 1.
