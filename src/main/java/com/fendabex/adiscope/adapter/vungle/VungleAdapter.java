@@ -343,7 +343,7 @@ public class VungleAdapter extends AbsMediationRewardedVideoAdAdapter<RewardedAd
     }
 
     @Override
-    public void showInterstitial(String s, InstanceMeta instance) {
+    public void showInterstitial(String unitId, InstanceMeta instance) {
         // The null check guards play, and isLoadedInterstitial adds the map and canPlayAd
         // conditions.
         if (interstitialAd != null
