@@ -247,10 +247,10 @@ public class TapJoyAdapter extends AbsMediationRewardedVideoAdAdapter<TapJoyMedi
                 }
 
                 @Override
-                public void onVideoError(TJPlacement tjPlacement, String s) {
+                public void onVideoError(TJPlacement tjPlacement, String message) {
                     if (mInterstitialListener != null) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("network_desc", s);
+                        bundle.putString("network_desc", message);
                         mInterstitialListener.onAdFailedToShow(instanceMeta, AdiscopeError.MEDIATION_ERROR, bundle);
                     }
                 }
