@@ -469,10 +469,10 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
         // A pending sponsorship is wrapped as a campaign so the fragment updates below treat both
         // kinds alike.
         if (pendingSponsorship != null) pendingCampaign = new OfferwallItem(pendingSponsorship);
-        List<Fragment> tchk = getSupportFragmentManager().getFragments();
-        if (tchk != null && tchk.size() > 0) {
-            for (int i = 0; i < tchk.size(); i++) {
-                Fragment t = tchk.get(i);
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        if (fragments != null && fragments.size() > 0) {
+            for (int i = 0; i < fragments.size(); i++) {
+                Fragment t = fragments.get(i);
                 // Only the four offerwall tab fragments are updated here.
                 if (t.getTag().equals("VIEW_RECOMMEND") || t.getTag().equals("VIEW_CPI")
                         || t.getTag().equals("VIEW_EVENT") || t.getTag().equals("VIEW_CPA")) {
@@ -654,10 +654,10 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
 
                     Collections.sort(attendedItems, attendTimeComparator);
                     Collections.sort(doneItems, doneTimeComparator);
-                    List<Fragment> tchk = getSupportFragmentManager().getFragments();
-                    if (tchk != null && tchk.size() > 0) {
-                        for (int i = 0; i < tchk.size(); i++) {
-                            Fragment t = tchk.get(i);
+                    List<Fragment> fragments = getSupportFragmentManager().getFragments();
+                    if (fragments != null && fragments.size() > 0) {
+                        for (int i = 0; i < fragments.size(); i++) {
+                            Fragment t = fragments.get(i);
                             if (t.getTag().equals("VIEW_ONGOING") || t.getTag().equals("VIEW_COMPLETE")) {
                                 ((OfferwallFragment) t).refresh();
                             }
