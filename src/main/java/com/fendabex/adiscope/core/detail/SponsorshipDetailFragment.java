@@ -470,30 +470,30 @@ public class SponsorshipDetailFragment
                         // the number in the title, for example 1234 becomes "Unknown Error(1234)".
                         // Locale.US keeps the digits ASCII.
                         switch(errCode) {
-                            case 1006:
+                            case SponsorshipValidateItem.ERROR_ALREADY_PARTICIPATED:
                                 title = OfferwallUtils.getResourceString(activity, "nps_sponsorship_error_already_participated_text1", errCode);
                                 message = "";
                                 break;
-                            case 1002:
+                            case SponsorshipValidateItem.ERROR_ITEM_NOT_ACTIVE:
                                 title = OfferwallUtils.getResourceString(activity, "nps_sponsorship_error_item_inactive_text1", errCode);
                                 message = OfferwallUtils.getResourceString(activity, "nps_sponsorship_error_item_inactive_text2", errCode);
                                 break;
-                            case 1003:
+                            case SponsorshipValidateItem.ERROR_NOT_VALID_PERIOD:
                                 finishOnDismiss = true;
                                 title = OfferwallUtils.getResourceString(activity, "nps_sponsorship_error_item_expired_text1", errCode);
                                 message = OfferwallUtils.getResourceString(activity, "nps_sponsorship_error_item_expired_text2", errCode);
                                 break;
-                            case 1005:
+                            case SponsorshipValidateItem.ERROR_TODAY_ITEMS_EXHAUSTED:
                                 finishOnDismiss = true;
                                 title = OfferwallUtils.getResourceString(activity, "nps_sponsorship_error_daily_item_depleted_text1", errCode);
                                 message = OfferwallUtils.getResourceString(activity, "nps_sponsorship_error_daily_item_depleted_text2", errCode);
                                 break;
-                            case 1004:
+                            case SponsorshipValidateItem.ERROR_TOTAL_ITEMS_EXHAUSTED:
                                 finishOnDismiss = true;
                                 title = OfferwallUtils.getResourceString(activity, "nps_sponsorship_error_item_depleted_text1", errCode);
                                 message = OfferwallUtils.getResourceString(activity, "nps_sponsorship_error_item_depleted_text2", errCode);
                                 break;
-                            case 1001:
+                            case SponsorshipValidateItem.ERROR_ITEM_NOT_FOUND:
                                 title = OfferwallUtils.getResourceString(activity, "nps_sponsorship_error_other_text1", errCode);
                                 message = OfferwallUtils.getResourceString(activity, "nps_sponsorship_error_other_text2", errCode);
                                 break;
@@ -505,9 +505,9 @@ public class SponsorshipDetailFragment
 
                         // Items that are no longer available are taken off the list
                         switch(errCode) {
-                            case 1005:
-                            case 1004:
-                            case 1003:
+                            case SponsorshipValidateItem.ERROR_TODAY_ITEMS_EXHAUSTED:
+                            case SponsorshipValidateItem.ERROR_TOTAL_ITEMS_EXHAUSTED:
+                            case SponsorshipValidateItem.ERROR_NOT_VALID_PERIOD:
                                 AdvancedOfferwallActivity.incrementRefreshCount();
                                 AdvancedOfferwallActivity.setPendingSponsorship(item, true);
                                 break;
