@@ -779,7 +779,12 @@ class AdiscopeOfferwallDetailActivity : BaseActivity<OfferwallViewModel>(), View
                     when (response.errorCode) {
                         // Codes 1001–1006 close the screen on confirm. Every other code leaves it
                         // open.
-                        1001, 1002, 1003, 1004, 1005, 1006 -> finishWithResult()
+                        SponsorshipValidateItem.ERROR_ITEM_NOT_FOUND,
+                        SponsorshipValidateItem.ERROR_ITEM_NOT_ACTIVE,
+                        SponsorshipValidateItem.ERROR_NOT_VALID_PERIOD,
+                        SponsorshipValidateItem.ERROR_TOTAL_ITEMS_EXHAUSTED,
+                        SponsorshipValidateItem.ERROR_TODAY_ITEMS_EXHAUSTED,
+                        SponsorshipValidateItem.ERROR_ALREADY_PARTICIPATED -> finishWithResult()
                         else -> {}
                     }
                 }
@@ -794,23 +799,23 @@ class AdiscopeOfferwallDetailActivity : BaseActivity<OfferwallViewModel>(), View
      */
     private fun getSponsorshipErrorMessages(errorCode: Int) = when (errorCode) {
         // An empty second value means the dialog has only a title.
-        1001 -> getString(R.string.nps_sponsorship_error_other_text1) to
+        SponsorshipValidateItem.ERROR_ITEM_NOT_FOUND -> getString(R.string.nps_sponsorship_error_other_text1) to
                 getString(R.string.nps_sponsorship_error_other_text2)
-        1002 -> getString(R.string.nps_sponsorship_error_item_inactive_text1) to
+        SponsorshipValidateItem.ERROR_ITEM_NOT_ACTIVE -> getString(R.string.nps_sponsorship_error_item_inactive_text1) to
                 getString(R.string.nps_sponsorship_error_item_inactive_text2)
-        1003 -> getString(R.string.nps_sponsorship_error_item_expired_text1) to
+        SponsorshipValidateItem.ERROR_NOT_VALID_PERIOD -> getString(R.string.nps_sponsorship_error_item_expired_text1) to
                 getString(R.string.nps_sponsorship_error_item_expired_text2)
-        1004 -> getString(R.string.nps_sponsorship_error_item_depleted_text1) to
+        SponsorshipValidateItem.ERROR_TOTAL_ITEMS_EXHAUSTED -> getString(R.string.nps_sponsorship_error_item_depleted_text1) to
                 getString(R.string.nps_sponsorship_error_item_depleted_text2)
-        1005 -> getString(R.string.nps_sponsorship_error_daily_item_depleted_text1) to
+        SponsorshipValidateItem.ERROR_TODAY_ITEMS_EXHAUSTED -> getString(R.string.nps_sponsorship_error_daily_item_depleted_text1) to
                 getString(R.string.nps_sponsorship_error_daily_item_depleted_text2)
-        1006 -> getString(R.string.nps_sponsorship_error_already_participated_text1) to
+        SponsorshipValidateItem.ERROR_ALREADY_PARTICIPATED -> getString(R.string.nps_sponsorship_error_already_participated_text1) to
                 ""
-        1008 -> getString(R.string.nps_offerwall_v2_dialog_sponsorship_create_payload_title) to
+        SponsorshipValidateItem.ERROR_CREATE_PAYLOAD -> getString(R.string.nps_offerwall_v2_dialog_sponsorship_create_payload_title) to
                 getString(R.string.nps_offerwall_v2_dialog_sponsorship_create_payload_content)
-        1009 -> getString(R.string.nps_offerwall_v2_dialog_sponsorship_langind_url_title) to
+        SponsorshipValidateItem.ERROR_LANDING_URL -> getString(R.string.nps_offerwall_v2_dialog_sponsorship_langind_url_title) to
                 ""
-        1010 -> getString(R.string.nps_offerwall_v2_dialog_sponsorship_internel_error_title) to
+        SponsorshipValidateItem.ERROR_INTERNAL_ERROR -> getString(R.string.nps_offerwall_v2_dialog_sponsorship_internel_error_title) to
                 getString(R.string.nps_offerwall_v2_dialog_sponsorship_internel_error_content)
         else -> String.format(Locale.US, "Unknown Error(%d)", errorCode) to
                 ""
