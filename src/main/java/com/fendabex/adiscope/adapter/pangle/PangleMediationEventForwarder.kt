@@ -47,7 +47,7 @@ class PangleMediationEventForwarder(activity: Activity): AbsMediationEventForwar
 
                         // 20001 is Pangle's no-fill error code
                         when (errorCode) {
-                            20001 -> {
+                            PangleAdapter.PANGLE_NO_FILL_ERROR_CODE -> {
                                 data.putInt("result", AdiscopeNetworkResult.RESULT_NO_FILL)
                             }
                             else -> {
