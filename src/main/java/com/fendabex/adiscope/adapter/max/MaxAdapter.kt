@@ -17,6 +17,7 @@ import com.amazon.device.ads.MRAIDPolicy
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.MaxError
+import com.applovin.mediation.MaxErrorCode
 import com.applovin.mediation.MaxMediatedNetworkInfo
 import com.applovin.mediation.MaxReward
 import com.applovin.mediation.MaxRewardedAdListener
@@ -703,7 +704,7 @@ class MaxAdapter : AbsMediationRewardedVideoAdAdapter<MaxRewardedAd>(), Mediatio
                     putString("bid_network_error_message", error.mediatedNetworkErrorMessage)
                     putInt("bid_network_error_code", error.mediatedNetworkErrorCode)
                     // 204: no fill
-                    if (error.code == 204) {
+                    if (error.code == MaxErrorCode.NO_FILL) {
                         putInt(
                             "result",
                             AdiscopeNetworkResult.RESULT_NO_FILL,

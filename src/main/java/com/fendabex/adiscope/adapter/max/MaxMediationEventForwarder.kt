@@ -6,6 +6,7 @@ import android.os.Bundle
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdReviewListener
 import com.applovin.mediation.MaxError
+import com.applovin.mediation.MaxErrorCode
 import com.applovin.mediation.MaxReward
 import com.applovin.mediation.MaxRewardedAdListener
 import com.applovin.sdk.AppLovinSdk
@@ -71,7 +72,7 @@ class MaxMediationEventForwarder(activity: Activity) : AbsMediationEventForwarde
                         params.putString("bid_network_error_message", maxError.mediatedNetworkErrorMessage)
                         params.putInt("bid_network_error_code", maxError.mediatedNetworkErrorCode)
                         // 204 is MAX's no-fill code
-                        params.putInt("result", if (maxError.code == 204) AdiscopeNetworkResult.RESULT_NO_FILL else AdiscopeNetworkResult.RESULT_COMMON_FAIL)
+                        params.putInt("result", if (maxError.code == MaxErrorCode.NO_FILL) AdiscopeNetworkResult.RESULT_NO_FILL else AdiscopeNetworkResult.RESULT_COMMON_FAIL)
                     }
 
                     loadAdapterListener.onFailedLoad(AdiscopeError.MEDIATION_ERROR, params)
