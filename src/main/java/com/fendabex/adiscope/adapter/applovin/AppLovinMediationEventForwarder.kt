@@ -7,6 +7,7 @@ import com.applovin.sdk.AppLovinAd
 import com.applovin.sdk.AppLovinAdLoadListener
 import com.applovin.sdk.AppLovinAdRewardListener
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener
+import com.applovin.sdk.AppLovinErrorCodes
 import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkConfiguration
 import com.fendabex.adiscope.AdiscopeError
@@ -60,7 +61,7 @@ class AppLovinMediationEventForwarder(activity: Activity)
                         bundle.putInt("network_error_code", errorCode)
 
                         // 204: no fill
-                        if (errorCode == 204) {
+                        if (errorCode == AppLovinErrorCodes.NO_FILL) {
                             bundle.putInt("result", AdiscopeNetworkResult.RESULT_NO_FILL)
                         } else {
                             bundle.putInt("result", AdiscopeNetworkResult.RESULT_COMMON_FAIL)
