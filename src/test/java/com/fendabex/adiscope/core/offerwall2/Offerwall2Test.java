@@ -193,20 +193,12 @@ public class Offerwall2Test {
         main = next(unity, AdiscopeOfferwallActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         settle(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
+        assertEquals(View.GONE, main.get().findViewById(R.id.nps_offerwall_v2_loading_view).getVisibility());
         ActivityController<AdiscopeOfferwallDetailActivity> sponsorship = detail(shadowOf(main.get()).getNextStartedActivity());
         assertEquals("OW2 이벤트 참여", ((TextView) sponsorship.get().findViewById(R.id.nps_offerwall_detail_tv_title)).getText().toString());
         sponsorship.get().findViewById(R.id.nps_offerwall_detail_btn_join).performClick();
         settle(() -> shadowOf(sponsorship.get()).peekNextStartedActivity() != null);
         assertTrue(shadowOf(sponsorship.get()).getNextStartedActivity().getDataString().contains("/v1/offerwall/landing/OW2/101?mediaId=2002&itemId=101&creativesId=1010"));
-    }
-
-    @Test
-    public void showDetailLeavesNoLoadingOverTheOfferwallOnceItsEntryIsValidated() throws Exception {
-        assertTrue(offerwall.showDetail(unity, "OW2", new String[0], 101));
-        main = next(unity, AdiscopeOfferwallActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        settle(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
-        assertEquals(View.GONE, main.get().findViewById(R.id.nps_offerwall_v2_loading_view).getVisibility());
     }
 
     @Test
