@@ -103,8 +103,7 @@ class Executor<T> @JvmOverloads constructor(
         try {
             if (urlConnection.requestMethod == POST && (!TextUtils.isEmpty(requestInfo.body) || requestInfo.isMultipart)) {
                 urlConnection.doOutput = true
-                val outputStream = urlConnection.outputStream
-                try {
+                urlConnection.outputStream.use { outputStream ->
                     if (requestInfo.isMultipart) {
                         // multipart 데이터 처리
                         writeMultipartData(outputStream, requestInfo)
@@ -115,8 +114,6 @@ class Executor<T> @JvmOverloads constructor(
                         }
                     }
                     outputStream.flush()
-                } finally {
-                    outputStream.close()
                 }
             }
             nrest.logd("[Request] --> END " + requestInfo.method)
