@@ -204,8 +204,10 @@ public class AdEventActivity extends AppCompatActivity implements RewardedVideoA
 
         this.webView = findViewById(com.fendabex.adiscope.sdk.R.id.adevent_webView);
 
-        // Enable Chrome DevTools
-        WebView.setWebContentsDebuggingEnabled(true);
+        // Enable Chrome DevTools while the SDK's debug log is on
+        if (Logger2.isLoggingEnabled()) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
 
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -292,7 +294,7 @@ public class AdEventActivity extends AppCompatActivity implements RewardedVideoA
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
 
-            if(initialLoad) {
+            if(initialLoad && request.isForMainFrame()) {
 
                 DialogFactory.showErrorDialog(activity, false);
                 sendFailEvent(String.format(Locale.getDefault(),"Failed to load url (%d)", errorResponse.getStatusCode()));
@@ -308,7 +310,7 @@ public class AdEventActivity extends AppCompatActivity implements RewardedVideoA
 
         Logger2.logDebug("send rvLoadFail(" + adEventId + "," + rewardTrackingId + "," + error.getCode() + "," + error.getDescription() + ")");
         this.webView.evaluateJavascript(
-                String.format(Locale.getDefault(),
+                String.format(Locale.US,
                         "javascript:rvLoadFail('%s','%s',%d,'%s')",
                         adEventId,
                         rewardTrackingId,
@@ -321,7 +323,7 @@ public class AdEventActivity extends AppCompatActivity implements RewardedVideoA
 
         Logger2.logDebug("send rvShowFail(" + adEventId + "," + rewardTrackingId + "," + error.getCode() + "," + error.getDescription() + ")");
         this.webView.evaluateJavascript(
-                String.format(Locale.getDefault(),
+                String.format(Locale.US,
                         "javascript:rvShowFail('%s','%s',%d,'%s')",
                         adEventId,
                         rewardTrackingId,
@@ -334,7 +336,7 @@ public class AdEventActivity extends AppCompatActivity implements RewardedVideoA
 
         Logger2.logDebug("send rvRewarded(" + adEventId + "," + rewardTrackingId + "," + amount + "," + type + ")");
         this.webView.evaluateJavascript(
-                String.format(Locale.getDefault(),
+                String.format(Locale.US,
                         "javascript:rvRewarded('%s','%s',%d,'%s')",
                         adEventId,
                         rewardTrackingId,
@@ -347,7 +349,7 @@ public class AdEventActivity extends AppCompatActivity implements RewardedVideoA
 
         Logger2.logDebug("send rvRewardedAfterApiCall(" + rewardedId + "," + resultCode + "," + rewarded + "," + rewardItem + ")");
         this.webView.evaluateJavascript(
-                String.format(Locale.getDefault(),
+                String.format(Locale.US,
                         "javascript:rvRewardedAfterApiCall('%s',%d,%d,'%s')",
                         rewardedId,
                         resultCode,

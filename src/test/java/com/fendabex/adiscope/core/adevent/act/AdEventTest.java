@@ -1,13 +1,19 @@
 package com.fendabex.adiscope.core.adevent.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.ads.AdSdkStart.settle;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.fendabex.adiscope.AdiscopeError;
 import com.fendabex.adiscope.adevent.AdEvent;
@@ -25,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 import standin.ads.AdSdkStart;
 
@@ -92,5 +100,41 @@ public class AdEventTest {
                 + AdiscopeError.NO_FILL.getDescription() + "')", shadowOf(page).getLastEvaluatedJavascript());
         activity.onRewardedVideoAdClosed("EV_MAIN_RV");
         assertEquals("javascript:rvClosed('EV_MAIN','rvti-1')", shadowOf(page).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void theRewardReachesThePageInAsciiDigitsOnAnArabicDevice() throws Exception {
+        AdEventActivity activity = open().get();
+        activity.onTransactionIdChanged("rvti-1");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            activity.onRewardResult("EV_MAIN", 200, 1, "coin");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("javascript:rvRewardedAfterApiCall('EV_MAIN',200,1,'coin')",
+                shadowOf((WebView) activity.findViewById(R.id.adevent_webView)).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aFailedPartOfThePageLeavesThePageShown() throws Exception {
+        AdEventActivity activity = open().get();
+        WebView page = activity.findViewById(R.id.adevent_webView);
+        WebResourceRequest favicon = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://event.example/favicon.ico"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+        shadowOf(page).getWebViewClient().onReceivedHttpError(page, favicon, new WebResourceResponse("text/html", "utf-8", 404, "Not Found", Map.of(), null));
+        shadowOf(page).getWebViewClient().onReceivedError(page, favicon, new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
+            @Override public CharSequence getDescription() { return "net::ERR_FILE_NOT_FOUND"; }
+        });
+        activity.getFragmentManager().executePendingTransactions();
+        assertNull(activity.getFragmentManager().findFragmentByTag("")); // DialogFactory's error dialog
     }
 }
