@@ -398,7 +398,7 @@ public class PPWebFragment extends PPFragment {
         settings.setSupportZoom(false);
         settings.setLoadsImagesAutomatically(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         if (PPLoggerImpl.isLoggableLevel(Log.DEBUG)) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
