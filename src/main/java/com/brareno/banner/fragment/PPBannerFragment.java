@@ -78,10 +78,8 @@ public class PPBannerFragment extends PPWebCloseFragment {
 
         imageView.setOnClickListener(this);
 
-        // showBanner runs only on first creation, not when the fragment is recreated.
-        if (null == savedInstanceState) {
-            showBanner();
-        }
+        // A recreated fragment shows the head of the rebuilt bannerList again.
+        showBanner();
     }
 
     /**

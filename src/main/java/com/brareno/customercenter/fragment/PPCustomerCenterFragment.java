@@ -108,10 +108,6 @@ public class PPCustomerCenterFragment extends PPWebFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (savedInstanceState != null) {
-            return;
-        }
-
         // The page calls this bridge by the name "PPAndroidInterface". Renaming it breaks the
         // upload button.
         PPWebViewInterface ppwvi = new PPWebViewInterface(requireActivity(), webView);
