@@ -46,12 +46,7 @@ public class PPUnregisterConfirmFragment extends PPWebFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The JavaScript interface is added only on first creation, not when the view is restored
-        // from saved state.
-        if (savedInstanceState != null){
-            return;
-        }
-
+        // Each new WebView gets the JavaScript interface, also when it is restored from saved state.
         PPWebViewInterface ppwvi = new PPWebViewInterface(requireActivity(), webView);
         webView.addJavascriptInterface(ppwvi, "PPAndroidInterface");
     }
