@@ -2,6 +2,7 @@ package com.brareno.unity3d;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -207,6 +208,27 @@ public class PPScreensTest {
     }
 
     @Test
+    public void aRecreatedScreenGoesOnWhereItWas() throws Exception {
+        // a banner: the one shown comes back, and its close moves on to the next
+        facade.openPromotionBanner(answers, "welcome,event3");
+        open();
+        screen.recreate();
+        closeButton().performClick();
+        assertTrue(web(screen.get()).getUrl().endsWith("/event3.html"));
+        closeButton().performClick();
+        close();
+
+        // the customer center keeps the bridge its page's script calls
+        facade.openCustomerCenter("Help", "inquiry", answers);
+        open();
+        screen.recreate();
+        assertNotNull(shadowOf(web(screen.get())).getJavascriptInterface("PPAndroidInterface"));
+        back();
+        close();
+        await(() -> answers.size() == 2);
+    }
+
+    @Test
     public void customerCenterPageGetsThePickedImageInPackets() throws Exception {
         facade.openCustomerCenter("Help", "inquiry", answers);
         WebView page = web(open());
@@ -334,6 +356,19 @@ public class PPScreensTest {
         await(() -> answers.size() == 3);
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(facade.hasPermission(contacts));
+    }
+
+    @Test
+    public void theAnswerToAPermissionDialogReachesTheScreenRecreatedMeanwhile() throws Exception {
+        facade.requestPermissionsIfDenied(answers, Manifest.permission.READ_CONTACTS, "");
+        ShadowActivity.PermissionsRequest asked = shadowOf(open()).getLastRequestedPermission();
+        screen.recreate();
+        screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.pp_btn_exit).performClick();
+        close();
+        await(() -> answers.size() == 1);
+        assertEquals(900, new JSONObject(answers.get(0).substring(6)).getInt("response_code"));
     }
 
     @Test

@@ -86,15 +86,16 @@ public class PPPermissionFragment extends Fragment {
         // Returning from settings rechecks only the required permissions.
         appSettingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> checkPermissions(requiredPermissions));
 
+        // The grants map is ignored; only required permissions are re-queried, so denied optional
+        // ones do not block success. Registered on recreation too, so an answer to a prompt that
+        // was showing still arrives.
+        ActivityResultLauncher<String[]> requestMultiplePermissionsLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), grants -> {
+            logger.d("after requestPermission, onRequestPermissionsResult");
+
+            checkPermissions(requiredPermissions);
+        });
         if (isFirstTry) {
             isFirstTry = false;
-            // The grants map is ignored; only required permissions are re-queried, so denied
-            // optional ones do not block success.
-            ActivityResultLauncher<String[]> requestMultiplePermissionsLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), grants -> {
-                logger.d("after requestPermission, onRequestPermissionsResult");
-
-                checkPermissions(requiredPermissions);
-            });
             requestMultiplePermissionsLauncher.launch(deniedPermissions.toArray(new String[0]));
         }
     }
