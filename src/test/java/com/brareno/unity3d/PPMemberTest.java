@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brareno.PPActivity;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -138,13 +140,17 @@ public class PPMemberTest {
         facade.openMergeToPmangID(merge);
         ShadowActivity.IntentForResult started = next(unity);
         assertEquals(PPLoginTransformFragment.class.getName(), started.intent.getStringExtra("content"));
-        Activity screen = Robolectric.buildActivity(PPActivity.class, started.intent).setup().get();
+        ActivityController<PPActivity> controller = Robolectric.buildActivity(PPActivity.class, started.intent).setup();
+        Activity screen = controller.get();
         ((PPEditDropItem) screen.findViewById(R.id.pp_edit_id)).getAutoCompleteTextView().setText(email);
         ((PPEditItem) screen.findViewById(R.id.pp_edit_pass)).getEdit().setText("secret123");
         screen.findViewById(R.id.pp_btn_login).performClick();
         await(() -> screen.findViewById(R.id.pp_tv_merge_confirm1));
-        screen.findViewById(R.id.pp_btn_confirm).performClick();
-        answered(unity, started, screen);
+        // the confirm, recreated (a rotation), still lists the account's apps
+        Activity confirm = controller.recreate().get();
+        assertEquals(1, ((ListView) confirm.findViewById(R.id.pp_listview)).getAdapter().getCount());
+        confirm.findViewById(R.id.pp_btn_confirm).performClick();
+        answered(unity, started, confirm);
 
         JSONObject login = new JSONObject(merge.await()).getJSONObject("value").getJSONObject("login_result");
         assertEquals(email, login.getJSONObject("member").getString("email"));

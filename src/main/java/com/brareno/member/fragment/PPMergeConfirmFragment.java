@@ -95,10 +95,8 @@ public class PPMergeConfirmFragment extends PPTaskFragment<LoginResult> {
             btnConfirm.setOnClickListener(view -> onTaskLoad());
         }
 
-        // The app list is filled only on first creation.
-        if (savedInstanceState == null) {
-            setAppList();
-        }
+        // The app list is filled into each new adapter, on recreation too.
+        setAppList();
     }
 
     private void setAppList() {
