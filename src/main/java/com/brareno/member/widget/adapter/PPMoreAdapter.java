@@ -35,6 +35,7 @@ public abstract class PPMoreAdapter<R, I> extends PPAdapter<I> {
 
         final TextView tvMore = (TextView)vMoreFooter.findViewById(com.brareno.R.id.pp_tv_more);
         final ProgressBar pProgress = (ProgressBar)vMoreFooter.findViewById(com.brareno.R.id.pp_progress);
+        listView.addFooterView(vMoreFooter);
         callback = new PPCallback<PagingList<R>>() {
 
             @Override
@@ -44,7 +45,6 @@ public abstract class PPMoreAdapter<R, I> extends PPAdapter<I> {
                 tvMore.setVisibility(View.INVISIBLE);
                 pProgress.setVisibility(View.VISIBLE);
                 vMoreFooter.setEnabled(false);
-                listView.addFooterView(vMoreFooter);
             }
 
             @Override
