@@ -8,12 +8,12 @@ import com.brareno.customercenter.internal.PPCustomerCenterImpl;
 public interface PPCustomerCenter {
 
     /**
-     * 고객센터를 엽니다
+     * 고객센터를 url의 category 페이지로 엽니다 (url이 없으면 기본 페이지)
      */
     void openCustomerCenter(
             Activity activity,
-            String userId,
-            String nick,
+            String url,
+            String category,
             PPCallback<Void> callback
     );
 
