@@ -174,9 +174,9 @@ public class PPFacadeDirect extends PPFacade {
                         new PPUnityCallback<Map<String, String>>(requestKey) {
                             @Override
                             public void onSuccess(Map<String, String> stringStringMap) {
-                                // The profile_type text is appended after the serialized map. For
-                                // example, the map {"a":"b"} with profileType "x" sends {"a":"b"},
-                                // "profile_type":"x".
+                                // The profile_type text is appended after the serialized map, so it
+                                // lands beside "value": the map {"a":"b"} with profileType "x" sends
+                                // {"response_code":0, "value": {"a":"b"}, "profile_type":"x"}.
                                 sendSuccessMessage(PPGsonManager.getInstance().toJson(stringStringMap)
                                         + String.format(Locale.getDefault(), ", \"profile_type\":\"%s\"", profileType));
                             }
