@@ -98,7 +98,7 @@ public class PPFriendBlockAdapter extends PPAdapter<ContactFriend> {
     /**
      * Looks up the row's views once per inflated row.
      */
-    private class PPFriendBlockHolder extends ViewHolder {
+    private class PPFriendBlockHolder implements ViewHolder {
         private final ImageView ivImage;
         private final ImageView ivBlock;
         private final TextView tvNick;
@@ -106,7 +106,6 @@ public class PPFriendBlockAdapter extends PPAdapter<ContactFriend> {
         private final Button btnUnBlock;
 
         private PPFriendBlockHolder(View convertView) {
-            super(convertView);
             ivImage = (ImageView) convertView.findViewById(R.id.pp_image);
             ivBlock = (ImageView) convertView.findViewById(R.id.pp_iv_block);
             tvNick = (TextView) convertView.findViewById(R.id.pp_tv_nick);
