@@ -283,10 +283,10 @@ class MaxAdapter : AbsMediationRewardedVideoAdAdapter<MaxRewardedAd>(), Mediatio
 
     override fun getBiddingResponseInfo(placementId: String): Bundle? {
         val adInfo: MaxAd? = maxAdForBiddingInfo
-        // Bidding info is returned only while the most recent rewarded ad is for this placement.
-        // The field is cleared on load failure, display failure and close, so null is returned
-        // after any of those.
-        return if (adInfo != null && adInfo.placement == placementId) {
+        // Bidding info is returned only while the most recent rewarded ad is of this placement (its
+        // ad unit id). The field is cleared on load failure, display failure and close, so null is
+        // returned after any of those.
+        return if (adInfo != null && adInfo.adUnitId == placementId) {
             Bundle().apply {
                 putString("bid_network_ad_unit_id", adInfo.adUnitId ?: "")
                 putString("bid_network_creative_id", adInfo.creativeId ?: "")
