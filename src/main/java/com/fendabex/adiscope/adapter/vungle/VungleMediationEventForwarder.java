@@ -154,6 +154,12 @@ public class VungleMediationEventForwarder extends AbsMediationEventForwarder<In
 
                 @Override
                 public void onError(String placementId, VungleException exception) {
+                    if (showAdapterListener != null) {
+                        Bundle bundle = new Bundle();
+                        bundle.putString("network_desc", exception.getLocalizedMessage());
+                        bundle.putInt("network_error_code", exception.getExceptionCode());
+                        showAdapterListener.onAdShowFailed(AdiscopeError.MEDIATION_ERROR, bundle);
+                    }
                 }
             };
         }
