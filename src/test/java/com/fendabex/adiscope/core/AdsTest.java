@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.ads.AdSdkStart.settle;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.fendabex.adiscope.AdiscopeError;
@@ -24,6 +26,8 @@ import com.fendabex.adiscope.reward.RewardedVideoAdListener;
 import com.fendabex.adiscope.rewardedinterstitial.RewardedInterstitialAd;
 import com.fendabex.adiscope.rewardedinterstitial.RewardedInterstitialAdShowListener;
 import com.fendabex.adiscope.standin.AdApiServer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -207,7 +211,15 @@ public class AdsTest {
         ad.show("RI_MAIN");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the countdown, 5 s
+        // the app goes to the background while it counts down, and comes back after the ad
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(unity);
+        android.callActivityOnStop(unity);
+        android.callActivityOnSaveInstanceState(unity, new Bundle());
         await("onRewardedInterstitialAdClosed(RI_MAIN)");
+        android.callActivityOnRestart(unity);
+        android.callActivityOnStart(unity);
+        android.callActivityOnResume(unity);
         assertEquals(List.of("onRewardedInterstitialAdOpened(RI_MAIN)", "onRewardedInterstitialAdRewarded(RI_MAIN, coin 10)",
                 "onRewardedInterstitialAdClosed(RI_MAIN)"), calls.subList(2, 5));
         assertTrue(got("/v1/ri/units/RI_MAIN/reward").contains("token=token-RI_MAIN"));

@@ -118,7 +118,8 @@ public class IntroScreenDialog extends DialogFragment {
                 if (listener != null) {
                     listener.onTimeout();
                 }
-                dismiss();
+                // The countdown may end after the host saved its state, in the background.
+                dismissAllowingStateLoss();
             }
 
             @Override
