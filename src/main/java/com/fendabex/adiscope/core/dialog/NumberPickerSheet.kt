@@ -13,10 +13,17 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.fendabex.adiscope.sdk.R
 import com.fendabex.adiscope.sdk.databinding.NpsBottomSheetPickerBinding
 
-class NumberPickerSheet(
-    private val list: Array<String>,
-    private val selectedIndex: Int,
-) : BottomSheetDialogFragment() {
+class NumberPickerSheet() : BottomSheetDialogFragment() {
+    // The list and the index are kept in the arguments, so a sheet restored after recreation has
+    // them too.
+    constructor(list: Array<String>, selectedIndex: Int) : this() {
+        arguments = bundleOf("list" to list, "selectedIndex" to selectedIndex)
+    }
+
+    private val list: Array<String>
+        get() = requireArguments().getStringArray("list")!!
+    private val selectedIndex: Int
+        get() = requireArguments().getInt("selectedIndex")
     private var selectedValue = ""
 
     private lateinit var binding: NpsBottomSheetPickerBinding

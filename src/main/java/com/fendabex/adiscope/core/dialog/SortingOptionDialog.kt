@@ -24,15 +24,21 @@ import com.fendabex.adiscope.sdk.databinding.NpsBottomSheetSortingOptionBinding
 /**
  * Bottom Sheet Dialog - 정렬 옵션 선택
  */
-internal class SortingOptionDialog(defaultSortingOption: OrderType) : BottomSheetDialogFragment(),
+internal class SortingOptionDialog() : BottomSheetDialogFragment(),
     View.OnClickListener {
+
+    constructor(defaultSortingOption: OrderType) : this() {
+        arguments = bundleOf("sortingOption" to defaultSortingOption)
+    }
 
     private lateinit var binding: NpsBottomSheetSortingOptionBinding
     /**
      * Option that is shown as selected when the sheet opens. onClick compares the tapped row
-     * against it. It is not reassigned, because every tap dismisses the sheet.
+     * against it. It is not reassigned, because every tap dismisses the sheet. It is kept in the
+     * arguments, so a sheet restored after recreation has it too.
      */
-    private var sortingOption: OrderType = defaultSortingOption
+    private val sortingOption: OrderType
+        get() = requireArguments().getSerializable("sortingOption") as OrderType
 
     override fun getTheme(): Int {
         return R.style.NpsBottomSheetDialogStyle

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -151,6 +152,21 @@ public class Offerwall2Test {
     }
 
     @Test
+    public void theSortSheetOpenWhenTheScreenIsRecreatedComesBackWithItsOrder() throws Exception {
+        ActivityController<AdiscopeOfferwallActivity> controller = open("OW2");
+        RecyclerView list = controller.get().findViewById(R.id.nps_offerwall_v2_rcv);
+        for (int i = 0; list.findViewById(R.id.nps_btn_sorting_option) == null; i++) {
+            list.scrollToPosition(i); // the user scrolls down to the sort strip
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.findViewById(R.id.nps_btn_sorting_option).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        Fragment sheet = controller.get().getSupportFragmentManager().findFragmentByTag("");
+        assertTrue(sheet.requireView().findViewById(R.id.nps_bottom_sheet_tv_recommend).isSelected());
+    }
+
+    @Test
     public void aJoinOpensTheLandingAndTheDetailThenShowsItJoinedUntilCompleted() throws Exception {
         AdiscopeOfferwallActivity screen = open("OW2").get();
         CampaignItem campaign = screen.getViewModel().getTabCampaignItems("ALL", OrderType.RECOMMENDED).get(3);
@@ -239,6 +255,13 @@ public class Offerwall2Test {
         assertEquals("No reward.", inquiry.get("content"));
         assertTrue(inquiry.get("file").startsWith("shot.png ("));
         assertEquals(CoreController.getInstance().getEncodedFullUserId("OW2"), inquiry.get("userId"));
+
+        // the mission picker, open when the screen is recreated, comes back with the missions
+        form.findViewById(R.id.input_dropdown_section_join_mission).findViewById(R.id.iv_dropdown_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        document.recreate();
+        Fragment picker = document.get().getSupportFragmentManager().findFragmentByTag("");
+        assertEquals("OW2 CPI 캠페인 4", ((NumberPicker) picker.requireView().findViewById(R.id.nps_bottom_sheet_np)).getDisplayedValues()[0]);
     }
 
     private static String text(View form, int section, int field) {
