@@ -533,7 +533,7 @@ class AdiscopeOfferwallActivity : BaseActivity<OfferwallViewModel>() {
 
     private fun loadOfferwall() {
         // The installer name is sent as an empty string when none is available.
-        viewModel.validateCampaign(unitId, isEntryAllowed(), getDeviceModel(), getInstallerName3())
+        viewModel.validateCampaign(unitId, isDeviceRestricted(), getDeviceModel(), getInstallerName3())
     }
 
     private fun showLoading() {
@@ -908,7 +908,7 @@ class AdiscopeOfferwallActivity : BaseActivity<OfferwallViewModel>() {
         }
     }
 
-    private fun isEntryAllowed(): Boolean {
+    private fun isDeviceRestricted(): Boolean {
         val checker = DeviceSecurityChecker.getInstance()
 
         return checker.checkRooted() || checker.checkEmulator(this) || checker.checkHooked()
