@@ -218,14 +218,21 @@ public class PPScreensTest {
         closeButton().performClick();
         close();
 
-        // the customer center keeps the bridge its page's script calls
+        // the customer center and the unregister page keep the bridge their page's script calls
         facade.openCustomerCenter("Help", "inquiry", answers);
         open();
         screen.recreate();
         assertNotNull(shadowOf(web(screen.get())).getJavascriptInterface("PPAndroidInterface"));
         back();
         close();
-        await(() -> answers.size() == 2);
+        PPStandIns.logInGuest(unity);
+        facade.unregister(answers);
+        open();
+        screen.recreate();
+        assertNotNull(shadowOf(web(screen.get())).getJavascriptInterface("PPAndroidInterface"));
+        link(screen.get(), "brareno://?result=cancel");
+        close();
+        await(() -> answers.size() == 3);
     }
 
     @Test

@@ -68,12 +68,7 @@ public class PPUnregisterPmangFragment extends PPWebFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The JavaScript interface is added only on first creation. It is not re-added when the
-        // view is restored from saved state.
-        if (savedInstanceState != null) {
-            return;
-        }
-
+        // Each new WebView gets the JavaScript interface, also when it is restored from saved state.
         PPWebViewInterface webViewInterface = new PPWebViewInterface(requireActivity(), webView);
         webView.addJavascriptInterface(webViewInterface, "PPAndroidInterface");
     }
