@@ -53,6 +53,12 @@ public abstract class OfferwallUtils {
         return result;
     }
 
+    // A lower block of four digits can be taken off, unless what is left is a '-' and four digits,
+    // which stay one group (-1234 is not split into "-" and "1234").
+    private static boolean hasLowerBlock(String strAmount) {
+        return strAmount.length() >= 4 && !(strAmount.length() == 5 && strAmount.startsWith("-"));
+    }
+
     // Splits the amount into Korean 4-digit units (만, 억, 조, 경); when isCategory is set,
     // only the largest of 경/조/억 is shown.
     public static String formatAmount(long amount, String unit, boolean isCategory) {
@@ -66,28 +72,28 @@ public abstract class OfferwallUtils {
 
         // Each block takes off the lowest four digits. For example, 123456789 gives ones "6789",
         // tenThousands "2345" and hundredMillions "1", which becomes "1억2345만6789".
-        if (strAmount.length() >= 4 && !(strAmount.length() == 5 && strAmount.startsWith("-"))) {
+        if (hasLowerBlock(strAmount)) {
             ones = strAmount.substring(strAmount.length() - 4);
             strAmount = strAmount.substring(0, strAmount.length() - 4);
         } else {
             ones = strAmount;
             strAmount = "";
         }
-        if (strAmount.length() >= 4 && !(strAmount.length() == 5 && strAmount.startsWith("-"))) {
+        if (hasLowerBlock(strAmount)) {
             tenThousands = strAmount.substring(strAmount.length() - 4);
             strAmount = strAmount.substring(0, strAmount.length() - 4);
         } else {
             tenThousands = strAmount;
             strAmount = "";
         }
-        if (strAmount.length() >= 4 && !(strAmount.length() == 5 && strAmount.startsWith("-"))) {
+        if (hasLowerBlock(strAmount)) {
             hundredMillions = strAmount.substring(strAmount.length() - 4);
             strAmount = strAmount.substring(0, strAmount.length() - 4);
         } else {
             hundredMillions = strAmount;
             strAmount = "";
         }
-        if (strAmount.length() >= 4 && !(strAmount.length() == 5 && strAmount.startsWith("-"))) {
+        if (hasLowerBlock(strAmount)) {
             trillions = strAmount.substring(strAmount.length() - 4);
             strAmount = strAmount.substring(0, strAmount.length() - 4);
         } else {
