@@ -339,11 +339,20 @@ public final class PPStandIns {
 
     /** A request of the page for that url (a navigation where it is a redirect). */
     public static WebResourceRequest request(String url, String method, boolean redirect) {
+        return request(url, method, redirect, true);
+    }
+
+    /** A request of the page for a part of it (an image, a script), not for its main frame. */
+    public static WebResourceRequest subresource(String url) {
+        return request(url, "GET", false, false);
+    }
+
+    private static WebResourceRequest request(String url, String method, boolean redirect, boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return redirect; }
-            public boolean hasGesture() { return !redirect; }
+            public boolean hasGesture() { return mainFrame && !redirect; }
             public String getMethod() { return method; }
             public Map<String, String> getRequestHeaders() { return Map.of(); }
         };

@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CheckBox;
@@ -55,7 +54,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import standin.pp.PPApiStandIn;
 import standin.pp.PPStandIns;
@@ -146,15 +144,7 @@ public class PPScreensTest {
     public void aFailedImageOfATermsPageLeavesThePageShown() throws Exception {
         facade.openTermsAndPolicyWithType(answers, "policy");
         WebView page = web(open());
-        WebResourceRequest image = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(page.getUrl() + "/logo.png"); }
-            public boolean isForMainFrame() { return false; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        };
-        shadowOf(page).getWebViewClient().onReceivedError(page, image, new WebResourceError() {
+        shadowOf(page).getWebViewClient().onReceivedError(page, PPStandIns.subresource(page.getUrl() + "/logo.png"), new WebResourceError() {
             @Override public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
             @Override public CharSequence getDescription() { return "net::ERR_FILE_NOT_FOUND"; }
         });

@@ -8,7 +8,6 @@ import static standin.ads.AdSdkStart.settle;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -35,6 +34,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import standin.ads.AdSdkStart;
+import standin.pp.PPStandIns;
 
 /** The ad event page as Unity opens it, against the stand-in, and what its page is told. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,14 +121,7 @@ public class AdEventTest {
     public void aFailedPartOfThePageLeavesThePageShown() throws Exception {
         AdEventActivity activity = open().get();
         WebView page = activity.findViewById(R.id.adevent_webView);
-        WebResourceRequest favicon = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse("https://event.example/favicon.ico"); }
-            public boolean isForMainFrame() { return false; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        };
+        WebResourceRequest favicon = PPStandIns.subresource("https://event.example/favicon.ico");
         shadowOf(page).getWebViewClient().onReceivedHttpError(page, favicon, new WebResourceResponse("text/html", "utf-8", 404, "Not Found", Map.of(), null));
         shadowOf(page).getWebViewClient().onReceivedError(page, favicon, new WebResourceError() {
             @Override public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
