@@ -155,7 +155,7 @@ public class Offerwall2Test {
     public void theSortSheetOpenWhenTheScreenIsRecreatedComesBackWithItsOrder() throws Exception {
         ActivityController<AdiscopeOfferwallActivity> controller = open("OW2");
         RecyclerView list = controller.get().findViewById(R.id.nps_offerwall_v2_rcv);
-        for (int i = 0; list.findViewById(R.id.nps_btn_sorting_option) == null; i++) {
+        for (int i = 0; list.findViewById(R.id.nps_btn_sorting_option) == null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i); // the user scrolls down to the sort strip
             shadowOf(Looper.getMainLooper()).idle();
         }
