@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fendabex.adiscope.AdiscopeError;
 import com.fendabex.adiscope.core.CoreController;
 import com.fendabex.adiscope.core.carousel.OfferwallViewModel;
+import com.fendabex.adiscope.core.dialog.NumberPickerSheet;
 import com.fendabex.adiscope.core.dialog.OfferwallDialog;
 import com.fendabex.adiscope.core.model.offerwallv2.response.CampaignItem;
 import com.fendabex.adiscope.core.model2.OrderType;
@@ -260,7 +261,10 @@ public class Offerwall2Test {
         form.findViewById(R.id.input_dropdown_section_join_mission).findViewById(R.id.iv_dropdown_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         document.recreate();
-        Fragment picker = document.get().getSupportFragmentManager().findFragmentByTag("");
+        Fragment picker = null;
+        for (Fragment f : document.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof NumberPickerSheet) picker = f;
+        }
         assertEquals("OW2 CPI 캠페인 4", ((NumberPicker) picker.requireView().findViewById(R.id.nps_bottom_sheet_np)).getDisplayedValues()[0]);
     }
 
