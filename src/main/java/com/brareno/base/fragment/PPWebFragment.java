@@ -275,14 +275,6 @@ public class PPWebFragment extends PPFragment {
         super.onDestroyView();
     }
 
-    @Override
-    public void onDestroy() {
-        if (webView != null) {
-            webView.destroy();
-        }
-        super.onDestroy();
-    }
-
     public void onLoad() {
         if (address != null) {
             if (postData != null) {

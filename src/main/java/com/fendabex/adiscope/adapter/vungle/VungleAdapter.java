@@ -344,8 +344,8 @@ public class VungleAdapter extends AbsMediationRewardedVideoAdAdapter<RewardedAd
 
     @Override
     public void showInterstitial(String unitId, InstanceMeta instance) {
-        // The null check guards play, and isLoadedInterstitial adds the map and canPlayAd
-        // conditions.
+        // The field is set once any load has started. isLoadedInterstitial checks that this
+        // placement's ad, the one played, is in the map and can play.
         if (interstitialAd != null
                 && isLoadedInterstitial(instance)) {
             mInterstitialMap.get(instance.getPlacementId()).play(mActivity.getApplicationContext());
